@@ -1,0 +1,14 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+
+final class AboutCancelListener2 implements DialogInterface.OnCancelListener {
+	final About owner;
+	AboutCancelListener2(About owner) { this.owner = owner; }
+	/**
+	 * Cancelling dismisses through About's static helper, not through this instance.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		About.dismissDialog();
+	}
+}

@@ -1,0 +1,45 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import java.io.File;
+
+final class BackupNameClickListener implements DialogInterface.OnClickListener {
+	final BackupChooser chooser;
+
+	private final EditText nameInput;
+	private final String sourePath;
+	private final String targetDir;
+
+	BackupNameClickListener(BackupChooser chooser, EditText nameInput,
+			String sourePath, String targetDir) {
+		this.chooser = chooser;
+		this.nameInput = nameInput;
+		this.sourePath = sourePath;
+		this.targetDir = targetDir;
+	}
+
+	public final void onClick(DialogInterface dialog, int whichButton) {
+		String name = nameInput.getText().toString();
+		name.replaceAll("[ \n`´?=/&%\\$§\"!°\\[\\]:\\^]", "");
+		// A name is accepted only if a directory of that name can be created, or already exists,
+		// under the app directory. An empty name is always rejected.
+		File testFile = new File(DeviceInfo.getAppDir() + "/" + name);
+		if ((!testFile.mkdir() && (!testFile.exists())) || (name.length() <= 0)) {
+			new InvalidNameTask(this).run();
+		} else {
+			testFile.delete();
+			// The duplicate check and the rename below use the raw input text.
+			if (DeviceInfo.hasBackup(nameInput.getText().toString())) {
+				new DuplicateBackupErrorTask(this).run();
+			} else {
+				File source = new File(sourePath);
+				File target = new File(targetDir + "/"
+						+ nameInput.getText().toString());
+				source.renameTo(target);
+				new BackupRefreshTask(this, targetDir).run();
+			}
+		}
+	}
+}

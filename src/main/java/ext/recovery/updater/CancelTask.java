@@ -1,0 +1,26 @@
+package ext.recovery.updater;
+
+final class CancelTask implements Runnable {
+    final CancelClickListener owner;
+
+    CancelTask(CancelClickListener clickListener) {
+        owner = clickListener;
+    }
+
+    /**
+     * Drops the selection first, then clears every piece of md5 state so nothing stays pending.
+     */
+    public final void run() {
+        BackupChooser backupchooser = owner.owner.owner;
+        BackupChooser.clearSelection();
+        owner.owner.owner.finishMd5();
+        owner.owner.owner.dismissProgress();
+        BackupChooser.hideProgress();
+        BackupChooser.clearMd5Pending();
+        BackupChooser.md5Pending = false;
+        BackupChooser.clearMd5Results();
+        backupchooser = owner.owner.owner;
+        BackupChooser.resetState();
+    }
+
+}

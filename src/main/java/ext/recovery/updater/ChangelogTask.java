@@ -1,0 +1,29 @@
+package ext.recovery.updater;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+final class ChangelogTask implements Runnable
+{
+    final RecoveryControl control;
+    
+    ChangelogTask(RecoveryControl control2)
+    {
+        control = control2;
+    }
+    
+    /**
+     * The changelog flag for the current data is committed before About opens. commit() writes
+     * synchronously, so the flag is stored even if the launch fails.
+     */
+    public final void run()
+    {
+        control.onNeutral();
+        SharedPreferences.Editor prefsEditor = RecoveryControl.prefs.edit();
+        prefsEditor.putBoolean(AppUtils.getChangelogKey(RecoveryControl.dataPool), true);
+        prefsEditor.commit();
+        Intent splashIntent = new Intent(control, About.class);
+        splashIntent.putExtra("changelog", true);
+        control.startActivity(splashIntent);
+    }
+}

@@ -1,0 +1,19 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+
+final class ChooserClickListener implements DialogInterface.OnClickListener {
+	final BackupChooser owner;
+
+	ChooserClickListener(BackupChooser chooser) {
+		owner = chooser;
+	}
+
+	/**
+	 * Every button of the dialog runs the same dismiss task; which is ignored.
+	 */
+	public final void onClick(DialogInterface dialog, int which) {
+		new ChooserDismissTask(this).run();
+	}
+
+}

@@ -1,0 +1,5 @@
+package ext.recovery.updater;
+
+public interface ConfirmCallback {
+    void onConfirm();
+}

@@ -1,0 +1,60 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import java.io.File;
+
+/**
+ * Dialog button handler that checks the typed backup name, then either queues a full backup or
+ * shows an error alert and clears the pending state.
+ */
+final class CreateBackupClickListener implements DialogInterface.OnClickListener
+{
+   final Recovery recovery;
+   private final EditText nameInput;
+   private final boolean advancedMode;
+   private final RadioButton advancedButton;
+   private final CheckBox rebootCheck;
+
+   CreateBackupClickListener(Recovery recovery, EditText nameInput, boolean advancedMode, RadioButton advancedButton, CheckBox rebootCheck)
+   {
+      this.recovery = recovery;
+      this.nameInput = nameInput;
+      this.advancedMode = advancedMode;
+      this.advancedButton = advancedButton;
+      this.rebootCheck = rebootCheck;
+   }
+
+   @Override
+   public final void onClick(DialogInterface dialog, int which)
+   {
+     // Spaces, newlines and shell or path punctuation become underscores, so "my backup/1" becomes
+     // "my_backup_1".
+     String backupName = nameInput.getText().toString().replaceAll("[ \n`´?;()=/&%\\$§\"'!°\\[\\]:\\^]", "_");
+      
+      // Creating and removing a folder with this name checks that the name is usable
+      File name = new File(DeviceInfo.getAppDir() + "/" + backupName);
+      // An existing folder passes. An empty name is rejected by the length check whatever mkdir
+      // returns.
+      if((!name.mkdir() && !name.exists()) || backupName.length() <= 0)
+      {
+         new InvalidFolderNameRunnable(this).run();
+      }
+      else
+      {
+         // Removes the probe folder so it does not linger.
+         name.delete();
+         if(DeviceInfo.hasBackup(nameInput.getText().toString()))
+         {
+            new BackupExistsRunnable(this).run();
+         }
+         else
+         {
+            new BackupRunnable(this, advancedMode, advancedButton, backupName, rebootCheck).run();
+         }
+      }
+   }
+}

@@ -1,0 +1,23 @@
+package ext.recovery.updater;
+
+import android.view.View;
+
+/**
+ * Reports "disabled" to the dialog's listener when installing is not allowed.
+ */
+final class DisabledClickListener implements View.OnClickListener {
+    final InstallDialog dialog;
+
+    private DisabledClickListener(InstallDialog self) {
+        this.dialog = self;
+    }
+
+    DisabledClickListener(InstallDialog self, byte b) {
+        this(self);
+    }
+
+    @Override
+    public final void onClick(View v) {
+        this.dialog.listener.perform("disabled");
+    }
+}

@@ -1,0 +1,12 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+
+final class DismissClickListener3 implements DialogInterface.OnClickListener {
+	final Recovery owner;
+	DismissClickListener3(Recovery owner) { this.owner = owner; }
+	public final void onClick(DialogInterface d, int i) {
+		// Dismiss and reset run inline; nothing happens if no confirm dialog is set.
+		new DismissAndResetRunnable(this).run();
+	}
+}

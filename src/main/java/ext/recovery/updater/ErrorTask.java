@@ -1,0 +1,18 @@
+package ext.recovery.updater;
+
+final class ErrorTask implements Runnable {
+	final BackupChooserHandler owner;
+
+	ErrorTask(BackupChooserHandler handler) {
+		owner = handler;
+	}
+
+	/**
+	 * Same cleanup as AllOkTask, run from the generic error dialog.
+	 */
+	public final void run() {
+		UpdaterUtils2.releaseWakeLock();
+		owner.owner.dismissProgress();
+	}
+
+}

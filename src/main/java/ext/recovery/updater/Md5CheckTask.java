@@ -1,0 +1,46 @@
+package ext.recovery.updater;
+
+import android.app.AlertDialog;
+
+final class Md5CheckTask implements Runnable {
+    final ConfirmClickListener owner;
+    private final String name;
+
+    Md5CheckTask(ConfirmClickListener clickListener, String string) {
+        owner = clickListener;
+        name = string;
+    }
+
+    /**
+     * Writes the collected md5 results under name and reports the outcome in a dialog that cannot
+     * be cancelled.
+     */
+    public void run() {
+        owner.owner.dismissProgress();
+        BackupChooser.resetState();
+        Md5OkTask dlgClickListener2 = new Md5OkTask(this);
+        Md5FailTask dlgClickListener = new Md5FailTask(this);
+        // md5Results must still hold the scan results here, because they are cleared at the end of
+        // this method.
+        boolean ok = UpdaterUtils.writeMd5File(name, BackupChooser.md5Results);
+        if (ok) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner.activity);
+            builder.setMessage(owner.owner.getString(R.string.backupchooser_md5sums_corrected)).setCancelable(false)
+                    .setPositiveButton("OK", new PositiveRunClickListener(this, dlgClickListener2));
+            BackupChooser.currentDialog = builder.create();
+            BackupChooser.currentDialog.show();
+        } else {
+            AlertDialog.Builder builder1 = new AlertDialog.Builder(owner.owner.activity);
+            builder1.setMessage(owner.owner.getString(R.string.backupchooser_md5sums_error_correcting)).setCancelable(false)
+                    .setPositiveButton("OK", new NegativeRunClickListener(this, dlgClickListener));
+            BackupChooser.currentDialog = builder1.create();
+            BackupChooser.currentDialog.show();
+        }
+        // Shared md5 state is cleared right after the dialog is shown, whether or not the write
+        // succeeded.
+        BackupChooser.hideProgress();
+        BackupChooser.clearMd5Pending();
+        BackupChooser.clearMd5Results();
+    }
+
+}

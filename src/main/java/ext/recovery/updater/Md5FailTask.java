@@ -1,0 +1,17 @@
+package ext.recovery.updater;
+
+final class Md5FailTask implements Runnable {
+	final Md5CheckTask owner;
+
+	Md5FailTask(Md5CheckTask task) {
+		owner = task;
+	}
+
+	/**
+	 * After a failed write only the progress is closed.
+	 */
+	public final void run() {
+		owner.owner.owner.dismissProgress();
+	}
+
+}

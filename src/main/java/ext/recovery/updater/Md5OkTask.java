@@ -1,0 +1,18 @@
+package ext.recovery.updater;
+
+final class Md5OkTask implements Runnable {
+	final Md5CheckTask owner;
+
+	Md5OkTask(Md5CheckTask task) {
+		owner = task;
+	}
+
+	public final void run() {
+		owner.owner.owner.dismissProgress();
+		// The selection is shown only if a backup is still selected.
+		if(BackupChooser.selectedBackup != null) {
+			owner.owner.owner.showSelected();
+		}
+	}
+
+}

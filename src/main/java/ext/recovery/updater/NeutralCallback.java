@@ -1,0 +1,5 @@
+package ext.recovery.updater;
+
+interface NeutralCallback {
+   void onNeutral();
+}

@@ -1,0 +1,17 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+
+final class PowerMenuCancelListener implements DialogInterface.OnCancelListener {
+
+    final PowerMenu menu;
+
+    PowerMenuCancelListener(PowerMenu menu) {
+        this.menu = menu;
+    }
+
+    @Override
+    public final void onCancel(DialogInterface dialogInterface) {
+        PowerMenu.control.onNeutral();
+    }
+}

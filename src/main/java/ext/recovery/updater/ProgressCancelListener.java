@@ -1,0 +1,26 @@
+package ext.recovery.updater;
+
+import android.content.DialogInterface;
+
+final class ProgressCancelListener implements DialogInterface.OnCancelListener {
+	final BackupChooserHandler owner;
+	
+	ProgressCancelListener(BackupChooserHandler backupHandler) {
+		owner = backupHandler;
+	}
+	
+	/**
+	 * Cancelling the progress dialog abandons the check: state and results are cleared and the
+	 * wake lock is released.
+	 */
+	public final void onCancel(DialogInterface dialog) {
+		owner.owner.dismissProgress();
+		BackupChooser backupchooser = owner.owner;
+		BackupChooser.resetState();
+		BackupChooser.hideProgress();
+		BackupChooser.clearMd5Pending();
+		BackupChooser.clearMd5Results();
+		UpdaterUtils2.releaseWakeLock();
+		owner.owner.finishMd5();
+	}
+}

@@ -1,0 +1,21 @@
+package ext.recovery.updater;
+
+final class RefreshAndLoadRunnable implements Runnable
+{
+    final BackupChooser chooser;
+    private final BackupEntry option;
+
+    RefreshAndLoadRunnable( BackupChooser chooser, BackupEntry option )
+    {
+        this.chooser = chooser;
+        this.option = option;
+    }
+
+    @Override
+    public final void run()
+    {
+        // The dialog is closed before the backup at option's path is loaded.
+        chooser.dismissDialog();
+        chooser.loadBackup(option.getPath());
+    }
+}

@@ -1,0 +1,21 @@
+package ext.recovery.updater;
+
+import android.view.View;
+
+final class RegisterMenuClickListener implements View.OnClickListener {
+	
+	final Themer themer;
+
+	RegisterMenuClickListener(Themer paramThemer) {
+		this.themer = paramThemer;
+	}
+
+	/**
+	 * Colors are saved before the alpha panel is hidden; 4 is View.INVISIBLE.
+	 */
+	public final void onClick(View paramView) {
+		Themer.saveThemeColors();
+		this.themer.registerForContextMenu(Themer.panel);
+		Themer.alphaPanel.setVisibility(4);
+	}
+}

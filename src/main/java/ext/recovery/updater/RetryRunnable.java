@@ -1,0 +1,18 @@
+package ext.recovery.updater;
+
+/**
+ * onNeutral runs first. finishFlash(false) then records the flash as failed.
+ */
+final class RetryRunnable implements Runnable {
+    final RetryClickListener listener;
+
+    RetryRunnable(final RetryClickListener listener) {
+	this.listener = listener;
+    }
+
+    @Override
+    public final void run() {
+	this.listener.handler.activity.onNeutral();
+	this.listener.handler.activity.finishFlash(false);
+    }
+}

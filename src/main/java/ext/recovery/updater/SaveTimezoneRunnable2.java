@@ -1,0 +1,46 @@
+package ext.recovery.updater;
+
+import android.content.SharedPreferences;
+
+import java.util.TimeZone;
+
+final class SaveTimezoneRunnable2 implements Runnable {
+	final TimezoneCheckRunnable parent;
+
+	SaveTimezoneRunnable2(
+			final TimezoneCheckRunnable timezonecheckrunnable) {
+		this.parent = timezonecheckrunnable;
+	}
+
+	@Override
+	public final void run() {
+		final SharedPreferences prefs = Settings.dataPool.getPreferences();
+
+		Settings.dismissDialog();
+
+		this.parent.parent.settings.getTabHost().clearAllTabs();
+		// The default zone ID and the set flag are committed before savePrefsToProp runs.
+		final TimeZone defaultTimeZone = TimeZone.getDefault();
+
+		final SharedPreferences.Editor editor = prefs.edit();
+		editor.putString("ext_system_timezone",
+				defaultTimeZone.getID());
+
+		editor.putBoolean(
+				"ext_system_timezone_set", true);
+		editor.commit();
+
+		try {
+			ExtProps extProps = DeviceInfo.getExtProps();
+			if (extProps == null) {
+				extProps = new ExtProps(
+						Settings.dataPool);
+			}
+			extProps.savePrefsToProp();
+			// This is inside the try. If saving the props throws, the tabs stay cleared.
+			this.parent.parent.settings.setupTabs();
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,41 @@
+package ext.recovery.updater;
+
+final class SonCheckRunnable implements Runnable {
+    final Settings settings;
+    final Runnable proceedRunnable;
+
+    SonCheckRunnable(final Settings childSettings) {
+        this.settings = childSettings;
+        this.proceedRunnable = new TimezoneCheckRunnable(this);
+    }
+
+    @Override
+    public final void run() {
+	UpdaterUtils2.releaseWakeLock();
+
+	Settings.dismissDialog();
+
+	// Runnables
+	final EnableSystemDeviceRunnable enableAction = new EnableSystemDeviceRunnable(this);
+	final DisableSystemDeviceRunnable disable = new DisableSystemDeviceRunnable(this);
+
+	// display alert for son devices
+	if (DeviceInfo.getDeviceAttribute("son")
+		.contains("true")
+		|| (DeviceInfo.getDeviceAttribute("son")
+			.contains("maybe")
+			&& DeviceInfo
+				.isVersionNewer("1005.0.1") && DeviceInfo
+			.hasValidVersion())) {
+	    Settings.dialog = DialogHelper
+		    .createConfirmDialog(
+			    this.settings,
+			    this.settings
+				    .getString(R.string.dlg_flash_recovery_son),
+			    enableAction, disable);
+	    Settings.dialog.show();
+	} else {
+	    proceedRunnable.run();
+	}
+    }
+}

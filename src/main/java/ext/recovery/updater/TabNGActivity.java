@@ -1,0 +1,60 @@
+package ext.recovery.updater;
+
+import android.os.Bundle;
+
+@SuppressWarnings("unused")
+public class TabNGActivity extends RepoTABActivity {
+
+	@Override
+	protected final void onPrepare() {
+		if (DeviceInfo.getNgVersions().isEmpty()) {
+			this.showAlert(getString(R.string.browseactivity_ng_unsupported));
+		}
+	}
+	
+	@Override
+	protected final void reloadItems() {
+		
+		// Rebuilds the list from the "ng" channel on every call. Both branches do the same work.
+		if (this.getListAdapter() == null)
+		{
+			int newWidth = this.getWindowManager().getDefaultDisplay().getWidth();
+
+			helper.clearItems();	
+			getString(R.string.browseactivity_just_for_reference);
+			sessionData.populateUpdateList(helper, DeviceInfo.getLatestForChannel("ng"), "", 
+					DeviceInfo.getNgVersions(), "", DeviceInfo.getSections(), DeviceInfo.getExtVersion(), DeviceInfo.getExtBuild());
+		}
+		else
+		{
+			helper.clearItems();	
+			getString(R.string.browseactivity_just_for_reference);
+			sessionData.populateUpdateList(helper, DeviceInfo.getLatestForChannel("ng"), "", 
+					DeviceInfo.getNgVersions(), "", DeviceInfo.getSections(), DeviceInfo.getExtVersion(), DeviceInfo.getExtBuild());
+	
+		}
+	}
+    
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        // Runs after super.onCreate, so the check happens once per creation, not on resume.
+        this.onPrepare();
+    }
+
+    public void onDestroy() {
+
+    	super.onDestroy();    	
+    }
+    
+    @Override
+	protected void onResume() {
+		super.onResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
+    }
+
+}

@@ -1,0 +1,98 @@
+package ext.recovery.updater;
+
+import android.graphics.Color;
+
+/**
+ * Receives the color picked for the part named by Themer.selectedColorRes. An id that matches no
+ * case only redraws the panel.
+ */
+final class ThemeColorPickerListener implements yuku.ambilwarna.h {
+	
+	final Themer themer;
+
+	ThemeColorPickerListener(Themer paramThemer) {
+		this.themer = paramThemer;
+	}
+
+	// keeps the previous alpha and takes the rgb of the picked color
+	public final void a(int paramInt) {
+		int i;
+		int j;
+		switch (Themer.selectedColorRes) {
+		default:
+			break;
+			
+		case R.string.recovery_menu_color:
+			// The alpha is read before setHeaderColor replaces it. Example: previous 0x80FF0000
+			// and picked 0xFF00FF00 give alpha 0x80 with red 0, green 255 and blue 0 for the theme
+			// helper.
+			i = Color.alpha(Panel.getHeaderColor());
+			Panel.setHeaderColor(paramInt);
+			Panel.setHeaderAlpha(i);
+
+			// When there is no custom theme file, the default theme's color is written instead.
+			if (Themer.customLocation != null)
+				Themer.themeHelper.setMenuColor(Themer.customLocation,
+						i, Color.red(paramInt),
+						Color.green(paramInt), Color.blue(paramInt));
+			else
+				Themer.themeHelper.setDefaultMenuColor(i,
+						Color.red(paramInt), Color.green(paramInt),
+						Color.blue(paramInt));
+			Themer.refreshColors();
+			break;
+
+		case R.string.recovery_title_color:
+			j = Color.alpha(Panel.getTitleColor());
+			Panel.setTitleColor(paramInt);
+			Panel.setTitleAlpha(j);
+
+			if (Themer.customLocation != null)
+				Themer.themeHelper.setTitleColor(Themer.customLocation,
+						j, Color.red(paramInt),
+						Color.green(paramInt), Color.blue(paramInt));
+			else
+				Themer.themeHelper.setDefaultTitleColor(j,
+						Color.red(paramInt), Color.green(paramInt),
+						Color.blue(paramInt));
+			Themer.refreshColors();
+			break;
+
+		case R.string.recovery_text_color:
+			
+			// The text color is kept in the panel's footer slot.
+			i = Color.alpha(Panel.getFooterColor());
+			Panel.setFooterColor(paramInt);
+			Panel.setFooterAlpha(i);
+
+			if (Themer.customLocation != null)
+				Themer.themeHelper.setTextColor(Themer.customLocation,
+						i, Color.red(paramInt),
+						Color.green(paramInt), Color.blue(paramInt));
+			else
+				Themer.themeHelper.setDefaultTextColor(i,
+						Color.red(paramInt), Color.green(paramInt),
+						Color.blue(paramInt));
+			Themer.refreshColors();
+			break;
+
+		case R.string.recovery_selector_color:
+			j = Color.alpha(Panel.getBarColor());
+			Panel.setBarColor(paramInt);
+			Panel.setBarAlpha(j);
+
+			if (Themer.customLocation != null)
+				Themer.themeHelper.setSelectorColor(Themer.customLocation,
+						j, Color.red(paramInt),
+						Color.green(paramInt), Color.blue(paramInt));
+			else
+				Themer.themeHelper.setDefaultSelectorColor(j,
+						Color.red(paramInt), Color.green(paramInt),
+						Color.blue(paramInt));
+			Themer.refreshColors();
+			break;
+		}
+
+		Themer.panel.invalidate();
+	}
+}

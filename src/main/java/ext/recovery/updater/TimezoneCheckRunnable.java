@@ -1,0 +1,63 @@
+package ext.recovery.updater;
+
+import java.util.TimeZone;
+
+final class TimezoneCheckRunnable implements Runnable {
+    final SonCheckRunnable parent;
+
+    TimezoneCheckRunnable(final SonCheckRunnable parent) {
+	this.parent = parent;
+    }
+
+    @Override
+    public final void run() {
+	Settings.dismissDialog();
+
+	// save current settings
+	try {
+	    ExtProps extProps = DeviceInfo.getExtProps();
+	    if (extProps == null) {
+		extProps = new ExtProps(
+			Settings.dataPool);
+	    }
+	    extProps.savePrefsToProp();
+	} catch (final Exception e) {
+	    e.printStackTrace();
+	}
+
+	// check for timezone
+	final SaveTimezoneRunnable2 saveTimezoneRunnable = new SaveTimezoneRunnable2(this);
+	final ClearTabsRunnable clearTabs = new ClearTabsRunnable(this);
+
+	if (DeviceInfo.isVersionNewer("1003.4.0")
+		&& DeviceInfo.hasValidVersion()) {
+	    // The timezone counts as handled when the stored value has at most two characters and the
+	    // set flag is true. The " " default has length 1.
+	    if ((Settings.prefs.getString(
+	            "ext_system_timezone", " ").length() <= 2)
+	            && Settings.prefs.getBoolean("ext_system_timezone_set",
+			false)) {
+		// we are done
+		this.parent.settings.getTabHost().clearAllTabs();
+		this.parent.settings.setupTabs();
+	    } else {
+	        TimeZone.getDefault();
+
+		// we cant rely on default TZ -> show dialog and ask user
+		Settings.dialog = DialogHelper
+			.createConfirmDialog(
+				this.parent.settings,
+				this.parent.settings
+					.getString(R.string.dlg_flash_recovery_ok_notz),
+				saveTimezoneRunnable,
+			        clearTabs);
+		Settings.dialog.show();
+	    }
+	} else {
+	    this.parent.settings.getTabHost().clearAllTabs();
+	    this.parent.settings.setupTabs();
+	}
+	// The wake lock is released even while the timezone dialog is still open.
+	UpdaterUtils2.releaseWakeLock();
+    }
+}
