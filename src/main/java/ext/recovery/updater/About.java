@@ -56,9 +56,10 @@ public class About extends Activity implements NeutralCallback {
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.show();
         if (resume) {
-        	loadingDialog.setOnCancelListener(new ChangelogResumeListener(this));
+        	loadingDialog.setOnCancelListener(new AboutCancelListener(this));
+        } else {
+        	loadingDialog.setOnCancelListener(new AboutCancelListener2(this));
         }
-        loadingDialog.setOnCancelListener(new ChangelogCancelListener(this));
 	}
 	
 	/**

@@ -11,6 +11,6 @@ final class AboutClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      this.about.dismissDialog();
+      About.showChangelog(this.about);
    }
 }

@@ -18,8 +18,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		context.startService(new Intent(context, UpdateNotifService.class));
 
 		AlarmManager mgr = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		Intent i = new Intent("EXT_ReScheduleReceiver");
-		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
+		Intent i = new Intent("EXT_ReScheduleReceiver").setPackage(context.getPackageName());
+		PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, PendingIntent.FLAG_IMMUTABLE);
 		Calendar c = Calendar.getInstance();
 	    c.add(Calendar.SECOND,30);
 

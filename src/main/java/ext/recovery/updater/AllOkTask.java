@@ -8,11 +8,12 @@ final class AllOkTask implements Runnable {
 	}
 
 	/**
-	 * Releases the wake lock and closes progress after the all-ok dialog.
+	 * Releases the wake lock, closes progress and clears the static slot of the all-ok dialog.
 	 */
 	public final void run() {
 		UpdaterUtils2.releaseWakeLock();
 		owner.owner.dismissProgress();
+		BackupChooser.currentDialog = null;
 	}
 
 }

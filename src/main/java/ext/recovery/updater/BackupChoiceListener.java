@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 
 /**
- * Keeps the chooser's checkedItems, the dialog's list view and the stored preferences in step on
+ * Keeps the chooser's restoreChecked, the dialog's list view and the stored preferences in step on
  * every tap. idMap maps a string resource id to that item's list position.
  */
 final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickListener {
@@ -32,16 +32,16 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 		int i = 0;
 		// This is recorded first so that the group rules below see the new state of the tapped
 		// item.
-		chooser.checkedItems[which] = isChecked;
+		chooser.restoreChecked[which] = isChecked;
 
-		SharedPreferences.Editor editor = chooser.sharedPrefs.edit();
+		SharedPreferences.Editor editor = chooser.prefs.edit();
 
 		// check ext3 + ext4 backup
 		if (this.idMap.containsKey(Integer.valueOf(R.string.recovery_dlg_superwipe_ext3))) {
 			if (which == ((Integer) this.idMap
 					.get(Integer.valueOf(R.string.recovery_dlg_superwipe_ext3)))
 					.intValue()) {
-				if (chooser.checkedItems[which]) {
+				if (chooser.restoreChecked[which]) {
 					((AlertDialog) dlg)
 							.getListView()
 							.setItemChecked(
@@ -49,13 +49,13 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 											.get(Integer
 													.valueOf(R.string.recovery_dlg_superwipe_ext4)))
 											.intValue(), false);
-					this.chooser.checkedItems[((Integer) this.idMap
+					this.chooser.restoreChecked[((Integer) this.idMap
 							.get(Integer.valueOf(R.string.recovery_dlg_superwipe_ext4)))
 							.intValue()] = false;
 				}
 			} else if ((which == ((Integer) this.idMap
 					.get(Integer.valueOf(R.string.recovery_dlg_superwipe_ext4)))
-					.intValue()) && (this.chooser.checkedItems[which])) {
+					.intValue()) && (this.chooser.restoreChecked[which])) {
 				((AlertDialog) dlg)
 						.getListView()
 						.setItemChecked(
@@ -63,7 +63,7 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 										.get(Integer
 												.valueOf(R.string.recovery_dlg_superwipe_ext3)))
 										.intValue(), false);
-				this.chooser.checkedItems[((Integer) this.idMap
+				this.chooser.restoreChecked[((Integer) this.idMap
 						.get(Integer.valueOf(R.string.recovery_dlg_superwipe_ext3)))
 						.intValue()] = false;
 			}
@@ -74,24 +74,24 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 			if ((which == ((Integer) this.idMap
 					.get(Integer.valueOf(R.string.restore_dlg_all)))
 					.intValue())
-					&& (this.chooser.checkedItems[((Integer) this.idMap
+					&& (this.chooser.restoreChecked[((Integer) this.idMap
 							.get(Integer.valueOf(R.string.restore_dlg_all)))
 							.intValue()])) {
 				// Checking "all" checks every item from firstItem on except ext3 and ext4, which
 				// are matched by their displayed text.
 				int i3 = this.firstItem;
 				while (true) {
-					if (i3 >= this.chooser.itemNames.length)
+					if (i3 >= this.chooser.restoreItems.length)
 						break;
-					if ((!this.chooser.itemNames[i3].toString().equals(
+					if ((!this.chooser.restoreItems[i3].toString().equals(
 							this.chooser
 									.getString(R.string.recovery_dlg_superwipe_ext3)))
-							&& (!this.chooser.itemNames[i3].toString().equals(
+							&& (!this.chooser.restoreItems[i3].toString().equals(
 									this.chooser
 											.getString(R.string.recovery_dlg_superwipe_ext4)))) {
 						((AlertDialog) dlg).getListView().setItemChecked(i3,
 								true);
-						this.chooser.checkedItems[i3] = true;
+						this.chooser.restoreChecked[i3] = true;
 					}
 					i3++;
 				}
@@ -99,19 +99,19 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 
 			else if ((which == ((Integer) this.idMap
 					.get(Integer.valueOf(R.string.restore_dlg_all))).intValue())
-					&& (!this.chooser.checkedItems[((Integer) this.idMap
+					&& (!this.chooser.restoreChecked[((Integer) this.idMap
 							.get(Integer.valueOf(R.string.restore_dlg_all))).intValue()])) {
 				int i2 = this.firstItem;
-				while (i2 < this.chooser.itemNames.length) {
-					if ((!this.chooser.itemNames[i2].toString().equals(
+				while (i2 < this.chooser.restoreItems.length) {
+					if ((!this.chooser.restoreItems[i2].toString().equals(
 							this.chooser
 									.getString(R.string.recovery_dlg_superwipe_ext3)))
-							&& (!this.chooser.itemNames[i2].toString().equals(
+							&& (!this.chooser.restoreItems[i2].toString().equals(
 									this.chooser
 											.getString(R.string.recovery_dlg_superwipe_ext4)))) {
 						((AlertDialog) dlg).getListView().setItemChecked(i2,
 								false);
-						this.chooser.checkedItems[i2] = false;
+						this.chooser.restoreChecked[i2] = false;
 					}
 					i2++;
 				}
@@ -119,8 +119,8 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 			} else if (which >= this.firstItem) {
 				boolean bool = true;
 
-				for (int j = this.firstItem; j < this.chooser.itemNames.length; j++) {
-					if (!this.chooser.checkedItems[j])
+				for (int j = this.firstItem; j < this.chooser.restoreItems.length; j++) {
+					if (!this.chooser.restoreChecked[j])
 						bool = false;
 				}
 				if (bool == false) {
@@ -131,7 +131,7 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 											.valueOf(R.string.restore_dlg_all)))
 											.intValue(), false);
 
-					this.chooser.checkedItems[((Integer) this.idMap
+					this.chooser.restoreChecked[((Integer) this.idMap
 							.get(Integer.valueOf(R.string.restore_dlg_all)))
 							.intValue()] = false;
 				} else {
@@ -142,7 +142,7 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 									((Integer) this.idMap.get(Integer
 											.valueOf(R.string.restore_dlg_all)))
 											.intValue(), true);
-					this.chooser.checkedItems[((Integer) this.idMap
+					this.chooser.restoreChecked[((Integer) this.idMap
 							.get(Integer.valueOf(R.string.restore_dlg_all)))
 							.intValue()] = true;
 				}
@@ -150,11 +150,11 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 		}
 
 		// auf alle durchgehen
-		while (i < this.chooser.itemNames.length) {
-			editor.putBoolean(this.prefKeys[i], this.chooser.checkedItems[i]);
+		while (i < this.chooser.restoreItems.length) {
+			editor.putBoolean(this.prefKeys[i], this.chooser.restoreChecked[i]);
 			this.chooser.restoreChoices.put(
-					this.chooser.itemNames[i].toString(),
-					this.chooser.checkedItems[i]);
+					this.chooser.restoreItems[i].toString(),
+					this.chooser.restoreChecked[i]);
 			i++;
 		}
 		editor.commit();

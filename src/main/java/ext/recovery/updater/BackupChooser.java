@@ -40,18 +40,18 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     static RecoveryScriptBuilder backupHelper = null;
     File backupDir;
     private List backups = null;
-    static AlertDialog dialog = null;
-    ProgressDialog progressDialog = null;
+    static AlertDialog currentDialog = null;
+    static ProgressDialog progressDialog = null;
     private BackupListAdapter adapter;
     CharSequence[] restoreItems;
     boolean[] restoreChecked;
-    static HashMap restoreSelections = null;
+    static HashMap<String, Boolean> restoreChoices = null;
     protected static SharedPreferences prefs;
-    static boolean dirty = false;
+    static boolean pendingFlag = false;
     static ArrayList md5Files = null;
     static Md5ScanThread md5Thread = null;
     static int md5FileCount = 0;
-    static boolean md5AllOk = false;
+    static boolean md5Pending = false;
     static HashMap md5Results = null;
     static BackupEntry selectedBackup = null;
     private static Boolean noBackups = false;
@@ -73,7 +73,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     }
 
     // writes the given fs type for every partition of the backup into its fsinfo file
-    static void writeFsInfo(String fsType, BackupEntry entry) {
+    static void convertFilesystem(String fsType, BackupEntry entry) {
         // With fsType "ext4" and a backup holding data and cache, the lines are "/data\text4" and
         // "/cache\text4". System, data and cache lines need partition access, and with no line the
         // file is not written.
@@ -112,9 +112,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         if (md5Files != null) {
             if (!md5Files.isEmpty()) {
                 // One entry left means the final file is done. The dialog appears only when
-                // md5AllOk is set, and md5Files stays as it is until it is cleared.
+                // md5Pending is set, and md5Files stays as it is until it is cleared.
                 if (md5Files.size() == 1) {
-                    if (md5AllOk) {
+                    if (md5Pending) {
                         showMd5Error(path);
                     }
                     return;
@@ -128,13 +128,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 return;
             }
 
-            if (md5AllOk) {
+            if (md5Pending) {
                 showMd5Error(path);
             }
             return;
         }
 
-        md5AllOk = false;
+        md5Pending = false;
         md5Results = new HashMap();
         File f = new File(path);
         File[] files = f.listFiles();
@@ -177,9 +177,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         dismissProgress();
 
         // Shown when there was nothing to check, or when the last file of a run has finished with
-        // md5AllOk set. The positive button passes path on for correction.
-        if ((md5Files == null) || (md5AllOk && md5Files.size() == 1)) {
-            dialog = new AlertDialog.Builder(activity)
+        // md5Pending set. The positive button passes path on for correction.
+        if ((md5Files == null) || (md5Pending && md5Files.size() == 1)) {
+            currentDialog = new AlertDialog.Builder(activity)
                     .setTitle(getString(R.string.backupchooser_md5_notallok))
                     .setCancelable(false)
                     .setMessage(R.string.backupchooser_md5_notallok_warning)
@@ -193,7 +193,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     }
 
     // interrupts the md5 thread and waits until it has finished
-    static void stopMd5Thread() {
+    static void finishMd5() {
         // join(100) returns after at most 100 ms whether or not the thread has ended, so the loop
         // repeats only when the join itself is interrupted. md5Thread is cleared either way.
         if (md5Thread != null) {
@@ -212,8 +212,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
     private void showMessage(String msg) {
         RefreshRunnable2 refreshRunnable = new RefreshRunnable2(this);
-        dialog = DialogHelper.createMessageDialog(activity, msg, refreshRunnable);
-        dialog.show();
+        currentDialog = DialogHelper.createMessageDialog(activity, msg, refreshRunnable);
+        currentDialog.show();
     }
 
     static void resetMd5FileCount() {
@@ -224,7 +224,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         md5Results = null;
     }
 
-    static void clearMd5Files() {
+    // drops the files still pending a check, so the next runMd5Check scans the folder again
+    static void clearMd5Pending() {
         md5Files = null;
     }
 
@@ -249,7 +250,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     /**
      * Keeps the reference, so onResume can show the same dialog again.
      */
-    private void hideProgress() {
+    static void hideProgress() {
         if (progressDialog != null) {
             progressDialog.hide();
             progressDialog.dismiss();
@@ -261,16 +262,32 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
      * and onResume, and only onNeutral dismisses and clears it.
      */
     private static void hideDialog() {
-        if (dialog != null) {
-            dialog.hide();
+        if (currentDialog != null) {
+            currentDialog.hide();
         }
     }
 
     @Override
     public final void onNeutral() {
-        if (dialog != null) {
-            dialog.dismiss();
-            dialog = null;
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
+    }
+
+    // the no-argument form the dialog runnables use
+    final void dismissDialog() {
+        onNeutral();
+    }
+
+    /**
+     * Closes and clears the static dialog at each step of an md5 run, so onCreate and onResume do
+     * not show a finished dialog again. The md5 files, results and flag are left as they are.
+     */
+    static void resetState() {
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
         }
     }
 
@@ -278,7 +295,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         // Scans these eight clockworkmod folders, and the same eight under the selected card path
         // only while the external card is mounted.
         String sd = DeviceInfo.getExternalStorageDir() + "/clockworkmod";
-        String sdext = DeviceInfo.getSelectedSdPath() + "/clockworkmod";
+        String sdext = DeviceInfo.getSdcardPath() + "/clockworkmod";
         final String[] backupPaths = {
                 sd + "/backup",
                 sd + "/advanced/cache",
@@ -319,11 +336,11 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 // The list gathered for the previous path is flushed at the top of the next
                 // iteration. It is sorted, then headed by a row with an empty name whose first
                 // field is the prefix still left from that path. The last path's list is added
-                // after the loop without such a header, and an empty group adds nothing.
+                // after the loop with the same header, and an empty group adds nothing.
                 if (files != null && files.size() > 0) {
                     Collections.sort(files);
                     //group sections
-                    files.add(0, new BackupEntry(prefix, "", "", "", "", false, false, false, false, false, false, false, false, 0, 0, 0, 0, false, null, 0));
+                    files.add(0, new BackupEntry(prefix, "", "", "", "", false, false, false, false, false, false, false, false, 0, 0, 0, 0, false, "", 0));
                     backups.addAll(files);
                 }
                 files = new ArrayList();
@@ -533,7 +550,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             if (containing == null) {
                                 files.add(new BackupEntry(prefix, backupFile.getName(), getString(R.string.created) + " " + dateFormat.format(date) + ", " + timeFormat.format(date), backupFile.getAbsolutePath(),
                                         getString(R.string.is_empty),
-                                        hasBoot, hasSystem, hasData, hasCache, hasSdExt, hasSdExt2, hasSystemLib, hasWimax, timestamp[0], timestamp[1], timestamp[2], timestamp[3], false, null, date.getTime()));
+                                        hasBoot, hasSystem, hasData, hasCache, hasSdExt, hasSdExt2, hasSystemLib, hasWimax, timestamp[0], timestamp[1], timestamp[2], timestamp[3], false, "", date.getTime()));
                             } else {
 
 
@@ -562,6 +579,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
             if (files != null && files.size() > 0) {
                 Collections.sort(files);
+                files.add(0, new BackupEntry(prefix, "", "", "", "", false, false, false, false, false, false, false, false, 0, 0, 0, 0, false, "", 0));
                 backups.addAll(files);
 
             }
@@ -585,7 +603,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         setListAdapter(adapter);
 
         // change listview's title beginning from here
-        if (getIntent().getStringExtra("title").contains(getString(R.string.backupchooser_available_backups)) || getIntent().getStringExtra("title").contains("backup")) {
+        if (getIntent().getStringExtra("title") != null && (getIntent().getStringExtra("title").contains(getString(R.string.backupchooser_available_backups)) || getIntent().getStringExtra("title").contains("backup"))) {
             if (prefs.getBoolean("ext_backups_use_tar", false)) {
                 titleText.setText(getString(R.string.backupchooser_available_backups) + " | Backup mode: tar");
             } else {
@@ -610,7 +628,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
         backupHelper.reset();
 
-        restoreSelections = new HashMap();
+        restoreChoices = new HashMap();
         HashMap restoreInts = new HashMap();
 
         int checkboxCount = 0;
@@ -750,7 +768,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     }
 
                     for (int i = 0; i < restoreItems.length; i++) {
-                        restoreSelections.put((String) restoreItems[i], restoreChecked[i]);
+                        restoreChoices.put((String) restoreItems[i], restoreChecked[i]);
                     }
                     boolean select_all = true;
                     // "All" ends up checked only when every partition row is checked, whatever its
@@ -804,19 +822,21 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 // This rewrites the map after the select-all adjustment and also covers the
                 // non-advanced branch. Keys are the shown labels.
                 for (int i = 0; i < restoreItems.length; i++) {
-                    restoreSelections.put((String) restoreItems[i], restoreChecked[i]);
+                    restoreChoices.put((String) restoreItems[i], restoreChecked[i]);
                 }
 
-                // Preference keys in row order as laid out when every partition is present. The
-                // super wipe keys appear only when those rows were added.
-                String[] storingArray = null;
-                if (restoreInts.containsKey(R.string.recovery_dlg_superwipe_ext3)) {
-                    storingArray = new String[]{"recovery_stay", "restore_dlg_backup", "restore_dlg_install", "restore_dlg_all", "recovery_dlg_superwipe_ext3", "recovery_dlg_superwipe_ext4", "restore_dlg_boot", "restore_dlg_system", "restore_dlg_data", "restore_dlg_cache", "restore_dlg_sdext", "restore_dlg_sdext2", "restore_dlg_wimax"};
-                } else {
-                    storingArray = new String[]{"recovery_stay", "restore_dlg_backup", "restore_dlg_install", "restore_dlg_all", "restore_dlg_boot", "restore_dlg_system", "restore_dlg_data", "restore_dlg_cache", "restore_dlg_sdext", "restore_dlg_sdext2", "restore_dlg_wimax"};
+                // Preference keys in row order: each row's key is put at the row restoreInts gives
+                // for its label, so absent partitions leave no gap.
+                String[] storingArray = new String[restoreItems.length];
+                int[] storingIds = {R.string.recovery_dlg_stay, R.string.restore_dlg_backup, R.string.restore_dlg_install, R.string.restore_dlg_all, R.string.recovery_dlg_superwipe_ext3, R.string.recovery_dlg_superwipe_ext4, R.string.restore_dlg_boot, R.string.restore_dlg_system, R.string.restore_dlg_data, R.string.restore_dlg_cache, R.string.restore_dlg_sdext, R.string.restore_dlg_sdext2, R.string.restore_dlg_wimax};
+                String[] storingKeys = {"recovery_stay", "restore_dlg_backup", "restore_dlg_install", "restore_dlg_all", "recovery_dlg_superwipe_ext3", "recovery_dlg_superwipe_ext4", "restore_dlg_boot", "restore_dlg_system", "restore_dlg_data", "restore_dlg_cache", "restore_dlg_sdext", "restore_dlg_sdext2", "restore_dlg_wimax"};
+                for (int i = 0; i < storingIds.length; i++) {
+                    if (restoreInts.containsKey(storingIds[i])) {
+                        storingArray[(Integer) restoreInts.get(storingIds[i])] = storingKeys[i];
+                    }
                 }
                 // Title
-                dialog = new AlertDialog.Builder(activity)
+                currentDialog = new AlertDialog.Builder(activity)
                         .setTitle(getString(R.string.backupchooser_about_to_restore) + " " + item.getName())
                         .setMultiChoiceItems(restoreItems, restoreChecked, new BackupChoiceListener(this, restoreInts, firstPartitionsIndex, storingArray))
                         .setPositiveButton(getString(R.string.dlg_proceed),
@@ -848,7 +868,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
         UpdaterUtils2.applyActivityLanguage(this);
 
-        if (item.getTitle() == getString(R.string.backupchooser_restore)) {
+        if (item.getTitle().toString().equals(getString(R.string.backupchooser_restore))) {
             final BackupEntry selected = (BackupEntry) backups.get(info.position);
             selectedBackup = selected;
 
@@ -863,8 +883,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     ed.putBoolean("md5_check_inapp_info", true);
                     ed.commit();
                     RefreshAndLoadRunnable listener = new RefreshAndLoadRunnable(this, selected);
-                    dialog = DialogHelper.createMessageDialog(activity, getString(R.string.backupchooser_restore_md5_check), listener);
-                    dialog.show();
+                    currentDialog = DialogHelper.createMessageDialog(activity, getString(R.string.backupchooser_restore_md5_check), listener);
+                    currentDialog.show();
                 } else {
                     runMd5Check(selected.getPath());
                 }
@@ -873,7 +893,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             }
         }
 
-        if (item.getTitle() == getString(R.string.backupchooser_rename)) {
+        if (item.getTitle().toString().equals(getString(R.string.backupchooser_rename))) {
 
             final BackupEntry selectedentry = (BackupEntry) backups.get(info.position);
             final String selectedstring = selectedentry.getPath();
@@ -906,11 +926,11 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     .setNegativeButton(getString(R.string.dlg_cancel),
                             new ChooserClickListener(this));
 
-            dialog = build.create();
-            dialog.show();
+            currentDialog = build.create();
+            currentDialog.show();
         }
 
-        if (item.getTitle() == getString(R.string.backupchooser_delete)) {
+        if (item.getTitle().toString().equals(getString(R.string.backupchooser_delete))) {
 
             final BackupEntry selectedentry = (BackupEntry) backups.get(info.position);
             final String selectedstring = selectedentry.getPath();
@@ -928,18 +948,18 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             DeleteBackupTask deleteRunnable = new DeleteBackupTask(this, selectedstring, substring2);
             ChooserResetTask cancelRunnable = new ChooserResetTask(this);
 
-            dialog = DialogHelper.createConfirmDialog(activity,
+            currentDialog = DialogHelper.createConfirmDialog(activity,
                     getString(R.string.backupchooser_delete_confirm) + " " + substring1 + " ?",
                     deleteRunnable, cancelRunnable);
-            dialog.show();
+            currentDialog.show();
         }
 
-        if (item.getTitle() == getString(R.string.backupchooser_md5sum)) {
+        if (item.getTitle().toString().equals(getString(R.string.backupchooser_md5sum))) {
             final BackupEntry item2 = (BackupEntry) backups.get(info.position);
             runMd5Check(item2.getPath());
         }
 
-        if (item.getTitle() == getString(R.string.backupchooser_convert_ctx)) {
+        if (item.getTitle().toString().equals(getString(R.string.backupchooser_convert_ctx))) {
             final BackupEntry item2 = (BackupEntry) backups.get(info.position);
             View dialogLayout = getLayoutInflater().inflate(R.layout.convert_backup_dlg, null);
             RadioGroup radiogroup = ((RadioGroup) dialogLayout.findViewById(R.id.backupconvert_radioGroup1));
@@ -966,8 +986,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     .setNegativeButton(activity.getString(R.string.dlg_cancel),
                             new CancelClickListener2(this));
 
-            dialog = build.create();
-            dialog.show();
+            currentDialog = build.create();
+            currentDialog.show();
         }
 
         return true;
@@ -1014,7 +1034,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             progressDialog.setOwnerActivity(activity);
             progressDialog.show();
         }
-        if (getIntent().getStringExtra("title") != "") {
+        if (getIntent().getStringExtra("title") != null) {
             // change listview's title beginning from here
             if (getIntent().getStringExtra("title").contains(getString(R.string.backupchooser_available_backups)) || getIntent().getStringExtra("title").contains("backup")) {
                 if (prefs.getBoolean("ext_backups_use_tar", false)) {
@@ -1031,9 +1051,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 md5Thread.attach(new BackupChooserHandler(this), activity);
             }
         }
-        if (dialog != null) {
-            dialog.setOwnerActivity(activity);
-            dialog.show();
+        if (currentDialog != null) {
+            currentDialog.setOwnerActivity(activity);
+            currentDialog.show();
         }
 
         // showRestoreDialog depends on backupHelper, which is set only here.
@@ -1075,8 +1095,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
         UpdaterUtils2.applyActivityLanguage(this);
         if (backups != null) {
-            // Every row built by loadBackups has a non-null description, so any click opens the
-            // menu, and that menu is empty for header rows.
+            // Every backup and header row has a non-null description (only the no-backups row has
+            // none), so a click opens the menu, and that menu is empty for header rows.
             if (((BackupEntry) backups.get(position)).getDescription() != null) {
                 openContextMenu(v);
             }
@@ -1094,9 +1114,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 md5Thread.attach(new BackupChooserHandler(this), this);
             }
         }
-        if (dialog != null) {
-            dialog.setOwnerActivity(this);
-            dialog.show();
+        if (currentDialog != null) {
+            currentDialog.setOwnerActivity(this);
+            currentDialog.show();
         }
 
         if (progressDialog != null) {
@@ -1129,7 +1149,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
         titleText = ((TextView) findViewById(R.id.backupsTitle));
 
-        if (getIntent().getStringExtra("title") != "") {
+        if (getIntent().getStringExtra("title") != null) {
             if (getIntent().getStringExtra("title").contains(getString(R.string.backupchooser_available_backups)) || getIntent().getStringExtra("title").contains("backup")) {
                 if (prefs.getBoolean("ext_backups_use_tar", false)) {
                     titleText.setText(getString(R.string.backupchooser_available_backups) + " | Backup mode: tar");

@@ -8,7 +8,7 @@ import android.os.Message;
 final class BackupChooserHandler extends Handler {
     final BackupChooser owner;
 
-    private BackupChooserHandler(BackupChooser chooser) {
+    BackupChooserHandler(BackupChooser chooser) {
         owner = chooser;
     }
 
@@ -73,7 +73,7 @@ final class BackupChooserHandler extends Handler {
                     if (BackupChooser.selectedBackup != null) {
                         BackupChooser backupchooser = owner;
                         BackupChooser.resetState();
-                        owner.proceedWith(message);
+                        owner.runMd5Check(message);
                         return;
                     }
                     owner.finishMd5();
@@ -82,7 +82,7 @@ final class BackupChooserHandler extends Handler {
                     BackupChooser backupchooser = owner;
                     // Proceed continues with the path despite the mismatch; Cancel drops the
                     // selection and all md5 state.
-                    BackupChooser.currentDialog = builder.setMessage(BackupChooser.formatMessage(message))
+                    BackupChooser.currentDialog = builder.setMessage(BackupChooser.getBackupName(message))
                             .setPositiveButton(owner.getString(R.string.dlg_proceed), new ProceedClickListener(this, message))
                             .setNegativeButton(owner.getString(R.string.dlg_cancel), new CancelClickListener(this)).show();
                     return;
@@ -93,20 +93,20 @@ final class BackupChooserHandler extends Handler {
                     String md5Sums = (String) msg.obj;
                     // Continues when there are backup dirs. With exactly one dir, an earlier
                     // mismatch blocks this; with several dirs it does not.
-                    if (BackupChooser.backupDirs != null
-                            && (!BackupChooser.md5Pending || BackupChooser.backupDirs.size() != 1)) {
+                    if (BackupChooser.md5Files != null
+                            && (!BackupChooser.md5Pending || BackupChooser.md5Files.size() != 1)) {
                         BackupChooser backupchooser = owner;
                         BackupChooser.resetState();
                         // With one dir the check is complete, so either show the selection or
                         // report that all sums are ok.
-                        if (BackupChooser.backupDirs.size() == 1) {
+                        if (BackupChooser.md5Files.size() == 1) {
                             if (BackupChooser.selectedBackup != null) {
                                 UpdaterUtils2.releaseWakeLock();
-                                BackupChooser.hideProgress();
+                                owner.dismissProgress();
                                 BackupChooser.clearMd5Pending();
                                 owner.finishMd5();
                                 BackupChooser.clearMd5Results();
-                                owner.showSelected();
+                                owner.showRestoreDialog();
                                 return;
                             }
                             AllOkTask dlgClickListener = new AllOkTask(this);
@@ -120,7 +120,7 @@ final class BackupChooserHandler extends Handler {
                             return;
                         }
                         // With several dirs, each finished file is passed on by its path.
-                        owner.proceedWith(md5Sums);
+                        owner.runMd5Check(md5Sums);
                         return;
                     }
                     // Reached with no dirs, or with a single dir after a mismatch.

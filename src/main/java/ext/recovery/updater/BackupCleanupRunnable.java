@@ -12,13 +12,14 @@ final class BackupCleanupRunnable implements Runnable
     @Override
     public final void run()
     {
-        // Restore choices are cleared before the backup list is reloaded and the adapter notified.
+        // Ends the md5 run: progress, pending files, results and selection are dropped and the
+        // thread is stopped, so the next check starts afresh.
         listener.chooser.dismissDialog();
-        listener.chooser.refreshList();
-        BackupChooser.clearRestoreChoices();
-        BackupChooser.loadBackupList();
-        BackupChooser.notifyAdapter();
-        listener.chooser.resetSelection();
-        listener.chooser.finishSelection();
+        listener.chooser.dismissProgress();
+        BackupChooser.hideProgress();
+        BackupChooser.clearMd5Pending();
+        BackupChooser.clearMd5Results();
+        listener.chooser.clearSelection();
+        listener.chooser.finishMd5();
     }
 }

@@ -58,7 +58,7 @@ public final class BackupEntry implements Comparable {
         return name;
     }
 
-    public final boolean isRestorable() {
+    public final boolean hasData() {
         return restorable;
     }
 
@@ -88,27 +88,27 @@ public final class BackupEntry implements Comparable {
         return folder;
     }
 
-    public final boolean isRemovable() {
+    public final boolean hasBoot() {
         return removable;
     }
 
-    public final boolean isEncrypted() {
+    public final boolean hasSystem() {
         return encrypted;
     }
 
-    public final boolean isDataIncluded() {
+    public final boolean hasCache() {
         return dataIncluded;
     }
 
-    public final boolean isSystemIncluded() {
+    public final boolean hasSdExt() {
         return systemIncluded;
     }
 
-    public final boolean isCacheIncluded() {
+    public final boolean hasSdExt2() {
         return cacheIncluded;
     }
 
-    public final boolean isSdExtIncluded() {
+    public final boolean isTar() {
         return sdExtIncluded;
     }
 
@@ -116,11 +116,16 @@ public final class BackupEntry implements Comparable {
         return description;
     }
 
-    public final boolean isSelectable() {
+    public final boolean hasWimax() {
         return selectable;
     }
 
     public final String getId() {
         return id;
+    }
+
+    // sd-ext and sd-ext2 are ext partitions, so their fs information can always be written
+    public final boolean isExtFormatted() {
+        return hasSdExt() || hasSdExt2();
     }
 }

@@ -22,7 +22,7 @@ final class BackupNameClickListener implements DialogInterface.OnClickListener {
 
 	public final void onClick(DialogInterface dialog, int whichButton) {
 		String name = nameInput.getText().toString();
-		name.replaceAll("[ \n`´?=/&%\\$§\"!°\\[\\]:\\^]", "");
+		name = name.replaceAll("[ \n`´?=/&%\\$§\"!°\\[\\]:\\^]", "");
 		// A name is accepted only if a directory of that name can be created, or already exists,
 		// under the app directory. An empty name is always rejected.
 		File testFile = new File(DeviceInfo.getAppDir() + "/" + name);
@@ -30,13 +30,13 @@ final class BackupNameClickListener implements DialogInterface.OnClickListener {
 			new InvalidNameTask(this).run();
 		} else {
 			testFile.delete();
-			// The duplicate check and the rename below use the raw input text.
-			if (DeviceInfo.hasBackup(nameInput.getText().toString())) {
+			// The duplicate check and the rename below use the filtered name.
+			if (DeviceInfo.hasBackup(name)) {
 				new DuplicateBackupErrorTask(this).run();
 			} else {
 				File source = new File(sourePath);
 				File target = new File(targetDir + "/"
-						+ nameInput.getText().toString());
+						+ name);
 				source.renameTo(target);
 				new BackupRefreshTask(this, targetDir).run();
 			}

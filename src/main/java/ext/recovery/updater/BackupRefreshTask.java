@@ -15,11 +15,11 @@ final class BackupRefreshTask implements Runnable {
 	 * Closes the dialog, then relists the target directory so the renamed backup appears.
 	 */
 	public final void run() {
-		parent.chooser.closeDialog();
+		parent.chooser.onNeutral();
 		BackupChooser.currentDialog = null;
-		parent.chooser.currentDir = new File(path);
+		parent.chooser.backupDir = new File(path);
 		BackupChooser chooser = parent.chooser;
-		File dir = parent.chooser.currentDir;
-		chooser.listDirectory();
+		File dir = parent.chooser.backupDir;
+		chooser.loadBackups();
 	}
 }

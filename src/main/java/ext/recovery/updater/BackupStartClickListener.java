@@ -27,11 +27,11 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
    private final CheckBox stayBox;
    private final CheckBox dlgFixBox;
    private final EditText nameInput;
-   private final CheckBox rebootBox;
+   private final CheckBox zipBox;
 
    BackupStartClickListener(Recovery recovery, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
                             CheckBox wimaxBox, boolean advancedFlag, RadioButton advancedRadio, CheckBox stayBox, CheckBox dlgFixBox,
-                            EditText nameInput, CheckBox rebootBox)
+                            EditText nameInput, CheckBox zipBox)
    {
       this.recovery = recovery;
       this.baseBox = baseBox;
@@ -46,7 +46,7 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
       this.stayBox = stayBox;
       this.dlgFixBox = dlgFixBox;
       this.nameInput = nameInput;
-      this.rebootBox = rebootBox;
+      this.zipBox = zipBox;
    }
 
    @Override
@@ -103,13 +103,13 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
          {
             // Removes the probe folder so it does not linger.
             name.delete();
-            if(DeviceInfo.hasBackup(nameInput.getText().toString()))
+            if(DeviceInfo.hasBackup(backupName))
             {
                new BackupExistsWarningRunnable(this).run();
             }
             else
             {
-               new StartBackupRunnable(this, advancedFlag, advancedRadio, backupName, baseBox, systemBox, dataBox, cacheBox, sdextBox, sdext2Box, wimaxBox, dlgFixBox, rebootBox, stayBox).run();
+               new StartBackupRunnable(this, advancedFlag, advancedRadio, backupName, baseBox, systemBox, dataBox, cacheBox, sdextBox, sdext2Box, wimaxBox, dlgFixBox, zipBox, stayBox).run();
             }
          }
       }

@@ -22,13 +22,13 @@ final class BootFlashTask extends AsyncTask {
 	@Override
 	protected final Object doInBackground(Object... p) {
 		Boolean result = false;
-		// Params must be a String array with the image path first and the partition second, or the
+		// Params must be a String array with the partition first and the image path second, or the
 		// cast or the index fails.
-		String path = ((String[]) p)[0];
-		String partition = ((String[]) p)[1];
+		String partition = ((String[]) p)[0];
+		String path = ((String[]) p)[1];
 		// Progress is fixed at 99; no finer steps are reported.
 		publishProgress((int) 99);
-		result = DeviceInfo.flashImageFile(path, partition);
+		result = DeviceInfo.flashImageFile(partition, path);
 		return result;
 	}
 

@@ -26,7 +26,7 @@ public class BrowseActivity extends TabActivity {
 			if (DeviceInfo.hasExtBuild()) {
 				// With a testing build, the line shows the formatted version followed by the
 				// build.
-				versionView.setText("v" + DeviceInfo.formatVersion(extVersion) + "  |  testing build: " + DeviceInfo.getExtBuild());
+				versionView.setText("v" + DeviceInfo.getShortVersionName(extVersion) + "  |  testing build: " + DeviceInfo.getExtBuild());
 			} else {
 				versionView.setText(DeviceInfo.getVersionTitle(extVersion));
 			}

@@ -12,7 +12,7 @@ final class BugConfirmYesTask implements Runnable {
 	 */
 	public final void run() {
                     owner.owner.onNeutral();
-                    BugReport.sendReport(owner.owner);
+                    BugReport.submitReport(owner.owner);
 
 	}
 

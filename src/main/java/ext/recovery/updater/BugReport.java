@@ -31,15 +31,15 @@ public class BugReport extends Activity implements NeutralCallback {
 	
 	static void showSendSuccess(BugReport report) {
 		dismissProgress();
-		BugReportSentListener listener = new BugReportSentListener(report);
-		alertDialog = DialogFactory.showCallbackDialog(report,
+		FinishTask listener = new FinishTask(report);
+		alertDialog = DialogHelper.createMessageDialog(report,
 				report.getString(R.string.reports_bug_mail_send_success) + "\n" + report.getString(R.string.my_email), listener);
 		alertDialog.show();
 	}
 	
 	final void showSendFailure() {
 		dismissProgress();
-		alertDialog = DialogFactory.showMessageDialog(this, getString(R.string.reports_bug_mail_send_fail));
+		alertDialog = DialogHelper.showMessageDialog(this, getString(R.string.reports_bug_mail_send_fail));
 		alertDialog.show();
 	}
 	
@@ -47,7 +47,7 @@ public class BugReport extends Activity implements NeutralCallback {
 	 * Calls run() directly, so the runnable executes on the calling thread.
 	 */
 	static void runReportTask(BugReport report) {
-		new BugReportRunnable(report).run();
+		new BugSendConfirmTask(report).run();
 	}
 	
 	/**
@@ -67,7 +67,7 @@ public class BugReport extends Activity implements NeutralCallback {
 		// The only input check: an email of fewer than 2 characters is rejected and nothing is
 		// sent.
 		if (report.emailInput.getText().toString().length() < 2) {
-			alertDialog = DialogFactory.showMessageDialog(report, report.getString(R.string.reports_bug_mail_must_input_data));
+			alertDialog = DialogHelper.showMessageDialog(report, report.getString(R.string.reports_bug_mail_must_input_data));
 			alertDialog.show();
 		} else {
 			String recoveryLog;
@@ -76,7 +76,7 @@ public class BugReport extends Activity implements NeutralCallback {
 				// whether or not the copy succeeded. A failed copy means no recovery_log field is
 				// sent.
 				if (SysInterface.copyLastLog()) {
-					recoveryLog = FileUtil.readFile(DeviceInfo.getTmpDir() + "/last_log");
+					recoveryLog = UpdaterUtils.readFileText(DeviceInfo.getTmpDir() + "/last_log");
 				} else {
 					recoveryLog = null;
 				}
@@ -128,23 +128,23 @@ public class BugReport extends Activity implements NeutralCallback {
 				params.add(new BasicNameValuePair("edition", report.getString(R.string.edition)));
 				// Refresh runs before the device fields and again before shell_exists below.
 				report.dataPool.refresh();
-				params.add(new BasicNameValuePair("device_name", DeviceInfo.getDeviceName()));
+				params.add(new BasicNameValuePair("device_name", DeviceInfo.getDeviceCodename()));
 				params.add(new BasicNameValuePair("boxes_setup", String.valueOf(SysInterface.getBoxesSetup())));
 				params.add(new BasicNameValuePair("package_path", DeviceInfo.getPackagePath()));
-				params.add(new BasicNameValuePair("app_external", String.valueOf(DeviceInfo.isAppExternal())));
+				params.add(new BasicNameValuePair("app_external", String.valueOf(DeviceInfo.isFilesDirOnSdcard())));
 				params.add(new BasicNameValuePair("app_use_slow_reboot", String.valueOf(preferences.getBoolean("app_use_slow_reboot", false))));
-				String realCacheRoot = DeviceInfo.getRealCacheRoot();
+				String realCacheRoot = DeviceInfo.getCachePartition();
 				if (realCacheRoot != null) {
 					params.add(new BasicNameValuePair("real_cache_root", realCacheRoot));
 				}
-				params.add(new BasicNameValuePair("flash_fail_count", String.valueOf(DeviceInfo.getFlashFailCount())));
+				params.add(new BasicNameValuePair("flash_fail_count", String.valueOf(DeviceInfo.getFailureCount())));
 				if (DeviceInfo.getBusyboxPath() != null) {
 					params.add(new BasicNameValuePair("busybox", SysInterface.getBusyboxInfo()));
 				} else {
 					params.add(new BasicNameValuePair("busybox", "null!"));
 				}
 				report.dataPool.refresh();
-				params.add(new BasicNameValuePair("shell_exists", String.valueOf(DeviceInfo.shellExists())));
+				params.add(new BasicNameValuePair("shell_exists", String.valueOf(DeviceInfo.hasShell())));
 				if (DeviceInfo.getTmpDir() != null) {
 					params.add(new BasicNameValuePair("tmpDir", DeviceInfo.getTmpDir()));
 				} else {
@@ -173,7 +173,7 @@ public class BugReport extends Activity implements NeutralCallback {
 					// volume values are taken.
 					SysInterface.dumpSystemLogs();
 					if (new File(DeviceInfo.getTmpDir() + "/tmp/sys/vol_info").exists()) {
-						String volInfo = FileUtil.readFile(DeviceInfo.getTmpDir() + "/tmp/sys/vol_info");
+						String volInfo = UpdaterUtils.readFileText(DeviceInfo.getTmpDir() + "/tmp/sys/vol_info");
 						if (volInfo != null) {
 							params.add(new BasicNameValuePair("vol_info", volInfo));
 						}
@@ -189,6 +189,7 @@ public class BugReport extends Activity implements NeutralCallback {
 			} catch (Exception e) {
 				e.printStackTrace();
 				report.showSendFailure();
+				return;
 			}
 			new SendReportTask(report).execute(new List[]{params});
 		}

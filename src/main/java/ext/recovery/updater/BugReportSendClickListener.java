@@ -14,7 +14,7 @@ final class BugReportSendClickListener implements View.OnClickListener {
         // packageName holds the report text, with an action section followed by a problem section.
         owner.packageName = "Action was: \n\n" + owner.actionInput.getText().toString() + "\n\n\n\nProblem:\n" +
         owner.descInput.getText().toString();
-        BugReport.confirmSend(owner);
+        BugReport.runReportTask(owner);
     }
 
 }

@@ -13,7 +13,7 @@ final class ClearRunnable2 implements Runnable
     public final void run()
     {
         // The restore is cancelled first, then the dialog closes and currentDialog is cleared.
-        BackupChooser.backupHelper.cancelRestore();
+        BackupChooser.backupHelper.reset();
         listener.chooser.dismissDialog();
         BackupChooser.currentDialog = null;
     }

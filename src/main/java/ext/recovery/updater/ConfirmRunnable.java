@@ -13,9 +13,9 @@ final class ConfirmRunnable implements Runnable {
     @Override
     public final void run() {
         parent.activity.onNeutral();
-        Recovery.recoveryActions.prepare();
+        Recovery.recoveryActions.reset();
         if(checked[0]) {
-            Recovery.recoveryActions.enableStay();
+            Recovery.recoveryActions.addFinish();
         }
         parent.activity.showCommitDialog();
     }

@@ -22,7 +22,7 @@ final class ConvertClickListener implements DialogInterface.OnClickListener
 		final Runnable convertInappropriate = new ConvertInappropriateRunnable(this);
 		// Conversion runs only for an ext-formatted backup, or on a system ext setup when the
 		// backup has a system, data or cache image. Otherwise the inappropriate message is shown.
-		if(option.isExtFormatted() || (SysInterface.isSystemExt() && (option.hasSystemImage() || option.hasDataImage() || option.hasCacheImage())))
+		if(option.isExtFormatted() || (SysInterface.isSystemExt() && (option.hasSystem() || option.hasData() || option.hasCache())))
 		{
 			final Runnable convertFs = new ConvertFsRunnable(this, option, group);
 			convertFs.run();

@@ -39,6 +39,6 @@ final class ConvertFsRunnable implements Runnable
 		parent.chooser.dismissDialog();
 		BackupChooser.currentDialog = DialogHelper.showMessageDialog(parent.chooser.activity, parent.chooser.getString(R.string.backupchooser_convert_backup_success));
 		BackupChooser.currentDialog.show();
-		parent.chooser.reloadBackups();
+		parent.chooser.loadBackups();
 	}
 }

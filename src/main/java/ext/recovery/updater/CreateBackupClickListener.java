@@ -47,7 +47,7 @@ final class CreateBackupClickListener implements DialogInterface.OnClickListener
       {
          // Removes the probe folder so it does not linger.
          name.delete();
-         if(DeviceInfo.hasBackup(nameInput.getText().toString()))
+         if(DeviceInfo.hasBackup(backupName))
          {
             new BackupExistsRunnable(this).run();
          }

@@ -34,9 +34,9 @@ final class DeleteBackupTask implements Runnable {
 			BackupChooser.currentDialog.show();
 		}
 		// The chooser moves to parent and reloads whether or not the delete worked.
-		chooser.currentDir = new File(newPath);
+		chooser.backupDir = new File(newPath);
 		BackupChooser backupchooser = chooser;
-		File file = chooser.currentDir;
-		backupchooser.reloadBackups();
+		File file = chooser.backupDir;
+		backupchooser.loadBackups();
 	}
 }

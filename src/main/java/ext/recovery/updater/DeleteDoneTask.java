@@ -8,10 +8,11 @@ final class DeleteDoneTask implements Runnable {
     }
 
     /**
-     * Runs from the delete result dialog and only closes the chooser's progress.
+     * Runs from the delete result dialog: closes the chooser's progress and clears its dialog slot.
      */
     public final void run() {
         owner.chooser.dismissProgress();
+        BackupChooser.currentDialog = null;
     }
 
 }

@@ -20,7 +20,7 @@ final class DeviceCheckTask implements Runnable
             control.showErrorDialog(control.getString(R.string.control_sd_not_mounted));
         else if (DeviceInfo.getDeviceCodename() == null || !control.deviceInfo.isDeviceSelected())
             control.showDeviceChooser();
-        else if (!RecoveryControl.dataPool.getDeviceInfo().isDataAvailable() || !RecoveryControl.dataPool.getDeviceInfo().isDataLoaded())
+        else if (!RecoveryControl.dataPool.getDeviceInfo().isDataReady() || !RecoveryControl.dataPool.getDeviceInfo().isDataLoaded())
         {
             // The connect thread is joined in both branches before updateRequested is set. It is
             // true when data still has to be fetched and false when it is already loaded.

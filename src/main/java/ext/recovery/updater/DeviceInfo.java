@@ -289,7 +289,7 @@ public final class DeviceInfo {
         return DeviceInfo.data_script_url;
     }
 
-    public static boolean hasFlashImage() {
+    public static boolean isFlashImageExists() {
         if (new File(DeviceInfo.flash_image_path).exists()) {
             DeviceInfo.flash_image_exists = true;
         } else {
@@ -313,7 +313,7 @@ public final class DeviceInfo {
         return DeviceInfo.dataPool;
     }
 
-    public static String getStoragePath() {
+    public static String getStorageDir() {
         return DeviceInfo.storagePath;
     }
 
@@ -342,7 +342,7 @@ public final class DeviceInfo {
         return DeviceInfo.systemInfoLoaded;
     }
 
-    public static boolean hasLocalBusybox() {
+    public static boolean isLocalBusyboxExists() {
         File test;
 
         test = new File(DeviceInfo.dataPool.getFilesDir().getAbsoluteFile() + "/busybox");
@@ -360,7 +360,7 @@ public final class DeviceInfo {
         File tf;
         // first check if external storage is mounted
 
-        if (DeviceInfo.isExternalStorageAvailable()) {
+        if (DeviceInfo.isExternalStorageMounted()) {
             // delete control file if it exists
             tf = new File(DeviceInfo.controlTempPath);
             if (tf.exists())
@@ -386,7 +386,7 @@ public final class DeviceInfo {
         DeviceInfo.toolsReady = true;
     }
 
-    public static int getFlashFailureCount() {
+    public static int getFailureCount() {
         return DeviceInfo.flash_failure_count;
     }
 
@@ -404,7 +404,7 @@ public final class DeviceInfo {
         return !DeviceInfo.ext_build.contentEquals("0");
     }
 
-    public static void resetFlashFailureCount() {
+    public static void resetFailureCount() {
         DeviceInfo.flash_failure_count = 0;
     }
 
@@ -460,11 +460,11 @@ public final class DeviceInfo {
                                     .get(i).get("devices")
                                     .contentEquals(DeviceInfo.device_codename))
                             && DeviceInfo.news_list.get(i).get("minversion")
-                                    .compareToIgnoreCase(AppUtils.getAppVersion(DeviceInfo.dataPool)) <= 0
+                                    .compareToIgnoreCase(UpdaterUtils2.getVersionCode(DeviceInfo.dataPool)) <= 0
                             && (DeviceInfo.news_list.get(i).get("maxversion")
                                     .equals("0") || DeviceInfo.news_list.get(i)
                                     .get("maxversion")
-                                    .compareToIgnoreCase(AppUtils.getAppVersion(DeviceInfo.dataPool)) >= 0)
+                                    .compareToIgnoreCase(UpdaterUtils2.getVersionCode(DeviceInfo.dataPool)) >= 0)
                             && (DeviceInfo.news_list.get(i)
                                     .get("max_ext_version").equals("0") || DeviceInfo.news_list
                                     .get(i).get("max_ext_version")
@@ -497,17 +497,17 @@ public final class DeviceInfo {
         return null;
     }
 
-    public static void startDownload(final DownloadTask task, final String filename) {
+    public static void startDownload(final RecoveryDownloadThread task, final String filename) {
         // make sure downloader exists
         if (DeviceInfo.downloader == null) {
-            DeviceInfo.downloader = new UpdateClient();
+            DeviceInfo.downloader = new UpdateClient(DeviceInfo.dataPool);
         }
 
         DeviceInfo.downloader.startDownload(task, filename + ".zip", DeviceInfo.device_codename);
     }
 
     // returns false if /sdcard is in a known unusable state, true otherwise
-    public static boolean isExternalStorageAvailable() {
+    public static boolean isExternalStorageMounted() {
         final String state = Environment.getExternalStorageState();
         boolean resp = true;
         if (state.equals(Environment.MEDIA_MOUNTED)
@@ -536,7 +536,7 @@ public final class DeviceInfo {
         DeviceInfo.clearControlFile();
         SysInterface.deletePath(DeviceInfo.lastLogPath);
 
-        if (DeviceInfo.isExternalStorageAvailable()) {
+        if (DeviceInfo.isExternalStorageMounted()) {
             // make sure /sdcard/4ext/control exists
             File tmp = new File(DeviceInfo.storagePath + "/control");
             if (!tmp.exists()) {
@@ -609,6 +609,18 @@ public final class DeviceInfo {
         return DeviceInfo.absoluteFilesDir;
     }
 
+    // the app's folder for temporary files (log copies for the bug report)
+    public static String getTmpDir() {
+        if (DeviceInfo.dataPool == null)
+            return null;
+        return DeviceInfo.dataPool.getCacheDir().getAbsolutePath();
+    }
+
+    // the path of the installed package (apk)
+    public static String getPackagePath() {
+        return DeviceInfo.dataPool.getPackageCodePath();
+    }
+
     public static String getCustomPath() {
         return DeviceInfo.customPath;
     }
@@ -626,7 +638,7 @@ public final class DeviceInfo {
                 : DeviceInfo.externalStorageDir;
     }
 
-    public static boolean hasInternalSdcard() {
+    public static boolean isUseExtSd() {
         return DeviceInfo.internalSdcard;
     }
 
@@ -648,21 +660,21 @@ public final class DeviceInfo {
         return false;
     }
 
-    public static String getDownloadedVersion() {
+    public static String getVersionFromFile() {
         boolean hasFile = new File(DeviceInfo.recovery_dir + "/version").exists();
         if (hasFile == false)
             return null;
 
-        String val = UpdaterUtils.readArchiveValue("ext.version", null,
+        String val = UpdaterUtils.readPropValue("ext.version", null,
                 DeviceInfo.recovery_dir + "/version");
         return val;
     }
 
-    public static String getDownloadedBuild() {
+    public static String getBuildFromFile() {
         boolean hasFile = new File(DeviceInfo.recovery_dir + "/version").exists();
         if (hasFile == false)
             return null;
-        String val = UpdaterUtils.readArchiveValue("ext.build", null,
+        String val = UpdaterUtils.readPropValue("ext.build", null,
                 DeviceInfo.recovery_dir + "/version");
         return val;
     }
@@ -676,7 +688,7 @@ public final class DeviceInfo {
     private void loadVersionInfo() {
         // gets the build and version information
         final SharedPreferences tfpref = DeviceInfo.dataPool.getPrefs();
-        DeviceInfo.ext_version = UpdaterUtils.readArchiveValue("ext.version",
+        DeviceInfo.ext_version = UpdaterUtils.readPropValue("ext.version",
                 null, DeviceInfo.dataPool
                         .getString(R.string.version_location_sd));
         // first try to load from version
@@ -684,7 +696,7 @@ public final class DeviceInfo {
             DeviceInfo.ext_version = this.dataStore.findVersion();
         }
 
-        DeviceInfo.ext_build = UpdaterUtils.readArchiveValue("ext.build",
+        DeviceInfo.ext_build = UpdaterUtils.readPropValue("ext.build",
                 null, DeviceInfo.dataPool
                         .getString(R.string.version_location_sd));
         if (DeviceInfo.ext_build == null) {
@@ -766,20 +778,20 @@ public final class DeviceInfo {
         if (!DeviceInfo.systemInfoLoaded) {
             try {
                 // read rom name and version information from build.prop
-                final String rm_name = UpdaterUtils.readArchiveValue("ro.build.description",
+                final String rm_name = UpdaterUtils.readPropValue("ro.build.description",
                         "(^[a-zA-Z]+.*)", "/system/build.prop");
-                final String rm_version = UpdaterUtils.readArchiveValue("ro.product.version",
+                final String rm_version = UpdaterUtils.readPropValue("ro.product.version",
                         "(^[a-zA-Z]+.*)", "/system/build.prop");
-                final String rm_id = UpdaterUtils.readArchiveValue("ro.build.id",
+                final String rm_id = UpdaterUtils.readPropValue("ro.build.id",
                         "(^[a-zA-Z]+.*)", "/system/build.prop");
-                final String rm_display_id = UpdaterUtils.readArchiveValue("ro.build.display.id",
+                final String rm_display_id = UpdaterUtils.readPropValue("ro.build.display.id",
                         "(^[a-zA-Z]+.*)", "/system/build.prop");
-                final String rm_modversion = UpdaterUtils.readArchiveValue("ro.modversion",
+                final String rm_modversion = UpdaterUtils.readPropValue("ro.modversion",
                         "(^[a-zA-Z]+.*)", "/system/build.prop");
-                final String rm_romversion = UpdaterUtils.readArchiveValue(
+                final String rm_romversion = UpdaterUtils.readPropValue(
                         "ro.build.romversion", "(^[a-zA-Z]+.*)",
                         "/system/build.prop");
-                final String rm_cmversion = UpdaterUtils.readArchiveValue("ro.cm.version",
+                final String rm_cmversion = UpdaterUtils.readPropValue("ro.cm.version",
                         "(^[0-9\\.-]*[a-zA-Z]+.*)", "/system/build.prop");
                 if (rm_display_id != null && rm_display_id.matches("MIUI.*"))
                     DeviceInfo.rom_name = rm_display_id;
@@ -913,7 +925,7 @@ public final class DeviceInfo {
     }
 
     // flashes the given image to the given partition.
-    public static boolean flashImage(final String partition, final String image) {
+    public static boolean flashImageFile(final String partition, final String image) {
         final String path = (new File(DeviceInfo.flash_image_path).exists()) ? DeviceInfo.flash_image_path
                 : DeviceInfo.flash_image_local_path;
         if (SysInterface.runPartitionTool(path, partition, image) != 0) {
@@ -926,7 +938,7 @@ public final class DeviceInfo {
     // returns the latest version for the given type, or the user's current
     // version if no versions are listed
     // type may be "classic" or "ng"
-    public static String getLatestVersion(final String type) {
+    public static String getLatestForChannel(final String type) {
         if (type.contains("ng"))
         {
             if (DeviceInfo.ngVersions == null)
@@ -955,7 +967,7 @@ public final class DeviceInfo {
         if (DeviceInfo.getExtVersion() != null) {
             final String cur_ver = DeviceInfo.getExtVersion();
             final String cur_build = DeviceInfo.getExtBuild();
-            if (version.length() < 8 && DeviceInfo.hasValidExtVersion()) {
+            if (version.length() < 8 && DeviceInfo.hasValidVersion()) {
                 retval = true;
             } else if (cur_ver.compareToIgnoreCase(version) < 0) {
                 final Pattern p = Pattern
@@ -1054,25 +1066,25 @@ public final class DeviceInfo {
     // checks for busybox on device.  internally checks for /dir/busybox,
     // where dir is any of /system/xbin, /system/bin, or /system/sbin.
     // returns true if found, false otherwise
-    public static boolean hasBusybox() {
+    public static boolean isBusyboxFound() {
         if (!DeviceInfo.found_busybox)
             DeviceInfo.detectBusybox();
         return DeviceInfo.found_busybox;
     }
 
-    public static boolean hasCwmBackup(final String checkname) {
-        final String pth = DeviceInfo.externalStorageDir + "/clockworkmod/backups/"
+    public static boolean hasBackup(final String checkname) {
+        final String pth = DeviceInfo.externalStorageDir + "/clockworkmod/backup/"
                 + checkname;
         final File tmp = new File(pth);
         return tmp.exists();
     }
 
     // compares the installed version against the given version
-    public static boolean checkVersion(final String version) {
+    public static boolean isVersionNewer(final String version) {
         if (DeviceInfo.getExtVersion() != null) {
             final String cur_ver = DeviceInfo.getExtVersion();
             boolean retval = false;
-            if (version.length() < 8 && DeviceInfo.hasValidExtVersion()) {
+            if (version.length() < 8 && DeviceInfo.hasValidVersion()) {
                 retval = true;
             } else if (cur_ver.compareToIgnoreCase(version) < 0) {
                 final Pattern p = Pattern
@@ -1108,7 +1120,7 @@ public final class DeviceInfo {
     }
 
     // returns the display name for the given internal version
-    public static String getVersionName(final String chng_vr) {
+    public static String getVersionTitle(final String chng_vr) {
         // get section info if data exists
         if (DeviceInfo.data_loaded) {
             final ArrayList<HashMap<String, String>> sect_list = DeviceInfo.section_list;
@@ -1172,7 +1184,7 @@ public final class DeviceInfo {
 
     // returns true if current ext version isn't set to 0000.0.0, isn't null,
     // and is at least 8 characters long
-    public static boolean hasValidExtVersion() {
+    public static boolean hasValidVersion() {
         if (DeviceInfo.ext_version.equals("0000.0.0") || DeviceInfo.ext_version == null
                 || DeviceInfo.ext_version.length() < 8)
             return false;
@@ -1328,7 +1340,7 @@ public final class DeviceInfo {
     }
 
     public static boolean downloadDeviceData() {
-        if (!AppUtils.isOnline(DeviceInfo.dataPool))
+        if (!UpdaterUtils2.hasNetwork(DeviceInfo.dataPool))
             return false;
 
         if (DeviceInfo.downloader == null) {
@@ -1404,7 +1416,7 @@ public final class DeviceInfo {
     }
 
     // compares the installed build against the given build
-    public static boolean checkBuild(final String build) {
+    public static boolean isBuildAtLeast(final String build) {
 
         if (DeviceInfo.getExtBuild() != null) {
             final String cur_build = DeviceInfo.getExtBuild();
@@ -1560,7 +1572,7 @@ public final class DeviceInfo {
         return DeviceInfo.device_codename;
     }
 
-    public static ArrayList<HashMap<String, String>> getSectionList() {
+    public static ArrayList<HashMap<String, String>> getSections() {
         return DeviceInfo.section_list;
     }
 
@@ -1585,7 +1597,7 @@ public final class DeviceInfo {
         return DeviceInfo.toolsReady;
     }
 
-    public static boolean hasToolbox() {
+    public static boolean checkToolboxExists() {
         final File f = new File(DeviceInfo.toolboxPath);
         if (f.exists()) {
             DeviceInfo.tool_box_exists = true;
@@ -1600,7 +1612,7 @@ public final class DeviceInfo {
         return DeviceInfo.tool_box_exists;
     }
 
-    public final boolean hasPropFile() {
+    public final boolean isPropFileExists() {
         final File f = new File(DeviceInfo.storagePath + "/4ext.prop");
         this.propFileExists = f.exists();
         return this.propFileExists;
@@ -1620,7 +1632,7 @@ public final class DeviceInfo {
         this.dataStore.writeVersionFile(ext_new, build_new);
     }
 
-    public final int checkForUpdate(final String branch) {
+    public final int getUpdateStatus(final String branch) {
         if (DeviceInfo.downloader == null) {
             DeviceInfo.downloader = new UpdateClient(DeviceInfo.dataPool);
         }
@@ -1739,7 +1751,7 @@ public final class DeviceInfo {
 
         // fall back to the values in build.prop
         try {
-            DeviceInfo.device_codename = UpdaterUtils.readArchiveValue
+            DeviceInfo.device_codename = UpdaterUtils.readPropValue
                     ("ro.product.board", "(.*)", "/system/build.prop");
             if (DeviceInfo.device_codename != null) {
                 if (DeviceInfo.codenameNames.containsKey
@@ -1753,7 +1765,7 @@ public final class DeviceInfo {
                     return initDeviceSettings();
                 }
             }
-            DeviceInfo.device_codename = UpdaterUtils.readArchiveValue
+            DeviceInfo.device_codename = UpdaterUtils.readPropValue
                     ("ro.build.product", "(.*)", "/system/build.prop");
             if (DeviceInfo.device_codename != null) {
                 if (DeviceInfo.codenameNames.containsKey(DeviceInfo.device_codename)) {
@@ -1765,7 +1777,7 @@ public final class DeviceInfo {
                     return initDeviceSettings();
                 }
             }
-            DeviceInfo.device_codename = UpdaterUtils.readArchiveValue
+            DeviceInfo.device_codename = UpdaterUtils.readPropValue
                     ("ro.product.device", "(.*)", "/system/build.prop");
             if (DeviceInfo.device_codename != null) {
                 if (DeviceInfo.codenameNames.containsKey(DeviceInfo.device_codename)) {
@@ -1788,7 +1800,7 @@ public final class DeviceInfo {
         return false;
     }
 
-    public final boolean loadData() {
+    public final boolean loadRemoteData() {
 
         // data can only be loaded once a device is set
         if (DeviceInfo.device_codename == null) {

@@ -15,7 +15,7 @@ final class DisableSystemDeviceRunnable implements Runnable {
 	 * continues.
 	 */
 	public final void run() {
-		host.settings.getPrefs();
+		Settings.dataPool.getPrefs();
 		
 		// io init
 		SharedPreferences.Editor editor = Settings.prefs.edit();

@@ -208,10 +208,12 @@ public final class DownloadHandler extends Handler {
         this.activity.progressDialog.setCanceledOnTouchOutside(false);
         this.activity.progressDialog.show();
         return;
-      // Only the title changes here. An existing dialog keeps its style and maximum.
+      // Only the title changes here (checking, then md5 ok). An existing dialog keeps its style and
+      // maximum.
       case R.string.message_download_checking_md5:
+      case R.string.message_download_md5sum_ok:
         this.title = this.activity
-            .getString(R.string.message_download_checking_md5);
+            .getString(msg.what);
         if (this.activity.progressDialog == null) {
           this.activity.dismissProgress();
           this.activity.progressDialog = new ProgressDialog(
@@ -343,7 +345,7 @@ public final class DownloadHandler extends Handler {
         if (this.activity.progressDialog != null) {
           this.activity.dismissProgress();
         }
-        this.activity.activityRef.saveSelection(RepoTABActivity.version, RepoTABActivity.build);
+        this.activity.activityRef.saveSelection(RepoTABActivity.selectedVersion, RepoTABActivity.selectedBuild);
         RepoTABActivity.downloadStatus = 0;
         UpdaterUtils2.releaseWakeLock();
         this.activity.finishFlash(true);
@@ -379,8 +381,8 @@ public final class DownloadHandler extends Handler {
 
         // The dialog goes into the shared static alertDialog field, replacing any earlier
         // reference.
-        RepoTABActivity.alertDialog = aBuilder.create();
-        RepoTABActivity.alertDialog.show();
+        RepoTABActivity.activeDialog = aBuilder.create();
+        RepoTABActivity.activeDialog.show();
         UpdaterUtils2.releaseWakeLock();
         return;
       // While a flash download is in progress, a message dialog appends obj to the text (nothing
@@ -392,14 +394,14 @@ public final class DownloadHandler extends Handler {
           if (msg.obj != null && msg.obj instanceof String) {
             str1 = msg.obj.toString();
           }
-          final Runnable dismissAction = RepoTABActivity.dismissAction;
+          final Runnable dismissAction = RepoTABActivity.dialogDismissTask;
           this.activity.dismissProgress();
-          RepoTABActivity.alertDialog = DialogHelper.createMessageDialog(
+          RepoTABActivity.activeDialog = DialogHelper.createMessageDialog(
               this.activity.getParent(),
               this.activity
                   .getString(R.string.flash_download_complete)
                   + " " + str1, dismissAction);
-          RepoTABActivity.alertDialog.show();
+          RepoTABActivity.activeDialog.show();
 
         } else {
           String title = this.activity
@@ -424,7 +426,7 @@ public final class DownloadHandler extends Handler {
       // The thread is interrupted before it is awaited, so a thread blocked in interruptible work
       // can return instead of being waited on to the end.
       case R.string.message_download_canceled:
-        final Thread downloadThread = RepoTABActivity.downloadTask;
+        final Thread downloadThread = RepoTABActivity.downloadThread;
         if (downloadThread != null) {
           downloadThread.interrupt();
         }
@@ -445,6 +447,7 @@ public final class DownloadHandler extends Handler {
         return;
       // arg1 is the current progress. If the activity has no dialog yet and obj is a String, a
       // download bar is created with its maximum set to this first arg1.
+      case R.string.message_downloading_flash_image:
       case R.string.message_update_progressbar:
         this.progress = msg.arg1;
         if (this.activity.activityRef.progressDialog == null

@@ -12,10 +12,10 @@ final class DuplicateBackupErrorTask implements Runnable {
 	 * showing the error.
 	 */
 	public final void run() {
-		parent.chooser.closeDialog();
+		parent.chooser.onNeutral();
 		BackupChooser.currentDialog = null;
 		DialogHelper.showToast(
-				parent.chooser.context,
+				parent.chooser.activity,
 				"Error! A backup with that name already exists!");
 	}
 }

@@ -15,7 +15,7 @@ final class EnableSystemDeviceRunnable implements Runnable {
 	 * runs.
 	 */
 	public final void run() {
-		host.settings.getPrefs();
+		Settings.dataPool.getPrefs();
 		SharedPreferences.Editor editor = Settings.prefs.edit();
 		editor.putBoolean("ext_system_device_son", true);
 		editor.commit();

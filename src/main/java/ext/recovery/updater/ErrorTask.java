@@ -13,6 +13,7 @@ final class ErrorTask implements Runnable {
 	public final void run() {
 		UpdaterUtils2.releaseWakeLock();
 		owner.owner.dismissProgress();
+		BackupChooser.currentDialog = null;
 	}
 
 }

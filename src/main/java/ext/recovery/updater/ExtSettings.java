@@ -81,20 +81,20 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 				"ext_ui_buttonlights_int");
 		// A device config of "false" wins over the version check and gives the "incompatible"
 		// summary instead of "version too low".
-		if (DeviceInfo.getConfigValue("button_lights_config").equals("false")) {
+		if ("false".equals(DeviceInfo.getDeviceAttribute("button_lights_config"))) {
 			btnLights.setSummary(R.string.pref_txt_device_incompatible);
 			btnLights.setEnabled(false);
-		} else if (!(DeviceInfo.isVersionAtLeast("1005.0.1") && DeviceInfo.isTouchRecovery())) {
+		} else if (!(DeviceInfo.isVersionNewer("1005.0.1") && DeviceInfo.hasValidVersion())) {
 			btnLights.setSummary(R.string.pref_txt_version_too_low);
 			btnLights.setEnabled(false);
 		}
-		if (DeviceInfo.getConfigValue("son").equals("false")) {
+		if ("false".equals(DeviceInfo.getDeviceAttribute("son"))) {
 			final CheckBoxPreference prefBox = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_system_device_son");
 			prefBox.setChecked(false);
 			prefBox.setSummaryOff(R.string.pref_txt_device_incompatible);
 			prefBox.setEnabled(false);
-		} else if (!(DeviceInfo.isVersionAtLeast("1005.0.1") && DeviceInfo.isTouchRecovery())) {
+		} else if (!(DeviceInfo.isVersionNewer("1005.0.1") && DeviceInfo.hasValidVersion())) {
 			final CheckBoxPreference prefBox = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_system_device_son");
 			prefBox.setChecked(false);
@@ -103,7 +103,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		}
 		// The 24h clock and the option to disable backup MD5 both need version 1005.2.0 with build
 		// 58.
-		if (!DeviceInfo.meetsVersionAndBuild("1005.2.0", "58")) {
+		if (!DeviceInfo.isUpdateAvailable("1005.2.0", "58")) {
 			final CheckBoxPreference enableTzCheck = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_system_time_use_24h");
 			enableTzCheck.setChecked(true);
@@ -127,7 +127,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		TimeZone tz = TimeZone.getDefault();
 		final CheckBoxPreference setTz = (CheckBoxPreference) getPreferenceScreen().findPreference(
 				"ext_system_timezone_set");
-		if (DeviceInfo.isVersionAtLeast("1003.4.0") && DeviceInfo.isTouchRecovery()) {
+		if (DeviceInfo.isVersionNewer("1003.4.0") && DeviceInfo.hasValidVersion()) {
 			// A stored zone of 2 characters or fewer counts as unset. The default " " has length
 			// 1, so a missing key gives false.
 			if (prefs.getString("ext_system_timezone", " ").length() > 2) {
@@ -172,8 +172,8 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		try {
 			// The lib options are disabled only when the device config does not say "false" and
 			// the build is below 43 or the version below 1005.2.0. Any exception is only printed.
-			if (!DeviceInfo.getConfigValue("system_lib").equals("false")) {
-				if (!(DeviceInfo.isBuildAtLeast("43") && (DeviceInfo.isVersionAtLeast("1005.2.0")))) {
+			if (!"false".equals(DeviceInfo.getDeviceAttribute("system_lib"))) {
+				if (!(DeviceInfo.isBuildAtLeast("43") && (DeviceInfo.isVersionNewer("1005.2.0")))) {
 					final CheckBoxPreference include = (CheckBoxPreference) getPreferenceScreen().findPreference(
 							"ext_backups_include_lib");
 					include.setEnabled(false);
@@ -196,7 +196,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 			getPreferenceScreen().removePreference(deviceSettings);
 		}
 		// True for a recovery that is not touch, or a touch recovery below 1003.4.0.
-		if ((!DeviceInfo.isVersionAtLeast("1003.4.0") && DeviceInfo.isTouchRecovery() || !DeviceInfo.isTouchRecovery())) {
+		if ((!DeviceInfo.isVersionNewer("1003.4.0") && DeviceInfo.hasValidVersion() || !DeviceInfo.hasValidVersion())) {
 			final CheckBoxPreference disable = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_backup_nocache");
 			disable.setEnabled(false);
@@ -255,7 +255,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 				disableMd5.setSummary(getString(R.string.pref_needs_adv_mode));
 			}
 		}
-		if (!DeviceInfo.isVersionAtLeast("226.0.0")) {
+		if (!DeviceInfo.isVersionNewer("226.0.0")) {
 			final CheckBoxPreference vibCheck = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_vibrate_switch");
 			vibCheck.setEnabled(false);
@@ -276,14 +276,14 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		}
 		// These devices never get tar backups, whatever the version. The check runs after the
 		// version check, so its summary replaces the "version too low" text.
-		if (DeviceInfo.getDeviceName().contains("bravo") || DeviceInfo.getDeviceName().contains("mahimahi")) {
+		if (String.valueOf(DeviceInfo.getDeviceCodename()).contains("bravo") || String.valueOf(DeviceInfo.getDeviceCodename()).contains("mahimahi")) {
 			final CheckBoxPreference useTarCheck = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_backups_use_tar");
 			useTarCheck.setEnabled(false);
 			useTarCheck.setChecked(false);
 			useTarCheck.setSummaryOff(getString(R.string.pref_txt_setting_unsupported_for_device));
 		}
-		if (!DeviceInfo.isVersionAtLeast("227.1.0")) {
+		if (!DeviceInfo.isVersionNewer("227.1.0")) {
 			final CheckBoxPreference restoreMd5 = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_restore_md5_enabled");
 			restoreMd5.setEnabled(false);
@@ -295,7 +295,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		}
 		// Below 227.4.0 file events are locked on. The touch check after this one runs later and
 		// overrides that by unchecking.
-		if (!DeviceInfo.isVersionAtLeast("227.4.0")) {
+		if (!DeviceInfo.isVersionNewer("227.4.0")) {
 			final CheckBoxPreference enableFileEvents = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_system_tar_filevents_enabled");
 			enableFileEvents.setEnabled(false);
@@ -304,7 +304,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		}
 		// Touch recovery always locks file events off. This must stay after the version block so
 		// it takes precedence.
-		if (DeviceInfo.isTouchRecovery()) {
+		if (DeviceInfo.hasValidVersion()) {
 			final CheckBoxPreference enableFileEvents = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_system_tar_filevents_enabled");
 			enableFileEvents.setEnabled(false);

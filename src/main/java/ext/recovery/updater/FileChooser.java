@@ -230,7 +230,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 			this.setTitle(getString(R.string.filechooser_current_dir) + " " + new File(entry.getPath()).getName());
 		} else {
 			// The previous theme's temporary copy is removed before a new install starts.
-			FileOps.delete(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme"));
+			FileOps.deleteRecursive(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme"));
 			themeThread = new ThemeInstallTask(this, new InstallMessageHandler(this), self, f);
 			themeThread.start();
 		}

@@ -8,9 +8,11 @@ final class FinishTask implements Runnable {
 	}
 
 	/**
-	 * Closes the bug report activity.
+	 * Clears the success dialog, so that the next bug report does not show it again, and closes
+	 * the bug report activity.
 	 */
 	public final void run() {
+		owner.onNeutral();
 		owner.finish();
 	}
 

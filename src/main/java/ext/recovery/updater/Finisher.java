@@ -10,7 +10,6 @@ public class Finisher extends Activity {
 		// Starting this activity ends the whole app process with exit code 0.
 		SysInterface.exitProcess();
 		System.gc();
-		System.runFinalizersOnExit(true);
 		System.exit(0);
 	}
 }

@@ -44,15 +44,15 @@ final class FlashTestingRunnable implements Runnable {
         this.owner.owner.activity.onNeutral();
 
         // prompt for testing schedule
-        if ((RepoTABActivity.build != null) && !RepoTABActivity.build.equals("0")
+        if ((RepoTABActivity.selectedBuild != null) && !RepoTABActivity.selectedBuild.equals("0")
                 && (this.owner.owner.activity.preferences.getInt("app_schedule", 0) == 0)) {
             // The testing prompt needs build non-null and not "0", and app_schedule 0. Otherwise
             // only the reset happens.
-            RepoTABActivity.alertDialog = DialogHelper
+            RepoTABActivity.activeDialog = DialogHelper
                     .createConfirmDialog(this.owner.owner.activity.getParent(), this.owner.owner.activity
                                     .getString(R.string.flash_testing), this.onConfirm,
                             this.onDecline);
-            RepoTABActivity.alertDialog.show();
+            RepoTABActivity.activeDialog.show();
         }
     }
 }

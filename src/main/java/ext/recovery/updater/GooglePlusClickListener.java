@@ -15,7 +15,7 @@ final class GooglePlusClickListener implements View.OnClickListener {
 	 * Opens the link stored in R.string.googleplus.
 	 */
 	public final void onClick(View v) {
-		Intent intent = new Intent();
+		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.setData(Uri.parse(about.getString(R.string.googleplus)));
 		about.startActivity(intent);
 	}

@@ -30,7 +30,7 @@ final class HideUselessCheckListener implements CompoundButton.OnCheckedChangeLi
 		ZipChooser.progressDialog = DialogHelper.createProgressDialog(chooser, chooser.getString(R.string.file_dlg_prepare), 
 				chooser.getString(R.string.file_dlg_gather));
 		// Old history entries were built under the previous filter, so the history starts empty.
-		ZipChooser.dirHistory = new ArrayList<List<File>>();    
+		ZipChooser.dirHistory = new ArrayList<List<FileEntry>>();    
 		ZipChooser.progressDialog.show();    		
 		chooser.startScan();
 	}	

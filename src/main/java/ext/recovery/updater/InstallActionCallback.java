@@ -29,11 +29,11 @@ public final class InstallActionCallback implements ActionListener {
 	    // The flash_download label is compared against the current locale's string.
 	    this.activity.resumeDownload();
 	} else if (action.equalsIgnoreCase("disabled")) {
-	    RepoTABActivity.alertDialog = DialogHelper.showMessageDialog(
+	    RepoTABActivity.activeDialog = DialogHelper.showMessageDialog(
 		    this.activity.activityRef,
 		    this.activity
 			    .getString(R.string.install_dlg_version_disabled));
-	    RepoTABActivity.alertDialog.show();
+	    RepoTABActivity.activeDialog.show();
 	}
     }
 }

@@ -61,6 +61,7 @@ final class InstallMessageHandler extends Handler {
             }
             break;
          case R.string.message_theme_unzip_notok:
+         case R.string.message_unzip_notok:
             FileChooser.dismissDialogs();
             FileChooser.alertDialog = DialogHelper.showMessageDialog(chooser.self, chooser.getString(R.string.message_unzip_notok));
             FileChooser.alertDialog.show();
@@ -89,7 +90,8 @@ final class InstallMessageHandler extends Handler {
             FileChooser.alertDialog.show();
             break;
          case R.string.message_theme_uninstalling:
-            title = chooser.getString(R.string.message_theme_uninstalling);
+         case R.string.message_theme_installing_ng_theme:
+            title = chooser.getString(msg.what);
             if (FileChooser.prepareDialog == null)
                FileChooser.prepareDialog = new ProgressDialog(chooser.self);
             FileChooser.prepareDialog.setTitle(title);

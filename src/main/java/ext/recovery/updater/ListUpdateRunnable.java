@@ -10,9 +10,9 @@ import java.util.List;
 final class ListUpdateRunnable implements Runnable {
 
    final FileChooser chooser;
-   private List<File> files = null;
+   private List<FileEntry> files = null;
 
-   ListUpdateRunnable(FileChooser fc, List<File> fileList) {
+   ListUpdateRunnable(FileChooser fc, List<FileEntry> fileList) {
       chooser = fc;
       files = fileList;
    }

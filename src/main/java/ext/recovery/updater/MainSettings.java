@@ -180,7 +180,6 @@ public class MainSettings extends PreferenceActivity {
 		} catch (Exception e) {
 			SysInterface.exitProcess();
 			System.gc();
-			System.runFinalizersOnExit(true);
 			System.exit(0);
 		}
 	}

@@ -23,6 +23,7 @@ final class Md5CheckTask2 extends WorkerThread {
 			pendingMessage.setTarget(handler);
 		}
 		// Rebuilt from resultMessage, because a Message that has been sent cannot be sent again.
+		if (resultMessage == null) return;
 		pendingMessage = Message.obtain(resultMessage);
 		pendingMessage.setTarget(this.handler);
 		sendPendingMessage();

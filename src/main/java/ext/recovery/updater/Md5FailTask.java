@@ -8,10 +8,11 @@ final class Md5FailTask implements Runnable {
 	}
 
 	/**
-	 * After a failed write only the progress is closed.
+	 * After a failed write the progress is closed and the dialog slot cleared.
 	 */
 	public final void run() {
 		owner.owner.owner.dismissProgress();
+		BackupChooser.currentDialog = null;
 	}
 
 }

@@ -9,9 +9,10 @@ final class Md5OkTask implements Runnable {
 
 	public final void run() {
 		owner.owner.owner.dismissProgress();
+		BackupChooser.currentDialog = null;
 		// The selection is shown only if a backup is still selected.
 		if(BackupChooser.selectedBackup != null) {
-			owner.owner.owner.showSelected();
+			owner.owner.owner.showRestoreDialog();
 		}
 	}
 

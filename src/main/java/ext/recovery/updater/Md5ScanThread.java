@@ -56,9 +56,9 @@ final class Md5ScanThread extends WorkerThread {
             }
             // arg1 is the total and arg2 the step. With backupCount 5 and index 3 the position is
             // 5 - 3 + 1 = 3, and it rises to 4 after hashing.
-            int position = BackupChooser.backupCount - this.index + 1;
+            int position = BackupChooser.md5FileCount - this.index + 1;
             this.pendingMessage = Message.obtain(this.handler, R.string.message_backupchooser_md5_start,
-                    BackupChooser.backupCount, position,
+                    BackupChooser.md5FileCount, position,
                     owner.getString(R.string.backupchooser_md5sum_processing_currently) + " " + fileName);
             // A copy is kept in resultMessage so attach can resend the latest state after
             // pendingMessage has been sent.
@@ -73,16 +73,19 @@ final class Md5ScanThread extends WorkerThread {
                         "([a-fA-F0-9]+).*" + fileName);
                 if (!this.isInterrupted()) {
                     // Stored in lower case under the bare file name before the comparison, so
-                    // mismatching files are recorded too.
-                    BackupChooser.md5Results.put(fileName, md5.toLowerCase(Locale.US));
+                    // mismatching files are recorded too. A file that could not be read has no
+                    // sum and is reported as not ok below.
+                    if (md5 != null) {
+                        BackupChooser.md5Results.put(fileName, md5.toLowerCase(Locale.US));
+                    }
                     if (!this.isInterrupted()) {
                         position++;
                         this.pendingMessage = Message.obtain(this.handler, R.string.message_backupchooser_md5_start,
-                                BackupChooser.backupCount, position, "Currently: " + fileName);
+                                BackupChooser.md5FileCount, position, "Currently: " + fileName);
                         this.resultMessage = Message.obtain(this.pendingMessage);
                         this.sendPendingMessage();
                         // a missing entry in nandroid.md5 is only accepted for the android_secure image
-                        if (remoteValue != null || fileName.contains("android_secure")) {
+                        if (md5 != null && (remoteValue != null || fileName.contains("android_secure"))) {
                             if (this.isInterrupted()) {
                                 return;
                             }
@@ -109,8 +112,8 @@ final class Md5ScanThread extends WorkerThread {
                                 }
                             }
                         } else {
-                            // For any other file, a missing entry is reported the same way as a
-                            // mismatch.
+                            // For any other file, a missing entry or an unreadable file is reported
+                            // the same way as a mismatch.
                             this.pendingMessage = Message.obtain(this.handler, R.string.message_backupchooser_md5_notok, this.path);
                             this.resultMessage = Message.obtain(this.pendingMessage);
                             this.sendPendingMessage();

@@ -456,7 +456,8 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	@Override
 	public void surfaceCreated(SurfaceHolder arg0) {
 
-		// The same retargeting as on a size change; only this path calls start().
+		// The same retargeting as on a size change; a thread that is not running yet is started,
+		// and one that ended with an earlier surface is replaced, as it cannot start again.
 		if (!(renderThread == null) && renderThread.isAlive()) {
 			SurfaceHolder holder = getHolder();
 			holder.addCallback(this);
@@ -464,9 +465,12 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		} else if (renderThread != null) {
 			SurfaceHolder holder = getHolder();
 			holder.addCallback(this);
+			if (renderThread.getState() == Thread.State.TERMINATED)
+				renderThread = new RenderThread(this, arg0, this);
 
 			renderThread.setTarget(arg0, this);
 			renderThread.setRunning(true);
+			renderThread.start();
 
 		} else {
 			renderThread.setRunning(true);

@@ -29,7 +29,7 @@ final class ParentDirClickListener implements View.OnClickListener
 			// The last history entry is the listing on screen, so it is dropped before the one
 			// below it is shown.
 			ZipChooser.dirHistory.remove(ZipChooser.dirHistory.size() - 1);
-			chooser.adapter = (new FileChooserAdapter(chooser, (List<File>)ZipChooser.dirHistory.get(ZipChooser.dirHistory.size() - 1)));
+			chooser.adapter = (new FileChooserAdapter(chooser, (List<FileEntry>)ZipChooser.dirHistory.get(ZipChooser.dirHistory.size() - 1)));
 			chooser.setListAdapter(chooser.adapter);
 			chooser.currentDirView.setText(chooser.getString(R.string.filechooser_current_dir) + " " + ZipChooser.currentDir.getName());
 		}

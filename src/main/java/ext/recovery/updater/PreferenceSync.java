@@ -3,12 +3,15 @@ package ext.recovery.updater;
 import android.content.SharedPreferences;
 
 import java.io.File;
+import java.io.IOException;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
+
+import lib.config.props.io.PropertyStore;
 
 /**
  * Mirrors the prefs listed in prefToPropKeys between SharedPreferences and the prop file in the
@@ -23,7 +26,7 @@ public final class PreferenceSync
 	private HashMap                     prefToPropKeys        = null;
 	private HashMap                     boolDefaults          = null;
 	private HashMap                     stringDefaults        = null;
-	private a.a.a.a.r                              propFile              = null;
+	private PropertyStore                              propFile              = null;
 	
 	public PreferenceSync(DataPool dataPool)
 	{
@@ -150,10 +153,10 @@ public final class PreferenceSync
 			}
 						
 			try {
-				a.a.a.a.r theme_prop = new a.a.a.a.r(theme.getAbsolutePath());
+				PropertyStore theme_prop = new PropertyStore(theme.getAbsolutePath());
 				theme_prop.f(target);
 				result = true;
-			} catch (a.a.a.a.g e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 				result = false;
 			}
@@ -167,7 +170,7 @@ public final class PreferenceSync
 	 */
 	public final static void writeDefaultProp()
 	{
-		a.a.a.a.r propFile = new a.a.a.a.r();
+		PropertyStore propFile = new PropertyStore();
 		propFile.c("bitmaps.usericons.sdcard.force", "no");
 		propFile.c("color.custom.sdcard.force",	"no");
 		

@@ -17,7 +17,7 @@ final class ProceedTask implements Runnable {
 		owner.owner.owner.dismissProgress();
 		BackupChooser backupchooser = owner.owner.owner;
 		BackupChooser.resetState();
-		owner.owner.owner.proceedWith(message);
+		owner.owner.owner.runMd5Check(message);
 	}
 
 }

@@ -10,8 +10,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	}
 	
 	/**
-	 * Cancelling the progress dialog abandons the check: state and results are cleared and the
-	 * wake lock is released.
+	 * Cancelling the progress dialog abandons the check: state, results and the selection are
+	 * cleared and the wake lock is released.
 	 */
 	public final void onCancel(DialogInterface dialog) {
 		owner.owner.dismissProgress();
@@ -20,6 +20,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		BackupChooser.hideProgress();
 		BackupChooser.clearMd5Pending();
 		BackupChooser.clearMd5Results();
+		BackupChooser.clearSelection();
 		UpdaterUtils2.releaseWakeLock();
 		owner.owner.finishMd5();
 	}

@@ -1,6 +1,7 @@
 package ext.recovery.updater;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -21,23 +22,24 @@ public class RebootSrv extends Service {
 
     // Posts a notification that root access is needed, opening RecoveryControl when tapped
     void showRootAccessNotification() {
-        UpdaterUtils2.setWindowTitle(dataPool);
+        UpdaterUtils2.applySavedLanguage(dataPool);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String tickerText = getString(R.string.control_need_root_access);
         long when = System.currentTimeMillis();
-        Notification notification = new Notification(R.drawable.logo_farbe, tickerText, when);
-        notification.flags |= Notification.FLAG_AUTO_CANCEL;
+        notificationManager.createNotificationChannel(new NotificationChannel("root", tickerText, NotificationManager.IMPORTANCE_DEFAULT));
+        Notification.Builder notification = new Notification.Builder(this, "root").setSmallIcon(R.drawable.logo_farbe).setTicker(tickerText).setWhen(when);
+        notification.setAutoCancel(true);
         Context context = getApplicationContext();
         String contentTitle = getString(R.string.control_need_root_access);
         String contentText = getString(R.string.control_need_root_access);
         Intent notificationIntent = new Intent(this, RecoveryControl.class);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         PendingIntent contentIntent = PendingIntent.getActivity(getBaseContext(), 0, notificationIntent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+        notification.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent);
         // Id 1 is fixed, so a new post replaces any earlier one with the same id.
-        notificationManager.notify(1, notification);
+        notificationManager.notify(1, notification.build());
     }
     
     @Override

@@ -36,7 +36,7 @@ final class RebootTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        return performReboot((Integer[]) params);
+        return performReboot((Integer) params[0]);
     }
 
     @Override
@@ -46,7 +46,7 @@ final class RebootTask extends AsyncTask {
             if(rebootResult) {
                 service.stopSelf();
             } else {
-                this.service.onRebootFailed();
+                this.service.showRootAccessNotification();
             }
         } catch(Exception ex) {
             ex.printStackTrace();

@@ -26,7 +26,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import lib.prop.file.parser.ArchiveProps;
+import lib.config.props.io.PropertyStore;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -62,7 +62,7 @@ public class RecoveryControl extends ListActivity implements
     static boolean downloadStarted = false;
     public static boolean controlEdition = false;
     static TrialManager license = null;
-    private boolean rebootRequested = false;
+    boolean rebootRequested = false;
     boolean recoveryLaunched;
     private static boolean busyboxWarned = false;
     public static int bugReportTaps = 0;
@@ -150,13 +150,14 @@ public class RecoveryControl extends ListActivity implements
                     .setNeutralButton("OK", new ExitListener(this));
             AlertDialog alert = builder.create();
             alert.show();
+            return;
         }
         if (dataPool.getDeviceInfo().isDataReady() && DeviceInfo.isDataLoaded() && DeviceInfo.isDeviceSelected()) {
             return;
         }
 
         if (!prefs.getBoolean("app_ask_internet", true)) {
-            connectThread = new UpdateCheckTask(this, new RecoveryMessageHandler3(),
+            connectThread = new UpdateCheckTask(this, new RecoveryMessageHandler3(this, (byte) 0),
                     activity);
             connectThread.start();
         } else {
@@ -192,7 +193,7 @@ public class RecoveryControl extends ListActivity implements
         if (!deviceInfo.checkToolboxExists()) {
             joinDownloadThread();
             // instantiate the download
-            RecoveryDownloadThread download = new RecoveryDownloadThread(new DownloadMessageHandler(),
+            RecoveryDownloadThread download = downloadThread = new RecoveryDownloadThread(new DownloadMessageHandler(this),
                     activity, deviceInfo, "", retryCount);
             download.configure(
                     DeviceInfo.getCommScriptUrl() + "?request=toolbox", "toolbox",
@@ -201,7 +202,7 @@ public class RecoveryControl extends ListActivity implements
         } else if (!deviceInfo.isLocalBusyboxExists()) {
             joinDownloadThread();
             // instantiate the download
-            RecoveryDownloadThread download = new RecoveryDownloadThread(new DownloadMessageHandler(),
+            RecoveryDownloadThread download = downloadThread = new RecoveryDownloadThread(new DownloadMessageHandler(this),
                     activity, deviceInfo, "", retryCount);
             download.configure(
                     DeviceInfo.getCommScriptUrl() + "?request=busybox", "busybox",
@@ -286,7 +287,7 @@ public class RecoveryControl extends ListActivity implements
             if (!deviceDetectedShown) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(R.string.control_device_detected) + " " +
-                        deviceInfo.getNameForCodename(DeviceInfo.getDeviceCodename()) +
+                        deviceInfo.getDeviceName(DeviceInfo.getDeviceCodename()) +
                         getString(R.string.control_device_detected_is_correct))
                         .setCancelable(false)
                         .setPositiveButton(getString(R.string.yes),
@@ -316,7 +317,7 @@ public class RecoveryControl extends ListActivity implements
 
         // find the first news entry that applies to this edition
         while (true) {
-            map = deviceInfo.getApplicableNews(prefs.getInt(
+            map = deviceInfo.getNewsItem(prefs.getInt(
                     "newsversion", 0));
 
             if (map == null) {
@@ -368,7 +369,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     final void showUpdateAvailable() {
-        UpdateCancelListener cancelListener = new UpdateCancelListener(this);
+        RefreshTask cancelListener = new RefreshTask(this);
         if (getString(R.string.edition).contains("updater")) {
             UpdaterUpdateListener dlg1 = new UpdaterUpdateListener(this);
             dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_updater_available), dlg1, cancelListener);
@@ -428,8 +429,8 @@ public class RecoveryControl extends ListActivity implements
 
     final void refreshDatabase() {
         joinConnectThread();
-        deviceInfo.clearLoadedData();
-        connectThread = new UpdateCheckTask(this, new RecoveryMessageHandler3(),
+        deviceInfo.unloadData();
+        connectThread = new UpdateCheckTask(this, new RecoveryMessageHandler3(this, (byte) 0),
                 activity);
         connectThread.start();
     }
@@ -442,7 +443,7 @@ public class RecoveryControl extends ListActivity implements
             dialog = DialogHelper.createMessageDialog(this, getString(R.string.recovery_control_no_device_db), listener1);
             dialog.show();
         } else if (!deviceInfo.isDeviceSelected()) {
-            DeviceSyncCancelListener listener2 = new DeviceSyncCancelListener(this);
+            RefreshTask listener2 = new RefreshTask(this);
             DeviceSyncListener listener3 = new DeviceSyncListener(this);
             dialog = DialogHelper.createConfirmDialog(this,
                     getString(R.string.recovery_control_device_unknown_sync), listener3, listener2);
@@ -459,6 +460,7 @@ public class RecoveryControl extends ListActivity implements
         }
         dialog.hide();
         dialog.dismiss();
+        dialog = null;
     }
 
     static void joinUpdateThread() {
@@ -511,7 +513,7 @@ public class RecoveryControl extends ListActivity implements
                             if (!license.isLicensed()) {
                                 TrialManager.startTrial();
                                 updateThread = new PeriodicCheckThread(
-                                        this, new TimerMessageHandler(), activity);
+                                        this, new TimerMessageHandler(this, (byte) 0), activity);
 
                                 updateThread.start();
                             }
@@ -669,34 +671,34 @@ public class RecoveryControl extends ListActivity implements
         deviceSelect.setTitle(getString(R.string.control_if_device_not_listed))
                 .setCancelable(false)
                 .setPositiveButton("OK",
-                        new DeviceChoiceListener(this, v, camCodeNames))
+                        new DeviceSelectListener(this, v, camCodeNames))
                 .setNegativeButton(getString(R.string.dlg_cancel),
-                        new DeviceChoiceCancelListener(this));
+                        new RetryListener(this));
         dialog = deviceSelect.create();
         dialog.show();
         return true;
     }
 
     private void showExternalWarning() {
-        ExternalWarningListener listener = new ExternalWarningListener(this);
+        RefreshTask listener = new RefreshTask(this);
         dialog = DialogHelper.createMessageDialog(activity,
                 getString(R.string.recovery_control_warning_external), listener);
         dialog.show();
     }
 
-    private void downloadUpdaterApk() {
+    final void downloadUpdaterApk() {
         joinDownloadThread();
         if (!DeviceInfo.isExternalStorageMounted()) {
             showErrorDialog(getString(R.string.control_sd_not_mounted));
         } else {
             try {
-                FileOps.deleteRecursively(dataPool.getCacheDir());
+                FileOps.deleteRecursive(dataPool.getCacheDir());
             } catch (Exception e) {
             }
-            RecoveryDownloadThread download = new RecoveryDownloadThread(new DownloadMessageHandler(),
+            RecoveryDownloadThread download = downloadThread = new RecoveryDownloadThread(new DownloadMessageHandler(this),
                     activity, deviceInfo, "", retryCount);
             download.configure("http://www.updater.example/get.php?apk", "4EXTUpdater.apk",
-                    DeviceInfo.getDownloadDir(), "http://www.updater.example/get.php?apk", true);
+                    DeviceInfo.getRecoveryDir(), "http://www.updater.example/get.php?apk", true);
             download.start();
             downloadStarted = true;
         }
@@ -795,8 +797,48 @@ public class RecoveryControl extends ListActivity implements
         }
     }
 
+    // The reboot confirm dialogs close themselves; the pending reboot and the dialog are let go
+    static void closeAfterInstall() {
+        rebootPending = false;
+        dialog = null;
+    }
+
+    // The "device detected, correct?" question is asked once
+    static void onBrowseOpened() {
+        deviceDetectedShown = true;
+    }
+
+    // Files on the SD card: the warning is shown instead of About
+    static void onFilesDirOnSdcard(RecoveryControl control) {
+        control.showExternalWarning();
+    }
+
+    // The trial check thread has finished
+    static void clearState() {
+        updateThread = null;
+    }
+
+    final void refreshMenu() {
+        buildMenu();
+        UpdaterUtils2.setWindowTitle(activity);
+    }
+
+    // The device was not found in the list: the user picks it
+    final void openUnsupportedDialog() {
+        dismissProgress();
+        showDeviceChooser();
+    }
+
+    final void launchAutoUpdate() {
+        autoStarted = false;
+    }
+
+    final void buildActions() {
+        recoveryLaunched = false;
+    }
+
     @Override
-    public final void showMessage(String message) {
+    public final void display(String message) {
         DialogHelper.showToast(this, message);
     }
 
@@ -916,7 +958,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     public final void showErrorDialog(String message) {
-        MessageDismissListener listener1 = new MessageDismissListener(this);
+        RefreshTask listener1 = new RefreshTask(this);
         dialog = DialogHelper.createMessageDialog(activity, message, listener1);
         dialog.show();
     }
@@ -938,7 +980,7 @@ public class RecoveryControl extends ListActivity implements
                 AlertDialog.Builder ab = new AlertDialog.Builder(activity);
                 ab.setView(v);
                 ab.setTitle(getString(R.string.trial_expired)).setCancelable(false)
-                        .setPositiveButton("ok", new TrialExpiredListener(this));
+                        .setPositiveButton("ok", new DismissListener(this));
                 dialog = ab.create();
                 dialog.show();
             }
@@ -1020,14 +1062,12 @@ public class RecoveryControl extends ListActivity implements
             if (savedInstanceState.getBoolean("finish", false) == true) {
                 handledIntent = true;
                 System.gc();
-                System.runFinalizersOnExit(true);
                 System.exit(0);
             }
         } // savedInstanceState
 
         if (getIntent().getBooleanExtra("finish", false)) {
             System.gc();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
         activity = this;
@@ -1131,19 +1171,19 @@ public class RecoveryControl extends ListActivity implements
         if (RecoveryControl.connectThread != null
                 && RecoveryControl.connectThread.isAlive()
                 && RecoveryControl.connectThread.isCancelled()) {
-            RecoveryControl.connectThread.attach(new RecoveryMessageHandler3(),
+            RecoveryControl.connectThread.attach(new RecoveryMessageHandler3(this, (byte) 0),
                     activity);
         }
         if (RecoveryControl.downloadThread != null
                 && RecoveryControl.downloadThread.isAlive()
                 && RecoveryControl.downloadThread.isCancelled()) {
             RecoveryControl.downloadThread.attach(
-                    new DownloadMessageHandler(), activity);
+                    new DownloadMessageHandler(this), activity);
         }
         if (RecoveryControl.updateThread != null
                 && RecoveryControl.updateThread.isAlive()
                 && RecoveryControl.updateThread.isCancelled()) {
-            RecoveryControl.updateThread.attach(new TimerMessageHandler(),
+            RecoveryControl.updateThread.attach(new TimerMessageHandler(this, (byte) 0),
                     activity);
         }
         if (RecoveryControl.dialog != null) {
@@ -1181,8 +1221,8 @@ public class RecoveryControl extends ListActivity implements
                         editor.putBoolean("app_start_check_updates_asked", true);
                         editor.commit();
 
-                        CheckOnStartYesListener listener1 = new CheckOnStartYesListener(this);
-                        CheckOnStartNoListener listener2 = new CheckOnStartNoListener(this);
+                        ScheduleSettingsTask listener1 = new ScheduleSettingsTask(this);
+                        StartCheckDisableTask listener2 = new StartCheckDisableTask(this);
                         dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.control_check_on_start), listener1, listener2);
                         dialog.show();
 
@@ -1196,7 +1236,7 @@ public class RecoveryControl extends ListActivity implements
                         editor.commit();
 
                         AdvancedYesListener listener1 = new AdvancedYesListener(this);
-                        AdvancedNoListener listener2 = new AdvancedNoListener(this);
+                        RefreshTask listener2 = new RefreshTask(this);
                         dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.welcome_advanced_mode),
                                 listener1, listener2);
                         dialog.show();
@@ -1212,7 +1252,7 @@ public class RecoveryControl extends ListActivity implements
                     editor.commit();
                     // Get rid of older files
                     try {
-                        FileOps.deleteRecursively(dataPool.getCacheDir());
+                        FileOps.deleteRecursive(dataPool.getCacheDir());
                     } catch (Exception e) {
                     }
 
@@ -1275,7 +1315,6 @@ public class RecoveryControl extends ListActivity implements
         if (exiting) {
             SysInterface.exitProcess();
             System.gc();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
 
@@ -1309,7 +1348,7 @@ public class RecoveryControl extends ListActivity implements
 
                 ensureExtracted();
                 boolean runnable = checkEnvironment();
-                DeviceCheckRetryListener listener1 = new DeviceCheckRetryListener(this);
+                RefreshTask listener1 = new RefreshTask(this);
                 if (!runnable) {
                     if (text.compareToIgnoreCase(getString(R.string.about) + " "
                             + getString(R.string.app_name)) == 0) {
@@ -1351,7 +1390,7 @@ public class RecoveryControl extends ListActivity implements
                 boolean result = false;
                 ensureExtracted();
                 boolean runnable = checkEnvironment();
-                SettingsWarnListener listener1 = new SettingsWarnListener(this);
+                RefreshTask listener1 = new RefreshTask(this);
                 if (!runnable) {
                     if (!DeviceInfo.isBusyboxFound()) {
                         dialog = DialogHelper.createMessageDialog(this, getString(R.string.busybox_not_exist), listener1);
@@ -1382,7 +1421,6 @@ public class RecoveryControl extends ListActivity implements
         if (exiting) {
             SysInterface.exitProcess();
             System.gc();
-            System.runFinalizersOnExit(true);
             System.exit(0);
         }
 
@@ -1400,19 +1438,19 @@ public class RecoveryControl extends ListActivity implements
         if (RecoveryControl.connectThread != null
                 && RecoveryControl.connectThread.isAlive()
                 && RecoveryControl.connectThread.isCancelled()) {
-            RecoveryControl.connectThread.attach(new RecoveryMessageHandler3(),
+            RecoveryControl.connectThread.attach(new RecoveryMessageHandler3(this, (byte) 0),
                     activity);
         }
         if (RecoveryControl.downloadThread != null
                 && RecoveryControl.downloadThread.isAlive()
                 && RecoveryControl.downloadThread.isCancelled()) {
             RecoveryControl.downloadThread.attach(
-                    new DownloadMessageHandler(), activity);
+                    new DownloadMessageHandler(this), activity);
         }
         if (RecoveryControl.updateThread != null
                 && RecoveryControl.updateThread.isAlive()
                 && RecoveryControl.updateThread.isCancelled()) {
-            RecoveryControl.updateThread.attach(new TimerMessageHandler(),
+            RecoveryControl.updateThread.attach(new TimerMessageHandler(this, (byte) 0),
                     activity);
         }
     }
@@ -1516,7 +1554,7 @@ public class RecoveryControl extends ListActivity implements
                             } else {
                                 String propFile = launch.getStringExtra("read_from_prop");
                                 if (propFile != null) {
-                                    ArchiveProps props = UpdaterUtils.loadArchive(propFile);
+                                    PropertyStore props = UpdaterUtils.loadArchive(propFile);
                                     if (props == null) {
                                         DialogHelper.showMessageDialog(this, this.getString(
                                                 R.string.recovery_control_intent_fail));
@@ -1592,6 +1630,7 @@ public class RecoveryControl extends ListActivity implements
                                                                     new BackupCancelListener(this, builder));
                                                     dialog = builderi.create();
                                                     dialog.show();
+                                                    return result;
                                                 } else {
                                                     builder.addFullBackup(name);
                                                 }
@@ -1608,6 +1647,7 @@ public class RecoveryControl extends ListActivity implements
                                         rebootRequested = true;
                                         rebootToRecovery();
                                     }
+                                    return result;
                                 }
 
                                 // Same as above, driven by intent extras
@@ -1680,13 +1720,14 @@ public class RecoveryControl extends ListActivity implements
                                                                 R.string.dlg_not_enough_free_space))
                                                         .setCancelable(false)
                                                         .setPositiveButton(this.getString(R.string.yes),
-                                                                new BackupConfirmListener2(
+                                                                new BackupConfirmListener(
                                                                         this, builder, backup_name
                                                                 ))
                                                         .setNegativeButton(this.getString(R.string.no),
-                                                                new BackupCancelListener2(this, builder));
+                                                                new BackupCancelListener(this, builder));
                                                 dialog = builderi.create();
                                                 dialog.show();
+                                                return result;
                                             } else {
                                                 builder.addFullBackup(backup_name);
                                             }

@@ -343,12 +343,12 @@ public final class RecoveryDownloadThread extends WorkerThread {
 
             try {
                if(this.themeName.length() > 7) {
-                  new ThemeInstaller(DeviceInfo.getDataPool());
-                  if(ThemeInstaller.isInstalled()) {
+                  new ThemeManager(DeviceInfo.getDataPool());
+                  if(ThemeManager.themeExists()) {
                      this.pendingMessage = Message.obtain(this.handler, R.string.message_download_uninstall_classic_theme);
                      this.resultMessage = Message.obtain(this.pendingMessage);
                      this.sendProgress(true);
-                     ThemeInstaller.uninstall();
+                     ThemeManager.deleteThemeDirs();
                      sleep(1000L);
                   }
                }
@@ -358,7 +358,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
 
             String keyColor2 = this.fileName;
             if(this.directory.contains("download")) {
-               keyColor2 = "downloads/" + this.fileName;
+               keyColor2 = "download/" + this.fileName;
             }
 
             this.pendingMessage = Message.obtain(this.handler, R.string.message_download_complete, keyColor2);
@@ -392,7 +392,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
                   this.pendingMessage = Message.obtain(this.handler, R.string.message_decompressing);
                   this.resultMessage = Message.obtain(this.pendingMessage);
                   this.sendProgress(true);
-                  if(this.control.verifyRecoveryBundle()) {
+                  if(this.control.extractRecovery()) {
                      this.pendingMessage = Message.obtain(this.handler, R.string.message_unzipMd5Check);
                      this.resultMessage = Message.obtain(this.pendingMessage);
                      this.sendProgress(true);
@@ -403,7 +403,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
                         e.printStackTrace();
                      }
 
-                     if(this.control.verifyRecoveryImage()) {
+                     if(this.control.verifyRecoveryMd5()) {
                         this.pendingMessage = Message.obtain(this.handler, R.string.message_flashing);
                         this.resultMessage = Message.obtain(this.pendingMessage);
                         this.sendProgress(true);

@@ -160,12 +160,12 @@ public final class RecoveryFlashTask extends WorkerThread {
 	                Thread.sleep(1000);
 	                try {
 	                	if (propValue.length() > 7) {
-	                		new ThemeInstaller(DeviceInfo.getDataPool());
-	                		if (ThemeInstaller.isInstalled()) {
+	                		new ThemeManager(DeviceInfo.getDataPool());
+	                		if (ThemeManager.themeExists()) {
 	                            pendingMessage = Message.obtain(handler, R.string.message_download_uninstall_classic_theme);
 	                            resultMessage = Message.obtain(pendingMessage);
 	                            postMessage(true);
-	                            ThemeInstaller.uninstall();
+	                            ThemeManager.deleteThemeDirs();
 	                            Thread.sleep(1000);
 	                		}
 	                	}

@@ -135,7 +135,7 @@ final class RecoveryMessageHandler3 extends StoppableHandler {
                     this.control.dismissProgress();
                 }
 
-                this.control.progressDialog = new ProgressDialog(this.control.context);
+                this.control.progressDialog = new ProgressDialog(this.control.activity);
                 this.control.progressDialog.setTitle(initializing);
                 // The back key can cancel the dialog, but a touch outside it cannot.
                 this.control.progressDialog.setCancelable(true);

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Options are keyed by preference key in insertion order. Every index used by setChecked, indexOf,
+ * Options are keyed by preference key in insertion order. Every index used by setChoice, indexOf,
  * getLabels and getCheckedStates follows that order. load must run first, since options is null
  * until then.
  */
@@ -67,7 +67,7 @@ public final class RecoveryOptions {
      * An index at or beyond the size is ignored, and a negative one matches nothing. Only the
      * option changes. The checked array catches up in getCheckedStates.
      */
-    public final void setChecked(int idx, boolean check) {
+    public final void setChoice(int idx, boolean check) {
         if (idx >= this.options.size()) {
             return;
         }
@@ -127,7 +127,7 @@ public final class RecoveryOptions {
     /**
      * Updates both the option and the cached array, so both agree without a getCheckedStates call.
      */
-    public final void uncheck(String key) {
+    public final void unset(String key) {
         if (this.options.containsKey(key)) {
             ((RecoveryOption) this.options.get(key)).setChecked(false);
             this.checked[indexOf(key)] = false;
@@ -146,15 +146,15 @@ public final class RecoveryOptions {
         return this.checked;
     }
 
-    public final boolean isAdvanced() {
+    public final boolean isEnabled() {
         return this.advanced;
     }
 
     /**
-     * The checked array is kept. After clearing, setChecked ignores every index until load runs
+     * The checked array is kept. After clearing, setChoice ignores every index until load runs
      * again.
      */
-    public final void clear() {
+    public final void reset() {
         if (this.options != null) {
             this.options.clear();
         }

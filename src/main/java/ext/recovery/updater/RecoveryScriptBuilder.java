@@ -34,6 +34,7 @@ public final class RecoveryScriptBuilder {
 
     private ArrayList actions = null;
     private Element currentAction = null;
+    private Element formatAction = null;
     private Element currentElement = null;
     private Document document = null;
     private DocumentBuilderFactory factory = null;
@@ -175,10 +176,18 @@ public final class RecoveryScriptBuilder {
         ext4Requested = false;
         ext3Requested = false;
         restoreQueued = false;
+        bootFound = false;
+        bootPath = null;
         if (extraWipes != null) {
             extraWipes.clear();
         }
         addWelcomeAction();
+    }
+
+    // discards the script and the control file written from it
+    public final void cleanup() {
+        reset();
+        DeviceInfo.clearControlFile();
     }
 
     public final void addRestore(String restorePath, HashMap options) {
@@ -403,6 +412,11 @@ public final class RecoveryScriptBuilder {
     public final boolean buildScript() {
         boolean variable = false;
         int idCount = 1;
+        // a script built before is taken down, so that the shared builder can build again
+        if (document.getDocumentElement() != null) {
+            document.removeChild(document.getDocumentElement());
+            actions.remove(formatAction);
+        }
         // every backup action gets id 1, the following actions are numbered from 2 on
         for (int i = 0; i < actions.size(); i++) {
             String elemText = ((Element) actions.get(i)).getElementsByTagName("type").item(0).getTextContent();
@@ -423,6 +437,7 @@ public final class RecoveryScriptBuilder {
                 }
                 currentAction.setAttribute("id", String.valueOf(idCount));
                 addCurrentAction();
+                formatAction = currentAction;
                 idCount++;
             }
         }
@@ -497,10 +512,10 @@ public final class RecoveryScriptBuilder {
 
         document.appendChild(currentAction);
 
-        DeviceInfo.deleteControlFiles();
+        DeviceInfo.clearControlFile();
 
         if(!actions.isEmpty()) {
-            variable = DeviceInfo.writeControlDocument(document);
+            variable = DeviceInfo.writeControlFile(document);
         }
         return variable;
     }

@@ -1,6 +1,7 @@
 package ext.recovery.updater;
 
 import android.app.ListActivity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ArrayAdapter;
@@ -34,6 +35,8 @@ public class RecoveryUpdate extends ListActivity {
       super.onListItemClick(l, v, position, id);
       String selection = getListAdapter().getItem(position).toString();
 
-      selection.compareToIgnoreCase(getString(R.string.browse_versions));
+      // Both open the browser; "install newest" opens it at the newest version's install dialog.
+      startActivity(new Intent(this, BrowseActivity.class).putExtra("install_newest",
+            selection.compareToIgnoreCase(getString(R.string.browse_versions)) != 0));
     }	
 }

@@ -16,6 +16,6 @@ final class RefreshAndLoadRunnable implements Runnable
     {
         // The dialog is closed before the backup at option's path is loaded.
         chooser.dismissDialog();
-        chooser.loadBackup(option.getPath());
+        chooser.runMd5Check(option.getPath());
     }
 }

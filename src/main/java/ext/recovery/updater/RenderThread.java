@@ -31,6 +31,9 @@ final class RenderThread extends Thread {
             Canvas canvas = null;
             try {
                 canvas = holder.lockCanvas(null);
+                // no canvas while the surface is not valid
+                if (canvas == null)
+                    continue;
                 synchronized (holder) {
                     drawer.onDraw(canvas);
                 }

@@ -27,23 +27,23 @@ import java.util.TimeZone;
 public abstract class RepoTABActivity extends ListActivity implements
 		NeutralCallback,
 		ResultListener {
-	protected static OptionListController helper;
+	protected OptionListController helper;
 	protected static String selectedVersion;
 	protected static String selectedBuild;
 	protected static InstallDialog installDialog;
 	protected static boolean downloadingImage;
-	protected static UpdateListBuilder updateListBuilder = null;
+	protected static UpdateListBuilder sessionData = null;
 	protected static WorkerThread downloadThread = null;
-	protected static boolean itemFlag = false;
-	protected static int downloadAttempt = 0;
+	protected static boolean unusedFlag = false;
+	protected static int downloadStatus = 0;
 	protected static AlertDialog activeDialog = null;
-	protected static boolean downloadResumed = false;
+	protected static boolean inProgress = false;
 	protected static DataPool dataPool = null;
 	protected static Runnable dialogDismissTask = null;
 	protected DeviceInfo deviceInfo;
 	protected DownloadHandler downloadHandler;
 	protected ProgressDialog progressDialog;
-	protected RepoTABActivity tabActivityContext;
+	protected RepoTABActivity activityRef;
 	protected SharedPreferences preferences = null;
 	protected ListView listView = null;
 
@@ -97,8 +97,8 @@ public abstract class RepoTABActivity extends ListActivity implements
 	protected final void startDownload(int downloadType) {
 		UpdaterUtils2.acquireWakeLock();
 		downloadHandler = new DownloadHandler(this);
-		downloadThread = new RecoveryDownloadThread(downloadHandler, tabActivityContext, deviceInfo, selectedVersion, downloadType);
-		DeviceInfo.downloadPackage((RecoveryDownloadThread) downloadThread, selectedVersion);
+		downloadThread = new RecoveryDownloadThread(downloadHandler, activityRef, deviceInfo, selectedVersion, downloadType);
+		DeviceInfo.startDownload((RecoveryDownloadThread) downloadThread, selectedVersion);
 	}
 
 	/**
@@ -164,11 +164,11 @@ public abstract class RepoTABActivity extends ListActivity implements
 			((TextView) dialogView.findViewById(R.id.flaginfodlg_title))
 					.setText(getString(R.string.browseactivity_explain_versionflag_title)
 							+ "\n" + flagLabel);
-			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(tabActivityContext);
+			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activityRef);
 			dialogBuilder
 					.setView(dialogView)
 					.setCancelable(true)
-					.setPositiveButton(tabActivityContext.getString(R.string.dlg_ok),
+					.setPositiveButton(activityRef.getString(R.string.dlg_ok),
 							new ClickDismissListener(this));
 			dialogBuilder.setOnCancelListener(new CancelDismissListener(
 					this));
@@ -185,7 +185,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	 * selection.
 	 */
 	public final void saveSelection(String newVersion, String newBuild) {
-		deviceInfo.setVersion(newVersion, newBuild);
+		deviceInfo.setExtVersion(newVersion, newBuild);
 		BrowseActivity.updateVersionText();
 		reloadItems();
 	}
@@ -203,14 +203,11 @@ public abstract class RepoTABActivity extends ListActivity implements
 
 		Runnable onDismissTask = dialogDismissTask;
 		if (preferences.getBoolean("app_save_img", true) && (!downloadingImage)) {
-			File recoveryTemp = new File(DeviceInfo.getFlashImagePath());
-
 			try {
 				Date now = new Date();
 				SimpleDateFormat timeFormatter = new SimpleDateFormat(
 						"MM-dd-HH.mm");
 				timeFormatter.setTimeZone(TimeZone.getDefault());
-				recoveryTemp.delete();
 				String savePath = DeviceInfo.getExternalStorageDir() + "/download";
 				String savedName = timeFormatter.format(now) + "_recovery.zip";
 				String versionTitle = DeviceInfo.getVersionTitle(selectedVersion);
@@ -285,10 +282,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 				DeviceInfo.clearRecoveryDir();
 			}
 
-			File recoveryTarget = new File(DeviceInfo.getFlashImagePath());
-
 			try {
-				recoveryTarget.delete();
 				if (success) {
 					File recoveryImg = new File(DeviceInfo.getRecoveryDir() + "/recovery.img");
 					recoveryImg.delete();
@@ -327,22 +321,22 @@ public abstract class RepoTABActivity extends ListActivity implements
 
 	protected final void showAlert(String alertText) {
 		Runnable dialogAction = new ActivityDismissRunnable(this);
-		activeDialog = DialogHelper.createMessageDialog(tabActivityContext, alertText,
+		activeDialog = DialogHelper.createMessageDialog(activityRef, alertText,
 				dialogAction);
 		activeDialog.show();
 	}
 
 	/**
-	 * The thread is built before the attempt check. When downloadAttempt reaches 4, the counter is
+	 * The thread is built before the attempt check. When downloadStatus reaches 4, the counter is
 	 * reset and the user gets an alert instead of a restart.
 	 */
 	protected final void resumeDownload() {
 		downloadThread = new RecoveryDownloadThread(new DownloadHandler(this),
-				tabActivityContext, deviceInfo, selectedVersion, downloadAttempt);
-		downloadResumed = true;
-		if (downloadAttempt == 4) {
-			downloadResumed = false;
-			downloadAttempt = 0;
+				activityRef, deviceInfo, selectedVersion, downloadStatus);
+		inProgress = true;
+		if (downloadStatus == 4) {
+			inProgress = false;
+			downloadStatus = 0;
 			dismissProgress();
 			showAlert(getString(R.string.download_failed));
 			return;
@@ -392,17 +386,17 @@ public abstract class RepoTABActivity extends ListActivity implements
 		super.onCreate(savedInstanceState);
 		UpdaterUtils2.applyActivityLanguage(this);
 		helper = new OptionListController(this);
-		updateListBuilder = new UpdateListBuilder();
+		sessionData = new UpdateListBuilder();
 		progressDialog = null;
 		dataPool = (DataPool) getApplication();
 		deviceInfo = dataPool.getDeviceInfo();
-		tabActivityContext = this;
+		activityRef = this;
 		// The attempt counter is reset only when no download thread is alive, so a running retry
 		// keeps its count.
 		if (downloadThread == null) {
-			downloadAttempt = 0;
+			downloadStatus = 0;
 		} else if (!downloadThread.isAlive()) {
-			downloadAttempt = 0;
+			downloadStatus = 0;
 		}
 
 		// A thread that is still alive after cancel() from onDestroy or onSaveInstanceState gets a
@@ -411,7 +405,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			if (downloadThread.isAlive()) {
 				if (downloadThread.isCancelled()) {
 					downloadHandler = new DownloadHandler(this);
-					downloadThread.attach(downloadHandler, tabActivityContext);
+					downloadThread.attach(downloadHandler, activityRef);
 				}
 			}
 		}
@@ -419,16 +413,16 @@ public abstract class RepoTABActivity extends ListActivity implements
 		preferences = dataPool.getPreferences();
 		// Dialogs left in the static fields are rebound to the new activity and shown again.
 		if (activeDialog != null) {
-			activeDialog.setOwnerActivity(tabActivityContext);
+			activeDialog.setOwnerActivity(activityRef);
 			activeDialog.show();
 		}
 
 		if (installDialog != null) {
-			installDialog.setOwnerActivity(tabActivityContext);
+			installDialog.setOwnerActivity(activityRef);
 			installDialog.show();
 		}
 
-		DeviceInfo.updateLatestSeen();
+		DeviceInfo.storeLatestSeenVersion();
 
 		// Failures here are ignored, so they cannot stop the rest of setup.
 		try {
@@ -444,7 +438,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		// If a pending package matches the installed ext build and version, it is already applied
 		// and is cleared. Otherwise the user is asked. Build "0" omits the testing build line.
 		try {
-			boolean isPackageAvailable = DeviceInfo.hasRecoveryPackage();
+			boolean isPackageAvailable = DeviceInfo.hasDownloadedRecovery();
 			if (isPackageAvailable) {
 				String availableBuildName = DeviceInfo.getBuildFromFile();
 				String availableVersionName = DeviceInfo.getVersionFromFile();
@@ -538,7 +532,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	protected void onListItemClick(ListView l, View v, int position,
 			long id) {
 		super.onListItemClick(l, v, position, id);
-		downloadResumed = false;
+		inProgress = false;
 		// The clicked entry is matched to the section with the same version (ignoring case) and
 		// build. Only the first match is used. With no match, nothing happens.
 		final UpdateEntry u = (UpdateEntry) getListAdapter().getItem(position);
@@ -618,12 +612,12 @@ public abstract class RepoTABActivity extends ListActivity implements
 		UpdaterUtils2.applyActivityLanguage(this);
 		super.onResume();
 		if (activeDialog != null) {
-			activeDialog.setOwnerActivity(tabActivityContext);
+			activeDialog.setOwnerActivity(activityRef);
 			activeDialog.show();
 		}
 
 		if (installDialog != null) {
-			installDialog.setOwnerActivity(tabActivityContext);
+			installDialog.setOwnerActivity(activityRef);
 			installDialog.show();
 		}
 
@@ -631,7 +625,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			if (downloadThread.isAlive()) {
 				if (downloadThread.isCancelled()) {
 					downloadHandler = new DownloadHandler(this);
-					downloadThread.attach(downloadHandler, tabActivityContext);
+					downloadThread.attach(downloadHandler, activityRef);
 				}
 			}
 		}
@@ -641,6 +635,13 @@ public abstract class RepoTABActivity extends ListActivity implements
 			// method returns.
 			if (deviceInfo.isDataReady()) {
 				reloadItems();
+				// Opened by RecoveryUpdate's "install newest": the newest version's dialog opens.
+				if (getParent() != null && getParent().getIntent().getBooleanExtra("install_newest", false)) {
+					getParent().getIntent().removeExtra("install_newest");
+					for (int i = 0; i < getListAdapter().getCount(); i++)
+						if (((UpdateEntry) getListAdapter().getItem(i)).getDate().equals(DeviceInfo.getLatestForChannel("ng")))
+							onListItemClick(getListView(), null, i, i);
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -17,7 +17,7 @@ final class ResetThemeAltConfirmListener implements DialogInterface.OnClickListe
 	 * customLocation makes new File throw.
 	 */
 	public final void onClick(DialogInterface dlg, int paramInt) {
-		FileOps.delete(new File(Themer.customLocation));
+		FileOps.deleteRecursive(new File(Themer.customLocation));
 
 		Intent localIntent = new Intent();
 		this.themer.setResult(-1, localIntent);

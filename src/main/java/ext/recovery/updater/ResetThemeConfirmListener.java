@@ -16,7 +16,7 @@ final class ResetThemeConfirmListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which) {
 		// Deletes the custom theme file, then finishes with RESULT_OK (-1) and an empty intent. A
 		// null customLocation makes new File throw.
-		FileOps.delete(new File(Themer.customLocation));
+		FileOps.deleteRecursive(new File(Themer.customLocation));
 		Intent intent = new Intent();
 		this.themer.setResult(-1, intent);
 		this.themer.finish();

@@ -14,7 +14,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
 	private final BackupEntry option;
 	private final int startIndex;
 	/**
-	 * Must be at least as long as choiceKeys, because each choice value is saved under keys[i].
+	 * Must be at least as long as restoreItems, because each choice value is saved under keys[i].
 	 */
 	private final String[] keys;
 
@@ -30,63 +30,63 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		boolean selectionMade = false;
-        LanguageHelper.applyActivityLanguage(chooser);
+        UpdaterUtils2.applyActivityLanguage(chooser);
         // The choices must be copied before any lookup below. Because get() unboxes a Boolean, the
         // backup, stay and all keys must be present or a NullPointerException follows.
-        for(int i = 0; i < chooser.choiceKeys.length; i++)
-            BackupChooser.restoreChoices.put((String)chooser.choiceKeys[i], chooser.choiceValues[i]);
-        if(BackupChooser.sharedPrefs.getBoolean("app_use_advanced_mode", false))
+        for(int i = 0; i < chooser.restoreItems.length; i++)
+            BackupChooser.restoreChoices.put((String)chooser.restoreItems[i], chooser.restoreChecked[i]);
+        if(BackupChooser.prefs.getBoolean("app_use_advanced_mode", false))
         {
 	        // The wipe runs only above version "220.0.0" when the ext3 superwipe key exists. ext3
 	        // wins, and ext4 is checked only when ext3 is false.
 	        if(DeviceInfo.isVersionNewer("220.0.0") && BackupChooser.restoreChoices.containsKey(BackupChooser.dataPool.getString(R.string.recovery_dlg_superwipe_ext3)))
 	        {
 	            if(BackupChooser.restoreChoices.get(BackupChooser.dataPool.getString(R.string.recovery_dlg_superwipe_ext3)))
-	                BackupChooser.backupHelper.wipeExt3();
+	                BackupChooser.backupHelper.addExt3Format();
 	            else if(BackupChooser.restoreChoices.get(BackupChooser.dataPool.getString(R.string.recovery_dlg_superwipe_ext4)))
-	                BackupChooser.backupHelper.wipeExt4();
+	                BackupChooser.backupHelper.addExt4Format();
 	        }
         }
         if(BackupChooser.restoreChoices.get(chooser.getString(R.string.restore_dlg_backup)))
         {
             // pendingFlag makes FinishRestoreRunnable return a backup result instead of rebooting.
             BackupChooser.pendingFlag = true;
-            final SharedPreferences.Editor editor = BackupChooser.sharedPrefs.edit();
+            final SharedPreferences.Editor editor = BackupChooser.prefs.edit();
             editor.putBoolean("recovery_install_backup_current", true);
             editor.commit();
         }
         else
             BackupChooser.pendingFlag = false;
         if(BackupChooser.restoreChoices.get(chooser.getString(R.string.recovery_dlg_stay)))
-            BackupChooser.backupHelper.stayInRecovery();
+            BackupChooser.backupHelper.addFinish();
         // A missing wimax key counts as not chosen.
         final boolean wim = (BackupChooser.restoreChoices.containsKey(chooser.getString(R.string.restore_dlg_wimax)) ? BackupChooser.restoreChoices.get(chooser.getString(R.string.restore_dlg_wimax)) : false);
         // Advanced mode restores only the selected parts unless everything is chosen without wimax
-        if(BackupChooser.sharedPrefs.getBoolean("app_use_advanced_mode", false) && (!BackupChooser.sharedPrefs.getBoolean("app_use_advanced_mode", false) || !BackupChooser.restoreChoices.get(chooser.getString(R.string.restore_dlg_all)) || wim))
+        if(BackupChooser.prefs.getBoolean("app_use_advanced_mode", false) && (!BackupChooser.prefs.getBoolean("app_use_advanced_mode", false) || !BackupChooser.restoreChoices.get(chooser.getString(R.string.restore_dlg_all)) || wim))
         {
-        	if(BackupChooser.sharedPrefs.getBoolean("app_use_advanced_mode", false))
+        	if(BackupChooser.prefs.getBoolean("app_use_advanced_mode", false))
         	{
         		// Only entries from startIndex on count as a selection; earlier entries never set
         		// selectionMade.
-        		for(int i = startIndex; i < chooser.choiceKeys.length; i++)
-        			if(chooser.choiceValues[i])
+        		for(int i = startIndex; i < chooser.restoreItems.length; i++)
+        			if(chooser.restoreChecked[i])
         				selectionMade = true;
         		if(selectionMade)
-        			BackupChooser.backupHelper.restoreSelected(option.getPath(), BackupChooser.restoreChoices);
+        			BackupChooser.backupHelper.addRestore(option.getPath(), BackupChooser.restoreChoices);
         	}
         }
         else        	
         {
             selectionMade = true;
-            BackupChooser.backupHelper.restoreAll(option.getPath());
+            BackupChooser.backupHelper.addFullRestore(option.getPath());
         }
         if(selectionMade)
         {
-        	final SharedPreferences.Editor editor = BackupChooser.sharedPrefs.edit();
+        	final SharedPreferences.Editor editor = BackupChooser.prefs.edit();
             // Choices are saved only once a restore has started, so a run with nothing selected
             // keeps the previously saved choices.
-            for(int i = 0; i < chooser.choiceKeys.length; i++)
-                editor.putBoolean(keys[i], chooser.choiceValues[i]);
+            for(int i = 0; i < chooser.restoreItems.length; i++)
+                editor.putBoolean(keys[i], chooser.restoreChecked[i]);
             editor.commit();
         	final Runnable finishOperation = new FinishRestoreRunnable(this);
         	finishOperation.run();
@@ -95,7 +95,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
         else
         {
         	// With no selection, the restore is cancelled and nothing is persisted.
-        	BackupChooser.backupHelper.cancelRestore();
+        	BackupChooser.backupHelper.reset();
             final Runnable nothingSelected = new NothingSelectedRunnable(this);
             nothingSelected.run();
         }

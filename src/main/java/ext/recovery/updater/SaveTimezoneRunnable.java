@@ -66,15 +66,15 @@ final class SaveTimezoneRunnable implements Runnable {
 		} // end try/catch
 
 		// prompt for testing schedule
-		if ((RepoTABActivity.build != null) && !RepoTABActivity.build.equals("0")
+		if ((RepoTABActivity.selectedBuild != null) && !RepoTABActivity.selectedBuild.equals("0")
 				&& (this.owner.owner.activity.preferences.getInt("app_schedule", 0) == 0)) {
 			// Same condition as FlashTestingRunnable: build non-null and not "0", and app_schedule
 			// still 0.
-			RepoTABActivity.alertDialog = DialogHelper
+			RepoTABActivity.activeDialog = DialogHelper
 					.createConfirmDialog(this.owner.owner.activity.getParent(), this.owner.owner.activity
 							.getString(R.string.flash_testing), this.onConfirm,
 							this.onDecline);
-			RepoTABActivity.alertDialog.show();
+			RepoTABActivity.activeDialog.show();
 		}
 	}
 }

@@ -31,9 +31,9 @@ final class SaveTimezoneRunnable2 implements Runnable {
 		editor.commit();
 
 		try {
-			ExtProps extProps = DeviceInfo.getExtProps();
+			PreferenceSync extProps = DeviceInfo.getExtProps();
 			if (extProps == null) {
-				extProps = new ExtProps(
+				extProps = new PreferenceSync(
 						Settings.dataPool);
 			}
 			extProps.savePrefsToProp();

@@ -65,19 +65,19 @@ final class ScheduleDialogRunnable implements Runnable {
                     || (!this.owner.activity.preferences.getBoolean(
                     "ext_system_timezone_set", false))) {
                 final TimeZone timezone = TimeZone.getDefault();
-                RepoTABActivity.alertDialog = DialogHelper.createConfirmDialog(
+                RepoTABActivity.activeDialog = DialogHelper.createConfirmDialog(
                         this.owner.activity.getParent(),
                         this.owner.activity
                                 .getString(R.string.dlg_flash_recovery_ok_notz),
                         saveTimezoneAction, flashTestingAction);
-                RepoTABActivity.alertDialog.show();
+                RepoTABActivity.activeDialog.show();
             } else if ((this.owner.activity.preferences.getInt("app_schedule", 0) == 0)
-                    && !RepoTABActivity.build.equals("0")) {
-                RepoTABActivity.alertDialog = DialogHelper.createConfirmDialog(
+                    && !RepoTABActivity.selectedBuild.equals("0")) {
+                RepoTABActivity.activeDialog = DialogHelper.createConfirmDialog(
                         this.owner.activity.getParent(),
                         this.owner.activity.getString(R.string.flash_testing),
                         schedTestingAction, dismissAction);
-                RepoTABActivity.alertDialog.show();
+                RepoTABActivity.activeDialog.show();
             }
         }
         // show() does not wait for the user, so the wake lock is released right after the dialog

@@ -16,6 +16,6 @@ final class ScheduleTimeChangedListener implements
     @Override
     public final void onTimeChanged(final TimePicker timePicker, final int hour,
             final int min) {
-        this.settings.updateDuration(hour, min);
+        ScheduleSettings.saveScheduleStart(this.settings, hour, min);
     }
 }

@@ -12,8 +12,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Sets the repeating alarm for the update check from the stored schedule. The process exits
- * afterwards.
+ * Sets the repeating alarm for the update check from the stored schedule.
  */
 public class SchedulerSetupReceiver extends BroadcastReceiver {
 	
@@ -27,8 +26,6 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 			// A schedule of 0 means off. No alarm is set.
 			if (prefs.getInt("app_schedule", 0) == 0) {
 				System.gc();
-				System.runFinalizersOnExit(true);
-				System.exit(this.getResultCode());
 				return;
 			}
 
@@ -42,7 +39,7 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 			// Converted to seconds (86400 or 28800), so the loop below steps 24 or 8 hours.
 			interval = interval / 1000L;
 			AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
-			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, new Intent("EXT_Scheduler"), 0);
+			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, new Intent("EXT_Scheduler").setPackage(ctx.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 			Date scheduleStart = new Date(prefs.getLong("app_schedule_start", now.getTimeInMillis()));
 			// Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The first run is the stored time today
 			// plus 5 minutes.
@@ -65,8 +62,6 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 		}
 
 		System.gc();
-		System.runFinalizersOnExit(true);
-		System.exit(this.getResultCode());
 	}
 
 }

@@ -27,7 +27,7 @@ import org.apache.http.util.ByteArrayBuffer;
 final class SendReportTask extends AsyncTask {
 	final BugReport report;
 
-	private SendReportTask(BugReport arg) {
+	SendReportTask(BugReport arg) {
 		report = arg;
 	}
 
@@ -79,7 +79,6 @@ final class SendReportTask extends AsyncTask {
         
     } catch (ClientProtocolException e) {
         e.printStackTrace();
-        report.showSendFailure();
     } catch (IOException e) {
         e.printStackTrace();
     } catch (Exception e) {
@@ -103,7 +102,7 @@ final class SendReportTask extends AsyncTask {
 		final Boolean done = (Boolean) result;
 		BugReport.dismissProgress();
 		if (done) {
-			BugReport.onSendDone(report);
+			BugReport.showSendSuccess(report);
 		} else {
 			report.showSendFailure();
 		}

@@ -20,9 +20,9 @@ final class SonCheckRunnable implements Runnable {
 	final DisableSystemDeviceRunnable disable = new DisableSystemDeviceRunnable(this);
 
 	// display alert for son devices
-	if (DeviceInfo.getDeviceAttribute("son")
+	if (String.valueOf(DeviceInfo.getDeviceAttribute("son"))
 		.contains("true")
-		|| (DeviceInfo.getDeviceAttribute("son")
+		|| (String.valueOf(DeviceInfo.getDeviceAttribute("son"))
 			.contains("maybe")
 			&& DeviceInfo
 				.isVersionNewer("1005.0.1") && DeviceInfo

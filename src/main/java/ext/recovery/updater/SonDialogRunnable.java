@@ -47,13 +47,13 @@ final class SonDialogRunnable implements Runnable {
 				|| DeviceInfo.getDeviceAttribute("son").contains("maybe")
 				&& DeviceInfo.isVersionNewer("1005.0.1")
 				&& DeviceInfo.hasValidVersion()) {
-			RepoTABActivity.alertDialog = DialogHelper
+			RepoTABActivity.activeDialog = DialogHelper
 					.createConfirmDialog(
 							this.activity.getParent(),
 							this.activity
 									.getString(R.string.dlg_flash_recovery_son),
 							enableSon, disableSon);
-			RepoTABActivity.alertDialog.show();
+			RepoTABActivity.activeDialog.show();
 		} else {
 			this.proceedAction.run();
 		}

@@ -176,6 +176,7 @@ final class TabListAdapter extends ArrayAdapter implements
 		if(view.getTag() != null && (view.getTag().equals("test") ||
                 view.getTag().equals("rc") ||
                 view.getTag().equals("beta") ||
+                view.getTag().equals("final") ||
                 view.getTag().equals("ref"))) {
 			if(context instanceof ResultListener) {
 			    ((ResultListener) context).deliver(view.getTag().toString());

@@ -38,8 +38,6 @@ public class TabNGActivity extends RepoTABActivity {
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // Runs after super.onCreate, so the check happens once per creation, not on resume.
-        this.onPrepare();
     }
 
     public void onDestroy() {

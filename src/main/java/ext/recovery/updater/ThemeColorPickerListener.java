@@ -2,11 +2,13 @@ package ext.recovery.updater;
 
 import android.graphics.Color;
 
+import yuku.ambilwarna.AmbilWarnaDialog;
+
 /**
  * Receives the color picked for the part named by Themer.selectedColorRes. An id that matches no
  * case only redraws the panel.
  */
-final class ThemeColorPickerListener implements yuku.ambilwarna.h {
+final class ThemeColorPickerListener implements AmbilWarnaDialog.OnAmbilWarnaListener {
 	
 	final Themer themer;
 
@@ -15,7 +17,7 @@ final class ThemeColorPickerListener implements yuku.ambilwarna.h {
 	}
 
 	// keeps the previous alpha and takes the rgb of the picked color
-	public final void a(int paramInt) {
+	public final void onOk(AmbilWarnaDialog dialog, int paramInt) {
 		int i;
 		int j;
 		switch (Themer.selectedColorRes) {
@@ -32,11 +34,11 @@ final class ThemeColorPickerListener implements yuku.ambilwarna.h {
 
 			// When there is no custom theme file, the default theme's color is written instead.
 			if (Themer.customLocation != null)
-				Themer.themeHelper.setMenuColor(Themer.customLocation,
+				Themer.themeHelper.writeMenuColor(Themer.customLocation,
 						i, Color.red(paramInt),
 						Color.green(paramInt), Color.blue(paramInt));
 			else
-				Themer.themeHelper.setDefaultMenuColor(i,
+				Themer.themeHelper.writeMenuColorToAll(i,
 						Color.red(paramInt), Color.green(paramInt),
 						Color.blue(paramInt));
 			Themer.refreshColors();
@@ -48,11 +50,11 @@ final class ThemeColorPickerListener implements yuku.ambilwarna.h {
 			Panel.setTitleAlpha(j);
 
 			if (Themer.customLocation != null)
-				Themer.themeHelper.setTitleColor(Themer.customLocation,
+				Themer.themeHelper.writeHeaderColor(Themer.customLocation,
 						j, Color.red(paramInt),
 						Color.green(paramInt), Color.blue(paramInt));
 			else
-				Themer.themeHelper.setDefaultTitleColor(j,
+				Themer.themeHelper.writeHeaderColorToAll(j,
 						Color.red(paramInt), Color.green(paramInt),
 						Color.blue(paramInt));
 			Themer.refreshColors();
@@ -66,11 +68,11 @@ final class ThemeColorPickerListener implements yuku.ambilwarna.h {
 			Panel.setFooterAlpha(i);
 
 			if (Themer.customLocation != null)
-				Themer.themeHelper.setTextColor(Themer.customLocation,
+				Themer.themeHelper.writeTextColor(Themer.customLocation,
 						i, Color.red(paramInt),
 						Color.green(paramInt), Color.blue(paramInt));
 			else
-				Themer.themeHelper.setDefaultTextColor(i,
+				Themer.themeHelper.writeTextColorToAll(i,
 						Color.red(paramInt), Color.green(paramInt),
 						Color.blue(paramInt));
 			Themer.refreshColors();
@@ -82,11 +84,11 @@ final class ThemeColorPickerListener implements yuku.ambilwarna.h {
 			Panel.setBarAlpha(j);
 
 			if (Themer.customLocation != null)
-				Themer.themeHelper.setSelectorColor(Themer.customLocation,
+				Themer.themeHelper.writeSelectorColor(Themer.customLocation,
 						j, Color.red(paramInt),
 						Color.green(paramInt), Color.blue(paramInt));
 			else
-				Themer.themeHelper.setDefaultSelectorColor(j,
+				Themer.themeHelper.writeSelectorColorToAll(j,
 						Color.red(paramInt), Color.green(paramInt),
 						Color.blue(paramInt));
 			Themer.refreshColors();
@@ -94,5 +96,9 @@ final class ThemeColorPickerListener implements yuku.ambilwarna.h {
 		}
 
 		Themer.panel.invalidate();
+	}
+
+	// nothing is changed on cancel
+	public final void onCancel(AmbilWarnaDialog dialog) {
 	}
 }

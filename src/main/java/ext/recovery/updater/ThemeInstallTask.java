@@ -66,8 +66,8 @@ final class ThemeInstallTask extends WorkerThread {
                   if ((bm.getWidth() >= Integer.parseInt(deviceWidth) && bm.getWidth() <= Integer.parseInt(deviceWidth) + 5)
                         && (bm.getHeight() >= Integer.parseInt(deviceHeight) && bm.getHeight() <= Integer.parseInt(deviceHeight) + 5)) {
                      // Check for existing custom theme and uninstall if needed
-                     new ThemeInstaller((DataPool) chooser.getApplication());
-                     if (ThemeInstaller.isThemeInstalled()) {
+                     new ThemeManager((DataPool) chooser.getApplication());
+                     if (ThemeManager.themeExists()) {
                         pendingMessage = Message.obtain(handler, R.string.message_theme_uninstalling);
                         resultMessage = Message.obtain(pendingMessage);
                         sendPendingMessage();
@@ -78,13 +78,13 @@ final class ThemeInstallTask extends WorkerThread {
                         } catch (Exception e) {
                            // NOP
                         }
-                        ThemeInstaller.uninstallTheme();
+                        ThemeManager.deleteAllThemeDirs();
                      }
                      pendingMessage = Message.obtain(handler, R.string.message_theme_installing_ng_theme);
                      resultMessage = Message.obtain(pendingMessage);
                      sendPendingMessage();
                      // The temp directory is deleted whether the install succeeds or fails.
-                     if (ThemeInstaller.installTheme(DeviceInfo.getAppDir() + "/.tmp/currentTheme")) {
+                     if (ThemeManager.extractTheme(DeviceInfo.getAppDir() + "/.tmp/currentTheme")) {
                         pendingMessage = Message.obtain(handler, R.string.message_theme_installing_ng_theme_success);
                         resultMessage = Message.obtain(pendingMessage);
                         sendPendingMessage();

@@ -6,7 +6,7 @@ import android.graphics.Color;
 import java.io.File;
 import java.util.ArrayList;
 
-import prop.file.io.model.PropertySet;
+import lib.config.props.io.PropertyStore;
 
 /**
  * All state is static and each constructor overwrites it, so the most recent constructor decides
@@ -31,7 +31,7 @@ public final class ThemeManager {
 	public ThemeManager(DeviceInfo clDeviceInfo) {
 		deviceInfo = clDeviceInfo;
 		context = DeviceInfo.getDataPool().getApplicationContext();
-		sdThemePath = DeviceInfo.getStoragePath() + "/" + context.getString(R.string.location_theme_sd);
+		sdThemePath = DeviceInfo.getStorageDir() + "/" + context.getString(R.string.location_theme_sd);
 	}
 	
 	/*
@@ -109,7 +109,7 @@ public final class ThemeManager {
 		
 		// Validating this storage-path file may delete it and start a preference export (see
 		// isThemeValid).
-		String valuesFile3 = DeviceInfo.getStoragePath() + "/4ext.prop";
+		String valuesFile3 = DeviceInfo.getStorageDir() + "/4ext.prop";
 		SysInterface.chmod(valuesFile3, "777");
 
 		if (isThemeValid(valuesFile3)) {
@@ -206,7 +206,7 @@ public final class ThemeManager {
 		if (!isThemeValid(valuesFile)) {
 			valuesFile = context.getString(R.string.location_theme2) + "/4ext.prop";
 			if (!isThemeValid(valuesFile)) {
-				valuesFile = DeviceInfo.getStoragePath() + "/4ext.prop";
+				valuesFile = DeviceInfo.getStorageDir() + "/4ext.prop";
 				if (!isThemeValid(valuesFile)) {
 					return -1;
 				}
@@ -264,7 +264,7 @@ public final class ThemeManager {
 			result = UpdaterUtils.writePropValue("text.color.alpha", String.valueOf(a), valuesFile2);
 		}
 		
-		String valuesFile3 = DeviceInfo.getStoragePath() + "/4ext.prop";
+		String valuesFile3 = DeviceInfo.getStorageDir() + "/4ext.prop";
 
 		SysInterface.chmod(valuesFile3, "777");
 
@@ -342,7 +342,7 @@ public final class ThemeManager {
 		}
 		
 
-		String valuesFile3 = DeviceInfo.getStoragePath() + "/4ext.prop";
+		String valuesFile3 = DeviceInfo.getStorageDir() + "/4ext.prop";
 
 		SysInterface.chmod(valuesFile3, "777");
 
@@ -386,7 +386,7 @@ public final class ThemeManager {
 			result = UpdaterUtils.writePropValue("menu.color.alpha", String.valueOf(a), valuesFile2);
 		}
 		
-		String valuesFile3 = DeviceInfo.getStoragePath() + "/4ext.prop";
+		String valuesFile3 = DeviceInfo.getStorageDir() + "/4ext.prop";
 
 		SysInterface.chmod(valuesFile3, "777");
 
@@ -478,7 +478,7 @@ public final class ThemeManager {
 		if (!isThemeValid(valuesFile)) {
 			valuesFile = context.getString(R.string.location_theme2) + "/4ext.prop";
 			if (!isThemeValid(valuesFile)) {
-				valuesFile = DeviceInfo.getStoragePath() + "/4ext.prop";
+				valuesFile = DeviceInfo.getStorageDir() + "/4ext.prop";
 				if (!isThemeValid(valuesFile)) {
 					return -1;
 				}
@@ -518,7 +518,7 @@ public final class ThemeManager {
 		if (!isThemeValid(valuesFile)) {
 			valuesFile = context.getString(R.string.location_theme2) + "/4ext.prop";
 			if (!isThemeValid(valuesFile)) {
-				valuesFile = DeviceInfo.getStoragePath() + "/4ext.prop";
+				valuesFile = DeviceInfo.getStorageDir() + "/4ext.prop";
 				if (!isThemeValid(valuesFile)) {
 					return -1;
 				}
@@ -558,7 +558,7 @@ public final class ThemeManager {
 		if (!isThemeValid(valuesFile)) {
 			valuesFile = context.getString(R.string.location_theme2) + "/4ext.prop";
 			if (!isThemeValid(valuesFile)) {
-				valuesFile = DeviceInfo.getStoragePath() + "/4ext.prop";
+				valuesFile = DeviceInfo.getStorageDir() + "/4ext.prop";
 				if (!isThemeValid(valuesFile)) {
 					return -1;
 				}
@@ -682,14 +682,14 @@ public final class ThemeManager {
 	
 	public static boolean updateIconsInProp(final String location) {
 		try {
-			PropertySet values = UpdaterUtils.loadProps(location + "/4ext.prop");
+			PropertyStore values = UpdaterUtils.loadArchive(location + "/4ext.prop");
 			// The icon location always points to theme1/icons, whatever location is passed, and
 			// the value is wrapped in single quotes.
 			values.put("bitmaps.usericons.location", "'" + context.getString(R.string.location_theme1) + "/icons'");
 			
 			// Saving goes to a .new file first, so a failed save leaves the original prop
 			// untouched and returns false. The results of delete and rename are not checked.
-			boolean ret = UpdaterUtils.saveProps(values,location + "/4ext.prop" + ".new");
+			boolean ret = UpdaterUtils.writeArchive(values,location + "/4ext.prop" + ".new");
 			if (ret) {
 				File from = new File(location + "/4ext.prop" + ".new");
 				File to = new File(location + "/4ext.prop");
@@ -712,10 +712,10 @@ public final class ThemeManager {
 	
 	public static boolean updateIconsInFile(final String filename) {
 		try {
-			PropertySet values = UpdaterUtils.loadProps(filename);
+			PropertyStore values = UpdaterUtils.loadArchive(filename);
 			values.put("bitmaps.usericons.location", "'" + context.getString(R.string.location_theme1) + "/icons'");
 			
-			boolean ret = UpdaterUtils.saveProps(values, filename + ".new");
+			boolean ret = UpdaterUtils.writeArchive(values, filename + ".new");
 			if (ret) {
 				File from = new File(filename + ".new");
 				File to = new File(filename);
@@ -736,11 +736,11 @@ public final class ThemeManager {
 	public static boolean writeIconsLocation(final String source, final String location) {
 		// The set is built from scratch with only these three keys and no colour values. A file
 		// made from it alone would fail isThemeValid, except under control/theme_export.
-		PropertySet values = new PropertySet();
+		PropertyStore values = new PropertyStore();
 		values.put("bitmaps.usericons.location", "'" + location + "/icons" + "'");
 		values.put("bitmaps.usericons.sdcard.force", "no");
 		values.put("color.custom.sdcard.force", "no");
-		return UpdaterUtils.saveProps(values, source + "/4ext.prop");
+		return UpdaterUtils.writeArchive(values, source + "/4ext.prop");
 	}
 	
 	private static boolean isThemeValid(final String sourceFile) {
@@ -772,7 +772,7 @@ public final class ThemeManager {
 					|| red1 == null || green1 == null || blue1 == null
 					|| red2 == null || green2 == null || blue2 == null) {
 				// delete the deviceinfo prop and return false
-				final String sourceLocation = DeviceInfo.getStoragePath() + "/4ext.prop";
+				final String sourceLocation = DeviceInfo.getStorageDir() + "/4ext.prop";
 				// Only the prop under the storage path is affected. When it exists and fails the
 				// check, it is deleted and the preferences are exported again. This call still
 				// returns false, so the caller moves on to its next location or gives up.
@@ -785,7 +785,7 @@ public final class ThemeManager {
 						}
 						
 						// force export again
-						new PreferenceSync(DeviceInfo.getDataPool()).exportPreferences();
+						new PreferenceSync(DeviceInfo.getDataPool()).savePrefsToProp();
 					}
 				}
 			} else {
@@ -827,7 +827,7 @@ public final class ThemeManager {
 		if (!isThemeValid(valuesFile)) {
 			valuesFile = context.getString(R.string.location_theme2) + "/4ext.prop";
 			if (!isThemeValid(valuesFile)) {
-				valuesFile = DeviceInfo.getStoragePath() + "/4ext.prop";
+				valuesFile = DeviceInfo.getStorageDir() + "/4ext.prop";
 				// Returns null when no location holds a valid theme.
 				if (!isThemeValid(valuesFile)) {
 					return null;

@@ -29,7 +29,7 @@ import yuku.ambilwarna.AmbilWarnaDialog;
 public class Themer extends Activity {
 
     private Themer activity;
-    static ThemeInstaller themeHelper;
+    static ThemeManager themeHelper;
     static String customLocation = null;
     static int selectedColorRes;
     private static DeviceInfo config = null;
@@ -45,7 +45,7 @@ public class Themer extends Activity {
     private void showColorPicker(int color){
         // Create and show color picker dialog
         AmbilWarnaDialog colorPicker = new AmbilWarnaDialog(this, color, new ThemeColorPickerListener(this));
-        colorPicker.c();
+        colorPicker.show();
     }
 
     // Apply the seekbar's alpha to the element whose radio button is checked
@@ -56,13 +56,13 @@ public class Themer extends Activity {
             panel.setTitleAlpha(alphaSeekBar.getProgress());
         }
         if (((RadioButton) themer.findViewById(R.id.menuRadio)).isChecked()) {
-            panel.setMenuAlpha(alphaSeekBar.getProgress());
+            panel.setHeaderAlpha(alphaSeekBar.getProgress());
         }
         if (((RadioButton) themer.findViewById(R.id.textRadio)).isChecked()) {
-            panel.setTextAlpha(alphaSeekBar.getProgress());
+            panel.setFooterAlpha(alphaSeekBar.getProgress());
         }
         if (((RadioButton) themer.findViewById(R.id.selectorRadio)).isChecked()) {
-            panel.setSelectorAlpha(alphaSeekBar.getProgress());
+            panel.setBarAlpha(alphaSeekBar.getProgress());
         }
         panel.invalidate();
     }
@@ -74,6 +74,25 @@ public class Themer extends Activity {
         selectedColorRes = 0;
     }
 
+    /**
+     * Reads the four colors back from the custom location, or from the installed theme, into the
+     * panel, so it shows what was stored. An element that reads as -1 keeps its panel color.
+     */
+    static void refreshColors() {
+        int titleColor = customLocation != null ? ThemeManager.readHeaderColor(customLocation) : ThemeManager.getHeaderColor();
+        int menuColor = customLocation != null ? ThemeManager.readMenuColor(customLocation) : ThemeManager.getMenuColor();
+        int textColor = customLocation != null ? ThemeManager.readTextColor(customLocation) : ThemeManager.getTextColor();
+        int barsColor = customLocation != null ? ThemeManager.readSelectorColor(customLocation) : ThemeManager.getSelectorColor();
+        if(titleColor != -1)
+            panel.setTitleColor(titleColor);
+        if(menuColor != -1)
+            panel.setHeaderColor(menuColor);
+        if(textColor != -1)
+            panel.setFooterColor(textColor);
+        if(barsColor != -1)
+            panel.setBarColor(barsColor);
+    }
+
     private void setupViews(){
         // Get color-ints from installed theme
         int titleColor;
@@ -81,15 +100,15 @@ public class Themer extends Activity {
         int textColor;
         int barsColor;
         if(customLocation != null){
-            menuColor = ThemeInstaller.getMenuColor(customLocation);
-            textColor = ThemeInstaller.getTextColor(customLocation);
-            titleColor = ThemeInstaller.getTitleColor(customLocation);
-            barsColor = ThemeInstaller.getSelectorColor(customLocation);
+            menuColor = ThemeManager.readMenuColor(customLocation);
+            textColor = ThemeManager.readTextColor(customLocation);
+            titleColor = ThemeManager.readHeaderColor(customLocation);
+            barsColor = ThemeManager.readSelectorColor(customLocation);
         } else {
-            menuColor = ThemeInstaller.getMenuColor();
-            textColor = ThemeInstaller.getTextColor();
-            titleColor = ThemeInstaller.getTitleColor();
-            barsColor = ThemeInstaller.getSelectorColor();
+            menuColor = ThemeManager.getMenuColor();
+            textColor = ThemeManager.getTextColor();
+            titleColor = ThemeManager.getHeaderColor();
+            barsColor = ThemeManager.getSelectorColor();
         }
         // If any one of title, menu or text comes back as -1, all three get the same default, so
         // the preview never mixes read and default colors. The selector color falls back on its
@@ -110,7 +129,7 @@ public class Themer extends Activity {
         // Register click listener on okay-button
         Button alphaOkButton   = (Button)    findViewById(R.id.alphabar_ok);
         alphaOkButton.setOnClickListener(new RegisterMenuClickListener(this));
-        alphaOkButton.getBackground().setColorFilter(R.color.semitrans_btn, PorterDuff.Mode.MULTIPLY);
+        alphaOkButton.getBackground().setColorFilter(getResources().getColor(R.color.semitrans_btn), PorterDuff.Mode.MULTIPLY);
         // Define AlphaPanel and hide it
         alphaPanel       = (AlphaBar) findViewById(R.id.AlphaPanel);
         alphaPanel.setVisibility(View.INVISIBLE);
@@ -136,21 +155,21 @@ public class Themer extends Activity {
         if(customLocation != null){
             iconLocation = customLocation + "/icons/icon_clockwork.png";
         } else {
-            iconLocation = ThemeInstaller.getIconDir() + "/icon_clockwork.png";
+            iconLocation = ThemeManager.getIconsLocation() + "/icon_clockwork.png";
         }
         if(iconLocation != null){
             if(new File(iconLocation).exists())
-                panel.setIconPath(iconLocation);
+                panel.setImagePath(iconLocation);
             else
-                panel.setIconPath(null);
+                panel.setImagePath(null);
          } else {
-            panel.setIconPath(null);
+            panel.setImagePath(null);
         }
 
         // Used when no recovery version is known.
         String versionTitle = new String("4EXTRecovery v2.1.0 Final");
-        if(DeviceInfo.getRecoveryVersion() != null){
-            versionTitle = DeviceInfo.getRecoveryTitle(DeviceInfo.getRecoveryVersion());
+        if(DeviceInfo.getExtVersion() != null){
+            versionTitle = DeviceInfo.getVersionTitle(DeviceInfo.getExtVersion());
 
         }
 
@@ -180,10 +199,10 @@ public class Themer extends Activity {
         instructions.add( "To   convert   ext3  <-  ->  ext4   use   the   4EXT   menu");
         instructions.add( " ");
 
-        panel.setMenuColor(menuColor);
-        panel.setTextColor(textColor);
+        panel.setHeaderColor(menuColor);
+        panel.setFooterColor(textColor);
         panel.setTitleColor(titleColor);
-        panel.setSelectorColor(barsColor);
+        panel.setBarColor(barsColor);
 
         int menuSize = getResources().getInteger(R.integer.recovery_menu_textsize);
         panel.setContent(menu, instructions, versionTitle, menuSize);
@@ -199,22 +218,22 @@ public class Themer extends Activity {
         // Save temporary colors
         if(customLocation != null){
             int titleColor = panel.getTitleColor();
-            ThemeInstaller.setTitleColor(customLocation, Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
-            int menuColor = panel.getMenuColor();
-            ThemeInstaller.setMenuColor(customLocation, Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
-            int textColor = panel.getTextColor();
-            ThemeInstaller.setTextColor(customLocation, Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
-            int barsrColor = panel.getSelectorColor();
-            ThemeInstaller.setSelectorColor(customLocation, Color.alpha(barsrColor), Color.red(barsrColor), Color.green(barsrColor), Color.blue(barsrColor));
+            ThemeManager.writeHeaderColor(customLocation, Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
+            int menuColor = panel.getHeaderColor();
+            ThemeManager.writeMenuColor(customLocation, Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
+            int textColor = panel.getFooterColor();
+            ThemeManager.writeTextColor(customLocation, Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
+            int barsrColor = panel.getBarColor();
+            ThemeManager.writeSelectorColor(customLocation, Color.alpha(barsrColor), Color.red(barsrColor), Color.green(barsrColor), Color.blue(barsrColor));
         } else {
             int titleColor = panel.getTitleColor();
-            ThemeInstaller.setTitleColor(Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
-            int menuColor = panel.getMenuColor();
-            ThemeInstaller.setMenuColor(Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
-            int textColor = panel.getTextColor();
-            ThemeInstaller.setTextColor(Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
-            int barsColor = panel.getSelectorColor();
-            ThemeInstaller.setSelectorColor(Color.alpha(barsColor), Color.red(barsColor), Color.green(barsColor), Color.blue(barsColor));
+            ThemeManager.writeHeaderColorToAll(Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
+            int menuColor = panel.getHeaderColor();
+            ThemeManager.writeMenuColorToAll(Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
+            int textColor = panel.getFooterColor();
+            ThemeManager.writeTextColorToAll(Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
+            int barsColor = panel.getBarColor();
+            ThemeManager.writeSelectorColorToAll(Color.alpha(barsColor), Color.red(barsColor), Color.green(barsColor), Color.blue(barsColor));
         }
     }
 
@@ -227,7 +246,7 @@ public class Themer extends Activity {
         if(requestCode == R.string.themes_chose_4extprop && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             if(path != null) {
-                themeHelper.importTheme(path);
+                themeHelper.updateIconsInFile(path);
                 // Rebuilds the whole screen so the preview shows the colors of the imported theme.
                 setupViews();
                 DialogHelper.showMessageDialog(activity, getString(R.string.themes_imported)).show();
@@ -252,7 +271,7 @@ public class Themer extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         // The language is applied again so getString gives strings in the same locale that
         // onCreateContextMenu used to build the item titles.
-        LocalizeHandler.applyActivityLanguage(this);
+        UpdaterUtils2.applyActivityLanguage(this);
         boolean colorChooser = true;
         // Get selected item
         if(item.getTitle()==getString(R.string.recovery_title_color)) {
@@ -263,32 +282,32 @@ public class Themer extends Activity {
             showColorPicker(color);
         }else if(item.getTitle()==getString(R.string.recovery_menu_color)) {
             selectedColorRes = R.string.recovery_menu_color;
-            int color = panel.getMenuColor();
+            int color = panel.getHeaderColor();
             showColorPicker(color);
         }else if(item.getTitle()==getString(R.string.recovery_text_color)) {
             selectedColorRes = R.string.recovery_text_color;
-            int color = panel.getTextColor();
+            int color = panel.getFooterColor();
             showColorPicker(color);
         }else if(item.getTitle()==getString(R.string.recovery_selector_color)) {
             selectedColorRes = R.string.recovery_selector_color;
-            int color = panel.getSelectorColor();
+            int color = panel.getBarColor();
             showColorPicker(color);
         }else if(item.getTitle()==getString(R.string.themes_export)){
             int titleColor = panel.getTitleColor();
             File themeDir = new File(DeviceInfo.getAppDir() + "/theme_export");
             themeDir.mkdirs();
-            ThemeInstaller.exportTheme(
+            ThemeManager.writeIconsLocation(
             DeviceInfo.getAppDir() + "/theme_export", "/system/4ext");
-            ThemeInstaller.setTitleColor(
+            ThemeManager.writeHeaderColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
-            int menuColor = panel.getMenuColor();
-            ThemeInstaller.setMenuColor(
+            int menuColor = panel.getHeaderColor();
+            ThemeManager.writeMenuColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
-            int textColor = panel.getTextColor();
-            ThemeInstaller.setTextColor(
+            int textColor = panel.getFooterColor();
+            ThemeManager.writeTextColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
-            int barsColor = panel.getSelectorColor();
-            ThemeInstaller.setSelectorColor(
+            int barsColor = panel.getBarColor();
+            ThemeManager.writeSelectorColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(barsColor), Color.red(barsColor), Color.green(barsColor), Color.blue(barsColor));           
             DialogHelper.showMessageDialog(activity, getString(R.string.themes_exported_flashable)).show();
         }else if(item.getTitle()==getString(R.string.themes_import)){
@@ -319,13 +338,13 @@ public class Themer extends Activity {
             uninstallProgress.show();
             // Any installed theme is removed first. If that fails, the method returns false and
             // nothing is installed.
-            if(themeHelper.isThemeInstalled() == true){
+            if(themeHelper.themeExists() == true){
                 String text = getString(R.string.theme_uninstalling);
                 if (text != null) {
                     Toast toast = Toast.makeText(this, text, Toast.LENGTH_SHORT);
                     toast.show();
                 }
-                if(themeHelper.uninstallTheme() == false){
+                if(themeHelper.deleteAllThemeDirs() == false){
                     if(uninstallProgress.isShowing()) {
                         uninstallProgress.dismiss();
                     }
@@ -342,7 +361,7 @@ public class Themer extends Activity {
             installProgress.setCancelable(false);
             installProgress.show();
             getString(R.string.location_theme2);
-            boolean installed = themeHelper.installTheme(Themer.customLocation);
+            boolean installed = themeHelper.extractTheme(Themer.customLocation);
             if(installProgress.isShowing()) {
                 installProgress.dismiss();
             }
@@ -381,11 +400,11 @@ public class Themer extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LocalizeHandler.applyActivityLanguage(this);
+        UpdaterUtils2.applyActivityLanguage(this);
         dataPool = (DataPool) getApplication();
         config = dataPool.getDeviceInfo();
 
-        themeHelper = new ThemeInstaller(config);
+        themeHelper = new ThemeManager(config);
         activity = this;
 
         Intent intent = getIntent();
@@ -399,7 +418,7 @@ public class Themer extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        LocalizeHandler.applyActivityLanguage(this);
+        UpdaterUtils2.applyActivityLanguage(this);
         // Set context menu title
         if(customLocation != null){
             menu.setHeaderTitle( getString(R.string.theme_select_color_or_install));

@@ -15,9 +15,9 @@ final class TimezoneCheckRunnable implements Runnable {
 
 	// save current settings
 	try {
-	    ExtProps extProps = DeviceInfo.getExtProps();
+	    PreferenceSync extProps = DeviceInfo.getExtProps();
 	    if (extProps == null) {
-		extProps = new ExtProps(
+		extProps = new PreferenceSync(
 			Settings.dataPool);
 	    }
 	    extProps.savePrefsToProp();
@@ -31,10 +31,10 @@ final class TimezoneCheckRunnable implements Runnable {
 
 	if (DeviceInfo.isVersionNewer("1003.4.0")
 		&& DeviceInfo.hasValidVersion()) {
-	    // The timezone counts as handled when the stored value has at most two characters and the
+	    // The timezone counts as handled when the stored value has more than two characters and the
 	    // set flag is true. The " " default has length 1.
 	    if ((Settings.prefs.getString(
-	            "ext_system_timezone", " ").length() <= 2)
+	            "ext_system_timezone", " ").length() > 2)
 	            && Settings.prefs.getBoolean("ext_system_timezone_set",
 			false)) {
 		// we are done

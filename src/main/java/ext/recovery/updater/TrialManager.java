@@ -3,7 +3,6 @@ package ext.recovery.updater;
 import android.app.Activity;
 import android.content.SharedPreferences;
 
-import java.io.IOException;
 import java.security.GeneralSecurityException;
 import java.util.Date;
 
@@ -168,8 +167,8 @@ final class TrialManager {
 
 		} catch (GeneralSecurityException localGeneralSecurityException) {
 			localGeneralSecurityException.printStackTrace();
-		} catch (IOException localIOException) {
-			localIOException.printStackTrace();
+		} catch (NumberFormatException localNumberFormatException) {
+			localNumberFormatException.printStackTrace();
 		}
 		editor.putBoolean("trial_no", false);
 		editor.putBoolean("expired", false);
@@ -231,8 +230,8 @@ final class TrialManager {
 
 			} catch (GeneralSecurityException localGeneralSecurityException) {
 				localGeneralSecurityException.printStackTrace();
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
+			} catch (NumberFormatException localNumberFormatException) {
+				localNumberFormatException.printStackTrace();
 			}
 
 			editor.commit();

@@ -12,8 +12,8 @@ final class TwitterClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View view) {
-		// Opens the URI from the twitter string; the intent carries data only and no action.
-		Intent openTwitterIntent = new Intent();
+		// Opens the URI from the twitter string.
+		Intent openTwitterIntent = new Intent(Intent.ACTION_VIEW);
 		openTwitterIntent.setData(Uri.parse(owner.getString(R.string.twitter)));
 		owner.startActivity(openTwitterIntent);
 	}

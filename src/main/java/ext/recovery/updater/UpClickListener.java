@@ -23,7 +23,7 @@ final class UpClickListener implements View.OnClickListener {
       if (FileChooser.dirHistory.size() > 1) {
          FileChooser.currentDir = new File(FileChooser.currentDir.getParent());
          FileChooser.dirHistory.remove(FileChooser.dirHistory.size() - 1);
-         chooser.adapter = new FileChooserAdapter(chooser, (List<File>) FileChooser.dirHistory.get(FileChooser.dirHistory.size() - 1));
+         chooser.adapter = new FileChooserAdapter(chooser, (List<FileEntry>) FileChooser.dirHistory.get(FileChooser.dirHistory.size() - 1));
          chooser.setListAdapter(chooser.adapter);
          chooser.currDirView.setText(chooser.getString(R.string.filechooser_current_dir) + " " + FileChooser.currentDir.getName());
       } else {

@@ -58,7 +58,7 @@ final class UpdateCheckTask2 extends AsyncTask {
 
 		try {
 			if (check.booleanValue()) {
-				this.service.displayUpdate();
+				UpdateNotifService.showNotifications(this.service);
 				return;
 
 			} else {

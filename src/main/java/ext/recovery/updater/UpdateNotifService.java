@@ -2,12 +2,14 @@ package ext.recovery.updater;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 
@@ -143,20 +145,32 @@ public class UpdateNotifService extends Service {
 		return null;
 	}
 
+	// From Android 8 a notification is shown only through a channel.
+	private static Notification.Builder newNotification(Context context, String ticker, long when) {
+		Notification.Builder builder = new Notification.Builder(context)
+				.setSmallIcon(R.drawable.logo_farbe).setTicker(ticker).setWhen(when);
+		if (Build.VERSION.SDK_INT >= 26) {
+			((NotificationManager) context.getSystemService("notification")).createNotificationChannel(
+					new NotificationChannel("updates", context.getString(R.string.app_name),
+							NotificationManager.IMPORTANCE_DEFAULT));
+			builder.setChannelId("updates");
+		}
+		return builder;
+	}
+
 	// Posts the news and update notifications, then shuts the service down.
 	static void showNotifications(UpdateNotifService service) {
 		try {
 			// News uses notification id 1 and updates use id 2, so neither replaces the other.
 			if (service.findApplicableNews() != null) {
-				UpdaterUtils2.applyLanguage(service.app);
+				UpdaterUtils2.applySavedLanguage(service.app);
 				NotificationManager notificationManager = (NotificationManager) service
 						.getSystemService("notification");
 				String tickerText = service.getString(R.string.notify_news_title);
 				long when = System.currentTimeMillis();
-				Notification notification = new Notification(
-						R.drawable.logo_farbe, tickerText, when);
-				// 0x10 is Notification.FLAG_AUTO_CANCEL: the notification disappears when tapped.
-				notification.flags |= 0x10;
+				Notification.Builder notification = newNotification(service, tickerText, when);
+				// Auto-cancel: the notification disappears when tapped.
+				notification.setAutoCancel(true);
 				Context context = service.getApplicationContext();
 				String contentTitle = service
 						.getString(R.string.notify_news_title);
@@ -168,11 +182,11 @@ public class UpdateNotifService extends Service {
 				// required when starting an activity from a service context.
 				intent.setFlags(805306368);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						service.getBaseContext(), 0, intent, 134217728);
+						service.getBaseContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 				intent.setFlags(603979776);
-				notification.setLatestEventInfo(context, contentTitle,
-						contentText, contentIntent);
-				notificationManager.notify(1, notification);
+				notification.setContentTitle(contentTitle).setContentText(contentText)
+						.setContentIntent(contentIntent);
+				notificationManager.notify(1, notification.build());
 			}
 			// The "ng" track is always checked. "testing" is checked only when
 			// app_updates_check_repo is 0 and ng found nothing, so an ng hit keeps its updateName
@@ -187,7 +201,7 @@ public class UpdateNotifService extends Service {
 			}
 			System.gc();
 			if (updateFound) {
-				UpdaterUtils2.applyLanguage(service.app);
+				UpdaterUtils2.applySavedLanguage(service.app);
 				NotificationManager notificationManager = (NotificationManager) service
 						.getSystemService("notification");
 				String tickerText = service
@@ -201,9 +215,8 @@ public class UpdateNotifService extends Service {
 						&& !service.updateBuild.equals("0") ? tickerText
 						+ "\nBuild:" + service.updateBuild : tickerText;
 				long when = System.currentTimeMillis();
-				Notification notification = new Notification(
-						R.drawable.logo_farbe, ticker, when);
-				notification.flags |= 0x10;
+				Notification.Builder notification = newNotification(service, ticker, when);
+				notification.setAutoCancel(true);
 				Context context = service.getApplicationContext();
 				String contentTitle = service
 						.getString(R.string.notify_updates_title);
@@ -220,11 +233,11 @@ public class UpdateNotifService extends Service {
 				intent.setAction("version");
 				intent.setFlags(805306368);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						service.getBaseContext(), 0, intent, 134217728);
+						service.getBaseContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
 				intent.setFlags(603979776);
-				notification.setLatestEventInfo(service.getBaseContext(),
-						contentTitle, text, contentIntent);
-				notificationManager.notify(2, notification);
+				notification.setContentTitle(contentTitle).setContentText(text)
+						.setContentIntent(contentIntent);
+				notificationManager.notify(2, notification.build());
 			}
 			if ((service.news != null) && (!service.news.isEmpty()))
 				service.news.clear();
@@ -552,8 +565,6 @@ public class UpdateNotifService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
-		// Ends the whole process, not only this service.
-		System.exit(0);
 	}
 
 	public boolean onUnbind(Intent intent) {
@@ -594,9 +605,9 @@ public class UpdateNotifService extends Service {
 				AlarmManager mgr = (AlarmManager) getSystemService("alarm");
 				// One-shot retry with request code 1. Calendar field 11 is HOUR_OF_DAY, so the
 				// retry is two hours from now. Alarm type 0 is RTC_WAKEUP, which wakes the device.
-				Intent intent = new Intent("EXT_Scheduler");
+				Intent intent = new Intent("EXT_Scheduler").setPackage(getPackageName());
 				PendingIntent pi = PendingIntent.getService(this, 1, intent,
-						PendingIntent.FLAG_ONE_SHOT);
+						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 				Calendar calendar = Calendar.getInstance();
 				calendar.add(11, 2);
 				mgr.set(0, calendar.getTimeInMillis(), pi);

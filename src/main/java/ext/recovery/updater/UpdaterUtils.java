@@ -76,7 +76,7 @@ public final class UpdaterUtils {
         }
         return strLine;
     }
-    public static String readArchiveValue(String entryName, String regexPattern, String fileName) {
+    public static String readPropValue(String entryName, String regexPattern, String fileName) {
         String strLine = null;
 
         PropertyStore reader = new PropertyStore();
@@ -399,7 +399,7 @@ public final class UpdaterUtils {
 	    }
 	    return exists;
     }
-    public static boolean updateArchiveEntry(String entryName, String entryValue, String archiveFile) {
+    public static boolean writePropValue(String entryName, String entryValue, String archiveFile) {
         boolean success = false;
         PropertyStore reader = new PropertyStore();
 

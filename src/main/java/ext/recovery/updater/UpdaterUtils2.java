@@ -118,7 +118,7 @@ public final class UpdaterUtils2 {
      * 0 used by scheduleUpdates.
      */
     public static void cancelScheduler(Activity activity) {
-        ((AlarmManager) activity.getSystemService("alarm")).cancel(PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler"), 0));
+        ((AlarmManager) activity.getSystemService("alarm")).cancel(PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
     }
 
     public static void setPool(DataPool pool) {
@@ -175,7 +175,7 @@ public final class UpdaterUtils2 {
      */
     public static boolean isSchedulerSet(Activity activity) {
         // FLAG_NO_CREATE: only looks up an existing pending intent
-        boolean result = PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler"), 536870912) != null;
+        boolean result = PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), 536870912 | PendingIntent.FLAG_IMMUTABLE) != null;
         return result;
     }
 
@@ -223,7 +223,7 @@ public final class UpdaterUtils2 {
             }
             long interval2 = interval;
             AlarmManager mgr = (AlarmManager) activity.getSystemService("alarm");
-            PendingIntent schedulerAlarm = PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler"), 0);
+            PendingIntent schedulerAlarm = PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
             Calendar now = Calendar.getInstance();
             Calendar after = Calendar.getInstance();
             Date lastUpdateDate = new Date(saved.getLong("app_schedule_start", now.getTimeInMillis()));

@@ -40,7 +40,7 @@ public class ZipChooser extends ListActivity {
 	/**
 	 * Nulled so onCreate and onResume do not show it again.
 	 */
-	static void dismissProgressDialog() {
+	static void finishLoading() {
 		if (progressDialog != null) {
 			progressDialog.hide();
 			progressDialog.dismiss();
@@ -48,7 +48,7 @@ public class ZipChooser extends ListActivity {
 		}
 	}
 
-	static void clearFlashPartition() {
+	static void clearSelection() {
 		flashPartition = null;
 	}
 

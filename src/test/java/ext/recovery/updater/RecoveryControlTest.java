@@ -1,0 +1,524 @@
+package ext.recovery.updater;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static ext.recovery.updater.TestSupport.await;
+import static ext.recovery.updater.TestSupport.idle;
+import static ext.recovery.updater.TestSupport.latestDialog;
+import static ext.recovery.updater.TestSupport.launch;
+import static ext.recovery.updater.TestSupport.message;
+import static ext.recovery.updater.TestSupport.press;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.server.UpdateServer;
+
+/**
+ * The main screen as the manifest starts it (jobs A1 to A11), against the update-server and device
+ * stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryControlTest {
+
+    private DataPool pool;
+    private SharedPreferences prefs;
+    private File serverData;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pool = (DataPool) RuntimeEnvironment.getApplication();
+        prefs = pool.getPrefs();
+        TestSupport.freshProcess();
+        serverData = TestSupport.startServer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // ends the trial check thread that a trial start leaves running
+        PeriodicCheckThread thread = RecoveryControl.updateThread;
+        if (thread != null) {
+            prefs.edit().putLong("address", 0L).commit();
+            thread.interrupt();
+            thread.join(5000);
+        }
+    }
+
+    private static List<String> titles(RecoveryControl control) {
+        ListView list = control.getListView();
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            titles.add(((ControlItem) list.getAdapter().getItem(i)).getTitle());
+        }
+        return titles;
+    }
+
+    private static void tap(RecoveryControl control, String title) {
+        int position = titles(control).indexOf(title);
+        assertTrue(title, position >= 0);
+        shadowOf(control.getListView()).performItemClick(position);
+        idle();
+    }
+
+    private Intent nextActivity(RecoveryControl control) {
+        return shadowOf(control).getNextStartedActivity();
+    }
+
+    // the device list fetched from the server, the phone detected in it, a recovery installed
+    private void knownDevice() {
+        assertTrue(DeviceInfo.downloadDeviceData());
+        assertTrue(pool.getDeviceInfo().detectDevice());
+        pool.getDeviceInfo().setExtVersion("1005.2.0", "0");
+    }
+
+    // the device stand-in's toolbox, as the app downloads it into <app_dir>/tools
+    private static void toolboxDownloaded() throws Exception {
+        Files.copy(new File("stubs/device/bin/toolbox").toPath(),
+                new File(DeviceInfo.getAppDir() + "/tools/toolbox").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private Intent nextService() {
+        return shadowOf(pool).getNextStartedService();
+    }
+
+    // runs the reboot service as Android would for the intent, until the device was asked
+    private String runRebootService(Intent intent) throws Exception {
+        File last = new File(TestSupport.DEVICE_ROOT, "last_reboot");
+        last.delete();
+        Robolectric.buildService(RebootSrv.class, intent).create().startCommand(0, 1);
+        await(() -> last.exists());
+        return new String(Files.readAllBytes(last.toPath()), StandardCharsets.UTF_8).trim();
+    }
+
+    // A1
+    @Test
+    public void firstStartShowsEulaThenTrialThenChangelog() {
+        RecoveryControl control = launch();
+
+        AlertDialog eula = latestDialog();
+        assertTrue(message(eula).contains("End user license agreement"));
+        press(eula, AlertDialog.BUTTON_POSITIVE);
+
+        AlertDialog trial = latestDialog();
+        assertTrue(((TextView) trial.findViewById(R.id.trial_text2)).getText().toString().contains("Thanks to"));
+        press(trial, AlertDialog.BUTTON_POSITIVE);
+
+        Intent about = nextActivity(control);
+        assertEquals(About.class.getName(), about.getComponent().getClassName());
+        assertTrue(about.getBooleanExtra("changelog", false));
+        assertTrue(prefs.getBoolean("trial_started", false));
+        // the trial runs; with the key missing the start time is kept and the sector left unset
+        assertTrue(prefs.getLong("address", 0L) > 0L);
+        assertFalse(prefs.contains("sector"));
+        assertTrue(TrialManager.isLicensed());
+    }
+
+    @Test
+    public void refusingTheEulaEndsTheApp() {
+        RecoveryControl control = launch();
+
+        press(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
+
+        assertTrue(control.isFinishing());
+        assertFalse(prefs.contains("welcome_20_shown"));
+    }
+
+    // A2
+    @Test
+    public void laterStartsAskOneQuestionEachAndShowTheNewChangelog() {
+        TestSupport.runningTrial(pool, 10);
+        prefs.edit().remove("app_start_check_updates_asked").remove("app_use_advanced_mode_asked")
+                .remove(UpdaterUtils2.getVersionCode(pool)).commit();
+
+        RecoveryControl control = launch();
+        AlertDialog question = latestDialog();
+        assertEquals(control.getString(R.string.control_check_on_start), message(question));
+        Intent changelog = nextActivity(control);
+        assertEquals(About.class.getName(), changelog.getComponent().getClassName());
+        assertTrue(changelog.getBooleanExtra("changelog", false));
+        press(question, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(ScheduleSettings.class.getName(), nextActivity(control).getComponent().getClassName());
+
+        RecoveryControl second = launch();
+        AlertDialog advanced = latestDialog();
+        assertEquals(second.getString(R.string.welcome_advanced_mode), message(advanced));
+        assertNull(nextActivity(second));
+        press(advanced, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(prefs.getBoolean("app_use_advanced_mode", false));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        RecoveryControl noCard = launch();
+        AlertDialog missing = latestDialog();
+        assertEquals(noCard.getString(R.string.sd_card_not_mounted), message(missing));
+        press(missing, AlertDialog.BUTTON_POSITIVE);
+        assertTrue(noCard.isFinishing());
+    }
+
+    // A3
+    @Test
+    public void mainListIsGatedByTheTrialGateAndTapsDispatchByTitle() {
+        TestSupport.runningTrial(pool, 1);
+        RecoveryControl early = launch();
+        assertFalse(titles(early).contains(early.getString(R.string.recovery)));
+
+        TestSupport.runningTrial(pool, 6);
+        RecoveryControl control = launch();
+        List<String> titles = titles(control);
+        assertTrue(titles.contains(control.getString(R.string.recovery)));
+        assertTrue(titles.contains(control.getString(R.string.themes_and_more)));
+        assertEquals(8, titles.size());
+
+        tap(control, control.getString(R.string.about) + " " + control.getString(R.string.app_name));
+        assertEquals(About.class.getName(), nextActivity(control).getComponent().getClassName());
+
+        // back twice within 10 s leaves the app
+        control.onBackPressed();
+        assertFalse(control.isFinishing());
+        control.onBackPressed();
+        assertTrue(control.isFinishing());
+        Intent home = nextActivity(control);
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertTrue(home.getBooleanExtra("finish", false));
+    }
+
+    // A4
+    @Test
+    public void rebootWithoutToolsDownloadsThemFromTheServerFirst() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        RecoveryControl control = launch();
+
+        tap(control, control.getString(R.string.recovery));
+        // the environment check ran the root shell before the entry opened
+        assertTrue(TestSupport.deviceLog().contains("su: id\n"));
+        Intent recovery = nextActivity(control);
+        assertEquals(Recovery.class.getName(), recovery.getComponent().getClassName());
+
+        shadowOf(control).receiveResult(recovery, R.integer.reboot_recovery, null);
+        idle();
+        AlertDialog missing = latestDialog();
+        assertEquals(control.getString(R.string.aux_missing), message(missing));
+        press(missing, AlertDialog.BUTTON_POSITIVE);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        // toolbox downloaded and md5-checked, put where it runs, then the reboot goes on
+        File toolbox = new File(DeviceInfo.getAbsoluteFilesDir(), "toolbox");
+        await(() -> toolbox.exists() && RecoveryControl.downloadThread != null && !RecoveryControl.downloadThread.isAlive());
+        assertArrayEquals(Files.readAllBytes(new File("stubs/device/bin/toolbox").toPath()),
+                Files.readAllBytes(toolbox.toPath()));
+        Intent reboot = nextService();
+        assertTrue(reboot.getBooleanExtra("reboot_recovery", false));
+    }
+
+    @Test
+    public void toolsDownloadGivesUpAfterFourTriesWhenTheServerIsDown() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        prefs.edit().putBoolean("app_ask_internet", false).commit();
+        RecoveryControl control = launch();
+        tap(control, control.getString(R.string.recovery));
+        UpdateServer.start(serverData).stop();
+
+        shadowOf(control).receiveResult(nextActivity(control), R.integer.reboot_recovery, null);
+        String failed = control.getString(R.string.download_failed);
+        await(() -> latestDialog() != null && failed.equals(message(latestDialog())));
+
+        assertEquals(0, RecoveryControl.retryCount);
+        assertFalse(new File(DeviceInfo.getAbsoluteFilesDir(), "toolbox").exists());
+        assertNull(nextService());
+    }
+
+    // A5
+    @Test
+    public void deviceIsDetectedFromTheServedListAndConfirmedOnce() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        prefs.edit().putInt("newsversion", 1).commit();
+        pool.getDeviceInfo().setExtVersion("1005.2.0", "0");
+        RecoveryControl control = launch();
+        String update = control.getString(R.string.update_recovery);
+
+        tap(control, update);
+        AlertDialog noList = latestDialog();
+        assertEquals(control.getString(R.string.recovery_control_no_device_db), message(noList));
+        press(noList, AlertDialog.BUTTON_POSITIVE);
+        await(() -> RecoveryControl.connectThread == null);
+        assertTrue(DeviceInfo.isDeviceSelected());
+        assertEquals("robolectric", DeviceInfo.getDeviceCodename());
+
+        tap(control, update);
+        AlertDialog detected = latestDialog();
+        assertTrue(message(detected).contains("Robolectric Test Phone"));
+        press(detected, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(BrowseActivity.class.getName(), nextActivity(control).getComponent().getClassName());
+
+        tap(control, update);
+        assertEquals(BrowseActivity.class.getName(), nextActivity(control).getComponent().getClassName());
+        assertSame(detected, latestDialog());
+    }
+
+    // A6
+    @Test
+    public void refreshDatabaseFetchesTheDataAgain() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        prefs.edit().putInt("newsversion", 1).commit();
+        knownDevice();
+        RecoveryControl control = launch();
+        // the server has a new version since
+        File data = new File(serverData, "data.xml");
+        String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), xml.replace("<news>", "<section><internal_version>1005.4.0</internal_version>"
+                + "<name>RC 4</name><build>0</build><devices_testing></devices_testing><enabled>true</enabled>"
+                + "<Date>01.05.12</Date><num_downloads>1</num_downloads></section><news>").getBytes(StandardCharsets.UTF_8));
+
+        tap(control, control.getString(R.string.refresh_db));
+        await(() -> RecoveryControl.connectThread == null);
+
+        assertTrue(DeviceInfo.isDataLoaded());
+        assertTrue(DeviceInfo.getSections().toString().contains("1005.4.0"));
+        assertNull(control.progressDialog);
+    }
+
+    // A7
+    @Test
+    public void updateCheckShowsNewsThenOffersTheNewApk() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        Files.write(new File(serverData, "apkversion").toPath(), "2\n".getBytes(StandardCharsets.UTF_8));
+        byte[] apk = "new updater apk".getBytes(StandardCharsets.UTF_8);
+        Files.write(new File(serverData, "updater.apk").toPath(), apk);
+
+        // the news notification of the scheduled check opens the app
+        RecoveryControl control = launch(new Intent(pool, RecoveryControl.class).putExtra("news_available", true));
+        await(() -> RecoveryControl.connectThread == null);
+
+        AlertDialog news = latestDialog();
+        assertTrue(message(news).contains("RC 3 is out for testing"));
+        press(news, AlertDialog.BUTTON_NEUTRAL);
+        assertEquals(1, prefs.getInt("newsversion", 0));
+
+        AlertDialog offer = latestDialog();
+        assertEquals(control.getString(R.string.update_updater_available), message(offer));
+        press(offer, AlertDialog.BUTTON_POSITIVE);
+
+        await(() -> !RecoveryControl.downloadStarted);
+        Intent install = nextActivity(control);
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    // A8
+    @Test
+    public void zipOpenedFromAFileManagerReachesRecovery() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        RecoveryControl control = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/My%20Rom.zip")));
+
+        PackageManager pm = pool.getPackageManager();
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
+                pm.getComponentEnabledSetting(new ComponentName(pool, "ext.recovery.updater.openfile")));
+        Intent recovery = nextActivity(control);
+        assertEquals(Recovery.class.getName(), recovery.getComponent().getClassName());
+        assertTrue(recovery.getBooleanExtra("install_zip", false));
+        assertEquals("/sdcard/My Rom.zip", recovery.getStringExtra("path"));
+    }
+
+    // A9
+    @Test
+    public void recoveryInterfaceRequestWritesTheScriptAndRebootsToRecovery() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        toolboxDownloaded();
+        ArrayList<String> actions = new ArrayList<String>(Arrays.asList("wipe_cache", "wipe_dalvik"));
+        File control = new File(DeviceInfo.getCacheExtDir(), ".control");
+        control.delete();
+
+        launch(new Intent("EXT_RecoveryInterface").putStringArrayListExtra("actions", actions));
+
+        // the script for the recovery, on the phone's cache
+        String script = new String(Files.readAllBytes(control.toPath()), StandardCharsets.UTF_8);
+        assertTrue(script, script.contains("wipe_dalvik"));
+        assertTrue(script, script.contains("cache"));
+        Intent reboot = nextService();
+        assertTrue(reboot.getBooleanExtra("reboot_recovery", false));
+        assertEquals("recovery", runRebootService(reboot));
+    }
+
+    @Test
+    public void recoveryInterfaceRequestFromAPropFileIsNotReadTwice() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        toolboxDownloaded();
+        File props = new File(DeviceInfo.getStorageDir(), "request.prop");
+        Files.write(props.toPath(), "wipe.dalvik=1\n".getBytes(StandardCharsets.UTF_8));
+
+        RecoveryControl control = launch(new Intent("EXT_RecoveryInterface").putExtra("read_from_prop", props.getPath()));
+
+        assertTrue(nextService().getBooleanExtra("reboot_recovery", false));
+        // the request had no extras: no "request could not be read" message after the reboot
+        AlertDialog last = latestDialog();
+        assertTrue(last == null || !message(last).equals(control.getString(R.string.recovery_control_intent_fail)));
+    }
+
+    // A10
+    @Test
+    public void optionsMenuOpensSettingsAfterTheChecks() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        RecoveryControl control = launch();
+
+        assertTrue(shadowOf(control).clickMenuItem(0));
+
+        assertEquals(Settings.class.getName(), nextActivity(control).getComponent().getClassName());
+        assertTrue(TestSupport.deviceLog().contains("su: id\n"));
+    }
+
+    // A11
+    @Test
+    public void trialGatePassingRebuildsTheMenu() throws Exception {
+        RecoveryControl control = launch();
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(titles(control).contains(control.getString(R.string.recovery)));
+        PeriodicCheckThread check = RecoveryControl.updateThread;
+
+        // five minutes later the check thread finds the gate passed
+        prefs.edit().putLong("address", System.currentTimeMillis() - 301000L).commit();
+        check.interrupt();
+        await(() -> !check.isAlive() && RecoveryControl.updateThread == null);
+
+        assertTrue(titles(control).contains(control.getString(R.string.recovery)));
+        assertTrue(titles(control).contains(control.getString(R.string.themes_and_more)));
+    }
+
+    @Test
+    public void expiredTrialShowsTheDialogAndTakesTheFeaturesAway() throws Exception {
+        TestSupport.runningTrial(pool, 4 * 24 * 60);
+        RecoveryControl control = launch();
+
+        AlertDialog expired = latestDialog();
+        assertEquals(control.getString(R.string.trial_expired), String.valueOf(shadowOf(expired).getTitle()));
+        assertTrue(prefs.getBoolean("trial_no", false));
+        assertFalse(titles(control).contains(control.getString(R.string.recovery)));
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+                pool.getPackageManager().getComponentEnabledSetting(new ComponentName(pool, "ext.recovery.updater.openfile")));
+        press(expired, AlertDialog.BUTTON_POSITIVE);
+        assertNull(RecoveryControl.dialog);
+    }
+
+    private static AlertDialog openPowerMenu(RecoveryControl control) {
+        tap(control, control.getString(R.string.control_power_menu));
+        // the power dialog is the one with the radio group
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.power_radioGroup1) != null) {
+                return (AlertDialog) d;
+            }
+        }
+        throw new AssertionError("no power menu");
+    }
+
+    // B1
+    @Test
+    public void eachPowerMenuChoiceReachesTheDevice() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        RecoveryControl control = launch();
+        String[] extras = {"reboot_recovery", "reboot_bootloader", "reboot", "reboot_hot", "power_off"};
+        String[] done = {"recovery", "bootloader", "reboot", "hot", "power off"};
+
+        for (int choice = 0; choice < extras.length; choice++) {
+            AlertDialog menu = openPowerMenu(control);
+            if (choice == 0) {
+                // the first time also warns
+                assertEquals(control.getString(R.string.power_warning), message(latestDialog()));
+                press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+            }
+            RadioGroup group = (RadioGroup) menu.findViewById(R.id.power_radioGroup1);
+            group.getChildAt(choice).performClick();
+            press(menu, AlertDialog.BUTTON_POSITIVE);
+
+            Intent reboot = nextService();
+            assertTrue(extras[choice], reboot.getBooleanExtra(extras[choice], false));
+            assertEquals(done[choice], runRebootService(reboot));
+        }
+    }
+
+    @Test
+    public void slowRebootToggleRunsTheRebootThroughTheSlowHelper() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        knownDevice();
+        prefs.edit().putBoolean("power_warning", true).commit();
+        RecoveryControl control = launch();
+        AlertDialog menu = openPowerMenu(control);
+
+        ((Button) menu.findViewById(R.id.PowerSwitchBtn)).performClick();
+        assertTrue(prefs.getBoolean("app_use_slow_reboot", false));
+        press(menu, AlertDialog.BUTTON_POSITIVE);
+
+        runRebootService(nextService());
+        String log = TestSupport.deviceLog();
+        assertTrue(log, log.contains("su: sh '" + DeviceInfo.getAbsoluteFilesDir() + "/rb' "));
+    }
+
+    @Test
+    public void rebootWithoutRootPostsTheRootAccessNotification() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        File deniedSu = new File(TestSupport.DEVICE_ROOT, "denied-su");
+        TestSupport.DEVICE_ROOT.mkdirs();
+        Files.write(deniedSu.toPath(), "#!/bin/sh\necho 'Permission denied' >&2\nexit 1\n".getBytes(StandardCharsets.UTF_8));
+        deniedSu.setExecutable(true);
+        // root access refused on this phone
+        SysInterface.setShellCommand(new String[] {deniedSu.getPath(), "-c"});
+
+        Robolectric.buildService(RebootSrv.class, new Intent(pool, RebootSrv.class).putExtra("reboot", true))
+                .create().startCommand(0, 1);
+        NotificationManager manager = (NotificationManager) pool.getSystemService(Context.NOTIFICATION_SERVICE);
+        await(() -> shadowOf(manager).getNotification(1) != null);
+
+        Notification notification = shadowOf(manager).getNotification(1);
+        assertEquals(pool.getString(R.string.control_need_root_access),
+                String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        assertEquals(RecoveryControl.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+}

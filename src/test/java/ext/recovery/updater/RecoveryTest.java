@@ -1,0 +1,547 @@
+package ext.recovery.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * The recovery actions (jobs E1 to E9), each started from the main screen's Recovery entry with the
+ * trial running, and the faults of this area.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecoveryTest {
+    private DataPool pool;
+    private SharedPreferences prefs;
+    private File sdcard;
+    private RecoveryControl control;
+    private Intent recoveryIntent;
+
+    @Before
+    public void setUp() throws Exception {
+        pool = (DataPool) RuntimeEnvironment.getApplication();
+        prefs = pool.getPrefs();
+        TestSupport.startTrial(prefs);
+        // the trial's 5-minute gate has passed, the first-start questions and the EULA are answered
+        prefs.edit().putLong("address", System.currentTimeMillis() - 6 * 60 * 1000)
+                .putBoolean("welcome_20_shown", true).putBoolean("trial_shown", true)
+                .putBoolean("app_start_check_updates_asked", true).putBoolean("app_use_advanced_mode_asked", true)
+                .putBoolean(UpdaterUtils2.getVersionCode(pool), true)
+                .putString("ext_version", "1005.3.0")
+                // the phone was recognised on an earlier start
+                .putBoolean("device_selected", true).putString("devicename", "robolectric").commit();
+        pool.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.startServer();
+        TestSupport.clearDeviceLog();
+        // the device list, as the app fetches it from the server on first use
+        assertTrue(DeviceInfo.downloadDeviceData());
+        sdcard = new File(DeviceInfo.getExternalStorageDir());
+        // a new process: the zip chooser starts at the card
+        ZipChooser.currentDir = null;
+        new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").delete();
+    }
+
+    @Test
+    public void twoZipsWithWipeDataAndCacheAreCommittedAndThePhoneRebootsToRecovery() throws Exception {
+        write(new File(sdcard, "a.zip"), "zip a");
+        write(new File(sdcard, "b.zip"), "zip b");
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_install));
+        pick(recovery, "a.zip");
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // another zip
+        pick(recovery, "b.zip");
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // no more: the install options
+        AlertDialog options = latestDialog();
+        tick(options, recovery.getString(R.string.recovery_dlg_wipe_data));
+        tick(options, recovery.getString(R.string.recovery_dlg_format_cache));
+        click(options, AlertDialog.BUTTON_POSITIVE);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+
+        String xml = controlFile();
+        assertTrue(xml, xml.contains("<type>install</type><path>" + new File(sdcard, "a.zip").getPath() + "</path>"));
+        assertTrue(xml, xml.contains("<type>install</type><path>" + new File(sdcard, "b.zip").getPath() + "</path>"));
+        assertTrue(xml, xml.contains("<type>factory_reset</type>"));
+        assertTrue(xml, xml.contains("<type>format</type><cache>native</cache>"));
+        assertTrue(recovery.isFinishing());
+        assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
+
+        returnToControl(recovery);
+        waitFor(() -> log().contains("reboot: recovery"));
+    }
+
+    @Test
+    public void wipeOfDalvikCacheAndDataAsksAgainForTheDataReset() throws Exception {
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_wipe));
+        AlertDialog wipe = latestDialog();
+        tick(wipe, "Dalvik");
+        tick(wipe, "Cache");
+        tick(wipe, recovery.getString(R.string.recovery_dlg_data_factory));
+        click(wipe, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog confirm = latestDialog();
+        assertTrue(shadowOf(confirm).getMessage().toString()
+                .contains(recovery.getString(R.string.recovery_dlg_data_factory)));
+        click(confirm, AlertDialog.BUTTON_POSITIVE);
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+
+        String xml = controlFile();
+        assertTrue(xml, xml.contains("<type>wipe_dalvik</type>"));
+        assertTrue(xml, xml.contains("<type>factory_reset</type>"));
+        assertTrue(xml, xml.contains("<type>format</type><cache>native</cache>"));
+        assertTrue(prefs.getBoolean("recovery_wipe_data", false));
+        assertFalse(recovery.isFinishing());
+    }
+
+    @Test
+    public void simpleBackupIsQueuedUnderTheNameTheUserTyped() throws Exception {
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.backupName)).setText("my backup");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+
+        String xml = controlFile();
+        assertTrue(xml, xml.contains("<type>backup</type><mode>full</mode><path>/sdcard/clockworkmod/backup/my_backup</path>"));
+    }
+
+    @Test
+    public void restoreChosenInTheBackupChooserIsCommittedByRecovery() throws Exception {
+        File backup = new File(sdcard, "clockworkmod/backup/nightly");
+        write(new File(backup, "system.ext4.tar"), "system");
+        write(new File(backup, "data.ext4.tar"), "data");
+        write(new File(backup, "cache.ext4.tar"), "cache");
+        // no in-app md5 check and no backup before the restore
+        prefs.edit().putBoolean("app_restore_checkmd5_inapp", false).putBoolean("restore_dlg_backup", false).commit();
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_restore));
+        restore(recovery, "nightly");
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+
+        String xml = controlFile();
+        assertTrue(xml, xml.contains("<type>restore</type><mode>full</mode><path>" + backup.getPath() + "</path>"));
+        assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
+    }
+
+    @Test
+    public void md5SumOfTheQueuedZipIsShownBeforeTheCommit() throws Exception {
+        File zip = new File(sdcard, "rom.zip");
+        write(zip, "the rom");
+        prefs.edit().putBoolean("app_use_advanced_mode", true).commit();
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_install));
+        pick(recovery, "rom.zip");
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
+        AlertDialog options = latestDialog();
+        tick(options, recovery.getString(R.string.recovery_dlg_showmd5));
+        click(options, AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != options
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+
+        AlertDialog md5 = latestDialog();
+        assertEquals(recovery.getString(R.string.recovery_dlg_md5sum_of) + " rom.zip", shadowOf(md5).getTitle().toString());
+        assertEquals(md5Hex(zip), shadowOf(md5).getMessage().toString());
+        click(md5, AlertDialog.BUTTON_POSITIVE); // proceed: no zip left, so the commit follows
+        assertEquals(recovery.getString(R.string.recovery_dlg_commit_title), shadowOf(latestDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void stayInRecoveryIsCommittedAndTheUserRebootsManually() throws Exception {
+        prefs.edit().putBoolean("app_recovery_reboot_manually", true).commit();
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_reboot_recovery));
+        AlertDialog stay = latestDialog();
+        tick(stay, recovery.getString(R.string.recovery_dlg_stay));
+        click(stay, AlertDialog.BUTTON_POSITIVE);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+
+        String xml = controlFile();
+        assertTrue(xml, xml.contains("<type>finish</type><stay>true</stay>"));
+        assertEquals(R.integer.recovery_reboot_manually, shadowOf(recovery).getResultCode());
+        shadowOf(control).receiveResult(recoveryIntent, shadowOf(recovery).getResultCode(),
+                shadowOf(recovery).getResultIntent());
+        assertTrue(control.isFinishing());
+        assertFalse(log().contains("reboot:"));
+    }
+
+    @Test
+    public void bootImageOfARestoreOnAnSOnDeviceIsFlashedThroughFlashImage() throws Exception {
+        File backup = new File(sdcard, "clockworkmod/backup/full");
+        write(new File(backup, "boot.img"), "boot image");
+        write(new File(backup, "system.ext4.tar"), "system");
+        write(new File(backup, "data.ext4.tar"), "data");
+        write(new File(backup, "cache.ext4.tar"), "cache");
+        installFlashImage();
+        prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
+                .putBoolean("restore_dlg_backup", false).commit();
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_restore));
+        restore(recovery, "full");
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+
+        waitFor(recovery::isFinishing);
+        assertTrue(log(), log().contains("flash_image: boot " + new File(backup, "boot.img").getPath() + "\n"));
+        assertEquals("boot image", new String(Files.readAllBytes(
+                new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
+        assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
+    }
+
+    @Test
+    public void settingsAndThemerOpenFromRecovery() {
+        Recovery recovery = openRecovery();
+
+        recovery.findViewById(R.id.recoverySettingsBtn).performClick();
+        Intent settings = shadowOf(recovery).getNextStartedActivity();
+        assertEquals(Settings.class.getName(), settings.getComponent().getClassName());
+        assertTrue(settings.getBooleanExtra("recovery", false));
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_themer));
+        assertEquals(Themer.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void zipChooserBrowsesFoldersGoesUpAndHidesFoldersWithoutZips() throws Exception {
+        write(new File(sdcard, "roms/x.zip"), "zip");
+        write(new File(sdcard, "music/song.mp3"), "song");
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_install));
+        ShadowActivity.IntentForResult started = shadowOf(recovery).getNextStartedActivityForResult();
+        ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class, started.intent).setup().get();
+        waitFor(() -> row(chooser, "music/") >= 0 && row(chooser, "roms/") >= 0);
+        ((CheckBox) chooser.findViewById(R.id.hideuselesschk)).performClick();
+        waitFor(() -> row(chooser, "music/") < 0 && row(chooser, "roms/") >= 0);
+        clickRow(chooser, "roms/");
+        waitFor(() -> row(chooser, "x.zip") >= 0);
+        chooser.findViewById(R.id.linearBack).performClick();
+        waitFor(() -> row(chooser, "roms/") >= 0);
+        clickRow(chooser, "roms/");
+        waitFor(() -> row(chooser, "x.zip") >= 0);
+        clickRow(chooser, "x.zip");
+
+        assertEquals(new File(sdcard, "roms/x.zip").getPath(), shadowOf(chooser).getResultIntent().getStringExtra("path"));
+        assertTrue(prefs.getBoolean("app_hide_useless", false));
+    }
+
+    // --- faults
+
+    @Test
+    public void emptyBackupNameIsRefused() {
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Error! This is no valid folder name!", shadowOf(latestDialog()).getMessage().toString());
+        assertFalse(Recovery.recoveryActions.hasBackup());
+    }
+
+    @Test
+    public void backupNameOfAnExistingBackupIsRefused() throws Exception {
+        write(new File(sdcard, "clockworkmod/backup/old/system.ext4.tar"), "system");
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.backupName)).setText("old");
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals("Error! A backup with that name already exists!", shadowOf(latestDialog()).getMessage().toString());
+    }
+
+    @Test
+    public void customBackupWithStayTickedStaysInRecoveryAndOpensNoZipChooser() throws Exception {
+        prefs.edit().putBoolean("app_use_advanced_mode", true).commit();
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // custom
+        AlertDialog dialog = latestDialog();
+        ((EditText) dialog.findViewById(R.id.backupCustomName)).setText("parts");
+        ((CheckBox) dialog.findViewById(R.id.backupSystem)).setChecked(false);
+        ((CheckBox) dialog.findViewById(R.id.backupData)).setChecked(false);
+        ((CheckBox) dialog.findViewById(R.id.backupCache)).setChecked(false);
+        ((CheckBox) dialog.findViewById(R.id.backupCustomStay)).setChecked(true);
+        click(dialog, AlertDialog.BUTTON_POSITIVE);
+
+        assertEquals(null, shadowOf(recovery).getNextStartedActivityForResult());
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+        String xml = controlFile();
+        assertTrue(xml, xml.contains("<type>backup</type><mode>custom</mode><path>/sdcard/clockworkmod/backup/parts</path><boot>true</boot></action>"));
+        assertTrue(xml, xml.contains("<type>finish</type><stay>true</stay>"));
+    }
+
+    @Test
+    public void scriptCommittedTwiceIsWrittenOnce() throws Exception {
+        Recovery recovery = openRecovery();
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_wipe));
+        AlertDialog wipe = latestDialog();
+        tick(wipe, "Cache");
+        click(wipe, AlertDialog.BUTTON_POSITIVE);
+        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_reboot));
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit the queued actions
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+
+        String xml = controlFile();
+        assertEquals(xml, 1, xml.split("<actions>", -1).length - 1);
+        assertEquals(xml, 1, xml.split("<type>format</type>", -1).length - 1);
+        assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
+    }
+
+    @Test
+    public void droppedRestoreLeavesNoBootImageToFlash() throws Exception {
+        File backup = new File(sdcard, "clockworkmod/backup/full");
+        write(new File(backup, "boot.img"), "boot image");
+        write(new File(backup, "system.ext4.tar"), "system");
+        write(new File(backup, "data.ext4.tar"), "data");
+        write(new File(backup, "cache.ext4.tar"), "cache");
+        installFlashImage();
+        prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
+                .putBoolean("restore_dlg_backup", false).commit();
+        Recovery recovery = openRecovery();
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_restore));
+        restore(recovery, "full");
+        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE); // drop it
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_wipe));
+        AlertDialog wipe = latestDialog();
+        tick(wipe, "Cache");
+        click(wipe, AlertDialog.BUTTON_POSITIVE);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+
+        assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
+        assertFalse(log(), log().contains("flash_image:"));
+        assertFalse(controlFile().contains("<type>restore</type>"));
+    }
+
+    // --- the app as a user drives it
+
+    // the main screen's Recovery entry opens Recovery for a result
+    private Recovery openRecovery() {
+        control = Robolectric.buildActivity(RecoveryControl.class).setup().get();
+        clickEntry(control.getListView(), control.getString(R.string.recovery));
+        ShadowActivity.IntentForResult started = shadowOf(control).getNextStartedActivityForResult();
+        assertNotNull("Recovery was not opened", started);
+        assertEquals(Recovery.class.getName(), started.intent.getComponent().getClassName());
+        recoveryIntent = started.intent;
+        return Robolectric.buildActivity(Recovery.class, started.intent).setup().get();
+    }
+
+    // Recovery's result goes back to the main screen; what it asks on the way (the reboot tools to
+    // fetch) is answered yes, then the reboot service that it starts runs
+    private void returnToControl(Recovery recovery) {
+        shadowOf(control).receiveResult(recoveryIntent, shadowOf(recovery).getResultCode(),
+                shadowOf(recovery).getResultIntent());
+        idle();
+        Intent service = null;
+        for (int i = 0; i < 500 && (service = shadowOf(pool).getNextStartedService()) == null; i++) {
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
+                click(dialog, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == 0
+                        ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEUTRAL);
+            }
+            pause();
+        }
+        assertNotNull("no reboot was asked", service);
+        Robolectric.buildService(RebootSrv.class, service).create().startCommand(0, 1);
+    }
+
+    private static void clickEntry(ListView list, String title) {
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (((ControlItem) adapter.getItem(i)).getTitle().equals(title)) {
+                list.performItemClick(adapter.getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    // opens the chooser that the activity started, goes through the named rows, hands the result back
+    private void pick(Activity from, String... rows) {
+        ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(ZipChooser.class.getName(), started.intent.getComponent().getClassName());
+        ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class, started.intent).setup().get();
+        for (String row : rows) {
+            waitFor(() -> row(chooser, row) >= 0);
+            clickRow(chooser, row);
+        }
+        assertTrue(chooser.isFinishing());
+        shadowOf(from).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        idle();
+    }
+
+    private static void clickRow(ZipChooser chooser, String name) {
+        ListView list = chooser.getListView();
+        int i = row(chooser, name);
+        assertTrue("no row " + name, i >= 0);
+        list.performItemClick(chooser.adapter.getView(i, null, list), i, i);
+        idle();
+    }
+
+    // the backup chooser that Recovery opened: the named backup is restored with the dialog's choices
+    private void restore(Recovery recovery, String name) {
+        ShadowActivity.IntentForResult started = shadowOf(recovery).getNextStartedActivityForResult();
+        assertEquals(BackupChooser.class.getName(), started.intent.getComponent().getClassName());
+        BackupChooser chooser = Robolectric.buildActivity(BackupChooser.class, started.intent).setup().get();
+        idle();
+        int position = -1;
+        for (int i = 0; i < chooser.getListAdapter().getCount(); i++) {
+            if (((BackupEntry) chooser.getListAdapter().getItem(i)).getName().equals(name)) {
+                position = i;
+            }
+        }
+        assertTrue("no backup " + name, position >= 0);
+        final int row = position;
+        // the long press on the backup and its menu entry "Restore"
+        MenuItem item = new RoboMenuItem(chooser) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, row, row);
+            }
+        };
+        item.setTitle(chooser.getString(R.string.backupchooser_restore));
+        chooser.onContextItemSelected(item);
+        idle();
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(chooser.isFinishing());
+        shadowOf(recovery).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        idle();
+    }
+
+    // the flash_image tool, as the app downloads it into <app_dir>/tools
+    private static void installFlashImage() throws Exception {
+        File tool = new File(DeviceInfo.getAppDir() + "/tools/flash_image");
+        Files.copy(new File("stubs/device/bin/flash_image").toPath(), tool.toPath(), StandardCopyOption.REPLACE_EXISTING);
+    }
+
+    private static String md5Hex(File file) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    private static int row(ZipChooser chooser, String name) {
+        for (int i = 0; chooser.adapter != null && i < chooser.adapter.getCount(); i++) {
+            if (chooser.adapter.getItemAt(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static AlertDialog latestDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    // ticks the row of a multi-choice dialog
+    private static void tick(AlertDialog dialog, String label) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    // the script on the phone's cache partition
+    private static String controlFile() throws Exception {
+        return new String(Files.readAllBytes(new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").toPath()),
+                StandardCharsets.UTF_8);
+    }
+
+    private static String log() {
+        try {
+            return TestSupport.deviceLog();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    // lets the app's threads run until the condition holds
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            pause();
+        }
+        idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static void pause() {
+        idle();
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        idle();
+    }
+}

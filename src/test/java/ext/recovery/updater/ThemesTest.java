@@ -1,0 +1,472 @@
+package ext.recovery.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ListActivity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Build;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.ListView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+/**
+ * Themes: the Themes-and-more screen, theme zips (classic and NG), the Themer's colour editor and
+ * its preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ThemesTest {
+    // a theme's colours: title, menu, text, selector (alpha 254, as ThemeManager reads them back)
+    private static final int TITLE = Color.argb(254, 200, 0, 0);
+    private static final int MENU = Color.argb(254, 0, 200, 0);
+    private static final int TEXT = Color.argb(254, 0, 0, 200);
+    private static final int SELECTOR = Color.argb(254, 200, 200, 0);
+
+    private DataPool pool;
+
+    @Before
+    public void setUp() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pool = (DataPool) RuntimeEnvironment.getApplication();
+        TestSupport.startTrial(pool.getPrefs());
+        TestSupport.clearDeviceLog();
+        // a new process: the chooser starts on the sdcard again
+        FileChooser.currentDir = null;
+    }
+
+    @Test
+    public void themesAndMoreOffersClassicAndNgZipsAndTheThemesSite() throws Exception {
+        CustomizeLooks looks = themesAndMore();
+
+        Intent classic = startedActivity(tapAndConfirm(looks, 0), FileChooser.class);
+        assertFalse(classic.getBooleanExtra("ng_theme", false));
+        Intent ng = startedActivity(tapAndConfirm(looks, 1), FileChooser.class);
+        assertTrue(ng.getBooleanExtra("ng_theme", false));
+        Intent site = shadowOf(tapAndConfirm(looks, 2)).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, site.getAction());
+        assertEquals(looks.getString(R.string.xda_themes), site.getDataString());
+        // each answer closes its question
+        assertNull(CustomizeLooks.dialog);
+    }
+
+    @Test
+    public void classicZipIsUnpackedPreviewedAndInstalledFromTheThemer() throws Exception {
+        pool.getPrefs().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
+        themeZip("classic.zip", "4ext.prop", 64, 64);
+        CustomizeLooks looks = themesAndMore();
+        FileChooser chooser = chooser(looks, 0);
+
+        Themer themer = previewInThemer(chooser, "classic.zip");
+        assertEquals(MENU, Panel.getHeaderColor());
+        assertEquals(SELECTOR, Panel.getBarColor());
+        chooseFromPanelMenu(themer, R.string.install);
+
+        File installed = new File(DeviceInfo.getStorageDir() + "/" + themer.getString(R.string.location_theme_sd));
+        String prop = new File(installed, "4ext.prop").getPath();
+        assertEquals("200", UpdaterUtils.readPropValue("menu.color.green", null, prop));
+        assertEquals("200", UpdaterUtils.readPropValue("header.color.red", null, prop));
+        assertTrue(new File(installed, "icons/icon_clockwork.png").exists());
+        assertTrue(new File(installed, "icons/icon_installing.png").exists());
+        // the unpacked copy is gone; OK closes the Themer and the chooser with it
+        assertFalse(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme").exists());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(themer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(themer).getResultCode());
+    }
+
+    @Test
+    public void ngZipForAnotherDisplayIsRefusedAndOneForThisDisplayInstalled() throws Exception {
+        pool.getPrefs().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
+        // this phone in the server's device list has a 480x800 display
+        TestSupport.startServer();
+        deviceFromServer();
+        assertEquals("480", DeviceInfo.getDeviceAttribute("display_width"));
+        themeZip("ng-wvga.zip", "theme.prop", 482, 803);
+        themeZip("ng-qhd.zip", "theme.prop", 540, 960);
+        File installed = new File(DeviceInfo.getStorageDir() + "/" + pool.getString(R.string.location_theme_sd));
+        ActivityController<CustomizeLooks> looks = themesAndMoreController();
+
+        FileChooser chooser = chooser(looks.get(), 1);
+        tapFile(chooser, "ng-qhd.zip");
+        waitFor(() -> dialogSays(R.string.message_theme_compatibility_check_unsupported_res));
+        assertFalse(installed.exists());
+        assertFalse(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme").exists());
+
+        // back on Themes and more with nothing installed, another zip is offered
+        looks.pause().resume();
+        chooser = chooser(looks.get(), -1);
+        tapFile(chooser, "ng-wvga.zip");
+        waitFor(() -> dialogSays(R.string.message_theme_installing_ng_theme_success));
+        assertTrue(new File(installed, "theme.prop").exists());
+        assertTrue(new File(installed, "icons/icon_clockwork.png").exists());
+    }
+
+    @Test
+    public void ngCheckThatFailsEndsWithAMessageAndNoProgressLeftUp() throws Exception {
+        // the server lists this phone with a display width that is not a number
+        File data = TestSupport.startServer();
+        File devices = new File(data, "device_data.xml");
+        Files.write(devices.toPath(), new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8)
+                .replace("<display_width>480<", "<display_width>wvga<").getBytes(StandardCharsets.UTF_8));
+        deviceFromServer();
+        themeZip("ng.zip", "theme.prop", 480, 800);
+        FileChooser chooser = chooser(themesAndMore(), 1);
+
+        tapFile(chooser, "ng.zip");
+        waitFor(() -> dialogSays(R.string.message_unzip_notok));
+        assertNull(FileChooser.prepareDialog);
+    }
+
+    @Test
+    public void menuColourPickedInTheThemerReachesTheProp() throws Exception {
+        themeZip("classic.zip", "4ext.prop", 64, 64);
+        Themer themer = previewInThemer(chooser(themesAndMore(), 0), "classic.zip");
+        File theme = new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme");
+
+        chooseFromPanelMenu(themer, R.string.recovery_menu_color);
+        pickPureBlue();
+
+        String prop = new File(theme, "4ext.prop").getPath();
+        assertEquals("0", UpdaterUtils.readPropValue("menu.color.red", null, prop));
+        assertEquals("0", UpdaterUtils.readPropValue("menu.color.green", null, prop));
+        assertEquals("255", UpdaterUtils.readPropValue("menu.color.blue", null, prop));
+        // the element keeps its alpha, the others keep their colours
+        assertEquals("254", UpdaterUtils.readPropValue("menu.color.alpha", null, prop));
+        assertEquals("200", UpdaterUtils.readPropValue("text.color.blue", null, prop));
+        assertEquals(Color.argb(254, 0, 0, 254), Panel.getHeaderColor());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void previewPanelDrawsTheMenuInTheThemeColours() throws Exception {
+        Themer themer = themer(unpackedTheme());
+        Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        CountDownLatch posted = new CountDownLatch(2);
+        SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas(Rect dirty) {
+                return new Canvas(frame);
+            }
+
+            @Override
+            public void unlockCanvasAndPost(Canvas canvas) {
+                posted.countDown();
+            }
+        };
+
+        // Android tells the panel when its surface is there; frames are then drawn on it
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(Themer.panel).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceCreated(surface);
+        assertTrue("no frame drawn", posted.await(20, TimeUnit.SECONDS));
+        for (SurfaceHolder.Callback callback : holder.getCallbacks())
+            callback.surfaceDestroyed(surface);
+
+        // the selector bar behind the first entry, then the other entries, the info text and the
+        // partition table below them
+        assertTrue(near(frame.getPixel(2, 40), SELECTOR));
+        assertTrue(anyPixel(frame, 90, 200, MENU));
+        assertTrue(anyPixel(frame, 250, 800, TEXT));
+        assertFalse(anyPixel(frame, 250, 800, MENU));
+    }
+
+    @Test
+    public void exportThenImportGivesBackTheSameColours() throws Exception {
+        // a theme installed where ThemeManager installs it; the phone's own path, removed after
+        File installed = new File(pool.getString(R.string.location_theme1));
+        File top = new File("/" + installed.toPath().getName(0));
+        boolean topExisted = top.exists();
+        try {
+            new File(installed, "icons").mkdirs();
+            Files.write(new File(installed, "4ext.prop").toPath(),
+                    prop(TITLE, MENU, TEXT, SELECTOR).getBytes(StandardCharsets.UTF_8));
+            Recovery recovery = Robolectric.buildActivity(Recovery.class).setup().get();
+            tapEntry(recovery, R.string.recovery_menu_themer);
+            Themer themer = Robolectric.buildActivity(Themer.class,
+                    startedActivity(recovery, Themer.class)).setup().get();
+            assertEquals(MENU, Panel.getHeaderColor());
+
+            chooseFromPanelMenu(themer, R.string.themes_export);
+            File export = new File(DeviceInfo.getAppDir() + "/theme_export/4ext.prop");
+            assertEquals("200", UpdaterUtils.readPropValue("menu.color.green", null, export.getPath()));
+            assertEquals("200", UpdaterUtils.readPropValue("header.color.red", null, export.getPath()));
+
+            // another menu colour for the installed theme, then the export imported again
+            chooseFromPanelMenu(themer, R.string.recovery_menu_color);
+            pickPureBlue();
+            assertEquals("255", UpdaterUtils.readPropValue("menu.color.blue", null,
+                    new File(installed, "4ext.prop").getPath()));
+            chooseFromPanelMenu(themer, R.string.themes_import);
+            ShadowActivity.IntentForResult chooser = shadowOf(themer).getNextStartedActivityForResult();
+            assertEquals(ZipChooser.class.getName(), chooser.intent.getComponent().getClassName());
+            shadowOf(themer).receiveResult(chooser.intent, Activity.RESULT_OK,
+                    new Intent().putExtra("path", export.getPath()));
+            ShadowLooper.idleMainLooper();
+
+            assertEquals(MENU, Panel.getHeaderColor());
+            assertEquals(TITLE, Panel.getTitleColor());
+            assertEquals(TEXT, Panel.getFooterColor());
+            assertEquals(SELECTOR, Panel.getBarColor());
+        } finally {
+            FileOps.deleteRecursive(topExisted ? installed : top);
+        }
+    }
+
+    // ---- helpers ----
+
+    // the device list fetched from the server, with this phone chosen in it
+    private void deviceFromServer() {
+        assertTrue(DeviceInfo.downloadDeviceData());
+        DeviceInfo.setDevice(Build.BOARD);
+        pool.getDeviceInfo().detectDevice();
+    }
+
+    private static void tapEntry(ListActivity list, int title) {
+        String wanted = list.getString(title);
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            if (wanted.equals(((ControlItem) list.getListAdapter().getItem(i)).getTitle())) {
+                shadowOf(list.getListView()).performItemClick(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + wanted);
+    }
+
+    // pure blue in the colour picker: hue 240 is a third down the hue bar, then full saturation
+    // and brightness
+    private static void pickPureBlue() {
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
+        View satVal = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
+        touch(hue, 0, hue.getMeasuredHeight() / 3f);
+        touch(satVal, satVal.getMeasuredWidth(), 0);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    // Themes and more, as the main screen opens it
+    private static ActivityController<CustomizeLooks> themesAndMoreController() {
+        RecoveryControl control = Robolectric.buildActivity(RecoveryControl.class).setup().get();
+        control.openThemes();
+        return Robolectric.buildActivity(CustomizeLooks.class,
+                startedActivity(control, CustomizeLooks.class)).setup();
+    }
+
+    private static CustomizeLooks themesAndMore() {
+        return themesAndMoreController().get();
+    }
+
+    // the file chooser that an entry opens, gone to the folder of the theme zips; with -1, the one
+    // that Yes to the question on screen opens, still at the folder it was left at
+    private static FileChooser chooser(CustomizeLooks looks, int entry) throws Exception {
+        if (entry >= 0)
+            tapAndConfirm(looks, entry);
+        else
+            confirm();
+        FileChooser chooser = Robolectric.buildActivity(FileChooser.class,
+                startedActivity(looks, FileChooser.class)).setup().get();
+        if (entry >= 0)
+            tapFile(chooser, "themes/");
+        return chooser;
+    }
+
+    private static void tapFile(FileChooser chooser, String name) throws Exception {
+        int[] row = {-1};
+        waitFor(() -> {
+            for (int i = 0; chooser.adapter != null && i < chooser.adapter.getCount(); i++) {
+                if (name.equals(chooser.adapter.getItemAt(i).getName()))
+                    row[0] = i;
+            }
+            return row[0] >= 0;
+        });
+        shadowOf(chooser.getListView()).performItemClick(row[0]);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static boolean dialogSays(int message) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog != null && dialog.isShowing() && RuntimeEnvironment.getApplication()
+                .getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
+    }
+
+    // a classic zip tapped in the chooser is unpacked, and OK on the preview question opens it in
+    // the Themer
+    private static Themer previewInThemer(FileChooser chooser, String zip) throws Exception {
+        tapFile(chooser, zip);
+        waitFor(() -> dialogSays(R.string.theme_install_preview));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(Themer.class, intent).setup().get();
+    }
+
+    private static void confirm() {
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(question.isShowing());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent startedActivity(Activity from, Class<?> target) {
+        Intent intent;
+        while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null
+                    && target.getName().equals(intent.getComponent().getClassName()))
+                return intent;
+        }
+        throw new AssertionError(target.getSimpleName() + " was not started");
+    }
+
+    // taps an entry of the list and answers Yes to its question
+    private static Activity tapAndConfirm(ListActivity list, int position) {
+        shadowOf(list.getListView()).performItemClick(position);
+        ShadowLooper.idleMainLooper();
+        confirm();
+        return list;
+    }
+
+    // a colour drawn over black with its alpha
+    private static boolean near(int pixel, int color) {
+        float a = Color.alpha(color) / 255f;
+        return Math.abs(Color.red(pixel) - Color.red(color) * a) <= 4
+                && Math.abs(Color.green(pixel) - Color.green(color) * a) <= 4
+                && Math.abs(Color.blue(pixel) - Color.blue(color) * a) <= 4;
+    }
+
+    private static boolean anyPixel(Bitmap frame, int top, int bottom, int color) {
+        for (int y = top; y < bottom; y++)
+            for (int x = 0; x < frame.getWidth(); x++)
+                if (near(frame.getPixel(x, y), color))
+                    return true;
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static String prop(int title, int menu, int text, int selector) {
+        StringBuilder b = new StringBuilder();
+        String[] keys = {"header", "menu", "text", "selector"};
+        int[] colors = {title, menu, text, selector};
+        for (int i = 0; i < keys.length; i++) {
+            b.append(keys[i]).append(".color.red=").append(Color.red(colors[i])).append('\n');
+            b.append(keys[i]).append(".color.green=").append(Color.green(colors[i])).append('\n');
+            b.append(keys[i]).append(".color.blue=").append(Color.blue(colors[i])).append('\n');
+            b.append(keys[i]).append(".color.alpha=").append(Color.alpha(colors[i])).append('\n');
+        }
+        return b.toString();
+    }
+
+    private static byte[] png(int width, int height) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new java.awt.image.BufferedImage(width, height,
+                java.awt.image.BufferedImage.TYPE_INT_RGB), "png", out);
+        return out.toByteArray();
+    }
+
+    // a theme zip as they come: the icons in a folder and the colours in a prop
+    private static File themeZip(String name, String propName, int iconWidth, int iconHeight)
+            throws Exception {
+        File dir = new File(DeviceInfo.getSdcardPath(), "themes");
+        dir.mkdirs();
+        File zip = new File(dir, name);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("theme/icons/icon_clockwork.png"));
+            out.write(png(iconWidth, iconHeight));
+            out.putNextEntry(new ZipEntry("theme/icons/icon_installing.png"));
+            out.write(png(8, 8));
+            out.putNextEntry(new ZipEntry("theme/" + propName));
+            out.write(prop(TITLE, MENU, TEXT, SELECTOR).getBytes(StandardCharsets.UTF_8));
+        }
+        return zip;
+    }
+
+    // a classic theme as FileChooser leaves it unpacked for the Themer
+    private static File unpackedTheme() throws Exception {
+        File dir = new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme");
+        new File(dir, "icons").mkdirs();
+        Files.write(new File(dir, "4ext.prop").toPath(),
+                prop(TITLE, MENU, TEXT, SELECTOR).getBytes(StandardCharsets.UTF_8));
+        return dir;
+    }
+
+    private static Themer themer(File customLocation) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Themer.class);
+        if (customLocation != null)
+            intent.putExtra("custom_location", customLocation.getPath());
+        return Robolectric.buildActivity(Themer.class, intent).setup().get();
+    }
+
+    // a tap on the preview opens its menu; the item with this title is chosen
+    private static void chooseFromPanelMenu(Themer themer, int title) {
+        Themer.panel.performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(menu);
+        ListView items = menu.getListView();
+        String wanted = themer.getString(title);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (wanted.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+                shadowOf(menu).clickOnItem(i);
+                ShadowLooper.idleMainLooper();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + wanted);
+    }
+}
