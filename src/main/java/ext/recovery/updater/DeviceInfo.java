@@ -856,8 +856,8 @@ public final class DeviceInfo {
             if (DeviceInfo.devices_available && mPref.contains("ext_backups_saga_include_lib")) {
                 final boolean saga_existing = mPref.getBoolean("ext_backups_saga_include_lib", false);
                 mPref_ed.remove("ext_backups_saga_include_lib");
-                mPref_ed.putBoolean("ext_backups_saga_include_lib", saga_existing);
-                mPref_ed.putBoolean("ext_format_saga_include_lib", mPref.getBoolean("ext_format_saga_include_lib", false));
+                mPref_ed.putBoolean("ext_backups_include_lib", saga_existing);
+                mPref_ed.putBoolean("ext_format_include_lib", mPref.getBoolean("ext_format_saga_include_lib", false));
                 mPref_ed.commit();
                 update_son = true;
             }

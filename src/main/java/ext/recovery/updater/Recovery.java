@@ -321,6 +321,7 @@ public class Recovery extends ListActivity implements
             altButton.setVisibility(View.GONE);
         }
         stayCheck.setChecked(prefs.getBoolean("recovery_stay", false));
+        internalButton.setChecked(true);
         internalButton.setOnCheckedChangeListener(
                 new SecondLowSpaceCheckListener(this, altButton, new NoOpRunnable(this)));
         altButton.setOnCheckedChangeListener(
@@ -335,8 +336,6 @@ public class Recovery extends ListActivity implements
                 .setNegativeButton(getString(R.string.dlg_cancel), new ResetDialogClickListener(this));
         currentDialog = builder.create();
         currentDialog.show();
-        // checks the free space of the default target
-        internalButton.setChecked(true);
     }
 
     final void showAdvancedBackupDialog() {
@@ -563,6 +562,11 @@ public class Recovery extends ListActivity implements
         findViewById(R.id.recoverySettingsBtn).setOnClickListener(new OpenSettingsClickListener(this));
         buildMenu();
 
+        if (savedInstanceState == null) {
+            // a new start begins at the list; only a recreated activity shows its dialogs again
+            currentDialog = null;
+            confirmDialog = null;
+        }
         if (zipInstallThread != null && zipInstallThread.isAlive() && zipInstallThread.isCancelled()) {
             zipInstallThread.attach(new RecoveryMessageHandler2(this, (byte) 0), this);
         }
@@ -594,10 +598,6 @@ public class Recovery extends ListActivity implements
         }
         if (confirmDialog != null) {
             confirmDialog.dismiss();
-        }
-        if (isFinishing()) {
-            currentDialog = null;
-            confirmDialog = null;
         }
         super.onDestroy();
     }

@@ -96,7 +96,6 @@ final class UpdateCheckTask extends WorkerThread {
                     R.string.error_populatingDB);
             this.sendPendingMessage();
             this.postStopMessage();
-            this.sendPendingMessage();
         } else {
             // Device data has been downloaded, let's populate system info if no
             // data previously loaded or if we haven't determined what device is

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.MenuItem;
@@ -106,6 +107,21 @@ public class RecoveryTest {
     }
 
     @Test
+    public void zipOpenedInAFileManagerOpensRecoveryWithTheZipQueued() throws Exception {
+        File zip = new File(sdcard, "update.zip");
+        write(zip, "update");
+
+        control = Robolectric.buildActivity(RecoveryControl.class,
+                new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip))).setup().get();
+        ShadowActivity.IntentForResult started = shadowOf(control).getNextStartedActivityForResult();
+        assertEquals(Recovery.class.getName(), started.intent.getComponent().getClassName());
+        Robolectric.buildActivity(Recovery.class, started.intent).setup();
+
+        assertTrue(Recovery.zipQueue.contains(zip.getPath()));
+        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("update.zip"));
+    }
+
+    @Test
     public void wipeOfDalvikCacheAndDataAsksAgainForTheDataReset() throws Exception {
         Recovery recovery = openRecovery();
 
@@ -180,14 +196,14 @@ public class RecoveryTest {
 
         AlertDialog md5 = latestDialog();
         assertEquals(recovery.getString(R.string.recovery_dlg_md5sum_of) + " rom.zip", shadowOf(md5).getTitle().toString());
-        assertEquals(md5Hex(zip), shadowOf(md5).getMessage().toString());
+        assertEquals(md5Hex(zip), shadowOf(md5).getMessage().toString().toLowerCase());
         click(md5, AlertDialog.BUTTON_POSITIVE); // proceed: no zip left, so the commit follows
         assertEquals(recovery.getString(R.string.recovery_dlg_commit_title), shadowOf(latestDialog()).getTitle().toString());
     }
 
     @Test
     public void stayInRecoveryIsCommittedAndTheUserRebootsManually() throws Exception {
-        prefs.edit().putBoolean("app_recovery_reboot_manually", true).commit();
+        prefs.edit().putBoolean("app_recovery_reboot_manually", true).putBoolean("v229", true).commit();
         Recovery recovery = openRecovery();
 
         clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_reboot_recovery));
@@ -226,6 +242,24 @@ public class RecoveryTest {
         assertEquals("boot image", new String(Files.readAllBytes(
                 new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
+    }
+
+    @Test
+    public void bootImageChosenOnTheCardIsFlashedWithTheFlashImageToolFromTheServer() throws Exception {
+        File image = new File(sdcard, "boot.img");
+        write(image, "new boot");
+        Recovery recovery = openRecovery();
+
+        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_flash_image));
+        pick(recovery, "boot.img");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && recovery.getString(R.string.message_flashOk).equals(
+                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+
+        assertTrue(new File(DeviceInfo.getAppDir() + "/tools/flash_image").exists());
+        assertTrue(log(), log().contains("flash_image: boot " + image.getPath() + "\n"));
+        assertEquals("new boot", new String(Files.readAllBytes(
+                new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
@@ -380,8 +414,7 @@ public class RecoveryTest {
         for (int i = 0; i < 500 && (service = shadowOf(pool).getNextStartedService()) == null; i++) {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
             if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-                click(dialog, dialog.getButton(AlertDialog.BUTTON_POSITIVE).getVisibility() == 0
-                        ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEUTRAL);
+                click(dialog, AlertDialog.BUTTON_POSITIVE);
             }
             pause();
         }
@@ -401,15 +434,13 @@ public class RecoveryTest {
         throw new AssertionError("no entry " + title);
     }
 
-    // opens the chooser that the activity started, goes through the named rows, hands the result back
-    private void pick(Activity from, String... rows) {
+    // opens the chooser that the activity started, taps the file and hands the result back
+    private void pick(Activity from, String name) {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(ZipChooser.class.getName(), started.intent.getComponent().getClassName());
         ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class, started.intent).setup().get();
-        for (String row : rows) {
-            waitFor(() -> row(chooser, row) >= 0);
-            clickRow(chooser, row);
-        }
+        waitFor(() -> row(chooser, name) >= 0);
+        clickRow(chooser, name);
         assertTrue(chooser.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ListActivity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -87,6 +88,25 @@ final class TestSupport {
         setStatic(TrialManager.class, "checked", false);
         setStatic(TrialManager.class, "expired", false);
         setStatic(DeviceInfo.class, "device_selected", false);
+        Settings.dialog = null;
+        setStatic(ExtSettings.class, "settingsManager", null);
+        About.alertDialog = null;
+        setStatic(About.class, "loadingDialog", null);
+        BugReport.alertDialog = null;
+        BugReport.progressDialog = null;
+        RepoTABActivity.activeDialog = null;
+        RepoTABActivity.installDialog = null;
+        RepoTABActivity.downloadThread = null;
+        RepoTABActivity.downloadStatus = 0;
+        RepoTABActivity.inProgress = false;
+        RepoTABActivity.downloadingImage = false;
+        BackupChooser.currentDialog = null;
+        BackupChooser.progressDialog = null;
+        BackupChooser.md5Files = null;
+        BackupChooser.md5Thread = null;
+        BackupChooser.md5Pending = false;
+        BackupChooser.md5Results = null;
+        BackupChooser.selectedBackup = null;
         clearDeviceLog();
     }
 
@@ -105,6 +125,38 @@ final class TestSupport {
         RecoveryControl control = Robolectric.buildActivity(RecoveryControl.class, intent).setup().get();
         idle();
         return control;
+    }
+
+    // taps the main screen's entry with this title
+    static void tap(RecoveryControl control, String title) {
+        for (int i = 0; i < control.getListAdapter().getCount(); i++) {
+            if (title.equals(((ControlItem) control.getListAdapter().getItem(i)).getTitle())) {
+                shadowOf(control.getListView()).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + title);
+    }
+
+    // the device list fetched from the server, the phone detected in it, a recovery installed
+    static void knownDevice(DataPool pool) {
+        assertTrue(DeviceInfo.downloadDeviceData());
+        assertTrue(pool.getDeviceInfo().detectDevice());
+        pool.getDeviceInfo().setExtVersion("1005.2.0", "0");
+    }
+
+    // taps the entry of a menu list (main screen, Recovery) that has this title
+    static void tapEntry(ListActivity list, int title) {
+        String wanted = list.getString(title);
+        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
+            if (wanted.equals(((ControlItem) list.getListAdapter().getItem(i)).getTitle())) {
+                shadowOf(list.getListView()).performItemClick(i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no entry " + wanted);
     }
 
     static void idle() {

@@ -16,7 +16,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
-import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -46,9 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 /**
@@ -64,15 +60,19 @@ public class ThemesTest {
     private static final int SELECTOR = Color.argb(254, 200, 200, 0);
 
     private DataPool pool;
+    private File serverData;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
-        TestSupport.startTrial(pool.getPrefs());
-        TestSupport.clearDeviceLog();
+        TestSupport.freshProcess();
         // a new process: the chooser starts on the sdcard again
         FileChooser.currentDir = null;
+        serverData = TestSupport.startServer();
+        TestSupport.runningTrial(pool, 6);
+        // the phone is known: its display is 480x800 in the server's device list
+        TestSupport.knownDevice(pool);
     }
 
     @Test
@@ -108,10 +108,10 @@ public class ThemesTest {
         assertEquals("200", UpdaterUtils.readPropValue("header.color.red", null, prop));
         assertTrue(new File(installed, "icons/icon_clockwork.png").exists());
         assertTrue(new File(installed, "icons/icon_installing.png").exists());
-        // the unpacked copy is gone; OK closes the Themer and the chooser with it
+        // the unpacked copy is gone; OK ends the Themer with RESULT_OK, on which the chooser closes
         assertFalse(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme").exists());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.latestDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestSupport.idle();
         assertTrue(themer.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(themer).getResultCode());
     }
@@ -119,9 +119,6 @@ public class ThemesTest {
     @Test
     public void ngZipForAnotherDisplayIsRefusedAndOneForThisDisplayInstalled() throws Exception {
         pool.getPrefs().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
-        // this phone in the server's device list has a 480x800 display
-        TestSupport.startServer();
-        deviceFromServer();
         assertEquals("480", DeviceInfo.getDeviceAttribute("display_width"));
         themeZip("ng-wvga.zip", "theme.prop", 482, 803);
         themeZip("ng-qhd.zip", "theme.prop", 540, 960);
@@ -130,7 +127,7 @@ public class ThemesTest {
 
         FileChooser chooser = chooser(looks.get(), 1);
         tapFile(chooser, "ng-qhd.zip");
-        waitFor(() -> dialogSays(R.string.message_theme_compatibility_check_unsupported_res));
+        TestSupport.await(() -> dialogSays(R.string.message_theme_compatibility_check_unsupported_res));
         assertFalse(installed.exists());
         assertFalse(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme").exists());
 
@@ -138,7 +135,7 @@ public class ThemesTest {
         looks.pause().resume();
         chooser = chooser(looks.get(), -1);
         tapFile(chooser, "ng-wvga.zip");
-        waitFor(() -> dialogSays(R.string.message_theme_installing_ng_theme_success));
+        TestSupport.await(() -> dialogSays(R.string.message_theme_installing_ng_theme_success));
         assertTrue(new File(installed, "theme.prop").exists());
         assertTrue(new File(installed, "icons/icon_clockwork.png").exists());
     }
@@ -146,16 +143,16 @@ public class ThemesTest {
     @Test
     public void ngCheckThatFailsEndsWithAMessageAndNoProgressLeftUp() throws Exception {
         // the server lists this phone with a display width that is not a number
-        File data = TestSupport.startServer();
-        File devices = new File(data, "device_data.xml");
+        File devices = new File(serverData, "device_data.xml");
         Files.write(devices.toPath(), new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8)
                 .replace("<display_width>480<", "<display_width>wvga<").getBytes(StandardCharsets.UTF_8));
-        deviceFromServer();
+        assertTrue(DeviceInfo.downloadDeviceData());
+        pool.getDeviceInfo().detectDevice();
         themeZip("ng.zip", "theme.prop", 480, 800);
         FileChooser chooser = chooser(themesAndMore(), 1);
 
         tapFile(chooser, "ng.zip");
-        waitFor(() -> dialogSays(R.string.message_unzip_notok));
+        TestSupport.await(() -> dialogSays(R.string.message_unzip_notok));
         assertNull(FileChooser.prepareDialog);
     }
 
@@ -181,7 +178,7 @@ public class ThemesTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void previewPanelDrawsTheMenuInTheThemeColours() throws Exception {
-        Themer themer = themer(unpackedTheme());
+        themer(unpackedTheme());
         Bitmap frame = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         CountDownLatch posted = new CountDownLatch(2);
         SurfaceHolder surface = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -216,14 +213,18 @@ public class ThemesTest {
     public void exportThenImportGivesBackTheSameColours() throws Exception {
         // a theme installed where ThemeManager installs it; the phone's own path, removed after
         File installed = new File(pool.getString(R.string.location_theme1));
-        File top = new File("/" + installed.toPath().getName(0));
-        boolean topExisted = top.exists();
+        File made = installed;
+        while (!made.getParentFile().exists())
+            made = made.getParentFile();
         try {
             new File(installed, "icons").mkdirs();
             Files.write(new File(installed, "4ext.prop").toPath(),
                     prop(TITLE, MENU, TEXT, SELECTOR).getBytes(StandardCharsets.UTF_8));
-            Recovery recovery = Robolectric.buildActivity(Recovery.class).setup().get();
-            tapEntry(recovery, R.string.recovery_menu_themer);
+            RecoveryControl control = TestSupport.launch();
+            TestSupport.tapEntry(control, R.string.recovery);
+            Recovery recovery = Robolectric.buildActivity(Recovery.class,
+                    startedActivity(control, Recovery.class)).setup().get();
+            TestSupport.tapEntry(recovery, R.string.recovery_menu_themer);
             Themer themer = Robolectric.buildActivity(Themer.class,
                     startedActivity(recovery, Themer.class)).setup().get();
             assertEquals(MENU, Panel.getHeaderColor());
@@ -243,54 +244,35 @@ public class ThemesTest {
             assertEquals(ZipChooser.class.getName(), chooser.intent.getComponent().getClassName());
             shadowOf(themer).receiveResult(chooser.intent, Activity.RESULT_OK,
                     new Intent().putExtra("path", export.getPath()));
-            ShadowLooper.idleMainLooper();
+            TestSupport.idle();
 
             assertEquals(MENU, Panel.getHeaderColor());
             assertEquals(TITLE, Panel.getTitleColor());
             assertEquals(TEXT, Panel.getFooterColor());
             assertEquals(SELECTOR, Panel.getBarColor());
         } finally {
-            FileOps.deleteRecursive(topExisted ? installed : top);
+            FileOps.deleteRecursive(made);
         }
     }
 
     // ---- helpers ----
 
-    // the device list fetched from the server, with this phone chosen in it
-    private void deviceFromServer() {
-        assertTrue(DeviceInfo.downloadDeviceData());
-        DeviceInfo.setDevice(Build.BOARD);
-        pool.getDeviceInfo().detectDevice();
-    }
-
-    private static void tapEntry(ListActivity list, int title) {
-        String wanted = list.getString(title);
-        for (int i = 0; i < list.getListAdapter().getCount(); i++) {
-            if (wanted.equals(((ControlItem) list.getListAdapter().getItem(i)).getTitle())) {
-                shadowOf(list.getListView()).performItemClick(i);
-                ShadowLooper.idleMainLooper();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + wanted);
-    }
-
     // pure blue in the colour picker: hue 240 is a third down the hue bar, then full saturation
     // and brightness
     private static void pickPureBlue() {
-        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog picker = TestSupport.latestDialog();
         View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
         View satVal = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
         touch(hue, 0, hue.getMeasuredHeight() / 3f);
         touch(satVal, satVal.getMeasuredWidth(), 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.idle();
     }
 
-    // Themes and more, as the main screen opens it
+    // Themes and more, as its entry on the main screen opens it
     private static ActivityController<CustomizeLooks> themesAndMoreController() {
-        RecoveryControl control = Robolectric.buildActivity(RecoveryControl.class).setup().get();
-        control.openThemes();
+        RecoveryControl control = TestSupport.launch();
+        TestSupport.tapEntry(control, R.string.themes_and_more);
         return Robolectric.buildActivity(CustomizeLooks.class,
                 startedActivity(control, CustomizeLooks.class)).setup();
     }
@@ -315,7 +297,7 @@ public class ThemesTest {
 
     private static void tapFile(FileChooser chooser, String name) throws Exception {
         int[] row = {-1};
-        waitFor(() -> {
+        TestSupport.await(() -> {
             for (int i = 0; chooser.adapter != null && i < chooser.adapter.getCount(); i++) {
                 if (name.equals(chooser.adapter.getItemAt(i).getName()))
                     row[0] = i;
@@ -323,31 +305,30 @@ public class ThemesTest {
             return row[0] >= 0;
         });
         shadowOf(chooser.getListView()).performItemClick(row[0]);
-        ShadowLooper.idleMainLooper();
+        TestSupport.idle();
     }
 
     private static boolean dialogSays(int message) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = TestSupport.latestDialog();
         return dialog != null && dialog.isShowing() && RuntimeEnvironment.getApplication()
-                .getString(message).equals(String.valueOf(shadowOf(dialog).getMessage()));
+                .getString(message).equals(TestSupport.message(dialog));
     }
 
     // a classic zip tapped in the chooser is unpacked, and OK on the preview question opens it in
     // the Themer
     private static Themer previewInThemer(FileChooser chooser, String zip) throws Exception {
         tapFile(chooser, zip);
-        waitFor(() -> dialogSays(R.string.theme_install_preview));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.await(() -> dialogSays(R.string.theme_install_preview));
+        TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
         Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(Themer.class, intent).setup().get();
     }
 
     private static void confirm() {
-        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog question = TestSupport.latestDialog();
         assertTrue(question.isShowing());
-        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShadowLooper.idleMainLooper();
+        TestSupport.press(question, DialogInterface.BUTTON_POSITIVE);
     }
 
     private static Intent startedActivity(Activity from, Class<?> target) {
@@ -363,7 +344,7 @@ public class ThemesTest {
     // taps an entry of the list and answers Yes to its question
     private static Activity tapAndConfirm(ListActivity list, int position) {
         shadowOf(list.getListView()).performItemClick(position);
-        ShadowLooper.idleMainLooper();
+        TestSupport.idle();
         confirm();
         return list;
     }
@@ -382,15 +363,6 @@ public class ThemesTest {
                 if (near(frame.getPixel(x, y), color))
                     return true;
         return false;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private static void touch(View view, float x, float y) {
@@ -445,25 +417,25 @@ public class ThemesTest {
         return dir;
     }
 
+    // the Themer as the preview question opens it
     private static Themer themer(File customLocation) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Themer.class);
-        if (customLocation != null)
-            intent.putExtra("custom_location", customLocation.getPath());
+        intent.putExtra("custom_location", customLocation.getPath());
         return Robolectric.buildActivity(Themer.class, intent).setup().get();
     }
 
     // a tap on the preview opens its menu; the item with this title is chosen
     private static void chooseFromPanelMenu(Themer themer, int title) {
         Themer.panel.performClick();
-        ShadowLooper.idleMainLooper();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        TestSupport.idle();
+        AlertDialog menu = TestSupport.latestDialog();
         assertNotNull(menu);
         ListView items = menu.getListView();
         String wanted = themer.getString(title);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (wanted.equals(String.valueOf(items.getAdapter().getItem(i)))) {
                 shadowOf(menu).clickOnItem(i);
-                ShadowLooper.idleMainLooper();
+                TestSupport.idle();
                 return;
             }
         }

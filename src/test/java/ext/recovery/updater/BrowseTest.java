@@ -1,0 +1,311 @@
+package ext.recovery.updater;
+
+import static ext.recovery.updater.TestSupport.await;
+import static ext.recovery.updater.TestSupport.idle;
+import static ext.recovery.updater.TestSupport.latestDialog;
+import static ext.recovery.updater.TestSupport.message;
+import static ext.recovery.updater.TestSupport.press;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * Browsing, explaining, installing and downloading recovery versions (jobs C1 to C6), from the main
+ * screen's "Update recovery" entry, against versions that the update-server stand-in serves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BrowseTest {
+
+    private DataPool pool;
+    private SharedPreferences prefs;
+    private File serverData;
+    private final File partition = new File(TestSupport.DEVICE_ROOT, "partitions/recovery");
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pool = (DataPool) RuntimeEnvironment.getApplication();
+        prefs = pool.getPrefs();
+        TestSupport.freshProcess();
+        serverData = TestSupport.startServer();
+        TestSupport.runningTrial(pool, 6);
+        prefs.edit().putInt("newsversion", 1).commit();
+        partition.delete();
+        // the phone is known and runs RC 2
+        assertTrue(DeviceInfo.downloadDeviceData());
+        assertTrue(pool.getDeviceInfo().detectDevice());
+        pool.getDeviceInfo().setExtVersion("1005.2.0", "0");
+        // the server lists a classic version besides the NG sections, and serves RC 3 (testing
+        // build 8 for this phone) and the classic one; RC 2 is no longer served
+        File data = new File(serverData, "data.xml");
+        String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
+        Files.write(data.toPath(), xml.replace("<news>", "<section><internal_version>213.0.0</internal_version>"
+                + "<name>Classic 213</name><build>0</build><enabled>true</enabled><Date>01.02.11</Date>"
+                + "<num_downloads>9</num_downloads></section><news>").getBytes(StandardCharsets.UTF_8));
+        serve("ng", "1005.3.0", "8", null);
+        serve("classic", "213.0.0", "0", null);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (RepoTABActivity.downloadThread != null)
+            RepoTABActivity.downloadThread.join(30000);
+    }
+
+    private static byte[] image(String version) {
+        return ("recovery image " + version).getBytes(StandardCharsets.UTF_8);
+    }
+
+    private static String md5(byte[] data) throws Exception {
+        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
+    }
+
+    // a flashable zip as the server holds it; md5Line null: the true md5 of the image
+    private File serve(String rev, String version, String build, String md5Line) throws Exception {
+        File zip = new File(serverData, "versions/robolectric/" + rev + "/" + version + ".zip");
+        zip.getParentFile().mkdirs();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            String[][] entries = {{"recovery.img", new String(image(version), StandardCharsets.UTF_8)},
+                {"recovery.md5", (md5Line != null ? md5Line : md5(image(version))) + "\n"},
+                {"version", "ext.version=" + version + "\next.build=" + build + "\n"}};
+            for (String[] entry : entries) {
+                out.putNextEntry(new ZipEntry(entry[0]));
+                out.write(entry[1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return zip;
+    }
+
+    // "Update recovery" on the main screen: the data is fetched, the detected phone confirmed,
+    // then the browser opens with its NG tab
+    private Intent updateRecoveryIntent() throws Exception {
+        RecoveryControl control = TestSupport.launch();
+        ListView list = control.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((ControlItem) list.getAdapter().getItem(i)).getTitle().equals(control.getString(R.string.update_recovery)))
+                shadowOf(list).performItemClick(i);
+        }
+        String detected = control.getString(R.string.control_device_detected);
+        try { await(() -> latestDialog() != null && message(latestDialog()).startsWith(detected)); } catch (AssertionError e) {
+            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.err.println("DLG " + d + " " + (d instanceof AlertDialog ? message((AlertDialog) d) : "") + " " + d.isShowing());
+            System.err.println("STATE " + RecoveryControl.connectThread + " " + pool.getDeviceInfo().isDataReady() + " " + DeviceInfo.isDataLoaded()+ " " + RecoveryControl.updateRequested);
+            throw e; }
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        Intent browse = shadowOf(control).getNextStartedActivity();
+        assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
+        return browse;
+    }
+
+    private static BrowseActivity browse(Intent intent) {
+        BrowseActivity browse = Robolectric.buildActivity(BrowseActivity.class, intent).setup().get();
+        idle();
+        return browse;
+    }
+
+    private static RepoTABActivity tab(BrowseActivity browse, String tag) {
+        browse.getTabHost().setCurrentTabByTag(tag);
+        idle();
+        return (RepoTABActivity) browse.getCurrentActivity();
+    }
+
+    // each row as "<name> <flag>"
+    private static List<String> rows(RepoTABActivity tab) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < tab.getListAdapter().getCount(); i++) {
+            View row = tab.getListAdapter().getView(i, null, tab.getListView());
+            rows.add(((TextView) row.findViewById(R.id.toptext)).getText() + " "
+                    + row.findViewById(R.id.downloadIcon).getTag());
+        }
+        return rows;
+    }
+
+    private static int position(RepoTABActivity tab, String version) {
+        for (int i = 0; i < tab.getListAdapter().getCount(); i++) {
+            if (((UpdateEntry) tab.getListAdapter().getItem(i)).getDate().equals(version))
+                return i;
+        }
+        throw new AssertionError(version);
+    }
+
+    // taps the version's row: its dialog with the changelog opens
+    private static InstallDialog openVersion(RepoTABActivity tab, String version) {
+        shadowOf(tab.getListView()).performItemClick(position(tab, version));
+        idle();
+        return RepoTABActivity.installDialog;
+    }
+
+    private static String served(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    // C1
+    @Test
+    public void ngAndClassicListsShowTheServedVersionsWithTheirFlags() throws Exception {
+        BrowseActivity browse = browse(updateRecoveryIntent());
+
+        assertEquals(DeviceInfo.getVersionTitle("1005.2.0"),
+                ((TextView) browse.findViewById(R.id.currVersionTxt)).getText().toString());
+        RepoTABActivity ng = tab(browse, "ng");
+        List<String> ngRows = rows(ng);
+        assertEquals(2, ngRows.size());
+        assertTrue(ngRows.toString(), ngRows.contains("RC 3 testing test"));
+        // no longer served: listed for reference only
+        assertTrue(ngRows.toString(), ngRows.contains("RC 2 ref"));
+
+        RepoTABActivity classic = tab(browse, "classic");
+        assertEquals("[Classic 213 final]", rows(classic).toString());
+        // back on the NG tab, each tab keeps its own list
+        assertEquals(ngRows, rows(tab(browse, "ng")));
+        assertEquals("[Classic 213 final]", rows(classic).toString());
+    }
+
+    // C2
+    @Test
+    public void tappingAFlagExplainsIt() throws Exception {
+        RepoTABActivity classic = tab(browse(updateRecoveryIntent()), "classic");
+
+        View row = classic.getListAdapter().getView(0, null, classic.getListView());
+        row.findViewById(R.id.downloadIcon).performClick();
+        idle();
+
+        AlertDialog explained = latestDialog();
+        assertTrue(((TextView) explained.findViewById(R.id.flaginfodlg_title)).getText().toString().contains("FINAL"));
+        assertEquals(UpdaterUtils2.readRawResource(classic, R.raw.explain_final),
+                ((TextView) explained.findViewById(R.id.flaginfodlg_txt)).getText().toString());
+        press(explained, AlertDialog.BUTTON_POSITIVE);
+        assertFalse(explained.isShowing());
+    }
+
+    // C3
+    @Test
+    public void aVersionShowsItsChangelogAndKnownIssues() throws Exception {
+        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng");
+
+        InstallDialog dialog = openVersion(ng, "1005.3.0");
+        WebView page = (WebView) dialog.findViewById(R.id.web_view);
+        String changelog = shadowOf(page).getLastLoadedUrl();
+        assertTrue(changelog, changelog.endsWith("?request=changelog&version=1005.3.0"));
+        assertEquals(new String(Files.readAllBytes(new File(serverData, "changelog/1005.3.0.html").toPath()),
+                StandardCharsets.UTF_8), served(changelog));
+
+        dialog.findViewById(R.id.Button06).performClick();
+        String issues = shadowOf(page).getLastLoadedUrl();
+        assertTrue(issues, issues.endsWith("?request=known_issues&version=1005.3.0"));
+        assertEquals(new String(Files.readAllBytes(new File(serverData, "known_issues/1005.3.0.html").toPath()),
+                StandardCharsets.UTF_8), served(issues));
+
+        dialog.findViewById(R.id.Button06).performClick();
+        assertEquals(changelog, shadowOf(page).getLastLoadedUrl());
+    }
+
+    // C4
+    @Test
+    public void installingAVersionFlashesTheServedImageAndStoresTheVersion() throws Exception {
+        BrowseActivity browse = browse(updateRecoveryIntent());
+        RepoTABActivity ng = tab(browse, "ng");
+
+        openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
+        String success = pool.getString(R.string.dlg_flash_recovery_success_savedimgto);
+        await(() -> latestDialog() != null && message(latestDialog()).startsWith(success));
+
+        assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
+        assertTrue(TestSupport.deviceLog().contains("flash_image: recovery "));
+        assertEquals("1005.3.0", prefs.getString("ext_version", null));
+        assertEquals("8", prefs.getString("ext_build", null));
+        assertTrue(((TextView) browse.findViewById(R.id.currVersionTxt)).getText().toString().contains("8"));
+    }
+
+    @Test
+    public void anImageWhoseMd5DoesNotMatchIsRefusedAndAGoodOneInstallsOnRetry() throws Exception {
+        serve("ng", "1005.3.0", "8", md5("another image".getBytes(StandardCharsets.UTF_8)));
+        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng");
+
+        openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
+        String refused = pool.getString(R.string.message_unzipMd5NotOk);
+        await(() -> latestDialog() != null && refused.equals(message(latestDialog())));
+        assertFalse(partition.exists());
+        assertFalse(TestSupport.deviceLog().contains("flash_image: recovery "));
+        assertEquals("1005.2.0", prefs.getString("ext_version", null));
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+
+        // the server has the mended zip; the user taps Install again
+        serve("ng", "1005.3.0", "8", null);
+        openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
+        String success = pool.getString(R.string.dlg_flash_recovery_success_savedimgto);
+        await(() -> latestDialog() != null && message(latestDialog()).startsWith(success));
+        assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
+        assertEquals("1005.3.0", prefs.getString("ext_version", null));
+    }
+
+    // C5
+    @Test
+    public void downloadOnlyLeavesTheZipInTheDownloadFolder() throws Exception {
+        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng");
+
+        openVersion(ng, "1005.3.0").findViewById(R.id.downloadIcon).performClick();
+        String complete = pool.getString(R.string.flash_download_complete);
+        await(() -> latestDialog() != null && message(latestDialog()).startsWith(complete));
+
+        String name = DeviceInfo.getVersionTitle("1005.3.0").replaceAll(" ", "_") + ".zip";
+        assertTrue(message(latestDialog()), message(latestDialog()).endsWith("download/" + name));
+        assertArrayEquals(Files.readAllBytes(new File(serverData, "versions/robolectric/ng/1005.3.0.zip").toPath()),
+                Files.readAllBytes(new File(DeviceInfo.getExternalStorageDir(), "download/" + name).toPath()));
+        assertFalse(partition.exists());
+        assertEquals("1005.2.0", prefs.getString("ext_version", null));
+    }
+
+    // C6: nothing in the app starts RecoveryUpdate; it is started as Android would from the manifest
+    @Test
+    public void recoveryUpdateInstallsTheNewestOrBrowses() throws Exception {
+        updateRecoveryIntent();
+        RecoveryUpdate update = Robolectric.buildActivity(RecoveryUpdate.class).setup().get();
+
+        shadowOf(update.getListView()).performItemClick(1);
+        Intent browseVersions = shadowOf(update).getNextStartedActivity();
+        assertEquals(BrowseActivity.class.getName(), browseVersions.getComponent().getClassName());
+        assertFalse(browseVersions.getBooleanExtra("install_newest", true));
+
+        shadowOf(update.getListView()).performItemClick(0);
+        Intent newest = shadowOf(update).getNextStartedActivity();
+        assertTrue(newest.getBooleanExtra("install_newest", false));
+        browse(newest);
+        assertEquals("1005.3.0", RepoTABActivity.installDialog.version);
+        assertTrue(RepoTABActivity.installDialog.isShowing());
+    }
+}

@@ -1,0 +1,72 @@
+package ext.recovery.updater;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The platform layer as DataPool sets it up: the device list and the data XML from the server's
+ * files, and the recovery's prop file kept in step with the settings.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CoreTest {
+    private DataPool pool;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        pool = (DataPool) RuntimeEnvironment.getApplication();
+        TestSupport.freshProcess();
+        TestSupport.startServer();
+    }
+
+    @Test
+    public void deviceListAndDataXmlAreLoadedFromTheServedFiles() throws Exception {
+        assertTrue(DeviceInfo.downloadDeviceData());
+        assertTrue(DeviceInfo.loadDeviceData());
+        assertTrue(DeviceInfo.getDeviceCodenames().contains("robolectric"));
+        assertEquals(4, DeviceInfo.getDeviceCodenames().size());
+
+        assertTrue(pool.getDeviceInfo().detectDevice());
+        assertEquals("robolectric", DeviceInfo.getDeviceCodename());
+        assertTrue(pool.getDeviceInfo().loadRemoteData());
+        ArrayList<HashMap<String, String>> sections = DeviceInfo.getSections();
+        assertEquals("1005.2.0", sections.get(0).get("version"));
+        // the device's own build overrides the section's build for a device in testing
+        assertEquals("8", sections.get(1).get("build"));
+    }
+
+    @Test
+    public void propFileIsWrittenWithDefaultsAndKeptInStepWithTheSettings() throws Exception {
+        // the app wrote the theme defaults when it was created; the settings join them once the
+        // card is mounted
+        File prop = new File(DeviceInfo.getStorageDir(), "4ext.prop");
+        PreferenceSync sync = DeviceInfo.getExtProps();
+        assertTrue(sync.loadPrefsFromProp());
+        String written = new String(Files.readAllBytes(prop.toPath()), StandardCharsets.UTF_8);
+        assertTrue(written, written.contains("ui.haptic=yes\n"));
+        assertTrue(written, written.contains("bitmaps.usericons.location='/sdcard/4ext/icons'\n"));
+
+        pool.getPrefs().edit().putBoolean("ext_vibrate_switch", false).commit();
+        assertTrue(sync.savePrefsToProp());
+        assertEquals("no", UpdaterUtils.readPropValue("ui.haptic", null, prop.getPath()));
+
+        UpdaterUtils.writePropValue("ui.haptic", "yes", prop.getPath());
+        assertTrue(sync.loadPrefsFromProp());
+        assertTrue(pool.getPrefs().getBoolean("ext_vibrate_switch", false));
+    }
+}
