@@ -82,12 +82,13 @@ public class BackupsTest {
     @Test
     public void twoChosenPartitionsAreRestoredThroughRecoverysScript() throws Exception {
         File full = backup("full", "boot.img", "system.ext4.tar", "data.ext4.tar", "cache.ext4.tar");
-        pool.getPrefs().edit().putBoolean("app_use_advanced_mode", true)
-                .putBoolean("app_restore_checkmd5_inapp", false).putBoolean("restore_dlg_backup", false).commit();
+        pool.getPrefs().edit().putBoolean("app_use_advanced_mode", true).putBoolean("restore_dlg_backup", false).commit();
         BackupChooser chooser = openBackups();
 
         menu(chooser, "full", R.string.backupchooser_restore);
-        AlertDialog restore = latestDialog();
+        // the first time, a word on the in-app md5 check, which then runs before the restore dialog
+        press(awaitDialog(chooser.getString(R.string.backupchooser_restore_md5_check)), AlertDialog.BUTTON_POSITIVE);
+        AlertDialog restore = awaitDialog(chooser.getString(R.string.backupchooser_about_to_restore) + " full");
         tick(restore, R.string.restore_dlg_all); // unticks every partition
         tick(restore, R.string.restore_dlg_system);
         tick(restore, R.string.restore_dlg_data);
@@ -101,7 +102,7 @@ public class BackupsTest {
         String xml = new String(Files.readAllBytes(new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(xml, xml.contains("<type>restore</type><mode>custom</mode><path>" + full.getPath()
-                + "</path><system>true</system><data>true</data></action>"));
+                + "</path><md5dis>true</md5dis><system>true</system><data>true</data></action>"));
         assertEquals(xml, 1, xml.split("<type>restore</type>", -1).length - 1);
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
     }

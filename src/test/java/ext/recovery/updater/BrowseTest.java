@@ -119,11 +119,10 @@ public class BrowseTest {
             if (((ControlItem) list.getAdapter().getItem(i)).getTitle().equals(control.getString(R.string.update_recovery)))
                 shadowOf(list).performItemClick(i);
         }
+        // allowed to connect? yes
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         String detected = control.getString(R.string.control_device_detected);
-        try { await(() -> latestDialog() != null && message(latestDialog()).startsWith(detected)); } catch (AssertionError e) {
-            for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) System.err.println("DLG " + d + " " + (d instanceof AlertDialog ? message((AlertDialog) d) : "") + " " + d.isShowing());
-            System.err.println("STATE " + RecoveryControl.connectThread + " " + pool.getDeviceInfo().isDataReady() + " " + DeviceInfo.isDataLoaded()+ " " + RecoveryControl.updateRequested);
-            throw e; }
+        await(() -> message(latestDialog()).startsWith(detected));
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         Intent browse = shadowOf(control).getNextStartedActivity();
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());

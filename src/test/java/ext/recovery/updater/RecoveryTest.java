@@ -18,7 +18,6 @@ import android.view.MenuItem;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
@@ -26,7 +25,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.security.MessageDigest;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,9 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The recovery actions (jobs E1 to E9), each started from the main screen's Recovery entry with the
@@ -54,26 +50,20 @@ public class RecoveryTest {
 
     @Before
     public void setUp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
         prefs = pool.getPrefs();
-        TestSupport.startTrial(prefs);
-        // the trial's 5-minute gate has passed, the first-start questions and the EULA are answered
-        prefs.edit().putLong("address", System.currentTimeMillis() - 6 * 60 * 1000)
-                .putBoolean("welcome_20_shown", true).putBoolean("trial_shown", true)
-                .putBoolean("app_start_check_updates_asked", true).putBoolean("app_use_advanced_mode_asked", true)
-                .putBoolean(UpdaterUtils2.getVersionCode(pool), true)
-                .putString("ext_version", "1005.3.0")
-                // the phone was recognised on an earlier start
-                .putBoolean("device_selected", true).putString("devicename", "robolectric").commit();
-        pool.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.freshProcess();
         TestSupport.startServer();
-        TestSupport.clearDeviceLog();
-        // the device list, as the app fetches it from the server on first use
-        assertTrue(DeviceInfo.downloadDeviceData());
+        // past the trial's 5-minute gate, on a known phone with a recovery installed
+        TestSupport.runningTrial(pool, 6);
+        TestSupport.knownDevice(pool);
         sdcard = new File(DeviceInfo.getExternalStorageDir());
-        // a new process: the zip chooser starts at the card
+        // this area's static state, as a new process has it
         ZipChooser.currentDir = null;
+        ZipChooser.dirHistory = null;
+        Recovery.zipQueue.clear();
+        Recovery.restoreInstall = false;
         new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").delete();
     }
 
@@ -83,16 +73,16 @@ public class RecoveryTest {
         write(new File(sdcard, "b.zip"), "zip b");
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_install));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_install);
         pick(recovery, "a.zip");
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // another zip
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // another zip
         pick(recovery, "b.zip");
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // no more: the install options
-        AlertDialog options = latestDialog();
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // no more: the install options
+        AlertDialog options = TestSupport.latestDialog();
         tick(options, recovery.getString(R.string.recovery_dlg_wipe_data));
         tick(options, recovery.getString(R.string.recovery_dlg_format_cache));
-        click(options, AlertDialog.BUTTON_POSITIVE);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+        TestSupport.press(options, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         String xml = controlFile();
         assertTrue(xml, xml.contains("<type>install</type><path>" + new File(sdcard, "a.zip").getPath() + "</path>"));
@@ -103,7 +93,7 @@ public class RecoveryTest {
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
 
         returnToControl(recovery);
-        waitFor(() -> log().contains("reboot: recovery"));
+        TestSupport.await(() -> log().contains("reboot: recovery"));
     }
 
     @Test
@@ -118,24 +108,24 @@ public class RecoveryTest {
         Robolectric.buildActivity(Recovery.class, started.intent).setup();
 
         assertTrue(Recovery.zipQueue.contains(zip.getPath()));
-        assertTrue(shadowOf(latestDialog()).getMessage().toString().contains("update.zip"));
+        assertTrue(TestSupport.message(TestSupport.latestDialog()).contains("update.zip"));
     }
 
     @Test
     public void wipeOfDalvikCacheAndDataAsksAgainForTheDataReset() throws Exception {
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_wipe));
-        AlertDialog wipe = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_wipe);
+        AlertDialog wipe = TestSupport.latestDialog();
         tick(wipe, "Dalvik");
         tick(wipe, "Cache");
         tick(wipe, recovery.getString(R.string.recovery_dlg_data_factory));
-        click(wipe, AlertDialog.BUTTON_POSITIVE);
-        AlertDialog confirm = latestDialog();
+        TestSupport.press(wipe, AlertDialog.BUTTON_POSITIVE);
+        AlertDialog confirm = TestSupport.latestDialog();
         assertTrue(shadowOf(confirm).getMessage().toString()
                 .contains(recovery.getString(R.string.recovery_dlg_data_factory)));
-        click(confirm, AlertDialog.BUTTON_POSITIVE);
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+        TestSupport.press(confirm, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
 
         String xml = controlFile();
         assertTrue(xml, xml.contains("<type>wipe_dalvik</type>"));
@@ -149,11 +139,11 @@ public class RecoveryTest {
     public void simpleBackupIsQueuedUnderTheNameTheUserTyped() throws Exception {
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
-        AlertDialog dialog = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_backup);
+        AlertDialog dialog = TestSupport.latestDialog();
         ((EditText) dialog.findViewById(R.id.backupName)).setText("my backup");
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+        TestSupport.press(dialog, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
 
         String xml = controlFile();
         assertTrue(xml, xml.contains("<type>backup</type><mode>full</mode><path>/sdcard/clockworkmod/backup/my_backup</path>"));
@@ -169,9 +159,9 @@ public class RecoveryTest {
         prefs.edit().putBoolean("app_restore_checkmd5_inapp", false).putBoolean("restore_dlg_backup", false).commit();
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_restore));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_restore);
         restore(recovery, "nightly");
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         String xml = controlFile();
         assertTrue(xml, xml.contains("<type>restore</type><mode>full</mode><path>" + backup.getPath() + "</path>"));
@@ -185,20 +175,20 @@ public class RecoveryTest {
         prefs.edit().putBoolean("app_use_advanced_mode", true).commit();
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_install));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_install);
         pick(recovery, "rom.zip");
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL);
-        AlertDialog options = latestDialog();
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL);
+        AlertDialog options = TestSupport.latestDialog();
         tick(options, recovery.getString(R.string.recovery_dlg_showmd5));
-        click(options, AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != options
-                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+        TestSupport.press(options, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.await(() -> TestSupport.latestDialog() != options
+                && !(TestSupport.latestDialog() instanceof ProgressDialog));
 
-        AlertDialog md5 = latestDialog();
+        AlertDialog md5 = TestSupport.latestDialog();
         assertEquals(recovery.getString(R.string.recovery_dlg_md5sum_of) + " rom.zip", shadowOf(md5).getTitle().toString());
         assertEquals(md5Hex(zip), shadowOf(md5).getMessage().toString().toLowerCase());
-        click(md5, AlertDialog.BUTTON_POSITIVE); // proceed: no zip left, so the commit follows
-        assertEquals(recovery.getString(R.string.recovery_dlg_commit_title), shadowOf(latestDialog()).getTitle().toString());
+        TestSupport.press(md5, AlertDialog.BUTTON_POSITIVE); // proceed: no zip left, so the commit follows
+        assertEquals(recovery.getString(R.string.recovery_dlg_commit_title), shadowOf(TestSupport.latestDialog()).getTitle().toString());
     }
 
     @Test
@@ -206,11 +196,11 @@ public class RecoveryTest {
         prefs.edit().putBoolean("app_recovery_reboot_manually", true).putBoolean("v229", true).commit();
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_reboot_recovery));
-        AlertDialog stay = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_reboot_recovery);
+        AlertDialog stay = TestSupport.latestDialog();
         tick(stay, recovery.getString(R.string.recovery_dlg_stay));
-        click(stay, AlertDialog.BUTTON_POSITIVE);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+        TestSupport.press(stay, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         String xml = controlFile();
         assertTrue(xml, xml.contains("<type>finish</type><stay>true</stay>"));
@@ -233,11 +223,11 @@ public class RecoveryTest {
                 .putBoolean("restore_dlg_backup", false).commit();
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_restore));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_restore);
         restore(recovery, "full");
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
-        waitFor(recovery::isFinishing);
+        TestSupport.await(recovery::isFinishing);
         assertTrue(log(), log().contains("flash_image: boot " + new File(backup, "boot.img").getPath() + "\n"));
         assertEquals("boot image", new String(Files.readAllBytes(
                 new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
@@ -250,11 +240,10 @@ public class RecoveryTest {
         write(image, "new boot");
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_flash_image));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_flash_image);
         pick(recovery, "boot.img");
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && recovery.getString(R.string.message_flashOk).equals(
-                        String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        TestSupport.await(() -> recovery.getString(R.string.message_flashOk).equals(
+                TestSupport.message(TestSupport.latestDialog())));
 
         assertTrue(new File(DeviceInfo.getAppDir() + "/tools/flash_image").exists());
         assertTrue(log(), log().contains("flash_image: boot " + image.getPath() + "\n"));
@@ -263,14 +252,14 @@ public class RecoveryTest {
     }
 
     @Test
-    public void settingsAndThemerOpenFromRecovery() {
+    public void settingsAndThemerOpenFromRecovery() throws Exception {
         Recovery recovery = openRecovery();
 
         recovery.findViewById(R.id.recoverySettingsBtn).performClick();
         Intent settings = shadowOf(recovery).getNextStartedActivity();
         assertEquals(Settings.class.getName(), settings.getComponent().getClassName());
         assertTrue(settings.getBooleanExtra("recovery", false));
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_themer));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_themer);
         assertEquals(Themer.class.getName(), shadowOf(recovery).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -280,18 +269,18 @@ public class RecoveryTest {
         write(new File(sdcard, "music/song.mp3"), "song");
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_install));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_install);
         ShadowActivity.IntentForResult started = shadowOf(recovery).getNextStartedActivityForResult();
         ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class, started.intent).setup().get();
-        waitFor(() -> row(chooser, "music/") >= 0 && row(chooser, "roms/") >= 0);
+        TestSupport.await(() -> row(chooser, "music/") >= 0 && row(chooser, "roms/") >= 0);
         ((CheckBox) chooser.findViewById(R.id.hideuselesschk)).performClick();
-        waitFor(() -> row(chooser, "music/") < 0 && row(chooser, "roms/") >= 0);
+        TestSupport.await(() -> row(chooser, "music/") < 0 && row(chooser, "roms/") >= 0);
         clickRow(chooser, "roms/");
-        waitFor(() -> row(chooser, "x.zip") >= 0);
+        TestSupport.await(() -> row(chooser, "x.zip") >= 0);
         chooser.findViewById(R.id.linearBack).performClick();
-        waitFor(() -> row(chooser, "roms/") >= 0);
+        TestSupport.await(() -> row(chooser, "roms/") >= 0);
         clickRow(chooser, "roms/");
-        waitFor(() -> row(chooser, "x.zip") >= 0);
+        TestSupport.await(() -> row(chooser, "x.zip") >= 0);
         clickRow(chooser, "x.zip");
 
         assertEquals(new File(sdcard, "roms/x.zip").getPath(), shadowOf(chooser).getResultIntent().getStringExtra("path"));
@@ -301,13 +290,13 @@ public class RecoveryTest {
     // --- faults
 
     @Test
-    public void emptyBackupNameIsRefused() {
+    public void emptyBackupNameIsRefused() throws Exception {
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_backup);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE);
 
-        assertEquals("Error! This is no valid folder name!", shadowOf(latestDialog()).getMessage().toString());
+        assertEquals("Error! This is no valid folder name!", TestSupport.message(TestSupport.latestDialog()));
         assertFalse(Recovery.recoveryActions.hasBackup());
     }
 
@@ -316,12 +305,12 @@ public class RecoveryTest {
         write(new File(sdcard, "clockworkmod/backup/old/system.ext4.tar"), "system");
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
-        AlertDialog dialog = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_backup);
+        AlertDialog dialog = TestSupport.latestDialog();
         ((EditText) dialog.findViewById(R.id.backupName)).setText("old");
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
-        assertEquals("Error! A backup with that name already exists!", shadowOf(latestDialog()).getMessage().toString());
+        assertEquals("Error! A backup with that name already exists!", TestSupport.message(TestSupport.latestDialog()));
     }
 
     @Test
@@ -329,18 +318,18 @@ public class RecoveryTest {
         prefs.edit().putBoolean("app_use_advanced_mode", true).commit();
         Recovery recovery = openRecovery();
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_backup));
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // custom
-        AlertDialog dialog = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_backup);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // custom
+        AlertDialog dialog = TestSupport.latestDialog();
         ((EditText) dialog.findViewById(R.id.backupCustomName)).setText("parts");
         ((CheckBox) dialog.findViewById(R.id.backupSystem)).setChecked(false);
         ((CheckBox) dialog.findViewById(R.id.backupData)).setChecked(false);
         ((CheckBox) dialog.findViewById(R.id.backupCache)).setChecked(false);
         ((CheckBox) dialog.findViewById(R.id.backupCustomStay)).setChecked(true);
-        click(dialog, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(dialog, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(null, shadowOf(recovery).getNextStartedActivityForResult());
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
         String xml = controlFile();
         assertTrue(xml, xml.contains("<type>backup</type><mode>custom</mode><path>/sdcard/clockworkmod/backup/parts</path><boot>true</boot></action>"));
         assertTrue(xml, xml.contains("<type>finish</type><stay>true</stay>"));
@@ -349,15 +338,15 @@ public class RecoveryTest {
     @Test
     public void scriptCommittedTwiceIsWrittenOnce() throws Exception {
         Recovery recovery = openRecovery();
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_wipe));
-        AlertDialog wipe = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_wipe);
+        AlertDialog wipe = TestSupport.latestDialog();
         tick(wipe, "Cache");
-        click(wipe, AlertDialog.BUTTON_POSITIVE);
-        click(latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+        TestSupport.press(wipe, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_reboot));
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit the queued actions
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_reboot);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit the queued actions
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         String xml = controlFile();
         assertEquals(xml, 1, xml.split("<actions>", -1).length - 1);
@@ -376,15 +365,15 @@ public class RecoveryTest {
         prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
                 .putBoolean("restore_dlg_backup", false).commit();
         Recovery recovery = openRecovery();
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_restore));
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_restore);
         restore(recovery, "full");
-        click(latestDialog(), AlertDialog.BUTTON_NEGATIVE); // drop it
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEGATIVE); // drop it
 
-        clickEntry(recovery.getListView(), recovery.getString(R.string.recovery_menu_wipe));
-        AlertDialog wipe = latestDialog();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_wipe);
+        AlertDialog wipe = TestSupport.latestDialog();
         tick(wipe, "Cache");
-        click(wipe, AlertDialog.BUTTON_POSITIVE);
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
+        TestSupport.press(wipe, AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
         assertFalse(log(), log().contains("flash_image:"));
@@ -394,9 +383,9 @@ public class RecoveryTest {
     // --- the app as a user drives it
 
     // the main screen's Recovery entry opens Recovery for a result
-    private Recovery openRecovery() {
-        control = Robolectric.buildActivity(RecoveryControl.class).setup().get();
-        clickEntry(control.getListView(), control.getString(R.string.recovery));
+    private Recovery openRecovery() throws Exception {
+        control = TestSupport.launch();
+        TestSupport.tapEntry(control, R.string.recovery);
         ShadowActivity.IntentForResult started = shadowOf(control).getNextStartedActivityForResult();
         assertNotNull("Recovery was not opened", started);
         assertEquals(Recovery.class.getName(), started.intent.getComponent().getClassName());
@@ -406,45 +395,31 @@ public class RecoveryTest {
 
     // Recovery's result goes back to the main screen; what it asks on the way (the reboot tools to
     // fetch) is answered yes, then the reboot service that it starts runs
-    private void returnToControl(Recovery recovery) {
+    private void returnToControl(Recovery recovery) throws Exception {
         shadowOf(control).receiveResult(recoveryIntent, shadowOf(recovery).getResultCode(),
                 shadowOf(recovery).getResultIntent());
-        idle();
-        Intent service = null;
-        for (int i = 0; i < 500 && (service = shadowOf(pool).getNextStartedService()) == null; i++) {
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        Intent[] service = new Intent[1];
+        TestSupport.await(() -> {
+            AlertDialog dialog = TestSupport.latestDialog();
             if (dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog)) {
-                click(dialog, AlertDialog.BUTTON_POSITIVE);
+                TestSupport.press(dialog, AlertDialog.BUTTON_POSITIVE);
             }
-            pause();
-        }
-        assertNotNull("no reboot was asked", service);
-        Robolectric.buildService(RebootSrv.class, service).create().startCommand(0, 1);
-    }
-
-    private static void clickEntry(ListView list, String title) {
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (((ControlItem) adapter.getItem(i)).getTitle().equals(title)) {
-                list.performItemClick(adapter.getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
+            return (service[0] = shadowOf(pool).getNextStartedService()) != null;
+        });
+        Robolectric.buildService(RebootSrv.class, service[0]).create().startCommand(0, 1);
     }
 
     // opens the chooser that the activity started, taps the file and hands the result back
-    private void pick(Activity from, String name) {
+    private void pick(Activity from, String name) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(ZipChooser.class.getName(), started.intent.getComponent().getClassName());
         ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class, started.intent).setup().get();
-        waitFor(() -> row(chooser, name) >= 0);
+        TestSupport.await(() -> row(chooser, name) >= 0);
         clickRow(chooser, name);
         assertTrue(chooser.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
-        idle();
+        TestSupport.idle();
     }
 
     private static void clickRow(ZipChooser chooser, String name) {
@@ -452,15 +427,15 @@ public class RecoveryTest {
         int i = row(chooser, name);
         assertTrue("no row " + name, i >= 0);
         list.performItemClick(chooser.adapter.getView(i, null, list), i, i);
-        idle();
+        TestSupport.idle();
     }
 
     // the backup chooser that Recovery opened: the named backup is restored with the dialog's choices
-    private void restore(Recovery recovery, String name) {
+    private void restore(Recovery recovery, String name) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(recovery).getNextStartedActivityForResult();
         assertEquals(BackupChooser.class.getName(), started.intent.getComponent().getClassName());
         BackupChooser chooser = Robolectric.buildActivity(BackupChooser.class, started.intent).setup().get();
-        idle();
+        TestSupport.idle();
         int position = -1;
         for (int i = 0; i < chooser.getListAdapter().getCount(); i++) {
             if (((BackupEntry) chooser.getListAdapter().getItem(i)).getName().equals(name)) {
@@ -478,12 +453,12 @@ public class RecoveryTest {
         };
         item.setTitle(chooser.getString(R.string.backupchooser_restore));
         chooser.onContextItemSelected(item);
-        idle();
-        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.idle();
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(chooser.isFinishing());
         shadowOf(recovery).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
-        idle();
+        TestSupport.idle();
     }
 
     // the flash_image tool, as the app downloads it into <app_dir>/tools
@@ -509,25 +484,13 @@ public class RecoveryTest {
         return -1;
     }
 
-    private static AlertDialog latestDialog() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(dialog);
-        assertTrue(dialog.isShowing());
-        return dialog;
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     // ticks the row of a multi-choice dialog
     private static void tick(AlertDialog dialog, String label) {
         ListView list = dialog.getListView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i).toString().equals(label)) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
+                TestSupport.idle();
                 return;
             }
         }
@@ -553,26 +516,4 @@ public class RecoveryTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void idle() {
-        ShadowLooper.idleMainLooper();
-    }
-
-    // lets the app's threads run until the condition holds
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-            pause();
-        }
-        idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private static void pause() {
-        idle();
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-        idle();
-    }
 }

@@ -12,26 +12,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-
+import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -57,6 +73,7 @@ public class SettingsTest {
     private DataPool pool;
     private SharedPreferences prefs;
     private File serverData;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -66,6 +83,11 @@ public class SettingsTest {
         TestSupport.freshProcess();
         serverData = TestSupport.startServer();
         TestSupport.runningTrial(pool, 6);
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
     }
 
     // H1
@@ -106,6 +128,107 @@ public class SettingsTest {
         assertTrue(prop, prop.contains("system.device.s-on=yes\n"));
         assertTrue(prop, prop.contains("system.timezone=" + TimeZone.getDefault().getID() + "\n"));
         assertTrue(prefs.getBoolean("ext_system_timezone_set", false));
+    }
+
+    // H2
+    @Test
+    public void rowColourPickedInTheAppTabColoursTheFileChooserAndTheLanguageChangesTheTexts() throws Exception {
+        TestSupport.knownDevice(pool);
+        // the recovery's settings file, without which Themes and more does not open
+        PreferenceSync.writeDefaultProp();
+        Files.write(new File(DeviceInfo.getSdcardPath(), "a.zip").toPath(), new byte[] {1});
+        RecoveryControl control = launch();
+        Settings settings = openSettings(control);
+        assertEquals("app", settings.getTabHost().getCurrentTabTag());
+        MainSettings app = Robolectric.buildActivity(MainSettings.class, tabIntent(settings)).setup().get();
+
+        clickPreference(app, "color1");
+        Dialog picker = ShadowDialog.getLatestDialog();
+        touch(picker.findViewById(R.id.color_picker_view), 0, 0); // the square's top left: white
+        picker.findViewById(R.id.new_color_panel).performClick();
+        clickPreference(app, "app_language");
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // Deutsch
+        idle();
+
+        // a classic theme zip is chosen from Themes and more
+        tap(control, control.getString(R.string.themes_and_more));
+        CustomizeLooks looks = Robolectric.buildActivity(CustomizeLooks.class,
+                shadowOf(control).getNextStartedActivity()).setup().get();
+        shadowOf(looks.getListView()).performItemClick(0);
+        idle();
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        FileChooser chooser = Robolectric.buildActivity(FileChooser.class,
+                shadowOf(looks).getNextStartedActivity()).setup().get();
+        TestSupport.await(() -> chooser.adapter.getCount() > 1);
+        assertEquals(Color.WHITE, rowColour(chooser, 1));
+        assertEquals(app.getResources().getColor(R.color.row2), rowColour(chooser, 0));
+
+        // the screens opened after the choice are in German
+        Settings again = openSettings(control);
+        assertEquals("Zeitplan", shadowOf(shadowOf(again.getTabHost()).getSpecByTag("schedule")).getIndicatorLabel());
+    }
+
+    // H3
+    @Test
+    public void recoverySettingsAreReadFromAndWrittenTo4extProp() throws Exception {
+        TestSupport.knownDevice(pool);
+        File prop = new File(Environment.getExternalStorageDirectory(), "4ext/4ext.prop");
+        prop.getParentFile().mkdirs();
+        Files.write(prop.toPath(), "color.custom.sdcard.force=no\nusb.toggle.fat32_only=yes\nui.haptic.strength=40\n"
+                .getBytes(StandardCharsets.UTF_8));
+        RecoveryControl control = launch();
+        Settings settings = openSettings(control);
+        settings.getTabHost().setCurrentTabByTag("recovery");
+        ActivityController<ExtSettings> tab = Robolectric.buildActivity(ExtSettings.class, tabIntent(settings)).setup();
+        ExtSettings ext = tab.get();
+
+        assertTrue(((CheckBoxPreference) ext.findPreference("ext_usb_fat32only")).isChecked());
+        clickPreference(ext, "ext_usb_alwayson");
+        View haptic = row(ext, "ext_ui_haptic_strength_int");
+        assertEquals("40", ((TextView) haptic.findViewById(R.id.seekBarPrefValue)).getText().toString());
+        ((SeekBar) ((ViewGroup) haptic.findViewById(R.id.seekBarPrefBarContainer)).getChildAt(0)).setProgress(60);
+        tab.pause().stop().destroy();
+
+        String text = prop();
+        assertTrue(text, text.contains("usb.toggle.autostart=yes\n"));
+        assertTrue(text, text.contains("ui.haptic.strength=60\n"));
+        assertTrue(text, text.contains("usb.toggle.fat32_only=yes\n"));
+    }
+
+    // the main screen's Settings entry
+    private static Settings openSettings(RecoveryControl control) {
+        tap(control, control.getString(R.string.recovery_control_settings));
+        return Robolectric.buildActivity(Settings.class, shadowOf(control).getNextStartedActivity()).setup().get();
+    }
+
+    private static int position(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == screen.findPreference(key))
+                return i;
+        }
+        throw new AssertionError("no preference " + key);
+    }
+
+    private static void clickPreference(PreferenceActivity screen, String key) {
+        shadowOf(screen.getListView()).performItemClick(position(screen, key));
+        idle();
+    }
+
+    private static View row(PreferenceActivity screen, String key) {
+        ListView list = screen.getListView();
+        return list.getAdapter().getView(position(screen, key), null, list);
+    }
+
+    private static int rowColour(FileChooser chooser, int position) {
+        View row = chooser.adapter.getView(position, null, chooser.getListView());
+        return ((ColorDrawable) row.findViewById(R.id.linFileChooser).getBackground()).getColor();
+    }
+
+    private static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     // the activity that the current tab shows (Robolectric's TabHost keeps the tab's intent)

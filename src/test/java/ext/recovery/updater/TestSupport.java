@@ -89,6 +89,7 @@ final class TestSupport {
         setStatic(TrialManager.class, "expired", false);
         setStatic(DeviceInfo.class, "device_selected", false);
         Settings.dialog = null;
+        FileChooser.currentDir = null;
         setStatic(ExtSettings.class, "settingsManager", null);
         About.alertDialog = null;
         setStatic(About.class, "loadingDialog", null);
