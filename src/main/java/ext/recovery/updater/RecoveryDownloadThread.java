@@ -439,6 +439,8 @@ public final class RecoveryDownloadThread extends WorkerThread {
                            this.sendProgress(true);
                         }
                      } else {
+                        // the refused image is not kept, so Browse never offers it as a pending flash
+                        DeviceInfo.clearRecoveryDir();
                         this.pendingMessage = Message.obtain(this.handler, R.string.message_unzipMd5NotOk);
                         this.resultMessage = Message.obtain(this.pendingMessage);
                         this.sendProgress(true);

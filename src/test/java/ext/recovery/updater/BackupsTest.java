@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -163,6 +164,30 @@ public class BackupsTest {
         assertTrue(md5, md5.contains(md5Hex(new File(dir, "boot.img")) + "  boot.img\n"));
         menu(chooser, "nightly", R.string.backupchooser_md5sum);
         awaitDialog(chooser.getString(R.string.backupchooser_md5_allok));
+    }
+
+    // --- faults
+
+    // the restore rows of a backup without boot start one place earlier; each row's choice is still
+    // kept under its own partition's key
+    @Test
+    public void restoreChoicesAreKeptPerPartitionWhenBootIsAbsent() throws Exception {
+        backup("noboot", "system.ext4.tar", "data.ext4.tar", "cache.ext4.tar");
+        SharedPreferences prefs = pool.getPrefs();
+        prefs.edit().putBoolean("app_use_advanced_mode", true).putBoolean("app_restore_checkmd5_inapp", false)
+                .putBoolean("restore_dlg_backup", false).commit();
+        BackupChooser chooser = openBackups();
+
+        menu(chooser, "noboot", R.string.backupchooser_restore);
+        AlertDialog restore = latestDialog();
+        tick(restore, R.string.restore_dlg_all);
+        tick(restore, R.string.restore_dlg_data);
+        press(restore, AlertDialog.BUTTON_POSITIVE);
+
+        assertTrue(prefs.getBoolean("restore_dlg_data", false));
+        assertFalse(prefs.getBoolean("restore_dlg_system", true));
+        assertFalse(prefs.getBoolean("restore_dlg_cache", true));
+        assertTrue(prefs.getBoolean("restore_dlg_boot", true)); // no boot row: left as it was
     }
 
     // --- the app as a user drives it

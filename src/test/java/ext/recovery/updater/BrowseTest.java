@@ -12,13 +12,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
@@ -41,7 +43,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTabHost;
 
 /**
  * Browsing, explaining, installing and downloading recovery versions (jobs C1 to C6), from the main
@@ -95,7 +101,7 @@ public class BrowseTest {
     }
 
     // a flashable zip as the server holds it; md5Line null: the true md5 of the image
-    private File serve(String rev, String version, String build, String md5Line) throws Exception {
+    private void serve(String rev, String version, String build, String md5Line) throws Exception {
         File zip = new File(serverData, "versions/robolectric/" + rev + "/" + version + ".zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
@@ -107,11 +113,10 @@ public class BrowseTest {
                 out.write(entry[1].getBytes(StandardCharsets.UTF_8));
             }
         }
-        return zip;
     }
 
-    // "Update recovery" on the main screen: the data is fetched, the detected phone confirmed,
-    // then the browser opens with its NG tab
+    // "Update recovery" on the main screen: connecting allowed, the data fetched, the detected
+    // phone confirmed; returns the intent that opens the browser
     private Intent updateRecoveryIntent() throws Exception {
         RecoveryControl control = TestSupport.launch();
         ListView list = control.getListView();
@@ -122,7 +127,7 @@ public class BrowseTest {
         // allowed to connect? yes
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         String detected = control.getString(R.string.control_device_detected);
-        await(() -> message(latestDialog()).startsWith(detected));
+        await(() -> dialogSays(detected));
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         Intent browse = shadowOf(control).getNextStartedActivity();
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
@@ -135,10 +140,18 @@ public class BrowseTest {
         return browse;
     }
 
-    private static RepoTABActivity tab(BrowseActivity browse, String tag) {
-        browse.getTabHost().setCurrentTabByTag(tag);
+    // a tab's activity, started with the browser as its parent as the TabHost would start it
+    // (Robolectric's TabHost only records the tabs)
+    @SuppressWarnings("unchecked")
+    private static ActivityController<RepoTABActivity> tab(BrowseActivity browse, String tag) throws Exception {
+        TabHost.TabSpec spec = ((ShadowTabHost) Shadow.extract(browse.getTabHost())).getSpecByTag(tag);
+        Intent content = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(spec)).getContentAsIntent();
+        ActivityController<RepoTABActivity> tab = Robolectric.buildActivity(
+                (Class<RepoTABActivity>) Class.forName(content.getComponent().getClassName()), content).create();
+        shadowOf(tab.get()).setParent(browse);
+        tab.start().postCreate(null).resume().visible();
         idle();
-        return (RepoTABActivity) browse.getCurrentActivity();
+        return tab;
     }
 
     // each row as "<name> <flag>"
@@ -167,6 +180,13 @@ public class BrowseTest {
         return RepoTABActivity.installDialog;
     }
 
+    // the latest dialog is a message dialog whose text starts so
+    private static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
+                && message((AlertDialog) dialog).startsWith(text);
+    }
+
     private static String served(String url) throws Exception {
         try (InputStream in = new URL(url).openStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
@@ -180,24 +200,28 @@ public class BrowseTest {
 
         assertEquals(DeviceInfo.getVersionTitle("1005.2.0"),
                 ((TextView) browse.findViewById(R.id.currVersionTxt)).getText().toString());
-        RepoTABActivity ng = tab(browse, "ng");
-        List<String> ngRows = rows(ng);
+        ActivityController<RepoTABActivity> ng = tab(browse, "ng");
+        List<String> ngRows = rows(ng.get());
         assertEquals(2, ngRows.size());
         assertTrue(ngRows.toString(), ngRows.contains("RC 3 testing test"));
         // no longer served: listed for reference only
         assertTrue(ngRows.toString(), ngRows.contains("RC 2 ref"));
 
-        RepoTABActivity classic = tab(browse, "classic");
-        assertEquals("[Classic 213 final]", rows(classic).toString());
+        ng.pause();
+        ActivityController<RepoTABActivity> classic = tab(browse, "classic");
+        assertEquals("[Classic 213 final]", rows(classic.get()).toString());
         // back on the NG tab, each tab keeps its own list
-        assertEquals(ngRows, rows(tab(browse, "ng")));
-        assertEquals("[Classic 213 final]", rows(classic).toString());
+        classic.pause();
+        ng.resume();
+        idle();
+        assertEquals(ngRows, rows(ng.get()));
+        assertEquals("[Classic 213 final]", rows(classic.get()).toString());
     }
 
     // C2
     @Test
     public void tappingAFlagExplainsIt() throws Exception {
-        RepoTABActivity classic = tab(browse(updateRecoveryIntent()), "classic");
+        RepoTABActivity classic = tab(browse(updateRecoveryIntent()), "classic").get();
 
         View row = classic.getListAdapter().getView(0, null, classic.getListView());
         row.findViewById(R.id.downloadIcon).performClick();
@@ -214,7 +238,7 @@ public class BrowseTest {
     // C3
     @Test
     public void aVersionShowsItsChangelogAndKnownIssues() throws Exception {
-        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng");
+        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng").get();
 
         InstallDialog dialog = openVersion(ng, "1005.3.0");
         WebView page = (WebView) dialog.findViewById(R.id.web_view);
@@ -237,14 +261,16 @@ public class BrowseTest {
     @Test
     public void installingAVersionFlashesTheServedImageAndStoresTheVersion() throws Exception {
         BrowseActivity browse = browse(updateRecoveryIntent());
-        RepoTABActivity ng = tab(browse, "ng");
+        RepoTABActivity ng = tab(browse, "ng").get();
 
         openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
         String success = pool.getString(R.string.dlg_flash_recovery_success_savedimgto);
-        await(() -> latestDialog() != null && message(latestDialog()).startsWith(success));
+        await(() -> dialogSays(success));
 
         assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
         assertTrue(TestSupport.deviceLog().contains("flash_image: recovery "));
+        // the flash tool was fetched and is kept for the next flash
+        assertTrue(new File(DeviceInfo.getFlashImagePath()).exists());
         assertEquals("1005.3.0", prefs.getString("ext_version", null));
         assertEquals("8", prefs.getString("ext_build", null));
         assertTrue(((TextView) browse.findViewById(R.id.currVersionTxt)).getText().toString().contains("8"));
@@ -253,21 +279,23 @@ public class BrowseTest {
     @Test
     public void anImageWhoseMd5DoesNotMatchIsRefusedAndAGoodOneInstallsOnRetry() throws Exception {
         serve("ng", "1005.3.0", "8", md5("another image".getBytes(StandardCharsets.UTF_8)));
-        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng");
+        Intent intent = updateRecoveryIntent();
+        RepoTABActivity ng = tab(browse(intent), "ng").get();
 
         openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
-        String refused = pool.getString(R.string.message_unzipMd5NotOk);
-        await(() -> latestDialog() != null && refused.equals(message(latestDialog())));
+        await(() -> dialogSays(pool.getString(R.string.message_unzipMd5NotOk)));
         assertFalse(partition.exists());
         assertFalse(TestSupport.deviceLog().contains("flash_image: recovery "));
         assertEquals("1005.2.0", prefs.getString("ext_version", null));
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 
-        // the server has the mended zip; the user taps Install again
+        // back later, the server has the mended zip: the refused image is not offered for flashing,
+        // and Install again flashes the good one
         serve("ng", "1005.3.0", "8", null);
+        ng = tab(browse(intent), "ng").get();
+        assertFalse(dialogSays(pool.getString(R.string.browseactivity_pending_update)));
         openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
-        String success = pool.getString(R.string.dlg_flash_recovery_success_savedimgto);
-        await(() -> latestDialog() != null && message(latestDialog()).startsWith(success));
+        await(() -> dialogSays(pool.getString(R.string.dlg_flash_recovery_success_savedimgto)));
         assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
         assertEquals("1005.3.0", prefs.getString("ext_version", null));
     }
@@ -275,11 +303,11 @@ public class BrowseTest {
     // C5
     @Test
     public void downloadOnlyLeavesTheZipInTheDownloadFolder() throws Exception {
-        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng");
+        RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng").get();
 
         openVersion(ng, "1005.3.0").findViewById(R.id.downloadIcon).performClick();
         String complete = pool.getString(R.string.flash_download_complete);
-        await(() -> latestDialog() != null && message(latestDialog()).startsWith(complete));
+        await(() -> dialogSays(complete));
 
         String name = DeviceInfo.getVersionTitle("1005.3.0").replaceAll(" ", "_") + ".zip";
         assertTrue(message(latestDialog()), message(latestDialog()).endsWith("download/" + name));
@@ -303,7 +331,7 @@ public class BrowseTest {
         shadowOf(update.getListView()).performItemClick(0);
         Intent newest = shadowOf(update).getNextStartedActivity();
         assertTrue(newest.getBooleanExtra("install_newest", false));
-        browse(newest);
+        tab(browse(newest), "ng");
         assertEquals("1005.3.0", RepoTABActivity.installDialog.version);
         assertTrue(RepoTABActivity.installDialog.isShowing());
     }

@@ -94,9 +94,7 @@ public class SettingsTest {
     @Test
     public void recoveryTabOpensFromTheRecoveryScreenAndAConfigFileAsksTheSetupQuestions() throws Exception {
         // the served device list says that this phone is S-ON
-        File devices = new File(serverData, "device_data.xml");
-        String xml = new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8);
-        Files.write(devices.toPath(), xml.replaceFirst("<son>false</son>", "<son>true</son>").getBytes(StandardCharsets.UTF_8));
+        serveThisPhoneWith("<son>false</son>", "<son>true</son>");
         TestSupport.knownDevice(pool);
         File config = new File(DeviceInfo.getStorageDir(), "config");
         config.getParentFile().mkdirs();
@@ -176,10 +174,7 @@ public class SettingsTest {
         prop.getParentFile().mkdirs();
         Files.write(prop.toPath(), "color.custom.sdcard.force=no\nusb.toggle.fat32_only=yes\nui.haptic.strength=40\n"
                 .getBytes(StandardCharsets.UTF_8));
-        RecoveryControl control = launch();
-        Settings settings = openSettings(control);
-        settings.getTabHost().setCurrentTabByTag("recovery");
-        ActivityController<ExtSettings> tab = Robolectric.buildActivity(ExtSettings.class, tabIntent(settings)).setup();
+        ActivityController<ExtSettings> tab = recoveryTab();
         ExtSettings ext = tab.get();
 
         assertTrue(((CheckBoxPreference) ext.findPreference("ext_usb_fat32only")).isChecked());
@@ -193,6 +188,20 @@ public class SettingsTest {
         assertTrue(text, text.contains("usb.toggle.autostart=yes\n"));
         assertTrue(text, text.contains("ui.haptic.strength=60\n"));
         assertTrue(text, text.contains("usb.toggle.fat32_only=yes\n"));
+    }
+
+    // this phone's entry in the served device list, with one text replaced
+    private void serveThisPhoneWith(String text, String replacement) throws Exception {
+        File devices = new File(serverData, "device_data.xml");
+        String xml = new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8);
+        Files.write(devices.toPath(), xml.replaceFirst(text, replacement).getBytes(StandardCharsets.UTF_8));
+    }
+
+    // the recovery tab of the main screen's Settings
+    private static ActivityController<ExtSettings> recoveryTab() {
+        Settings settings = openSettings(launch());
+        settings.getTabHost().setCurrentTabByTag("recovery");
+        return Robolectric.buildActivity(ExtSettings.class, tabIntent(settings)).setup();
     }
 
     // the main screen's Settings entry
