@@ -1397,7 +1397,7 @@ public final class DeviceInfo {
                     if (!DeviceInfo.getSectionAttribute(DeviceInfo.ngVersions.get(i),
                             "build").equals("0")) {
                         if (highest_build.compareTo(DeviceInfo.getSectionAttribute(
-                                DeviceInfo.ngVersions.get(i), "build")) > 0) {
+                                DeviceInfo.ngVersions.get(i), "build")) < 0) {
                             highest_version = DeviceInfo.ngVersions.get(i);
                             highest_build = DeviceInfo.getSectionAttribute(
                                     DeviceInfo.ngVersions.get(i), "build");

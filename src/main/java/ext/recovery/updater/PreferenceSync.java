@@ -114,8 +114,8 @@ public final class PreferenceSync
 	
 	
 	/**
-	 * Returns false when theme.prop is missing or a.a.a.a.g is thrown. The export name uses the
-	 * short date and medium time with every ':' turned into '_'.
+	 * Returns false when theme.prop is missing or the copy fails. The export name uses the
+	 * short date and medium time with every ':' (and the date's '/') turned into '_'.
 	 */
 	public final static boolean exportTheme()
 	{
@@ -128,7 +128,7 @@ public final class PreferenceSync
 			PropFileFilter propFileFilter = new PropFileFilter();
 			DateFormat dateF = DateFormat.getDateInstance(DateFormat.SHORT);
 			DateFormat timeF = DateFormat.getTimeInstance(DateFormat.MEDIUM);
-			String target = DeviceInfo.getStorageDir() + "/export"+ "/theme_" + dateF.format(new Date()).replaceAll(":", "_")+ "_" + timeF.format(new Date()).replaceAll(":", "_") + ".prop";
+			String target = DeviceInfo.getStorageDir() + "/export"+ "/theme_" + dateF.format(new Date()).replaceAll("[:/]", "_")+ "_" + timeF.format(new Date()).replaceAll(":", "_") + ".prop";
 			Date oldestDate = new Date();
 			// Starts at the current time, so any file modified earlier takes its place. If none is
 			// older, files[0] is the one deleted.
