@@ -69,4 +69,15 @@ public class CoreTest {
         assertTrue(sync.loadPrefsFromProp());
         assertTrue(pool.getPrefs().getBoolean("ext_vibrate_switch", false));
     }
+
+    @Test
+    public void themeIsExportedUnderANameWithoutTheDatesSlashes() throws Exception {
+        Files.write(new File(DeviceInfo.getStorageDir(), "theme.prop").toPath(),
+                "menu.color.red=1\n".getBytes(StandardCharsets.UTF_8));
+
+        assertTrue(PreferenceSync.exportTheme());
+        File[] exported = new File(DeviceInfo.getStorageDir(), "export").listFiles();
+        assertEquals(1, exported.length);
+        assertEquals("menu.color.red=1\n", new String(Files.readAllBytes(exported[0].toPath()), StandardCharsets.UTF_8));
+    }
 }
