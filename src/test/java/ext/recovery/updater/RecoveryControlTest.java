@@ -12,6 +12,7 @@ import static ext.recovery.updater.TestSupport.latestDialog;
 import static ext.recovery.updater.TestSupport.launch;
 import static ext.recovery.updater.TestSupport.message;
 import static ext.recovery.updater.TestSupport.press;
+import static ext.recovery.updater.TestSupport.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -93,22 +94,8 @@ public class RecoveryControlTest {
         return titles;
     }
 
-    private static void tap(RecoveryControl control, String title) {
-        int position = titles(control).indexOf(title);
-        assertTrue(title, position >= 0);
-        shadowOf(control.getListView()).performItemClick(position);
-        idle();
-    }
-
     private Intent nextActivity(RecoveryControl control) {
         return shadowOf(control).getNextStartedActivity();
-    }
-
-    // the device list fetched from the server, the phone detected in it, a recovery installed
-    private void knownDevice() {
-        assertTrue(DeviceInfo.downloadDeviceData());
-        assertTrue(pool.getDeviceInfo().detectDevice());
-        pool.getDeviceInfo().setExtVersion("1005.2.0", "0");
     }
 
     // the device stand-in's toolbox, as the app downloads it into <app_dir>/tools
@@ -225,7 +212,7 @@ public class RecoveryControlTest {
     @Test
     public void rebootWithoutToolsDownloadsThemFromTheServerFirst() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         RecoveryControl control = launch();
 
         tap(control, control.getString(R.string.recovery));
@@ -253,7 +240,7 @@ public class RecoveryControlTest {
     @Test
     public void toolsDownloadGivesUpAfterFourTriesWhenTheServerIsDown() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         prefs.edit().putBoolean("app_ask_internet", false).commit();
         RecoveryControl control = launch();
         tap(control, control.getString(R.string.recovery));
@@ -301,7 +288,7 @@ public class RecoveryControlTest {
     public void refreshDatabaseFetchesTheDataAgain() throws Exception {
         TestSupport.runningTrial(pool, 6);
         prefs.edit().putInt("newsversion", 1).commit();
-        knownDevice();
+        TestSupport.knownDevice(pool);
         RecoveryControl control = launch();
         // the server has a new version since
         File data = new File(serverData, "data.xml");
@@ -322,7 +309,7 @@ public class RecoveryControlTest {
     @Test
     public void updateCheckShowsNewsThenOffersTheNewApk() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         Files.write(new File(serverData, "apkversion").toPath(), "2\n".getBytes(StandardCharsets.UTF_8));
         byte[] apk = "new updater apk".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(serverData, "updater.apk").toPath(), apk);
@@ -351,7 +338,7 @@ public class RecoveryControlTest {
     @Test
     public void zipOpenedFromAFileManagerReachesRecovery() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         RecoveryControl control = launch(new Intent(Intent.ACTION_VIEW, Uri.parse("file:///sdcard/My%20Rom.zip")));
 
         PackageManager pm = pool.getPackageManager();
@@ -367,7 +354,7 @@ public class RecoveryControlTest {
     @Test
     public void recoveryInterfaceRequestWritesTheScriptAndRebootsToRecovery() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         toolboxDownloaded();
         ArrayList<String> actions = new ArrayList<String>(Arrays.asList("wipe_cache", "wipe_dalvik"));
         File control = new File(DeviceInfo.getCacheExtDir(), ".control");
@@ -387,7 +374,7 @@ public class RecoveryControlTest {
     @Test
     public void recoveryInterfaceRequestFromAPropFileIsNotReadTwice() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         toolboxDownloaded();
         File props = new File(DeviceInfo.getStorageDir(), "request.prop");
         Files.write(props.toPath(), "wipe.dalvik=1\n".getBytes(StandardCharsets.UTF_8));
@@ -404,7 +391,7 @@ public class RecoveryControlTest {
     @Test
     public void optionsMenuOpensSettingsAfterTheChecks() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         RecoveryControl control = launch();
 
         assertTrue(shadowOf(control).clickMenuItem(0));
@@ -461,7 +448,7 @@ public class RecoveryControlTest {
     @Test
     public void eachPowerMenuChoiceReachesTheDevice() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         RecoveryControl control = launch();
         String[] extras = {"reboot_recovery", "reboot_bootloader", "reboot", "reboot_hot", "power_off"};
         String[] done = {"recovery", "bootloader", "reboot", "hot", "power off"};
@@ -486,7 +473,7 @@ public class RecoveryControlTest {
     @Test
     public void slowRebootToggleRunsTheRebootThroughTheSlowHelper() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        knownDevice();
+        TestSupport.knownDevice(pool);
         prefs.edit().putBoolean("power_warning", true).commit();
         RecoveryControl control = launch();
         AlertDialog menu = openPowerMenu(control);

@@ -128,18 +128,6 @@ final class TestSupport {
         return control;
     }
 
-    // taps the main screen's entry with this title
-    static void tap(RecoveryControl control, String title) {
-        for (int i = 0; i < control.getListAdapter().getCount(); i++) {
-            if (title.equals(((ControlItem) control.getListAdapter().getItem(i)).getTitle())) {
-                shadowOf(control.getListView()).performItemClick(i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no entry " + title);
-    }
-
     // the device list fetched from the server, the phone detected in it, a recovery installed
     static void knownDevice(DataPool pool) {
         assertTrue(DeviceInfo.downloadDeviceData());
@@ -149,15 +137,18 @@ final class TestSupport {
 
     // taps the entry of a menu list (main screen, Recovery) that has this title
     static void tapEntry(ListActivity list, int title) {
-        String wanted = list.getString(title);
+        tap(list, list.getString(title));
+    }
+
+    static void tap(ListActivity list, String title) {
         for (int i = 0; i < list.getListAdapter().getCount(); i++) {
-            if (wanted.equals(((ControlItem) list.getListAdapter().getItem(i)).getTitle())) {
+            if (title.equals(((ControlItem) list.getListAdapter().getItem(i)).getTitle())) {
                 shadowOf(list.getListView()).performItemClick(i);
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no entry " + wanted);
+        throw new AssertionError("no entry " + title);
     }
 
     static void idle() {
