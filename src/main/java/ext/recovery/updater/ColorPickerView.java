@@ -48,6 +48,9 @@ public class ColorPickerView extends View {
         alpha = Color.alpha(color);
         Color.colorToHSV(color, hsv);
         invalidate();
+        if (listener != null) {
+            listener.onColorChanged(getColor());
+        }
     }
 
     public int getColor() {
@@ -57,9 +60,6 @@ public class ColorPickerView extends View {
     // back to the colour that was set last
     public void reset() {
         setColor(setColor);
-        if (listener != null) {
-            listener.onColorChanged(getColor());
-        }
     }
 
     private RectF squareRect() {

@@ -69,7 +69,7 @@ public class CustomizeLooks extends ListActivity {
         // refused or failed): offer to choose another zip.
         if (FileChooser.fromNgTheme) {
             FileChooser.fromNgTheme = false;
-            if (!ThemeManager.ensureThemeLocation()) {
+            if (!ThemeManager.themeExists()) {
                 UpdaterUtils2.applyActivityLanguage(this);
                 dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_ng_retry),
                         new ReopenNgThemeFileChooserRunnable(this), new RefreshRunnable(this));

@@ -639,8 +639,10 @@ public abstract class RepoTABActivity extends ListActivity implements
 				if (getParent() != null && getParent().getIntent().getBooleanExtra("install_newest", false)) {
 					getParent().getIntent().removeExtra("install_newest");
 					for (int i = 0; i < getListAdapter().getCount(); i++)
-						if (((UpdateEntry) getListAdapter().getItem(i)).getDate().equals(DeviceInfo.getLatestForChannel("ng")))
+						if (((UpdateEntry) getListAdapter().getItem(i)).getDate().equals(DeviceInfo.getLatestForChannel("ng"))) {
 							onListItemClick(getListView(), null, i, i);
+							break;
+						}
 				}
 			}
 		} catch (Exception e) {

@@ -69,17 +69,26 @@ public final class SysInterface {
         Process p = null;
         try {
             p = Runtime.getRuntime().exec(concatArrays(SysInterface.shellCmd, new String[] {cmd}));
+            // the errors are read beside the output, so that neither pipe can fill up
+            final BufferedReader errors = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            new Thread() {
+                @Override
+                public void run() {
+                    try {
+                        String error;
+                        while ((error = errors.readLine()) != null)
+                            System.err.println("SysInterface: " + error);
+                        errors.close();
+                    } catch (IOException e) {
+                    }
+                }
+            }.start();
             SysInterface.process = p;
             BufferedReader reader = new BufferedReader(new InputStreamReader(p.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
                 if (out != null)
                     out.append(line).append('\n');
-            }
-            reader.close();
-            reader = new BufferedReader(new InputStreamReader(p.getErrorStream()));
-            while ((line = reader.readLine()) != null) {
-                System.err.println("SysInterface: " + line);
             }
             reader.close();
             return p.waitFor();

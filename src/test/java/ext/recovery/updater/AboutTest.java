@@ -1,6 +1,5 @@
 package ext.recovery.updater;
 
-import static ext.recovery.updater.TestSupport.await;
 import static ext.recovery.updater.TestSupport.idle;
 import static ext.recovery.updater.TestSupport.latestDialog;
 import static ext.recovery.updater.TestSupport.launch;
@@ -108,7 +107,7 @@ public class AboutTest {
         assertTrue(message(confirm).startsWith("user@mail.example\n\n"));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
         String success = report.getString(R.string.reports_bug_mail_send_success) + "\n" + report.getString(R.string.my_email);
-        await(() -> latestDialog() != confirm && latestDialog().isShowing() && success.equals(message(latestDialog())));
+        TestSupport.awaitDialog(success);
 
         File[] reports = new File(serverData, "reports").listFiles();
         assertEquals(1, reports.length);

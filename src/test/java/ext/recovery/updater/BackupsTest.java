@@ -1,29 +1,30 @@
 package ext.recovery.updater;
 
-import static ext.recovery.updater.TestSupport.await;
+import static ext.recovery.updater.TestSupport.awaitDialog;
+import static ext.recovery.updater.TestSupport.chooseBackupMenuEntry;
+import static ext.recovery.updater.TestSupport.controlFile;
 import static ext.recovery.updater.TestSupport.idle;
 import static ext.recovery.updater.TestSupport.latestDialog;
 import static ext.recovery.updater.TestSupport.message;
+import static ext.recovery.updater.TestSupport.md5Hex;
+import static ext.recovery.updater.TestSupport.positionOfBackup;
 import static ext.recovery.updater.TestSupport.press;
 import static ext.recovery.updater.TestSupport.tapEntry;
+import static ext.recovery.updater.TestSupport.tick;
+import static ext.recovery.updater.TestSupport.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.os.Environment;
-import android.view.ContextMenu;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 /**
@@ -59,7 +58,6 @@ public class BackupsTest {
         TestSupport.startServer();
         assertTrue(DeviceInfo.downloadDeviceData());
         backups = new File(Environment.getExternalStorageDirectory(), "clockworkmod/backup");
-        new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").delete();
     }
 
     // F1
@@ -86,7 +84,7 @@ public class BackupsTest {
         pool.getPrefs().edit().putBoolean("app_use_advanced_mode", true).putBoolean("restore_dlg_backup", false).commit();
         BackupChooser chooser = openBackups();
 
-        menu(chooser, "full", R.string.backupchooser_restore);
+        chooseBackupMenuEntry(chooser, "full", R.string.backupchooser_restore);
         // the first time, a word on the in-app md5 check, which then runs before the restore dialog
         press(awaitDialog(chooser.getString(R.string.backupchooser_restore_md5_check)), AlertDialog.BUTTON_POSITIVE);
         AlertDialog restore = awaitDialog(chooser.getString(R.string.backupchooser_about_to_restore) + " full");
@@ -100,8 +98,7 @@ public class BackupsTest {
         idle();
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
-        String xml = new String(Files.readAllBytes(new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").toPath()),
-                StandardCharsets.UTF_8);
+        String xml = controlFile();
         assertTrue(xml, xml.contains("<type>restore</type><mode>custom</mode><path>" + full.getPath()
                 + "</path><md5dis>true</md5dis><system>true</system><data>true</data></action>"));
         assertEquals(xml, 1, xml.split("<type>restore</type>", -1).length - 1);
@@ -115,15 +112,15 @@ public class BackupsTest {
         backup("kept", "boot.img");
         BackupChooser chooser = openBackups();
 
-        menu(chooser, "old", R.string.backupchooser_delete);
+        chooseBackupMenuEntry(chooser, "old", R.string.backupchooser_delete);
         AlertDialog confirm = latestDialog();
         assertEquals(chooser.getString(R.string.backupchooser_delete_confirm) + " old ?", message(confirm));
         press(confirm, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(chooser.getString(R.string.backupchooser_deleted), message(latestDialog()));
         assertFalse(old.exists());
-        assertEquals(-1, position(chooser, "old"));
-        assertTrue(position(chooser, "kept") >= 0);
+        assertEquals(-1, positionOfBackup(chooser, "old"));
+        assertTrue(positionOfBackup(chooser, "kept") >= 0);
     }
 
     // F4
@@ -134,7 +131,7 @@ public class BackupsTest {
         BackupChooser chooser = openBackups();
         assertTrue(row(chooser, "old"), row(chooser, "old").contains("| ext3"));
 
-        menu(chooser, "old", R.string.backupchooser_convert_ctx);
+        chooseBackupMenuEntry(chooser, "old", R.string.backupchooser_convert_ctx);
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE); // ext4, the first choice
 
         assertEquals(chooser.getString(R.string.backupchooser_convert_backup_success), message(latestDialog()));
@@ -152,7 +149,7 @@ public class BackupsTest {
         write(data, "data changed later");
         BackupChooser chooser = openBackups();
 
-        menu(chooser, "nightly", R.string.backupchooser_md5sum);
+        chooseBackupMenuEntry(chooser, "nightly", R.string.backupchooser_md5sum);
         AlertDialog mismatch = awaitDialog(chooser.getString(R.string.message_backupchooser_md5_notok));
         assertEquals("data.ext4.tar", message(mismatch));
         press(mismatch, AlertDialog.BUTTON_POSITIVE); // proceed with the other files
@@ -162,7 +159,7 @@ public class BackupsTest {
         String md5 = new String(Files.readAllBytes(new File(dir, "nandroid.md5").toPath()), StandardCharsets.UTF_8);
         assertTrue(md5, md5.contains(md5Hex(data) + "  data.ext4.tar\n"));
         assertTrue(md5, md5.contains(md5Hex(new File(dir, "boot.img")) + "  boot.img\n"));
-        menu(chooser, "nightly", R.string.backupchooser_md5sum);
+        chooseBackupMenuEntry(chooser, "nightly", R.string.backupchooser_md5sum);
         awaitDialog(chooser.getString(R.string.backupchooser_md5_allok));
     }
 
@@ -178,7 +175,7 @@ public class BackupsTest {
                 .putBoolean("restore_dlg_backup", false).commit();
         BackupChooser chooser = openBackups();
 
-        menu(chooser, "noboot", R.string.backupchooser_restore);
+        chooseBackupMenuEntry(chooser, "noboot", R.string.backupchooser_restore);
         AlertDialog restore = latestDialog();
         tick(restore, R.string.restore_dlg_all);
         tick(restore, R.string.restore_dlg_data);
@@ -216,33 +213,9 @@ public class BackupsTest {
         return dir;
     }
 
-    // the context menu entry chosen on the backup's row
-    private static void menu(BackupChooser chooser, String name, int title) {
-        int row = position(chooser, name);
-        assertTrue("no backup " + name, row >= 0);
-        RoboMenuItem item = new RoboMenuItem(chooser) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, row, row);
-            }
-        };
-        item.setTitle(chooser.getString(title));
-        chooser.onContextItemSelected(item);
-        idle();
-    }
-
-    private static int position(BackupChooser chooser, String name) {
-        for (int i = 0; i < chooser.getListAdapter().getCount(); i++) {
-            if (((BackupEntry) chooser.getListAdapter().getItem(i)).getName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     // the texts of the backup's row as the list shows it
     private static String row(BackupChooser chooser, String name) {
-        int i = position(chooser, name);
+        int i = positionOfBackup(chooser, name);
         assertTrue("no backup " + name, i >= 0);
         android.view.View view = chooser.getListAdapter().getView(i, null, chooser.getListView());
         StringBuilder text = new StringBuilder();
@@ -250,42 +223,5 @@ public class BackupsTest {
             text.append(((TextView) view.findViewById(id)).getText()).append('\n');
         }
         return text.toString();
-    }
-
-    private static void tick(AlertDialog dialog, int label) {
-        ListView list = dialog.getListView();
-        String wanted = dialog.getContext().getString(label);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(wanted)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + wanted);
-    }
-
-    // waits for the md5 run's dialog with this title or message
-    private static AlertDialog awaitDialog(String text) throws InterruptedException {
-        await(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog instanceof AlertDialog && dialog.isShowing()
-                    && (text.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))
-                            || text.equals(message((AlertDialog) dialog)));
-        });
-        return latestDialog();
-    }
-
-    private static String md5Hex(File file) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
-    }
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 }

@@ -1,8 +1,10 @@
 package ext.recovery.updater;
 
-import static ext.recovery.updater.TestSupport.await;
+import static ext.recovery.updater.TestSupport.awaitDialog;
+import static ext.recovery.updater.TestSupport.dialogSays;
 import static ext.recovery.updater.TestSupport.idle;
 import static ext.recovery.updater.TestSupport.latestDialog;
+import static ext.recovery.updater.TestSupport.md5Hex;
 import static ext.recovery.updater.TestSupport.message;
 import static ext.recovery.updater.TestSupport.press;
 import static org.junit.Assert.assertArrayEquals;
@@ -12,25 +14,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.math.BigInteger;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -45,7 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowTabHost;
 
@@ -72,16 +68,10 @@ public class BrowseTest {
         prefs.edit().putInt("newsversion", 1).commit();
         partition.delete();
         // the phone is known and runs RC 2
-        assertTrue(DeviceInfo.downloadDeviceData());
-        assertTrue(pool.getDeviceInfo().detectDevice());
-        pool.getDeviceInfo().setExtVersion("1005.2.0", "0");
+        TestSupport.knownDevice(pool);
         // the server lists a classic version besides the NG sections, and serves RC 3 (testing
         // build 8 for this phone) and the classic one; RC 2 is no longer served
-        File data = new File(serverData, "data.xml");
-        String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), xml.replace("<news>", "<section><internal_version>213.0.0</internal_version>"
-                + "<name>Classic 213</name><build>0</build><enabled>true</enabled><Date>01.02.11</Date>"
-                + "<num_downloads>9</num_downloads></section><news>").getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveSection(serverData, "213.0.0", "Classic 213");
         serve("ng", "1005.3.0", "8", null);
         serve("classic", "213.0.0", "0", null);
     }
@@ -96,17 +86,13 @@ public class BrowseTest {
         return ("recovery image " + version).getBytes(StandardCharsets.UTF_8);
     }
 
-    private static String md5(byte[] data) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-    }
-
     // a flashable zip as the server holds it; md5Line null: the true md5 of the image
     private void serve(String rev, String version, String build, String md5Line) throws Exception {
         File zip = new File(serverData, "versions/robolectric/" + rev + "/" + version + ".zip");
         zip.getParentFile().mkdirs();
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             String[][] entries = {{"recovery.img", new String(image(version), StandardCharsets.UTF_8)},
-                {"recovery.md5", (md5Line != null ? md5Line : md5(image(version))) + "\n"},
+                {"recovery.md5", (md5Line != null ? md5Line : md5Hex(image(version))) + "\n"},
                 {"version", "ext.version=" + version + "\next.build=" + build + "\n"}};
             for (String[] entry : entries) {
                 out.putNextEntry(new ZipEntry(entry[0]));
@@ -119,16 +105,10 @@ public class BrowseTest {
     // phone confirmed; returns the intent that opens the browser
     private Intent updateRecoveryIntent() throws Exception {
         RecoveryControl control = TestSupport.launch();
-        ListView list = control.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (((ControlItem) list.getAdapter().getItem(i)).getTitle().equals(control.getString(R.string.update_recovery)))
-                shadowOf(list).performItemClick(i);
-        }
+        TestSupport.tapEntry(control, R.string.update_recovery);
         // allowed to connect? yes
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        String detected = control.getString(R.string.control_device_detected);
-        await(() -> dialogSays(detected));
-        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        press(awaitDialog(control.getString(R.string.control_device_detected)), AlertDialog.BUTTON_POSITIVE);
         Intent browse = shadowOf(control).getNextStartedActivity();
         assertEquals(BrowseActivity.class.getName(), browse.getComponent().getClassName());
         return browse;
@@ -178,13 +158,6 @@ public class BrowseTest {
         shadowOf(tab.getListView()).performItemClick(position(tab, version));
         idle();
         return RepoTABActivity.installDialog;
-    }
-
-    // the latest dialog is a message dialog whose text starts so
-    private static boolean dialogSays(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog)
-                && message((AlertDialog) dialog).startsWith(text);
     }
 
     private static String served(String url) throws Exception {
@@ -264,8 +237,7 @@ public class BrowseTest {
         RepoTABActivity ng = tab(browse, "ng").get();
 
         openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
-        String success = pool.getString(R.string.dlg_flash_recovery_success_savedimgto);
-        await(() -> dialogSays(success));
+        awaitDialog(pool.getString(R.string.dlg_flash_recovery_success_savedimgto));
 
         assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
         assertTrue(TestSupport.deviceLog().contains("flash_image: recovery "));
@@ -278,12 +250,12 @@ public class BrowseTest {
 
     @Test
     public void anImageWhoseMd5DoesNotMatchIsRefusedAndAGoodOneInstallsOnRetry() throws Exception {
-        serve("ng", "1005.3.0", "8", md5("another image".getBytes(StandardCharsets.UTF_8)));
+        serve("ng", "1005.3.0", "8", md5Hex("another image".getBytes(StandardCharsets.UTF_8)));
         Intent intent = updateRecoveryIntent();
         RepoTABActivity ng = tab(browse(intent), "ng").get();
 
         openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
-        await(() -> dialogSays(pool.getString(R.string.message_unzipMd5NotOk)));
+        awaitDialog(pool.getString(R.string.message_unzipMd5NotOk));
         assertFalse(partition.exists());
         assertFalse(TestSupport.deviceLog().contains("flash_image: recovery "));
         assertEquals("1005.2.0", prefs.getString("ext_version", null));
@@ -295,7 +267,7 @@ public class BrowseTest {
         ng = tab(browse(intent), "ng").get();
         assertFalse(dialogSays(pool.getString(R.string.browseactivity_pending_update)));
         openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
-        await(() -> dialogSays(pool.getString(R.string.dlg_flash_recovery_success_savedimgto)));
+        awaitDialog(pool.getString(R.string.dlg_flash_recovery_success_savedimgto));
         assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
         assertEquals("1005.3.0", prefs.getString("ext_version", null));
     }
@@ -306,8 +278,7 @@ public class BrowseTest {
         RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng").get();
 
         openVersion(ng, "1005.3.0").findViewById(R.id.downloadIcon).performClick();
-        String complete = pool.getString(R.string.flash_download_complete);
-        await(() -> dialogSays(complete));
+        awaitDialog(pool.getString(R.string.flash_download_complete));
 
         String name = DeviceInfo.getVersionTitle("1005.3.0").replaceAll(" ", "_") + ".zip";
         assertTrue(message(latestDialog()), message(latestDialog()).endsWith("download/" + name));

@@ -26,21 +26,17 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -96,12 +92,6 @@ public class RecoveryControlTest {
 
     private Intent nextActivity(RecoveryControl control) {
         return shadowOf(control).getNextStartedActivity();
-    }
-
-    // the device stand-in's toolbox, as the app downloads it into <app_dir>/tools
-    private static void toolboxDownloaded() throws Exception {
-        Files.copy(new File("stubs/device/bin/toolbox").toPath(),
-                new File(DeviceInfo.getAppDir() + "/tools/toolbox").toPath(), StandardCopyOption.REPLACE_EXISTING);
     }
 
     private Intent nextService() {
@@ -247,8 +237,7 @@ public class RecoveryControlTest {
         UpdateServer.start(serverData).stop();
 
         shadowOf(control).receiveResult(nextActivity(control), R.integer.reboot_recovery, null);
-        String failed = control.getString(R.string.download_failed);
-        await(() -> latestDialog() != null && failed.equals(message(latestDialog())));
+        TestSupport.awaitDialog(control.getString(R.string.download_failed));
 
         assertEquals(0, RecoveryControl.retryCount);
         assertFalse(new File(DeviceInfo.getAbsoluteFilesDir(), "toolbox").exists());
@@ -291,11 +280,7 @@ public class RecoveryControlTest {
         TestSupport.knownDevice(pool);
         RecoveryControl control = launch();
         // the server has a new version since
-        File data = new File(serverData, "data.xml");
-        String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), xml.replace("<news>", "<section><internal_version>1005.4.0</internal_version>"
-                + "<name>RC 4</name><build>0</build><devices_testing></devices_testing><enabled>true</enabled>"
-                + "<Date>01.05.12</Date><num_downloads>1</num_downloads></section><news>").getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveSection(serverData, "1005.4.0", "RC 4");
 
         tap(control, control.getString(R.string.refresh_db));
         await(() -> RecoveryControl.connectThread == null);
@@ -310,7 +295,7 @@ public class RecoveryControlTest {
     public void updateCheckShowsNewsThenOffersTheNewApk() throws Exception {
         TestSupport.runningTrial(pool, 6);
         TestSupport.knownDevice(pool);
-        Files.write(new File(serverData, "apkversion").toPath(), "2\n".getBytes(StandardCharsets.UTF_8));
+        TestSupport.write(new File(serverData, "apkversion"), "2\n");
         byte[] apk = "new updater apk".getBytes(StandardCharsets.UTF_8);
         Files.write(new File(serverData, "updater.apk").toPath(), apk);
 
@@ -344,10 +329,14 @@ public class RecoveryControlTest {
         PackageManager pm = pool.getPackageManager();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED,
                 pm.getComponentEnabledSetting(new ComponentName(pool, "ext.recovery.updater.openfile")));
-        Intent recovery = nextActivity(control);
+        Intent recovery = shadowOf(control).getNextStartedActivityForResult().intent;
         assertEquals(Recovery.class.getName(), recovery.getComponent().getClassName());
         assertTrue(recovery.getBooleanExtra("install_zip", false));
         assertEquals("/sdcard/My Rom.zip", recovery.getStringExtra("path"));
+        // Recovery has the zip queued and asks for more
+        Robolectric.buildActivity(Recovery.class, recovery).setup();
+        assertTrue(Recovery.zipQueue.contains("/sdcard/My Rom.zip"));
+        assertTrue(message(latestDialog()).contains("My Rom.zip"));
     }
 
     // A9
@@ -355,7 +344,7 @@ public class RecoveryControlTest {
     public void recoveryInterfaceRequestWritesTheScriptAndRebootsToRecovery() throws Exception {
         TestSupport.runningTrial(pool, 6);
         TestSupport.knownDevice(pool);
-        toolboxDownloaded();
+        TestSupport.toolDownloaded("toolbox");
         ArrayList<String> actions = new ArrayList<String>(Arrays.asList("wipe_cache", "wipe_dalvik"));
         File control = new File(DeviceInfo.getCacheExtDir(), ".control");
         control.delete();
@@ -375,9 +364,9 @@ public class RecoveryControlTest {
     public void recoveryInterfaceRequestFromAPropFileIsNotReadTwice() throws Exception {
         TestSupport.runningTrial(pool, 6);
         TestSupport.knownDevice(pool);
-        toolboxDownloaded();
+        TestSupport.toolDownloaded("toolbox");
         File props = new File(DeviceInfo.getStorageDir(), "request.prop");
-        Files.write(props.toPath(), "wipe.dalvik=1\n".getBytes(StandardCharsets.UTF_8));
+        TestSupport.write(props, "wipe.dalvik=1\n");
 
         RecoveryControl control = launch(new Intent("EXT_RecoveryInterface").putExtra("read_from_prop", props.getPath()));
 
@@ -491,8 +480,7 @@ public class RecoveryControlTest {
     public void rebootWithoutRootPostsTheRootAccessNotification() throws Exception {
         TestSupport.runningTrial(pool, 6);
         File deniedSu = new File(TestSupport.DEVICE_ROOT, "denied-su");
-        TestSupport.DEVICE_ROOT.mkdirs();
-        Files.write(deniedSu.toPath(), "#!/bin/sh\necho 'Permission denied' >&2\nexit 1\n".getBytes(StandardCharsets.UTF_8));
+        TestSupport.write(deniedSu, "#!/bin/sh\necho 'Permission denied' >&2\nexit 1\n");
         deniedSu.setExecutable(true);
         // root access refused on this phone
         SysInterface.setShellCommand(new String[] {deniedSu.getPath(), "-c"});

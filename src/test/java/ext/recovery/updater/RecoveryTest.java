@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static ext.recovery.updater.TestSupport.controlFile;
+import static ext.recovery.updater.TestSupport.deviceLog;
+import static ext.recovery.updater.TestSupport.md5Hex;
+import static ext.recovery.updater.TestSupport.tick;
+import static ext.recovery.updater.TestSupport.write;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +16,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Environment;
-import android.view.ContextMenu;
-import android.view.MenuItem;
-import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,8 +24,6 @@ import android.widget.ListView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
-import java.security.MessageDigest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,12 +57,6 @@ public class RecoveryTest {
         TestSupport.runningTrial(pool, 6);
         TestSupport.knownDevice(pool);
         sdcard = new File(DeviceInfo.getExternalStorageDir());
-        // this area's static state, as a new process has it
-        ZipChooser.currentDir = null;
-        ZipChooser.dirHistory = null;
-        Recovery.zipQueue.clear();
-        Recovery.restoreInstall = false;
-        new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").delete();
     }
 
     @Test
@@ -93,22 +85,7 @@ public class RecoveryTest {
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
 
         returnToControl(recovery);
-        TestSupport.await(() -> log().contains("reboot: recovery"));
-    }
-
-    @Test
-    public void zipOpenedInAFileManagerOpensRecoveryWithTheZipQueued() throws Exception {
-        File zip = new File(sdcard, "update.zip");
-        write(zip, "update");
-
-        control = Robolectric.buildActivity(RecoveryControl.class,
-                new Intent(Intent.ACTION_VIEW, Uri.fromFile(zip))).setup().get();
-        ShadowActivity.IntentForResult started = shadowOf(control).getNextStartedActivityForResult();
-        assertEquals(Recovery.class.getName(), started.intent.getComponent().getClassName());
-        Robolectric.buildActivity(Recovery.class, started.intent).setup();
-
-        assertTrue(Recovery.zipQueue.contains(zip.getPath()));
-        assertTrue(TestSupport.message(TestSupport.latestDialog()).contains("update.zip"));
+        TestSupport.await(() -> deviceLog().contains("reboot: recovery"));
     }
 
     @Test
@@ -208,7 +185,7 @@ public class RecoveryTest {
         shadowOf(control).receiveResult(recoveryIntent, shadowOf(recovery).getResultCode(),
                 shadowOf(recovery).getResultIntent());
         assertTrue(control.isFinishing());
-        assertFalse(log().contains("reboot:"));
+        assertFalse(deviceLog().contains("reboot:"));
     }
 
     @Test
@@ -218,7 +195,7 @@ public class RecoveryTest {
         write(new File(backup, "system.ext4.tar"), "system");
         write(new File(backup, "data.ext4.tar"), "data");
         write(new File(backup, "cache.ext4.tar"), "cache");
-        installFlashImage();
+        TestSupport.toolDownloaded("flash_image");
         prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
                 .putBoolean("restore_dlg_backup", false).commit();
         Recovery recovery = openRecovery();
@@ -228,7 +205,7 @@ public class RecoveryTest {
         TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         TestSupport.await(recovery::isFinishing);
-        assertTrue(log(), log().contains("flash_image: boot " + new File(backup, "boot.img").getPath() + "\n"));
+        assertTrue(deviceLog(), deviceLog().contains("flash_image: boot " + new File(backup, "boot.img").getPath() + "\n"));
         assertEquals("boot image", new String(Files.readAllBytes(
                 new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
@@ -242,11 +219,10 @@ public class RecoveryTest {
 
         TestSupport.tapEntry(recovery, R.string.recovery_menu_flash_image);
         pick(recovery, "boot.img");
-        TestSupport.await(() -> recovery.getString(R.string.message_flashOk).equals(
-                TestSupport.message(TestSupport.latestDialog())));
+        TestSupport.awaitDialog(recovery.getString(R.string.message_flashOk));
 
         assertTrue(new File(DeviceInfo.getAppDir() + "/tools/flash_image").exists());
-        assertTrue(log(), log().contains("flash_image: boot " + image.getPath() + "\n"));
+        assertTrue(deviceLog(), deviceLog().contains("flash_image: boot " + image.getPath() + "\n"));
         assertEquals("new boot", new String(Files.readAllBytes(
                 new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
     }
@@ -361,7 +337,7 @@ public class RecoveryTest {
         write(new File(backup, "system.ext4.tar"), "system");
         write(new File(backup, "data.ext4.tar"), "data");
         write(new File(backup, "cache.ext4.tar"), "cache");
-        installFlashImage();
+        TestSupport.toolDownloaded("flash_image");
         prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
                 .putBoolean("restore_dlg_backup", false).commit();
         Recovery recovery = openRecovery();
@@ -376,7 +352,7 @@ public class RecoveryTest {
         TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
-        assertFalse(log(), log().contains("flash_image:"));
+        assertFalse(deviceLog(), deviceLog().contains("flash_image:"));
         assertFalse(controlFile().contains("<type>restore</type>"));
     }
 
@@ -436,43 +412,13 @@ public class RecoveryTest {
         assertEquals(BackupChooser.class.getName(), started.intent.getComponent().getClassName());
         BackupChooser chooser = Robolectric.buildActivity(BackupChooser.class, started.intent).setup().get();
         TestSupport.idle();
-        int position = -1;
-        for (int i = 0; i < chooser.getListAdapter().getCount(); i++) {
-            if (((BackupEntry) chooser.getListAdapter().getItem(i)).getName().equals(name)) {
-                position = i;
-            }
-        }
-        assertTrue("no backup " + name, position >= 0);
-        final int row = position;
         // the long press on the backup and its menu entry "Restore"
-        MenuItem item = new RoboMenuItem(chooser) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(null, row, row);
-            }
-        };
-        item.setTitle(chooser.getString(R.string.backupchooser_restore));
-        chooser.onContextItemSelected(item);
-        TestSupport.idle();
+        TestSupport.chooseBackupMenuEntry(chooser, name, R.string.backupchooser_restore);
         TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(chooser.isFinishing());
         shadowOf(recovery).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
         TestSupport.idle();
-    }
-
-    // the flash_image tool, as the app downloads it into <app_dir>/tools
-    private static void installFlashImage() throws Exception {
-        File tool = new File(DeviceInfo.getAppDir() + "/tools/flash_image");
-        Files.copy(new File("stubs/device/bin/flash_image").toPath(), tool.toPath(), StandardCopyOption.REPLACE_EXISTING);
-    }
-
-    private static String md5Hex(File file) throws Exception {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(Files.readAllBytes(file.toPath()))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static int row(ZipChooser chooser, String name) {
@@ -483,37 +429,4 @@ public class RecoveryTest {
         }
         return -1;
     }
-
-    // ticks the row of a multi-choice dialog
-    private static void tick(AlertDialog dialog, String label) {
-        ListView list = dialog.getListView();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i).toString().equals(label)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                TestSupport.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + label);
-    }
-
-    // the script on the phone's cache partition
-    private static String controlFile() throws Exception {
-        return new String(Files.readAllBytes(new File(TestSupport.DEVICE_ROOT, "cache/4ext/.control").toPath()),
-                StandardCharsets.UTF_8);
-    }
-
-    private static String log() {
-        try {
-            return TestSupport.deviceLog();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void write(File file, String text) throws Exception {
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
-    }
-
 }

@@ -18,7 +18,6 @@ import android.os.Environment;
 import android.widget.Spinner;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Before;
@@ -97,11 +96,7 @@ public class SchedulerTest {
         // the phone runs RC 2; the server now has RC 4
         prefs.edit().putString("devicename", "robolectric").putString("ext_version", "1005.2.0")
                 .putString("ext_build", "0").commit();
-        File data = new File(serverData, "data.xml");
-        String xml = new String(Files.readAllBytes(data.toPath()), StandardCharsets.UTF_8);
-        Files.write(data.toPath(), xml.replace("<news>", "<section><internal_version>1005.4.0</internal_version>"
-                + "<name>RC 4</name><build>0</build><enabled>true</enabled><Date>01.05.12</Date>"
-                + "<num_downloads>1</num_downloads></section><news>").getBytes(StandardCharsets.UTF_8));
+        TestSupport.serveSection(serverData, "1005.4.0", "RC 4");
         new File(serverData, "versions/robolectric/ng").mkdirs();
         Files.write(new File(serverData, "versions/robolectric/ng/1005.4.0.zip").toPath(), new byte[] {1});
 

@@ -6,6 +6,7 @@ import static ext.recovery.updater.TestSupport.launch;
 import static ext.recovery.updater.TestSupport.message;
 import static ext.recovery.updater.TestSupport.press;
 import static ext.recovery.updater.TestSupport.tap;
+import static ext.recovery.updater.TestSupport.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,10 +19,8 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceActivity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -94,7 +93,7 @@ public class SettingsTest {
     @Test
     public void recoveryTabOpensFromTheRecoveryScreenAndAConfigFileAsksTheSetupQuestions() throws Exception {
         // the served device list says that this phone is S-ON
-        serveThisPhoneWith("<son>false</son>", "<son>true</son>");
+        TestSupport.replaceInFile(new File(serverData, "device_data.xml"), "<son>false</son>", "<son>true</son>");
         TestSupport.knownDevice(pool);
         File config = new File(DeviceInfo.getStorageDir(), "config");
         config.getParentFile().mkdirs();
@@ -190,13 +189,6 @@ public class SettingsTest {
         assertTrue(text, text.contains("usb.toggle.fat32_only=yes\n"));
     }
 
-    // this phone's entry in the served device list, with one text replaced
-    private void serveThisPhoneWith(String text, String replacement) throws Exception {
-        File devices = new File(serverData, "device_data.xml");
-        String xml = new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8);
-        Files.write(devices.toPath(), xml.replaceFirst(text, replacement).getBytes(StandardCharsets.UTF_8));
-    }
-
     // the recovery tab of the main screen's Settings
     private static ActivityController<ExtSettings> recoveryTab() {
         Settings settings = openSettings(launch());
@@ -232,12 +224,6 @@ public class SettingsTest {
     private static int rowColour(FileChooser chooser, int position) {
         View row = chooser.adapter.getView(position, null, chooser.getListView());
         return ((ColorDrawable) row.findViewById(R.id.linFileChooser).getBackground()).getColor();
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     // the activity that the current tab shows (Robolectric's TabHost keeps the tab's intent)

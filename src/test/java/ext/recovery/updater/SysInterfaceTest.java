@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,10 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 public class SysInterfaceTest {
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         DataPool pool = (DataPool) RuntimeEnvironment.getApplication();
+        TestSupport.freshProcess();
         TestSupport.startTrial(pool.getPrefs());
-        TestSupport.clearDeviceLog();
     }
 
     @Test
@@ -42,10 +41,7 @@ public class SysInterfaceTest {
 
     @Test
     public void flashRunsFlashImageThroughSu() throws Exception {
-        // the flash_image tool as the app downloads it into <app_dir>/tools
-        File tool = new File(DeviceInfo.getAppDir() + "/tools/flash_image");
-        Files.copy(new File("stubs/device/bin/flash_image").toPath(), tool.toPath(),
-                StandardCopyOption.REPLACE_EXISTING);
+        File tool = TestSupport.toolDownloaded("flash_image");
         File image = new File(DeviceInfo.getRecoveryDir(), "recovery.img");
         byte[] content = "recovery image".getBytes(StandardCharsets.UTF_8);
         Files.write(image.toPath(), content);

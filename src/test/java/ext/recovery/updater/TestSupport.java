@@ -4,22 +4,37 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.security.MessageDigest;
+import java.util.ArrayDeque;
+import java.util.Comparator;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.UpdateServer;
@@ -30,19 +45,59 @@ import stubs.server.UpdateServer;
  */
 final class TestSupport {
     static final File DEVICE_ROOT = new File(System.getenv("DEVICE_ROOT"));
+    // the script for the recovery, on the phone's cache partition
+    static final File CONTROL_FILE = new File(DEVICE_ROOT, "cache/4ext/.control");
+
+    // what a run lays on this machine outside target/, undone last first when the run ends, so that
+    // the machine is left as it was
+    private static final Deque<Undo> undoAtExit = new ArrayDeque<Undo>();
+
+    private interface Undo {
+        void run() throws IOException;
+    }
 
     static {
-        // the stand-in phone has busybox installed in /system/xbin, where the app looks for it
-        Path busybox = new File("/system/xbin/busybox").toPath();
-        if (!Files.exists(busybox) || Files.isSymbolicLink(busybox)) {
-            try {
-                Files.createDirectories(busybox.getParent());
-                Files.deleteIfExists(busybox);
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+            synchronized (undoAtExit) {
+                for (Undo undo : undoAtExit) {
+                    try {
+                        undo.run();
+                    } catch (IOException e) {
+                        System.err.println("left on this machine: " + e);
+                    }
+                }
+            }
+        }));
+        layBusybox();
+    }
+
+    // the stand-in phone has busybox installed in /system/xbin, where the app looks for it; the
+    // link, and the folders made for it, are taken away at the end
+    private static void layBusybox() {
+        Path busybox = Paths.get("/system/xbin/busybox");
+        if (Files.exists(busybox))
+            return;
+        try {
+            synchronized (undoAtExit) {
+                Deque<Path> missing = new ArrayDeque<Path>();
+                for (Path dir = busybox.getParent(); !Files.exists(dir); dir = dir.getParent())
+                    missing.push(dir);
+                for (Path dir : missing) {
+                    Files.createDirectory(dir);
+                    undoAtExit.push(() -> Files.delete(dir));
+                }
+                // a link left dangling is put back as it was
+                if (Files.isSymbolicLink(busybox)) {
+                    Path before = Files.readSymbolicLink(busybox);
+                    Files.delete(busybox);
+                    undoAtExit.push(() -> Files.createSymbolicLink(busybox, before));
+                }
                 Files.createSymbolicLink(busybox,
                         new File(System.getProperty("basedir", "."), "stubs/device/bin/busybox").getAbsoluteFile().toPath());
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
+                undoAtExit.push(() -> Files.delete(busybox));
             }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 
@@ -88,8 +143,25 @@ final class TestSupport {
         setStatic(TrialManager.class, "checked", false);
         setStatic(TrialManager.class, "expired", false);
         setStatic(DeviceInfo.class, "device_selected", false);
+        setStatic(RecoveryControl.class, "busyboxWarned", false);
         Settings.dialog = null;
+        Recovery.zipQueue.clear();
+        Recovery.restoreInstall = false;
+        Recovery.currentDialog = null;
+        Recovery.confirmDialog = null;
+        Recovery.zipInstallThread = null;
+        Recovery.flashThread = null;
+        ZipChooser.currentDir = null;
+        ZipChooser.dirHistory = null;
+        ZipChooser.progressDialog = null;
         FileChooser.currentDir = null;
+        FileChooser.dirHistory = null;
+        FileChooser.prepareDialog = null;
+        FileChooser.alertDialog = null;
+        FileChooser.progressDialog = null;
+        FileChooser.fromNgTheme = false;
+        setStatic(FileChooser.class, "themeThread", null);
+        CustomizeLooks.dialog = null;
         setStatic(ExtSettings.class, "settingsManager", null);
         About.alertDialog = null;
         setStatic(About.class, "loadingDialog", null);
@@ -109,6 +181,7 @@ final class TestSupport {
         BackupChooser.md5Results = null;
         BackupChooser.selectedBackup = null;
         clearDeviceLog();
+        CONTROL_FILE.delete();
     }
 
     static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -166,6 +239,39 @@ final class TestSupport {
         idle();
     }
 
+    // taps the row of a backup in the backup chooser long and chooses the entry with this title from
+    // its context menu
+    static void chooseBackupMenuEntry(BackupChooser chooser, String backup, int title) {
+        int row = positionOfBackup(chooser, backup);
+        assertTrue("no backup " + backup, row >= 0);
+        RoboMenuItem item = new RoboMenuItem(chooser) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, row, row);
+            }
+        };
+        item.setTitle(chooser.getString(title));
+        chooser.onContextItemSelected(item);
+        idle();
+    }
+
+    // the backup's row in the backup chooser, -1 when it is not listed
+    static int positionOfBackup(BackupChooser chooser, String backup) {
+        for (int i = 0; i < chooser.getListAdapter().getCount(); i++) {
+            if (((BackupEntry) chooser.getListAdapter().getItem(i)).getName().equals(backup)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    // a finger down and up on the view at x, y
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     static AlertDialog latestDialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
@@ -177,6 +283,37 @@ final class TestSupport {
     static void press(AlertDialog dialog, int button) {
         dialog.getButton(button).performClick();
         idle();
+    }
+
+    // the latest dialog is up and its title or message begins with the text
+    static boolean dialogSays(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof AlertDialog && !(dialog instanceof ProgressDialog) && dialog.isShowing()
+                && (String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).startsWith(text)
+                        || message((AlertDialog) dialog).startsWith(text));
+    }
+
+    // waits for a dialog that says the text (background threads show it) and returns it
+    static AlertDialog awaitDialog(String text) throws InterruptedException {
+        await(() -> dialogSays(text));
+        return latestDialog();
+    }
+
+    // ticks the row with this label in a multi-choice dialog
+    static void tick(AlertDialog dialog, String label) {
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(label)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    static void tick(AlertDialog dialog, int label) {
+        tick(dialog, dialog.getContext().getString(label));
     }
 
     // starts the server stand-in on a fresh copy of stubs/server/data and returns that copy
@@ -191,14 +328,70 @@ final class TestSupport {
                     Files.copy(from, to, StandardCopyOption.REPLACE_EXISTING);
             }
         }
+        synchronized (undoAtExit) {
+            undoAtExit.push(() -> deleteTree(data));
+        }
         UpdateServer.start(data.toFile());
+        // another run that held the port until it ended has taken its busybox link away
+        layBusybox();
         return data.toFile();
     }
 
+    private static void deleteTree(Path top) throws IOException {
+        try (Stream<Path> files = Files.walk(top)) {
+            for (Path path : (Iterable<Path>) files.sorted(Comparator.reverseOrder())::iterator)
+                Files.delete(path);
+        }
+    }
+
+    // a new version in the server's data.xml
+    static void serveSection(File serverData, String version, String name) throws IOException {
+        replaceInFile(new File(serverData, "data.xml"), "<news>", "<section><internal_version>" + version
+                + "</internal_version><name>" + name + "</name><build>0</build><enabled>true</enabled>"
+                + "<Date>01.05.12</Date><num_downloads>1</num_downloads></section><news>");
+    }
+
+    static void replaceInFile(File file, String text, String replacement) throws IOException {
+        write(file, new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).replace(text, replacement));
+    }
+
+    static void write(File file, String text) throws IOException {
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    static String md5Hex(File file) throws Exception {
+        return md5Hex(Files.readAllBytes(file.toPath()));
+    }
+
+    static String md5Hex(byte[] data) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+            hex.append(String.format("%02x", b));
+        }
+        return hex.toString();
+    }
+
+    // the stand-in tool, as the app downloads it into <app_dir>/tools
+    static File toolDownloaded(String name) throws IOException {
+        File tool = new File(DeviceInfo.getAppDir() + "/tools/" + name);
+        Files.copy(new File("stubs/device/bin/" + name).toPath(), tool.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return tool;
+    }
+
+    // the script that Recovery committed for the recovery
+    static String controlFile() throws IOException {
+        return new String(Files.readAllBytes(CONTROL_FILE.toPath()), StandardCharsets.UTF_8);
+    }
+
     // what the device stand-in was asked, "" when nothing
-    static String deviceLog() throws IOException {
+    static String deviceLog() {
         File log = new File(DEVICE_ROOT, "log");
-        return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        try {
+            return log.exists() ? new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     // forgets what the device stand-in was asked

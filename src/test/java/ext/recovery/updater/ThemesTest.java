@@ -17,8 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.widget.ListView;
@@ -67,8 +65,6 @@ public class ThemesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
         TestSupport.freshProcess();
-        // a new process: the chooser starts on the sdcard again
-        FileChooser.currentDir = null;
         serverData = TestSupport.startServer();
         TestSupport.runningTrial(pool, 6);
         // the phone is known: its display is 480x800 in the server's device list
@@ -127,7 +123,7 @@ public class ThemesTest {
 
         FileChooser chooser = chooser(looks.get(), 1);
         tapFile(chooser, "ng-qhd.zip");
-        TestSupport.await(() -> dialogSays(R.string.message_theme_compatibility_check_unsupported_res));
+        TestSupport.awaitDialog(pool.getString(R.string.message_theme_compatibility_check_unsupported_res));
         assertFalse(installed.exists());
         assertFalse(new File(DeviceInfo.getAppDir() + "/.tmp/currentTheme").exists());
 
@@ -135,7 +131,7 @@ public class ThemesTest {
         looks.pause().resume();
         chooser = chooser(looks.get(), -1);
         tapFile(chooser, "ng-wvga.zip");
-        TestSupport.await(() -> dialogSays(R.string.message_theme_installing_ng_theme_success));
+        TestSupport.awaitDialog(pool.getString(R.string.message_theme_installing_ng_theme_success));
         assertTrue(new File(installed, "theme.prop").exists());
         assertTrue(new File(installed, "icons/icon_clockwork.png").exists());
     }
@@ -143,16 +139,14 @@ public class ThemesTest {
     @Test
     public void ngCheckThatFailsEndsWithAMessageAndNoProgressLeftUp() throws Exception {
         // the server lists this phone with a display width that is not a number
-        File devices = new File(serverData, "device_data.xml");
-        Files.write(devices.toPath(), new String(Files.readAllBytes(devices.toPath()), StandardCharsets.UTF_8)
-                .replace("<display_width>480<", "<display_width>wvga<").getBytes(StandardCharsets.UTF_8));
+        TestSupport.replaceInFile(new File(serverData, "device_data.xml"), "<display_width>480<", "<display_width>wvga<");
         assertTrue(DeviceInfo.downloadDeviceData());
         pool.getDeviceInfo().detectDevice();
         themeZip("ng.zip", "theme.prop", 480, 800);
         FileChooser chooser = chooser(themesAndMore(), 1);
 
         tapFile(chooser, "ng.zip");
-        TestSupport.await(() -> dialogSays(R.string.message_unzip_notok));
+        TestSupport.awaitDialog(pool.getString(R.string.message_unzip_notok));
         assertNull(FileChooser.prepareDialog);
     }
 
@@ -263,8 +257,8 @@ public class ThemesTest {
         AlertDialog picker = TestSupport.latestDialog();
         View hue = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewHue);
         View satVal = picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri);
-        touch(hue, 0, hue.getMeasuredHeight() / 3f);
-        touch(satVal, satVal.getMeasuredWidth(), 0);
+        TestSupport.touch(hue, 0, hue.getMeasuredHeight() / 3f);
+        TestSupport.touch(satVal, satVal.getMeasuredWidth(), 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
     }
@@ -308,17 +302,11 @@ public class ThemesTest {
         TestSupport.idle();
     }
 
-    private static boolean dialogSays(int message) {
-        AlertDialog dialog = TestSupport.latestDialog();
-        return dialog != null && dialog.isShowing() && RuntimeEnvironment.getApplication()
-                .getString(message).equals(TestSupport.message(dialog));
-    }
-
     // a classic zip tapped in the chooser is unpacked, and OK on the preview question opens it in
     // the Themer
     private static Themer previewInThemer(FileChooser chooser, String zip) throws Exception {
         tapFile(chooser, zip);
-        TestSupport.await(() -> dialogSays(R.string.theme_install_preview));
+        TestSupport.awaitDialog(chooser.getString(R.string.theme_install_preview));
         TestSupport.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         Intent intent = shadowOf(chooser).getNextStartedActivityForResult().intent;
@@ -363,12 +351,6 @@ public class ThemesTest {
                 if (near(frame.getPixel(x, y), color))
                     return true;
         return false;
-    }
-
-    private static void touch(View view, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     private static String prop(int title, int menu, int text, int selector) {
