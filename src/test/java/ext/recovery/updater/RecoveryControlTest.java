@@ -244,6 +244,37 @@ public class RecoveryControlTest {
         assertNull(nextService());
     }
 
+    @Test
+    public void withoutBusyboxTheUpdateCheckStopsAtTheMessage() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        TestSupport.knownDevice(pool);
+        TestSupport.withoutBusybox(() -> {
+            RecoveryControl control = launch();
+            tap(control, control.getString(R.string.update_recovery));
+
+            AlertDialog missing = latestDialog();
+            assertEquals(control.getString(R.string.busybox_not_exist), message(missing));
+            // no fetch of the data started; OK ends the app
+            assertNull(RecoveryControl.connectThread);
+            assertFalse(DeviceInfo.isDataLoaded());
+            press(missing, AlertDialog.BUTTON_NEUTRAL);
+            assertTrue(control.isFinishing());
+        });
+    }
+
+    @Test
+    public void refusedRootShowsTheSuProblemAndOpensNothing() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        TestSupport.knownDevice(pool);
+        TestSupport.refuseRoot();
+        RecoveryControl control = launch();
+
+        tap(control, control.getString(R.string.recovery));
+
+        assertEquals(control.getString(R.string.control_su_problem), message(latestDialog()));
+        assertNull(nextActivity(control));
+    }
+
     // A5
     @Test
     public void deviceIsDetectedFromTheServedListAndConfirmedOnce() throws Exception {
@@ -317,6 +348,32 @@ public class RecoveryControlTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+
+    @Test
+    public void checkOnStartShowsTheNewsOneByOneAndANewsItemMayExtendTheTrial() throws Exception {
+        TestSupport.runningTrial(pool, 4 * 24 * 60);
+        prefs.edit().putBoolean("app_start_check_updates", true).putBoolean("app_ask_internet", false).commit();
+        // a second news item, about a newer app version, that extends the trial
+        TestSupport.replaceInFile(new File(serverData, "data.xml"), "</data>", "<news><version>2</version>"
+                + "<name>Version 2 is out</name><body>Try it again.</body><updater>2</updater><extend>yes</extend></news></data>");
+
+        launch();
+        assertTrue(prefs.getBoolean("trial_no", false));
+        AlertDialog first = TestSupport.awaitDialog("Welcome");
+        assertEquals(1, prefs.getInt("newsversion", 0));
+        press(first, AlertDialog.BUTTON_NEUTRAL);
+
+        AlertDialog second = latestDialog();
+        assertTrue(message(second).startsWith("Version 2 is out"));
+        assertEquals(2, prefs.getInt("newsversion", 0));
+        // the trial starts again, set about five minutes ahead, and the 5-minute check runs
+        assertFalse(prefs.getBoolean("trial_no", true));
+        assertTrue(prefs.getLong("address", 0L) > System.currentTimeMillis());
+        assertTrue(TrialManager.isLicensed());
+        assertTrue(RecoveryControl.updateThread.isAlive());
+        press(second, AlertDialog.BUTTON_NEUTRAL);
+        assertNull(RecoveryControl.dialog);
     }
 
     // A8
@@ -479,11 +536,7 @@ public class RecoveryControlTest {
     @Test
     public void rebootWithoutRootPostsTheRootAccessNotification() throws Exception {
         TestSupport.runningTrial(pool, 6);
-        File deniedSu = new File(TestSupport.DEVICE_ROOT, "denied-su");
-        TestSupport.write(deniedSu, "#!/bin/sh\necho 'Permission denied' >&2\nexit 1\n");
-        deniedSu.setExecutable(true);
-        // root access refused on this phone
-        SysInterface.setShellCommand(new String[] {deniedSu.getPath(), "-c"});
+        TestSupport.refuseRoot();
 
         Robolectric.buildService(RebootSrv.class, new Intent(pool, RebootSrv.class).putExtra("reboot", true))
                 .create().startCommand(0, 1);

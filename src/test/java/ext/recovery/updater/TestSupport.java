@@ -101,6 +101,33 @@ final class TestSupport {
         }
     }
 
+    interface Body {
+        void run() throws Exception;
+    }
+
+    // runs the body on a phone without busybox: the stand-in's link is put aside, the app looks for
+    // busybox again, and the link is put back afterwards
+    static void withoutBusybox(Body body) throws Exception {
+        Path busybox = Paths.get("/system/xbin/busybox");
+        Path aside = busybox.resolveSibling(".busybox-aside");
+        Files.move(busybox, aside);
+        try {
+            setStatic(DeviceInfo.class, "busyboxPath", null);
+            setStatic(DeviceInfo.class, "found_busybox", false);
+            body.run();
+        } finally {
+            Files.move(aside, busybox, StandardCopyOption.REPLACE_EXISTING);
+        }
+    }
+
+    // the phone's su refuses root access
+    static void refuseRoot() throws IOException {
+        File deniedSu = new File(DEVICE_ROOT, "denied-su");
+        write(deniedSu, "#!/bin/sh\necho 'Permission denied' >&2\nexit 1\n");
+        deniedSu.setExecutable(true);
+        SysInterface.setShellCommand(new String[] {deniedSu.getPath(), "-c"});
+    }
+
     private TestSupport() {
     }
 
