@@ -477,8 +477,7 @@ public class Recovery extends ListActivity implements
     }
 
     final void showAlert(String message) {
-        currentDialog = DialogHelper.createMessageDialog(this, message, new NoOpRunnable(this));
-        currentDialog.show();
+        prepareAlert(message, false);
     }
 
     // keep: the custom backup dialog opens again after the alert, so that the entry can be mended

@@ -188,8 +188,8 @@ public class RecoveryTest {
         assertFalse(deviceLog().contains("reboot:"));
     }
 
-    @Test
-    public void bootImageOfARestoreOnAnSOnDeviceIsFlashedThroughFlashImage() throws Exception {
+    // a full backup with a boot image, restored in Recovery on an S-ON phone that has flash_image
+    private Recovery restoreFullBackupOnAnSOnPhone() throws Exception {
         File backup = new File(sdcard, "clockworkmod/backup/full");
         write(new File(backup, "boot.img"), "boot image");
         write(new File(backup, "system.ext4.tar"), "system");
@@ -199,13 +199,18 @@ public class RecoveryTest {
         prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
                 .putBoolean("restore_dlg_backup", false).commit();
         Recovery recovery = openRecovery();
-
         TestSupport.tapEntry(recovery, R.string.recovery_menu_restore);
         restore(recovery, "full");
+        return recovery;
+    }
+
+    @Test
+    public void bootImageOfARestoreOnAnSOnDeviceIsFlashedThroughFlashImage() throws Exception {
+        Recovery recovery = restoreFullBackupOnAnSOnPhone();
         TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // commit and reboot
 
         TestSupport.await(recovery::isFinishing);
-        assertTrue(deviceLog(), deviceLog().contains("flash_image: boot " + new File(backup, "boot.img").getPath() + "\n"));
+        assertTrue(deviceLog(), deviceLog().contains("flash_image: boot " + new File(sdcard, "clockworkmod/backup/full/boot.img").getPath() + "\n"));
         assertEquals("boot image", new String(Files.readAllBytes(
                 new File(TestSupport.DEVICE_ROOT, "partitions/boot").toPath()), StandardCharsets.UTF_8));
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
@@ -332,17 +337,7 @@ public class RecoveryTest {
 
     @Test
     public void droppedRestoreLeavesNoBootImageToFlash() throws Exception {
-        File backup = new File(sdcard, "clockworkmod/backup/full");
-        write(new File(backup, "boot.img"), "boot image");
-        write(new File(backup, "system.ext4.tar"), "system");
-        write(new File(backup, "data.ext4.tar"), "data");
-        write(new File(backup, "cache.ext4.tar"), "cache");
-        TestSupport.toolDownloaded("flash_image");
-        prefs.edit().putBoolean("ext_system_device_son", true).putBoolean("app_restore_checkmd5_inapp", false)
-                .putBoolean("restore_dlg_backup", false).commit();
-        Recovery recovery = openRecovery();
-        TestSupport.tapEntry(recovery, R.string.recovery_menu_restore);
-        restore(recovery, "full");
+        Recovery recovery = restoreFullBackupOnAnSOnPhone();
         TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEGATIVE); // drop it
 
         TestSupport.tapEntry(recovery, R.string.recovery_menu_wipe);
