@@ -57,7 +57,8 @@ final class DownloadMessageHandler extends Handler {
                 break;
 
             // The APK goes to the system installer, which asks the user; the tools are copied to
-            // where they are run, and a pending reboot goes on.
+            // where they are run, busybox is fetched next while it is missing, and a pending reboot
+            // goes on once both are there.
             case R.string.message_download_complete:
                 this.control.dismissProgress();
                 RecoveryControl.retryCount = 0;
@@ -69,7 +70,9 @@ final class DownloadMessageHandler extends Handler {
                     this.control.startActivity(install);
                 } else {
                     SysInterface.hasRecoveryTools();
-                    if (RecoveryControl.rebootPending) {
+                    if (!DeviceInfo.isLocalBusyboxExists()) {
+                        this.control.downloadTools();
+                    } else if (RecoveryControl.rebootPending) {
                         this.control.rebootToRecovery();
                     }
                 }

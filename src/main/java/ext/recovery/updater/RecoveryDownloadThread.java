@@ -89,7 +89,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
             is = new DigestInputStream(is, md5);
             this.input = new BufferedInputStream(is);
          } catch (Exception e) {
-            if(tries > 3) {
+            if(tries == 3) {
                throw new MalformedURLException();
             }
          }

@@ -91,11 +91,11 @@ final class UpdateCheckTask extends WorkerThread {
         // If tries met max, data cannot be processed. Too much error/warning
         // will be triggered by continuing.
         if (tries == 8 || tries == 0) {
-            // This failure path sends the error and then a stop, and no threadFinished follows.
+            // This failure path sends the error, on which the handler queues its own stop, and no
+            // threadFinished follows.
             this.pendingMessage = Message.obtain(this.handler,
                     R.string.error_populatingDB);
             this.sendPendingMessage();
-            this.postStopMessage();
         } else {
             // Device data has been downloaded, let's populate system info if no
             // data previously loaded or if we haven't determined what device is

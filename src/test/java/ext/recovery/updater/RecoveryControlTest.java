@@ -47,6 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.UpdateServer;
 
@@ -218,13 +219,20 @@ public class RecoveryControlTest {
         press(missing, AlertDialog.BUTTON_POSITIVE);
         press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 
-        // toolbox downloaded and md5-checked, put where it runs, then the reboot goes on
-        File toolbox = new File(DeviceInfo.getAbsoluteFilesDir(), "toolbox");
-        await(() -> toolbox.exists() && RecoveryControl.downloadThread != null && !RecoveryControl.downloadThread.isAlive());
-        assertArrayEquals(Files.readAllBytes(new File("stubs/device/bin/toolbox").toPath()),
-                Files.readAllBytes(toolbox.toPath()));
+        // toolbox, then busybox, downloaded and md5-checked and put where they run, then the reboot
+        // goes on
+        awaitTools();
+        for (String tool : new String[] {"toolbox", "busybox"}) {
+            assertArrayEquals(tool, Files.readAllBytes(new File("stubs/device/bin/" + tool).toPath()),
+                    Files.readAllBytes(new File(DeviceInfo.getAbsoluteFilesDir(), tool).toPath()));
+        }
         Intent reboot = nextService();
         assertTrue(reboot.getBooleanExtra("reboot_recovery", false));
+    }
+
+    private static void awaitTools() throws InterruptedException {
+        File busybox = new File(DeviceInfo.getAbsoluteFilesDir(), "busybox");
+        await(() -> busybox.exists() && !RecoveryControl.downloadThread.isAlive());
     }
 
     @Test
@@ -234,14 +242,23 @@ public class RecoveryControlTest {
         prefs.edit().putBoolean("app_ask_internet", false).commit();
         RecoveryControl control = launch();
         tap(control, control.getString(R.string.recovery));
+        Intent recovery = nextActivity(control);
         UpdateServer.start(serverData).stop();
 
-        shadowOf(control).receiveResult(nextActivity(control), R.integer.reboot_recovery, null);
+        shadowOf(control).receiveResult(recovery, R.integer.reboot_recovery, null);
         TestSupport.awaitDialog(control.getString(R.string.download_failed));
 
         assertEquals(0, RecoveryControl.retryCount);
+        // no empty toolbox is left for the next try to run
+        assertFalse(new File(DeviceInfo.getAppDir() + "/tools/toolbox").exists());
         assertFalse(new File(DeviceInfo.getAbsoluteFilesDir(), "toolbox").exists());
         assertNull(nextService());
+
+        // with the server back, the next try fetches the tools and reboots
+        UpdateServer.start(serverData);
+        shadowOf(control).receiveResult(recovery, R.integer.reboot_recovery, null);
+        awaitTools();
+        assertTrue(nextService().getBooleanExtra("reboot_recovery", false));
     }
 
     @Test
@@ -310,9 +327,17 @@ public class RecoveryControlTest {
         prefs.edit().putInt("newsversion", 1).commit();
         TestSupport.knownDevice(pool);
         RecoveryControl control = launch();
-        // the server has a new version since
-        TestSupport.serveSection(serverData, "1005.4.0", "RC 4");
+        // with the server down, the refresh ends with the error and can be run again
+        UpdateServer.start(serverData).stop();
+        tap(control, control.getString(R.string.refresh_db));
+        await(() -> RecoveryControl.connectThread == null);
+        assertEquals(control.getString(R.string.error_populatingDB), ShadowToast.getTextOfLatestToast());
+        assertNull(control.progressDialog);
+        assertFalse(DeviceInfo.isDataLoaded());
 
+        // the server is back, with a new version since
+        UpdateServer.start(serverData);
+        TestSupport.serveSection(serverData, "1005.4.0", "RC 4");
         tap(control, control.getString(R.string.refresh_db));
         await(() -> RecoveryControl.connectThread == null);
 
