@@ -65,11 +65,12 @@ public class CustomizeLooks extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Back from the NG file chooser with no theme where themes are installed (the zip was
-        // refused or failed): offer to choose another zip.
+        // Back from the NG file chooser after a zip whose install was refused or failed: offer to
+        // choose another zip.
         if (FileChooser.fromNgTheme) {
             FileChooser.fromNgTheme = false;
-            if (!ThemeManager.themeExists()) {
+            if (FileChooser.installReport != 0
+                    && FileChooser.installReport != R.string.message_theme_installing_ng_theme_success) {
                 UpdaterUtils2.applyActivityLanguage(this);
                 dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_ng_retry),
                         new ReopenNgThemeFileChooserRunnable(this), new RefreshRunnable(this));

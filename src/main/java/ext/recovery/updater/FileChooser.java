@@ -30,6 +30,8 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	private static ThemeInstallTask themeThread = null;
 	static ProgressDialog prepareDialog = null;
 	static boolean fromNgTheme = false;
+	// the stage that the theme install reported last, 0 while no zip was tapped
+	static int installReport = 0;
 	static AlertDialog alertDialog = null;
 	static ProgressDialog progressDialog = null;
 	private static String fileMask = null;
@@ -189,6 +191,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 		backLayout.setOnClickListener(new UpClickListener(this));
 		hideUselessChk.setOnCheckedChangeListener(new HideUselessToggleListener(this));
 		fromNgTheme = getIntent().getBooleanExtra("ng_theme", false);
+		installReport = 0;
 		String title = getIntent().getStringExtra("title");
 		if (title != null) {
 			currDirView.setText(title);

@@ -30,6 +30,7 @@ final class InstallMessageHandler extends Handler {
       // The language is applied again before every getString, so the text follows the app's
       // language setting.
       UpdaterUtils2.applyActivityLanguage(chooser);
+      FileChooser.installReport = msg.what;
       switch (msg.what) {
          case R.string.message_theme_processing:
             title = chooser.getString(R.string.message_theme_processing);

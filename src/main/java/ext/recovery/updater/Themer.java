@@ -50,8 +50,7 @@ public class Themer extends Activity {
 
     // Apply the seekbar's alpha to the element whose radio button is checked
     static void applyAlpha(Themer themer) {
-        // Each checked radio button gets the seek bar's value, so more than one element can change
-        // at once.
+        // The radio buttons are one group, so the seek bar's value goes to the one checked element.
         if (((RadioButton) themer.findViewById(R.id.titleRadio)).isChecked()) {
             panel.setTitleAlpha(alphaSeekBar.getProgress());
         }

@@ -131,9 +131,15 @@ public class ThemesTest {
         looks.pause().resume();
         chooser = chooser(looks.get(), -1);
         tapFile(chooser, "ng-wvga.zip");
-        TestSupport.awaitDialog(pool.getString(R.string.message_theme_installing_ng_theme_success));
+        AlertDialog success = TestSupport.awaitDialog(pool.getString(R.string.message_theme_installing_ng_theme_success));
         assertTrue(new File(installed, "theme.prop").exists());
         assertTrue(new File(installed, "icons/icon_clockwork.png").exists());
+
+        // OK closes the chooser, and back on Themes and more nothing is asked
+        TestSupport.press(success, DialogInterface.BUTTON_POSITIVE);
+        assertTrue(chooser.isFinishing());
+        looks.pause().resume();
+        assertNull(CustomizeLooks.dialog);
     }
 
     @Test
@@ -148,6 +154,22 @@ public class ThemesTest {
         tapFile(chooser, "ng.zip");
         TestSupport.awaitDialog(pool.getString(R.string.message_unzip_notok));
         assertNull(FileChooser.prepareDialog);
+    }
+
+    @Test
+    public void eachTransparencyGoesToItsOwnElement() throws Exception {
+        themeZip("classic.zip", "4ext.prop", 64, 64);
+        Themer themer = previewInThemer(chooser(themesAndMore(), 0), "classic.zip");
+        chooseFromPanelMenu(themer, R.string.recovery_alpha_color);
+
+        setAlpha(themer, R.id.menuRadio, 102);
+        setAlpha(themer, R.id.selectorRadio, 204);
+        themer.findViewById(R.id.alphabar_ok).performClick();
+
+        assertEquals(102, Color.alpha(Panel.getHeaderColor()));
+        String prop = DeviceInfo.getAppDir() + "/.tmp/currentTheme/4ext.prop";
+        assertEquals("102", UpdaterUtils.readPropValue("menu.color.alpha", null, prop));
+        assertEquals("204", UpdaterUtils.readPropValue("selector.color.alpha", null, prop));
     }
 
     @Test
@@ -260,6 +282,14 @@ public class ThemesTest {
         TestSupport.touch(hue, 0, hue.getMeasuredHeight() / 3f);
         TestSupport.touch(satVal, satVal.getMeasuredWidth(), 0);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idle();
+    }
+
+    // ticks the element's button and drags the transparency bar to the value
+    private static void setAlpha(Themer themer, int element, int alpha) {
+        themer.findViewById(element).performClick();
+        Themer.alphaSeekBar.setProgress(alpha);
+        shadowOf(Themer.alphaSeekBar).getOnSeekBarChangeListener().onStopTrackingTouch(Themer.alphaSeekBar);
         TestSupport.idle();
     }
 
