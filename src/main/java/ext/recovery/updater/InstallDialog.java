@@ -62,7 +62,7 @@ public final class InstallDialog extends Dialog {
         // Flag 4 is FLAG_BLUR_BEHIND.
         getWindow().setFlags(4, 4);
         this.webView = (WebView) findViewById(R.id.web_view);
-        this.webView.setBackgroundColor(R.color.color1);
+        this.webView.setBackgroundColor(this.context.getResources().getColor(R.color.color1));
         this.webView.setVerticalScrollBarEnabled(false);
         this.webView.clearCache(true);
         this.installButton = (Button) findViewById(R.id.Button05);

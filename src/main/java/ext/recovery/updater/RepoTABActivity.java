@@ -13,6 +13,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,9 +22,9 @@ import java.util.HashMap;
 import java.util.TimeZone;
 
 /**
- * Abstract base for the list tabs. Download, dialog and selection state is static, so it outlives
- * a recreated activity; onCreate and onResume show the saved dialogs again and reattach a running
- * thread.
+ * Abstract base for the list tabs. Download and selection state is static, so it outlives a
+ * recreated activity; onCreate and onResume reattach a running thread. The dialogs are static too:
+ * onResume shows them again, and onDestroy clears them, as they belong to the destroyed window.
  */
 public abstract class RepoTABActivity extends ListActivity implements
 		NeutralCallback,
@@ -232,8 +234,9 @@ public abstract class RepoTABActivity extends ListActivity implements
 				File finalFile = new File(savePath + "/" + savedName);
 				File sourceFile = new File(DeviceInfo.getRecoveryDir() + "/current.zip");
 				if (sourceFile.exists()) {
-					// If the rename fails, the source is still deleted, so no copy is kept.
-					sourceFile.renameTo(finalFile);
+					// Across file systems the move copies the package; if it fails, no dialog is shown
+					// and the package is kept.
+					Files.move(sourceFile.toPath(), finalFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
 					if (sourceFile.exists()) {
 						sourceFile.delete();
 					}
@@ -505,7 +508,8 @@ public abstract class RepoTABActivity extends ListActivity implements
 	}
 
 	/**
-	 * Dialogs are dismissed but not cleared, so a recreated activity can show them again.
+	 * Dialogs are dismissed and cleared, so a recreated activity does not show them on the
+	 * destroyed window.
 	 */
 	@Override
 	public void onDestroy() {
@@ -517,10 +521,12 @@ public abstract class RepoTABActivity extends ListActivity implements
 
 		if (activeDialog != null) {
 			activeDialog.dismiss();
+			activeDialog = null;
 		}
 
 		if (installDialog != null) {
 			installDialog.dismiss();
+			installDialog = null;
 		}
 
 		downloadHandler = null;
@@ -550,10 +556,9 @@ public abstract class RepoTABActivity extends ListActivity implements
 					String minApkVersion = "";
 					if (((HashMap) sections.get(index)).containsKey("min_apk_version")) {
 						minApkVersion = (String) ((HashMap) sections.get(index)).get("min_apk_version");
-						// This is a string comparison, not a numeric one. For example, "9"
-						// compares greater than "10", so a minimum of "9" blocks version code
-						// "10".
-						if (minApkVersion.compareToIgnoreCase(UpdaterUtils2.getVersionCode(dataPool)) > 0) {
+						// Compared as numbers, so a minimum of "99" does not block version code
+						// "100".
+						if (Integer.parseInt(minApkVersion) > Integer.parseInt(UpdaterUtils2.getVersionCode(dataPool))) {
 							showAlert(getString(R.string.browseactivity_ng_apkversion_too_low));
 							return;
 						}

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -208,13 +211,19 @@ public class BrowseTest {
         assertFalse(explained.isShowing());
     }
 
-    // C3
+    // C3; the app is version 100, and the version asks for at least version 99
     @Test
     public void aVersionShowsItsChangelogAndKnownIssues() throws Exception {
+        shadowOf(pool.getPackageManager()).getInternalMutablePackageInfo(pool.getPackageName()).versionCode = 100;
+        prefs.edit().putBoolean("100", true).commit();
+        TestSupport.replaceInFile(new File(serverData, "data.xml"), "<build>7</build>",
+                "<build>7</build><min_apk_version>99</min_apk_version>");
         RepoTABActivity ng = tab(browse(updateRecoveryIntent()), "ng").get();
 
         InstallDialog dialog = openVersion(ng, "1005.3.0");
+        assertTrue(dialog.isShowing());
         WebView page = (WebView) dialog.findViewById(R.id.web_view);
+        assertEquals(pool.getColor(R.color.color1), shadowOf(page).getBackgroundColor());
         String changelog = shadowOf(page).getLastLoadedUrl();
         assertTrue(changelog, changelog.endsWith("?request=changelog&version=1005.3.0"));
         assertEquals(new String(Files.readAllBytes(new File(serverData, "changelog/1005.3.0.html").toPath()),
@@ -230,14 +239,40 @@ public class BrowseTest {
         assertEquals(changelog, shadowOf(page).getLastLoadedUrl());
     }
 
-    // C4
+    // the tab is destroyed and made again, as when the screen turns, while its dialogs are open
+    @Test
+    public void aRecreatedTabDoesNotShowTheDialogsOfTheOldOne() throws Exception {
+        BrowseActivity browse = browse(updateRecoveryIntent());
+        ActivityController<RepoTABActivity> ng = tab(browse, "ng");
+        InstallDialog dialog = openVersion(ng.get(), "1005.3.0");
+        // the testing flag, explained on the first open
+        AlertDialog explained = latestDialog();
+
+        ng.pause().stop().saveInstanceState(new Bundle()).destroy();
+        tab(browse, "ng");
+        assertFalse(dialog.isShowing());
+        assertFalse(explained.isShowing());
+    }
+
+    // C4; the download folder lies on another file system than the app's folder (a memory disk)
     @Test
     public void installingAVersionFlashesTheServedImageAndStoresTheVersion() throws Exception {
         BrowseActivity browse = browse(updateRecoveryIntent());
         RepoTABActivity ng = tab(browse, "ng").get();
-
-        openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
-        awaitDialog(pool.getString(R.string.dlg_flash_recovery_success_savedimgto));
+        Path download = new File(DeviceInfo.getExternalStorageDir(), "download").toPath();
+        Path elsewhere = Files.createTempDirectory(Paths.get("/dev/shm"), "download");
+        Files.createSymbolicLink(download, elsewhere);
+        String name = DeviceInfo.getVersionTitle("1005.3.0").replaceAll(" ", "_") + ".zip";
+        try {
+            openVersion(ng, "1005.3.0").findViewById(R.id.Button05).performClick();
+            awaitDialog(pool.getString(R.string.dlg_flash_recovery_success_savedimgto));
+            assertArrayEquals(Files.readAllBytes(new File(serverData, "versions/robolectric/ng/1005.3.0.zip").toPath()),
+                    Files.readAllBytes(elsewhere.resolve(name)));
+        } finally {
+            Files.deleteIfExists(elsewhere.resolve(name));
+            Files.delete(elsewhere);
+            Files.delete(download);
+        }
 
         assertArrayEquals(image("1005.3.0"), Files.readAllBytes(partition.toPath()));
         assertTrue(TestSupport.deviceLog().contains("flash_image: recovery "));
