@@ -140,14 +140,14 @@ public final class RecoveryDownloadThread extends WorkerThread {
          }
       }
 
-      if(this.isInterrupted()) {
-         return false;
-      }
-
       this.digest = md5.digest();
       this.output.close();
       this.fileStream.close();
       this.input.close();
+      if(this.isInterrupted()) {
+         return false;
+      }
+
       String md5sum;
       if(this.url.contains("?apk")) {
          md5sum = DeviceInfo.getCommScriptUrl() + "?request=getmd5apk";

@@ -78,7 +78,7 @@ public final class RecoveryFlashTask extends WorkerThread {
                 inputStream = new DigestInputStream(inputStream,digester);
                 input = new BufferedInputStream(inputStream);
             } catch (Exception e) {
-            	if (tries > 3) {
+            	if (tries == 3) {
             		throw new MalformedURLException();
             	}
             }
@@ -125,7 +125,7 @@ public final class RecoveryFlashTask extends WorkerThread {
             	checker2.setRemoteValue(checker.getRemoteValue());
         	}
         	else {
-        		return true;
+        		return false;
         	}
         	if (!checker2.matches()) {
         		return false;

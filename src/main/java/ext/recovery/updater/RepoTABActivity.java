@@ -334,6 +334,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	 * reset and the user gets an alert instead of a restart.
 	 */
 	protected final void resumeDownload() {
+		awaitDownloadThread();
 		downloadThread = new RecoveryDownloadThread(new DownloadHandler(this),
 				activityRef, deviceInfo, selectedVersion, downloadStatus);
 		inProgress = true;
@@ -358,7 +359,6 @@ public abstract class RepoTABActivity extends ListActivity implements
 			savePath = DeviceInfo.getExternalStorageDir();
 		}
 
-		awaitDownloadThread();
 		String remoteFileName = selectedVersion + ".zip";
 		String savedFileName = DeviceInfo.getVersionTitle(selectedVersion) + ".zip";
 		savedFileName = savedFileName.replaceAll(" ", "_");

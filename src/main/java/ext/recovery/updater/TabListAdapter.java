@@ -90,6 +90,11 @@ final class TabListAdapter extends ArrayAdapter implements
                             .setImageResource(R.drawable.appicons_dl_folder_blue);
                     ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag("final");
                 }
+				// None: no flag, as on a new row
+				else {
+                    ((ImageView) view1.findViewById(R.id.downloadIcon)).setImageDrawable(null);
+                    ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag(null);
+                }
 			}
 
 			((ImageView) view1.findViewById(R.id.downloadIcon)).setAdjustViewBounds(true);
