@@ -42,7 +42,8 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	SharedPreferences prefs = null;
 	boolean hideUseless = false;
 	TextView currDirView = null;
-	private ScanThread scanThread = null;
+	// the latest scan, of whichever instance started it; only this one pushes its listing
+	private static volatile ScanThread scanThread = null;
 	
 	/**
 	 * Hides and clears both static dialogs so a later onResume does not show them again.
@@ -125,9 +126,14 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 		Collections.sort(dirList);
 		// directories are listed before files
 		dirList.addAll(fileList);
-		// Each scan pushes one level. onBackPressed pops it so the parent can be shown again
-		// without rescanning.
-		dirHistory.add(dirList);
+		// The latest scan pushes one level. onBackPressed pops it so the parent can be shown again
+		// without rescanning. A scan that a newer one replaced leaves history and listing alone.
+		synchronized (FileChooser.class) {
+			if (scanThread != Thread.currentThread()) {
+				return;
+			}
+			dirHistory.add(dirList);
+		}
 		runOnUiThread(new ListUpdateRunnable(this, dirList));
 	}
 	

@@ -35,7 +35,8 @@ public class ZipChooser extends ListActivity {
 	boolean hideUseless = false;
 	private ListActivity activity = null;
 	TextView currentDirView = null;
-	private ListingThread scanThread = null;
+	// the latest scan, of whichever instance started it; only this one pushes its listing
+	private static volatile ListingThread scanThread = null;
 
 	/**
 	 * Nulled so onCreate and onResume do not show it again.
@@ -76,7 +77,8 @@ public class ZipChooser extends ListActivity {
 
 	/**
 	 * Lists visible directories first, then matching files, each group sorted, and pushes the
-	 * result onto dirHistory. A null listFiles result is caught and yields an empty list.
+	 * result onto dirHistory while it is the latest scan. A null listFiles result is caught and
+	 * yields an empty list.
 	 */
 	protected final void scanDirectory(File dir) {
 		File[] files = dir.listFiles();
@@ -122,7 +124,13 @@ public class ZipChooser extends ListActivity {
 		Collections.sort(listDirs);
 		Collections.sort(listFiles);
 		listDirs.addAll(listFiles);
-		dirHistory.add(listDirs);
+		synchronized (ZipChooser.class) {
+			// a scan that a newer one replaced leaves the history and the listing alone
+			if (scanThread != Thread.currentThread()) {
+				return;
+			}
+			dirHistory.add(listDirs);
+		}
 		// The adapter may only be changed on the UI thread.
 		runOnUiThread(new AdapterUpdateRunnable(this, listDirs));
 	}
