@@ -23,7 +23,8 @@ import java.util.List;
 
 /**
  * Lists the sdcard for files matching a mask and installs the tapped file as a theme. The
- * directory, history, mask and dialogs are static, so they survive recreation of the activity.
+ * directory, history, mask and dialogs are static, so they survive recreation of the activity,
+ * except the two progress dialogs, which are closed when the activity that shows them is destroyed.
  */
 public class FileChooser extends ListActivity implements NeutralCallback {
 	protected static File currentDir = null;
@@ -249,7 +250,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	protected void onResume() {
 		super.onResume();
 		if (progressDialog != null) {
-			// Static dialogs are reattached to this activity instance after recreation.
+			// Static dialogs still held are reattached to this activity instance.
 			progressDialog.setOwnerActivity(this);
 			progressDialog.show();
 		}
@@ -257,5 +258,12 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 			prepareDialog.setOwnerActivity(this);
 			prepareDialog.show();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// their windows belong to this instance, which a recreated one cannot show again
+		dismissDialogs();
+		super.onDestroy();
 	}
 }

@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * File picker that returns the path of a file whose extension matches the "file_mask" regex.
  * currentDir, dirHistory and progressDialog are static, so a second launch resumes in the last
- * directory until back navigation clears it.
+ * directory until back navigation clears it; the dialog is closed when its activity is destroyed.
  */
 public class ZipChooser extends ListActivity {
 	protected static File currentDir = null;
@@ -203,7 +203,7 @@ public class ZipChooser extends ListActivity {
 		if (fileMask == null) {
 			fileMask = ".zip";
 		}
-		// Re-attaches a dialog still held from an earlier instance.
+		// Re-attaches a dialog still held; an earlier instance closes its own in onDestroy.
 		if (progressDialog != null) {
 			progressDialog.setOwnerActivity(this);
 			progressDialog.show();
@@ -258,5 +258,11 @@ public class ZipChooser extends ListActivity {
 			progressDialog.setOwnerActivity(this);
 			progressDialog.show();
 		}
+	}
+
+	protected void onDestroy() {
+		// its window belongs to this instance, which a recreated one cannot show again
+		finishLoading();
+		super.onDestroy();
 	}
 }

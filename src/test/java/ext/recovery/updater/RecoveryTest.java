@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -349,6 +350,24 @@ public class RecoveryTest {
         assertEquals(R.integer.reboot_recovery, shadowOf(recovery).getResultCode());
         assertFalse(deviceLog(), deviceLog().contains("flash_image:"));
         assertFalse(controlFile().contains("<type>restore</type>"));
+    }
+
+    // the chooser turned while its first scan runs: the progress dialog of the first window goes
+    // with it, and the turned one lists the folder once
+    @Test
+    public void zipChooserTurnedWhileScanningLeavesNoDialogOfTheOldWindow() throws Exception {
+        write(new File(sdcard, "a.zip"), "zip a");
+        Recovery recovery = openRecovery();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_install);
+        ActivityController<ZipChooser> turned = Robolectric.buildActivity(ZipChooser.class,
+                shadowOf(recovery).getNextStartedActivityForResult().intent).create().start().resume();
+        ProgressDialog first = ZipChooser.progressDialog;
+        assertTrue(first.isShowing());
+
+        turned.recreate();
+        assertFalse(first.isShowing());
+        TestSupport.await(() -> row(turned.get(), "a.zip") >= 0);
+        assertEquals(1, ZipChooser.dirHistory.size());
     }
 
     // --- the app as a user drives it

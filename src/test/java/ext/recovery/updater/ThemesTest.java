@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -154,6 +155,22 @@ public class ThemesTest {
         tapFile(chooser, "ng.zip");
         TestSupport.awaitDialog(pool.getString(R.string.message_unzip_notok));
         assertNull(FileChooser.prepareDialog);
+    }
+
+    // the theme chooser turned while its first scan runs: the progress dialog of the first window
+    // goes with it, and the turned one lists the card
+    @Test
+    public void fileChooserTurnedWhileScanningLeavesNoDialogOfTheOldWindow() throws Exception {
+        themeZip("classic.zip", "4ext.prop", 64, 64);
+        CustomizeLooks looks = themesAndMore();
+        ActivityController<FileChooser> turned = Robolectric.buildActivity(FileChooser.class,
+                startedActivity(tapAndConfirm(looks, 0), FileChooser.class)).create().start().resume();
+        ProgressDialog first = FileChooser.progressDialog;
+        assertTrue(first.isShowing());
+
+        turned.recreate();
+        assertFalse(first.isShowing());
+        tapFile(turned.get(), "themes/");
     }
 
     @Test
