@@ -31,8 +31,8 @@ import java.util.List;
 
 /**
  * Lists the backups found in the clockworkmod folders. Dialogs, the md5 run and the selection are
- * static, so they outlive an activity instance and are reattached or shown again in onCreate and
- * onResume.
+ * static, so they outlive a pause and are reattached or shown again in onCreate and onResume; the
+ * dialogs are closed when the activity is destroyed, as their windows belong to it.
  */
 public class BackupChooser extends ListActivity implements View.OnClickListener, NeutralCallback {
 
@@ -258,8 +258,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     }
 
     /**
-     * Hides without dismissing. The static dialog is shown again with its new owner in onCreate
-     * and onResume, and only onNeutral dismisses and clears it.
+     * Hides without dismissing. The static dialog is shown again in onResume, and only onNeutral
+     * (also at onDestroy) dismisses and clears it.
      */
     private static void hideDialog() {
         if (currentDialog != null) {
@@ -1085,8 +1085,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 md5Thread.cancel();
             }
         }
-        hideDialog();
-        hideProgress();
+        onNeutral();
+        dismissProgress();
         super.onDestroy();
     }
 

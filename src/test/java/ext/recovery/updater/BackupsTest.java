@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -45,6 +46,7 @@ public class BackupsTest {
     private File backups;
     private Recovery recovery;
     private ShadowActivity.IntentForResult chooserStart;
+    private ActivityController<BackupChooser> chooserController;
 
     @Before
     public void setUp() throws Exception {
@@ -187,6 +189,22 @@ public class BackupsTest {
         assertTrue(prefs.getBoolean("restore_dlg_boot", true)); // no boot row: left as it was
     }
 
+    // the chooser turned while its question is up: the question of the first window is not shown
+    // again, and the turned one asks it anew
+    @Test
+    public void questionOpenWhenTheChooserTurnsIsNotShownAgain() throws Exception {
+        File old = backup("old", "boot.img");
+        BackupChooser chooser = openBackups();
+        chooseBackupMenuEntry(chooser, "old", R.string.backupchooser_delete);
+        AlertDialog first = latestDialog();
+
+        chooserController.recreate();
+        assertFalse(first.isShowing());
+        chooseBackupMenuEntry(chooserController.get(), "old", R.string.backupchooser_delete);
+        press(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertFalse(old.exists());
+    }
+
     // --- the app as a user drives it
 
     // main screen -> Recovery -> restore: the backup chooser that Recovery starts for its result
@@ -198,7 +216,8 @@ public class BackupsTest {
         tapEntry(recovery, R.string.recovery_menu_restore);
         chooserStart = shadowOf(recovery).getNextStartedActivityForResult();
         assertEquals(BackupChooser.class.getName(), chooserStart.intent.getComponent().getClassName());
-        return Robolectric.buildActivity(BackupChooser.class, chooserStart.intent).setup().get();
+        chooserController = Robolectric.buildActivity(BackupChooser.class, chooserStart.intent).setup();
+        return chooserController.get();
     }
 
     // a nandroid backup: the partition files and nandroid.md5 with their sums
