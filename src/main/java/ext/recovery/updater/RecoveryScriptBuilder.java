@@ -318,7 +318,8 @@ public final class RecoveryScriptBuilder {
                     elemText = ((Element)actions.get(i)).getElementsByTagName("path").item(0).getTextContent();
                 }
                 if (elemText != null) {
-                    if(elemText.contains(path)) {
+                    // a stored path is rewritten to the recovery's card path below, so this one is too
+                    if(elemText.contains(path.replaceFirst(".*sdcard/", DeviceInfo.isUseExtSd() ? "/internal_sdcard/" : "/sdcard/"))) {
                         hasAction = true;
                         break;
                     }   

@@ -352,6 +352,25 @@ public class RecoveryTest {
         assertFalse(controlFile().contains("<type>restore</type>"));
     }
 
+    // a zip on the card, whose path the script gives as the recovery sees the card, chosen twice
+    // is installed once
+    @Test
+    public void zipChosenTwiceIsInstalledOnce() throws Exception {
+        write(new File(sdcard, "sdcard/a.zip"), "zip a");
+        Recovery recovery = openRecovery();
+
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_install);
+        pick(recovery, "sdcard/", "a.zip");
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE); // another zip
+        pick(recovery, "a.zip"); // the chooser opens where it was left
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // no more: the install options
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        TestSupport.press(TestSupport.latestDialog(), AlertDialog.BUTTON_NEUTRAL); // commit only
+
+        String xml = controlFile();
+        assertEquals(xml, 1, xml.split("<path>/sdcard/a.zip</path>", -1).length - 1);
+    }
+
     // the chooser turned while its first scan runs: the progress dialog of the first window goes
     // with it, and the turned one lists the folder once
     @Test
@@ -399,13 +418,16 @@ public class RecoveryTest {
         Robolectric.buildService(RebootSrv.class, service[0]).create().startCommand(0, 1);
     }
 
-    // opens the chooser that the activity started, taps the file and hands the result back
-    private void pick(Activity from, String name) throws Exception {
+    // opens the chooser that the activity started, taps the folders and the file and hands the
+    // result back
+    private void pick(Activity from, String... names) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertEquals(ZipChooser.class.getName(), started.intent.getComponent().getClassName());
         ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class, started.intent).setup().get();
-        TestSupport.await(() -> row(chooser, name) >= 0);
-        clickRow(chooser, name);
+        for (String name : names) {
+            TestSupport.await(() -> row(chooser, name) >= 0);
+            clickRow(chooser, name);
+        }
         assertTrue(chooser.isFinishing());
         shadowOf(from).receiveResult(started.intent, shadowOf(chooser).getResultCode(),
                 shadowOf(chooser).getResultIntent());
