@@ -111,6 +111,7 @@ final class RecoveryMessageHandler extends Handler {
 						owner.progressDialog = new ProgressDialog(owner.ownerActivity);
 						owner.progressDialog.setTitle(title);
 						owner.progressDialog.setMessage(message);
+						owner.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 						cancelMessage = Message.obtain(this, R.string.message_download_canceled);
 						owner.progressDialog.setCancelMessage(cancelMessage);
 						owner.progressDialog.setCanceledOnTouchOutside(false);
