@@ -263,6 +263,7 @@ public final class RecoveryScriptBuilder {
             }
 
         addCurrentAction();
+        restoreQueued = true;
 
         pattern = Pattern.compile("^.*/clockworkmod/backup/(.*)");
         matcher = pattern.matcher(restorePath);
