@@ -113,7 +113,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 								+ formater.format(modDate) + ", " + getString(R.string.size) + " "
 								+ (entry.length() / 1024) + " KiB", entry.getAbsolutePath()));
 					}
-				} else if (!hideUseless || UpdaterUtils2.findFileMatching(entry, ".zip")) {
+				} else if (!hideUseless || UpdaterUtils2.findFileMatching(entry, fileMask)) {
 					Date modDate = new Date(entry.lastModified());
 					DateFormat formater = DateFormat.getDateInstance(DateFormat.MEDIUM);
 					dirList.add(new FileEntry(entry.getName() + "/", getString(R.string.modified) + " "
