@@ -24,9 +24,10 @@ final class BackupNameClickListener implements DialogInterface.OnClickListener {
 		String name = nameInput.getText().toString();
 		name = name.replaceAll("[ \n`´?=/&%\\$§\"!°\\[\\]:\\^]", "");
 		// A name is accepted only if a directory of that name can be created, or already exists,
-		// under the app directory. An empty name is always rejected.
+		// under the app directory. An empty name, and "." or ".." that leave the folder, are always
+		// rejected.
 		File testFile = new File(DeviceInfo.getAppDir() + "/" + name);
-		if ((!testFile.mkdir() && (!testFile.exists())) || (name.length() <= 0)) {
+		if ((!testFile.mkdir() && (!testFile.exists())) || (name.length() <= 0) || name.matches("\\.\\.?")) {
 			new InvalidNameTask(this).run();
 		} else {
 			testFile.delete();
@@ -37,7 +38,9 @@ final class BackupNameClickListener implements DialogInterface.OnClickListener {
 				File source = new File(sourePath);
 				File target = new File(targetDir + "/"
 						+ name);
-				source.renameTo(target);
+				if (!source.renameTo(target)) {
+					DialogHelper.showToast(chooser.activity, "Error renaming that backup!");
+				}
 				new BackupRefreshTask(this, targetDir).run();
 			}
 		}
