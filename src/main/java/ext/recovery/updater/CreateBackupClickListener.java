@@ -38,8 +38,8 @@ final class CreateBackupClickListener implements DialogInterface.OnClickListener
       // Creating and removing a folder with this name checks that the name is usable
       File name = new File(DeviceInfo.getAppDir() + "/" + backupName);
       // An existing folder passes. An empty name is rejected by the length check whatever mkdir
-      // returns.
-      if((!name.mkdir() && !name.exists()) || backupName.length() <= 0)
+      // returns, and "." or ".." that leave the backups folder are rejected too.
+      if((!name.mkdir() && !name.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
       {
          new InvalidFolderNameRunnable(this).run();
       }
