@@ -208,7 +208,7 @@ public final class DeviceInfo {
         if (DeviceInfo.loadDeviceData() && DeviceInfo.device_list != null) {
             if (fpref.getString("devicename", null) != null) {
                 // check that the stored device exists in the device list
-                if (DeviceInfo.device_list.contains
+                if (DeviceInfo.getDeviceCodenames().contains
                         (fpref.getString("devicename", null))) {
                     // all good, set the device
                     setDevice

@@ -177,9 +177,6 @@ final class RecoveryMessageHandler3 extends StoppableHandler {
                 this.control.dismissProgress();
                 String getUpdateOut = this.control.getString(R.string.update_4ext_out_of_testing);
                 this.control.showToast(getUpdateOut, Toast.LENGTH_LONG);
-                // the NG update is announced as well
-                this.control.dismissProgress();
-                this.control.showToast(this.control.getString(R.string.update_4ext_ng_available), Toast.LENGTH_LONG);
                 break;
 
             case R.string.already_up_to_date:

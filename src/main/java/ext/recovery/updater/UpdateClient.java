@@ -24,6 +24,7 @@ public final class UpdateClient
 	
 	public UpdateClient()
 	{
+		this.dataPool = DeviceInfo.getDataPool();
 		initialize();
 	}
 	

@@ -384,7 +384,7 @@ public final class UpdaterUtils {
 	        if (!filesDir.exists()) {
 	            filesDir.mkdirs();
 	        }	        
-	        final FileOutputStream outputStream = dataPool.getApplicationContext().openFileOutput(fileName, 0);
+	        final FileOutputStream outputStream = new FileOutputStream(newPathName);
 	
 	        UpdaterUtils.copyStream(inputStream, outputStream);
 	        inputStream.close();
@@ -441,7 +441,7 @@ public final class UpdaterUtils {
             os.write(fileName.getBytes());
             os.close();
 
-            updateFile = new File(dataPool.getString(R.string.version_location_cache));
+            updateFile = new File(SysInterface.getPathPrefix(true) + dataPool.getString(R.string.version_location_cache));
             os = new BufferedOutputStream(new FileOutputStream(updateFile, false));
             os.write(fileName.getBytes());
             os.close();

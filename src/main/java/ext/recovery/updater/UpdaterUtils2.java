@@ -145,7 +145,11 @@ public final class UpdaterUtils2 {
 
     // Searches recursively, skipping directories whose names start with a dot
     public static boolean findFileMatching(File dir, String pattern) {
-        for (File file : dir.listFiles()) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return false;
+        }
+        for (File file : files) {
             if (file.isDirectory() && file.getName().charAt(0) != '.') {
                 if (findFileMatching(file, pattern)) {
                     return true;

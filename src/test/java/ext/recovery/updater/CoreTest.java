@@ -1,6 +1,8 @@
 package ext.recovery.updater;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -25,13 +27,14 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoreTest {
     private DataPool pool;
+    private File serverData;
 
     @Before
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
         TestSupport.freshProcess();
-        TestSupport.startServer();
+        serverData = TestSupport.startServer();
     }
 
     @Test
@@ -48,6 +51,34 @@ public class CoreTest {
         assertEquals("1005.2.0", sections.get(0).get("version"));
         // the device's own build overrides the section's build for a device in testing
         assertEquals("8", sections.get(1).get("build"));
+    }
+
+    @Test
+    public void aDeviceChosenBeforeIsSetAgainOnTheNextStart() throws Exception {
+        assertTrue(DeviceInfo.downloadDeviceData());
+        pool.getPrefs().edit().putString("devicename", "lynx").commit();
+
+        pool.onCreate();
+
+        assertTrue(DeviceInfo.isDeviceSelected());
+        assertEquals("lynx", DeviceInfo.getDeviceCodename());
+    }
+
+    @Test
+    public void helpersWorkOnPlainInput() throws Exception {
+        // a listing through a client made without arguments
+        TestSupport.write(new File(serverData, "versions/robolectric/ng/1005.4.0.zip"), "zip");
+        assertTrue(new UpdateClient().fetchListing("ng", "robolectric").contains("1005.4.0"));
+
+        // an asset extracted to a folder outside the private one
+        File changelog = new File(DeviceInfo.getStorageDir(), "changelog.html");
+        changelog.delete();
+        assertTrue(UpdaterUtils.extractAssetTo("changelog.html", changelog.getPath()));
+        assertArrayEquals(Files.readAllBytes(new File("src/main/assets/changelog.html").toPath()),
+                Files.readAllBytes(changelog.toPath()));
+
+        // a search that meets a plain file finds nothing there
+        assertFalse(UpdaterUtils2.findFileMatching(changelog, ".zip"));
     }
 
     @Test

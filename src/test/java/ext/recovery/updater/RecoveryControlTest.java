@@ -346,6 +346,23 @@ public class RecoveryControlTest {
         assertNull(control.progressDialog);
     }
 
+    @Test
+    public void aTestBuildReleasedSinceIsReportedWithoutAnUpdate() throws Exception {
+        TestSupport.runningTrial(pool, 6);
+        prefs.edit().putInt("newsversion", 1).commit();
+        TestSupport.knownDevice(pool);
+        // the phone runs a test build of RC 2, which the server now lists as its release
+        pool.getDeviceInfo().setExtVersion("1005.2.0", "5");
+        TestSupport.write(new File(serverData, "versions/robolectric/ng/1005.2.0.zip"), "zip");
+        RecoveryControl control = launch();
+
+        tap(control, control.getString(R.string.refresh_db));
+        await(() -> RecoveryControl.connectThread == null);
+
+        assertTrue(ShadowToast.showedToast(control.getString(R.string.update_4ext_out_of_testing)));
+        assertFalse(ShadowToast.showedToast(control.getString(R.string.update_4ext_ng_available)));
+    }
+
     // A7
     @Test
     public void updateCheckShowsNewsThenOffersTheNewApk() throws Exception {
