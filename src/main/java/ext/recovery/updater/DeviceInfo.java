@@ -548,9 +548,8 @@ public final class DeviceInfo {
 
             DOMSource source = new DOMSource(doc);
 
-            try {
-                PrintStream os = new PrintStream
-                        (DeviceInfo.storagePath + "/control/.control");
+            try (PrintStream os = new PrintStream
+                        (DeviceInfo.storagePath + "/control/.control")) {
                 StreamResult result = new StreamResult(os);
 
                 // setup a Transformer
@@ -903,7 +902,7 @@ public final class DeviceInfo {
             DeviceInfo.shellPath = "/system/xbin/sh";
         else if (new File("/system/bin/sh").exists())
             DeviceInfo.shellPath = "/system/bin/sh";
-        DeviceInfo.found_shell = true;
+        DeviceInfo.found_shell = DeviceInfo.shellPath != null;
         
         if (DeviceInfo.shellPath == null && (new File("/data/local/tmp/sh").exists()) && DeviceInfo.busyboxPath.equalsIgnoreCase("/data/local/tmp/busybox")) { 
             DeviceInfo.shellPath = "/data/local/tmp/sh"; 

@@ -88,9 +88,9 @@ final class UpdateCheckTask extends WorkerThread {
                 e.printStackTrace();
             } // end try/catch
         } while (!downloaded && tries < 8);
-        // If tries met max, data cannot be processed. Too much error/warning
+        // If no attempt succeeded, data cannot be processed. Too much error/warning
         // will be triggered by continuing.
-        if (tries == 8 || tries == 0) {
+        if (!downloaded) {
             // This failure path sends the error, on which the handler queues its own stop, and no
             // threadFinished follows.
             this.pendingMessage = Message.obtain(this.handler,

@@ -77,9 +77,8 @@ public final class UpdaterUtils2 {
      */
     public static String readRawResource(Activity activity, int resourceId) {
         String result = null;
-        BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getResources().openRawResource(resourceId)));
         StringBuilder contents = new StringBuilder();
-        try {
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getResources().openRawResource(resourceId)))) {
             while (true) {
                 String line = reader.readLine();
                 if (line == null) {

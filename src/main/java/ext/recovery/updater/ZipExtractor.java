@@ -16,9 +16,7 @@ public final class ZipExtractor extends DirectoryConfig {
    public final boolean extractMatching(String str) {
       this.extracted = false;
 
-      try {
-         ZipInputStream zipIn = new ZipInputStream(new FileInputStream(this.name));
-
+      try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(this.name))) {
          ZipEntry zipEntry;
          while((zipEntry = zipIn.getNextEntry()) != null) {
             if(!zipEntry.isDirectory() && zipEntry.getName().toLowerCase(Locale.US).contains(str)) {
@@ -32,15 +30,14 @@ public final class ZipExtractor extends DirectoryConfig {
                   filename = zipEntry.getName().substring(zipEntry.getName().lastIndexOf(47) + 1);
                }
 
-               FileOutputStream extracted = new FileOutputStream(this.directory + "/" + filename);
-
-               int nLen;
-               while((nLen = zipIn.read(buffer)) > 0) {
-                  extracted.write(buffer, 0, nLen);
+               try (FileOutputStream extracted = new FileOutputStream(this.directory + "/" + filename)) {
+                  int nLen;
+                  while((nLen = zipIn.read(buffer)) > 0) {
+                     extracted.write(buffer, 0, nLen);
+                  }
                }
 
                zipIn.closeEntry();
-               extracted.close();
             }
          }
 
