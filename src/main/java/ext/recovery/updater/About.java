@@ -13,13 +13,13 @@ import android.widget.ImageView.ScaleType;
 import android.widget.TextView;
 
 /**
- * About screen. Its dialogs live in static fields so that a new instance, after recreation, can
- * attach them to itself and show them again in onCreate and onResume.
+ * About screen. Its dialogs live in static fields so that onResume can show them again; onDestroy
+ * dismisses and clears them.
  */
 public class About extends Activity implements NeutralCallback {
 	
 	/**
-	 * Static so the dialog outlives the activity instance. onNeutral dismisses it and clears it so
+	 * Static so that the thanks listener can set it. onNeutral dismisses it and clears it so
 	 * it is not shown again.
 	 */
 	static AlertDialog alertDialog = null;
@@ -155,13 +155,15 @@ public class About extends Activity implements NeutralCallback {
 	
 	@Override
 	protected void onDestroy() {
-	    // The dialogs are dismissed but the fields stay set, so the next instance can show them
-	    // again.
+	    // The dialogs are dismissed and the fields cleared, so no later instance shows a dialog
+	    // bound to this one's window.
 	    if (alertDialog != null && About.alertDialog != null) {
             About.alertDialog.dismiss();
+            About.alertDialog = null;
 	    }
 	    if (loadingDialog != null && About.loadingDialog != null) {
             About.loadingDialog.dismiss();
+            About.loadingDialog = null;
 	    }
     	super.onDestroy();
 	}

@@ -23,8 +23,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class BugReport extends Activity implements NeutralCallback {
 	
 	/**
-	 * Static so the dialogs survive recreation. onSaveInstanceState dismisses them but keeps the
-	 * references, so onCreate and onResume show them again.
+	 * Static so the tasks can reach them. onSaveInstanceState dismisses them but keeps the
+	 * references, so onResume shows them again; onDestroy clears them.
 	 */
 	static ProgressDialog progressDialog;
 	static AlertDialog alertDialog;
@@ -241,10 +241,11 @@ public class BugReport extends Activity implements NeutralCallback {
 	
 	@Override
     public void onDestroy() {
-		// alertDialog is dismissed but its reference is kept; the progress dialog is dismissed and
-		// cleared.
+		// Both dialogs are dismissed and cleared, so a recreated activity does not show them bound
+		// to this one's window.
 		if (alertDialog != null)
 			alertDialog.dismiss();
+		alertDialog = null;
 		dismissProgress();
 	    super.onDestroy();
     }

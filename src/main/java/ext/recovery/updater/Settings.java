@@ -123,12 +123,13 @@ public class Settings extends TabActivity {
 	}
 
 	protected void onDestroy() {
-		// The dialog is dismissed but the static reference stays, so a recreated activity shows it
-		// again.
+		// The dialog is dismissed and the static reference cleared, so a recreated activity does not
+		// show a dialog bound to this one's window.
 		if ((dialog != null)) {
 			if (dialog != null) {
 				dialog.hide();
 				dialog.dismiss();
+				dialog = null;
 			}
 		}
 

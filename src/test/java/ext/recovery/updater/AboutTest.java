@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -80,6 +81,43 @@ public class AboutTest {
         AlertDialog thanks = latestDialog();
         assertEquals("THANKS and CREDITS", String.valueOf(shadowOf(thanks).getTitle()));
         assertTrue(message(thanks).startsWith("Thanks to everyone"));
+    }
+
+    // I1, I2: a turned screen shows no dialog of the one it replaced; the changelog of a new
+    // version comes up again, and cancelling it closes About
+    @Test
+    public void aTurnedScreenShowsNoDialogOfTheOldOneAndTheNewChangelogComesBack() throws Exception {
+        RecoveryControl control = launch();
+        tap(control, control.getString(R.string.about) + " " + control.getString(R.string.app_name));
+        ActivityController<About> about = Robolectric.buildActivity(About.class,
+                shadowOf(control).getNextStartedActivity()).setup();
+        about.get().findViewById(R.id.aboutChangelog).performClick();
+        idle();
+        Dialog changelog = ShadowDialog.getLatestDialog();
+        about.recreate();
+        assertFalse(changelog.isShowing());
+
+        tap(control, control.getString(R.string.bug_report));
+        ActivityController<BugReport> report = Robolectric.buildActivity(BugReport.class,
+                shadowOf(control).getNextStartedActivity()).setup();
+        report.get().findViewById(R.id.button1).performClick();
+        idle();
+        AlertDialog refused = latestDialog();
+        report.recreate();
+        assertFalse(refused.isShowing());
+
+        pool.getPrefs().edit().remove(UpdaterUtils2.getVersionCode(pool)).commit();
+        control = launch();
+        ActivityController<About> news = Robolectric.buildActivity(About.class,
+                shadowOf(control).getNextStartedActivity()).setup();
+        changelog = ShadowDialog.getLatestDialog();
+        news.recreate();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertFalse(changelog.isShowing());
+        assertTrue(again != changelog && again.isShowing());
+        again.cancel();
+        idle();
+        assertTrue(news.get().isFinishing());
     }
 
     // I2

@@ -127,6 +127,31 @@ public class SettingsTest {
         assertTrue(prefs.getBoolean("ext_system_timezone_set", false));
     }
 
+    // H1: once the time zone is set, a new config file asks no time zone again; a turned Settings
+    // shows no question of the one it replaced
+    @Test
+    public void aSetTimeZoneIsNotAskedAgainAndATurnedScreenShowsNoOldQuestion() throws Exception {
+        TestSupport.knownDevice(pool);
+        prefs.edit().putString("ext_system_timezone", "Europe/Berlin").putBoolean("ext_system_timezone_set", true).commit();
+        File config = new File(DeviceInfo.getStorageDir(), "config");
+        config.getParentFile().mkdirs();
+        assertTrue(config.createNewFile());
+        RecoveryControl control = launch();
+        tap(control, control.getString(R.string.recovery_control_settings));
+        Intent intent = shadowOf(control).getNextStartedActivity();
+        ActivityController<Settings> settings = Robolectric.buildActivity(Settings.class, intent).setup();
+        AlertDialog setup = latestDialog();
+        press(setup, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(setup, latestDialog());
+        assertTrue(prop().contains("system.timezone=Europe/Berlin\n"));
+
+        assertTrue(config.createNewFile());
+        settings = Robolectric.buildActivity(Settings.class, intent).setup();
+        setup = latestDialog();
+        settings.recreate();
+        assertFalse(setup.isShowing());
+    }
+
     // H2
     @Test
     public void rowColourPickedInTheAppTabColoursTheFileChooserAndTheLanguageChangesTheTexts() throws Exception {
