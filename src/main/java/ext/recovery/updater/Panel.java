@@ -412,9 +412,8 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * Clears to black, then draws the custom image bottom-aligned and centred horizontally.
-	 * imagePath must name a decodable image file, since the decoded bitmap is used without a
-	 * check.
+	 * Clears to black, then draws the custom image bottom-aligned and centred horizontally. A
+	 * custom image that is missing or cannot be decoded is left out.
 	 */
 	@Override
 	public void onDraw(Canvas paramCanvas) {
@@ -422,8 +421,8 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		paramCanvas.drawColor(Color.BLACK);
 		
 		int sHeight = 0;
-		if (imagePath != null) {
-			Bitmap myLogo = BitmapFactory.decodeFile(imagePath);
+		Bitmap myLogo = imagePath != null ? BitmapFactory.decodeFile(imagePath) : null;
+		if (myLogo != null) {
 			if (myLogo.getScaledHeight(paramCanvas) < paramCanvas.getHeight()) {
 				sHeight = paramCanvas.getHeight() - myLogo.getScaledHeight(paramCanvas);
 			}

@@ -273,25 +273,25 @@ public class Themer extends Activity {
         UpdaterUtils2.applyActivityLanguage(this);
         boolean colorChooser = true;
         // Get selected item
-        if(item.getTitle()==getString(R.string.recovery_title_color)) {
+        if(getString(R.string.recovery_title_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_title_color;
             // selectedColorRes is set before the picker opens so the chosen element is known when
             // the picker returns.
             int color = panel.getTitleColor();
             showColorPicker(color);
-        }else if(item.getTitle()==getString(R.string.recovery_menu_color)) {
+        }else if(getString(R.string.recovery_menu_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_menu_color;
             int color = panel.getHeaderColor();
             showColorPicker(color);
-        }else if(item.getTitle()==getString(R.string.recovery_text_color)) {
+        }else if(getString(R.string.recovery_text_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_text_color;
             int color = panel.getFooterColor();
             showColorPicker(color);
-        }else if(item.getTitle()==getString(R.string.recovery_selector_color)) {
+        }else if(getString(R.string.recovery_selector_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_selector_color;
             int color = panel.getBarColor();
             showColorPicker(color);
-        }else if(item.getTitle()==getString(R.string.themes_export)){
+        }else if(getString(R.string.themes_export).equals(item.getTitle())){
             int titleColor = panel.getTitleColor();
             File themeDir = new File(DeviceInfo.getAppDir() + "/theme_export");
             themeDir.mkdirs();
@@ -309,12 +309,12 @@ public class Themer extends Activity {
             ThemeManager.writeSelectorColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(barsColor), Color.red(barsColor), Color.green(barsColor), Color.blue(barsColor));           
             DialogHelper.showMessageDialog(activity, getString(R.string.themes_exported_flashable)).show();
-        }else if(item.getTitle()==getString(R.string.themes_import)){
+        }else if(getString(R.string.themes_import).equals(item.getTitle())){
             Intent intent = new Intent(this, ZipChooser.class);
             intent.putExtra("title", getString(R.string.themes_chose_4extprop));
             intent.putExtra("file_mask", ".prop");
             startActivityForResult(intent, R.string.themes_chose_4extprop);
-        }else if(item.getTitle()==getString(R.string.recovery_alpha_color)) {
+        }else if(getString(R.string.recovery_alpha_color).equals(item.getTitle())) {
             // Alpha editing needs a recovery newer than 227.4.0. The seek bar starts at the title
             // color's alpha, whichever radio button is checked.
             if(DeviceInfo.isVersionNewer("227.4.0")){
@@ -326,10 +326,10 @@ public class Themer extends Activity {
             } else {
                 DialogHelper.showMessageDialog(activity, getString(R.string.pref_txt_version_too_low)).show();
             }
-        } else if (item.getTitle() == getString(R.string.theme_try_another)){
+        } else if (getString(R.string.theme_try_another).equals(item.getTitle())){
             // Leaves the activity; onDestroy then deletes the custom theme directory.
             finish();
-        } else if (item.getTitle() == getString(R.string.install) ) {
+        } else if (getString(R.string.install).equals(item.getTitle()) ) {
             ProgressDialog uninstallProgress = new ProgressDialog(this);
             uninstallProgress.setTitle(getString(R.string.theme_uninstalling));
             uninstallProgress.setCancelable(false);

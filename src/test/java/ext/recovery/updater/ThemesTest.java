@@ -42,7 +42,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -240,6 +242,25 @@ public class ThemesTest {
         assertTrue(anyPixel(frame, 90, 200, MENU));
         assertTrue(anyPixel(frame, 250, 800, TEXT));
         assertFalse(anyPixel(frame, 250, 800, MENU));
+    }
+
+    // the preview's menu goes by the item's text, and a custom image that is missing is left out
+    @Test
+    public void previewMenuGoesByTheTitleTextAndAMissingImageIsLeftOut() throws Exception {
+        Themer themer = themer(unpackedTheme());
+        RoboMenuItem item = new RoboMenuItem(themer);
+        item.setTitle(new String(themer.getString(R.string.themes_export)));
+        assertTrue(themer.onContextItemSelected(item));
+        assertTrue(new File(DeviceInfo.getAppDir() + "/theme_export/4ext.prop").exists());
+
+        // as on a phone, a missing file decodes to no bitmap
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        Panel.setImagePath(DeviceInfo.getAppDir() + "/missing.png");
+        try {
+            Themer.panel.onDraw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+        } finally {
+            Panel.setImagePath(null);
+        }
     }
 
     @Test
