@@ -37,10 +37,10 @@ final class SaveTimezoneRunnable2 implements Runnable {
 						Settings.dataPool);
 			}
 			extProps.savePrefsToProp();
-			// This is inside the try. If saving the props throws, the tabs stay cleared.
-			this.parent.parent.settings.setupTabs();
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
+		// Outside the try, so the tabs are rebuilt even if saving the props throws.
+		this.parent.parent.settings.setupTabs();
 	}
 }
