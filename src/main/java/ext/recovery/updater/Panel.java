@@ -271,7 +271,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		locyo = locyo + textSize + 4;
 		// sd-ext rows appear only when mounted at draw time, and each is skipped while its
 		// filesystem type is still "undetected". Rows are textSize+4 apart.
-		if (SysInterface.isSdExtMounted()) {
+		if (SysInterface.isSdExtMounted() || SysInterface.isSdExt2Mounted()) {
 			if (sdExttFsType.contains("undetected") == false) {
 				paramCanvas.drawText("sd-ext", col_start_partition, locyo,
 						paramPaint);
@@ -321,7 +321,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 					paramCanvas.getWidth() / 2, rom_string_loc, paramPaint);
 		} else {
 			paramCanvas.drawText("Current Rom: undetected :(",
-					col_width_32_part, rom_string_loc, paramPaint);
+					paramCanvas.getWidth() / 2, rom_string_loc, paramPaint);
 		}
 	}
 

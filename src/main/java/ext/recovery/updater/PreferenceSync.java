@@ -349,9 +349,9 @@ public final class PreferenceSync
 					// check if the content of the prop is a boolean or a String and treat it as such
 					if (boolDefaults.containsKey(pKey))
 					{
-						// True only when the value contains lowercase "yes". A null value gives
-						// false.
-						prefsEditor.putBoolean(pKey, (propFile.d(pDef) != null && propFile.d(pDef).contains("yes")));
+						// True only when the value contains "yes" in any letter case. A null value
+						// gives false.
+						prefsEditor.putBoolean(pKey, (propFile.d(pDef) != null && propFile.d(pDef).toLowerCase(Locale.US).contains("yes")));
 					}
 					else if (stringDefaults.containsKey(pKey))
 					{

@@ -6,7 +6,7 @@ import android.view.SurfaceHolder;
 final class RenderThread extends Thread {
 
     private SurfaceHolder holder;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Panel drawer;
     final Panel panel;
 

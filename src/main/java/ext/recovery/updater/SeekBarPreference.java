@@ -188,10 +188,10 @@ public class SeekBarPreference extends Preference implements
 		int newValue = this.min + progress;
 
 		// clamp and quantize
-		if (newValue > this.max) {
+		if (newValue >= this.max) {
 			newValue = this.max;
 		}
-		else if (newValue < this.min) {
+		else if (newValue <= this.min) {
 			newValue = this.min;
 		}
 		else if (this.interval != 1 && newValue % interval != 0) {

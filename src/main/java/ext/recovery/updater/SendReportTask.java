@@ -83,6 +83,8 @@ final class SendReportTask extends AsyncTask {
         e.printStackTrace();
     } catch (Exception e) {
         e.printStackTrace();
+    } finally {
+        httpclient.getConnectionManager().shutdown();
     }
     
     // Every caught exception ends here and returns false.

@@ -62,6 +62,9 @@ public final class ThemeManager {
 
 			SysInterface.chmod(extractPath, "777");
 			boolean extract = SysInterface.copyFiles(themeLocation + "/*", extractPath);
+			if (extractPath.contains("system")) {
+				SysInterface.remountSystemRo();
+			}
 			
 			if (!extract) {
 				return false;
