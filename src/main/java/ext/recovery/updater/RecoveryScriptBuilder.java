@@ -312,6 +312,17 @@ public final class RecoveryScriptBuilder {
         String changedValue = "";
 
         String path = aPath;
+        // the path is rewritten to the recovery's card path before it is compared with the stored ones
+        Pattern pattern = Pattern.compile(".*sdcard/(.*)");
+        Matcher matcher = pattern.matcher(path);
+        if (matcher.find()) {
+            if(DeviceInfo.isUseExtSd()) {
+                changedValue = "/internal_sdcard/" + matcher.group(1);
+            } else {
+                changedValue = "/sdcard/" + matcher.group(1);
+            }
+            path = changedValue;
+        }
 
         if(actions != null && !actions.isEmpty()) {
             for (int i = 0; i < actions.size(); i++) {
@@ -319,8 +330,7 @@ public final class RecoveryScriptBuilder {
                     elemText = ((Element)actions.get(i)).getElementsByTagName("path").item(0).getTextContent();
                 }
                 if (elemText != null) {
-                    // a stored path is rewritten to the recovery's card path below, so this one is too
-                    if(elemText.contains(path.replaceFirst(".*sdcard/", DeviceInfo.isUseExtSd() ? "/internal_sdcard/" : "/sdcard/"))) {
+                    if(elemText.contains(path)) {
                         hasAction = true;
                         break;
                     }   
@@ -330,16 +340,6 @@ public final class RecoveryScriptBuilder {
         
         if(hasAction == false) {
             startAction("install");
-            Pattern pattern = Pattern.compile(".*sdcard/(.*)");
-            Matcher matcher = pattern.matcher(path);
-            if (matcher.find()) {
-                if(DeviceInfo.isUseExtSd()) {
-                    changedValue = "/internal_sdcard/" + matcher.group(1);
-                } else {
-                    changedValue = "/sdcard/" + matcher.group(1);
-                }
-                path = changedValue;
-            }
             addParam("path", path);
             addCurrentAction();
             variable = true;
