@@ -237,9 +237,6 @@ public abstract class RepoTABActivity extends ListActivity implements
 					// Across file systems the move copies the package; if it fails, no dialog is shown
 					// and the package is kept.
 					Files.move(sourceFile.toPath(), finalFile.toPath(), StandardCopyOption.REPLACE_EXISTING);
-					if (sourceFile.exists()) {
-						sourceFile.delete();
-					}
 
 					// If current.zip does not exist, no dialog is shown. A failure returns without
 					// clearing the recovery directory.
