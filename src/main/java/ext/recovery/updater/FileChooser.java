@@ -43,7 +43,8 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	SharedPreferences prefs = null;
 	boolean hideUseless = false;
 	TextView currDirView = null;
-	// the latest scan, of whichever instance started it; only this one pushes its listing
+	// the latest scan, of whichever instance started it, until it pushes its listing; only this one
+	// pushes
 	private static volatile ScanThread scanThread = null;
 	
 	/**
@@ -62,15 +63,26 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 		}
 	}
 	
+	/**
+	 * Drops the latest scan, so that it no longer pushes its listing, and tells whether one was still
+	 * running, its level not pushed yet.
+	 */
+	static synchronized boolean dropScan() {
+		boolean running = scanThread != null;
+		scanThread = null;
+		return running;
+	}
+	
 	final void startScan() {
-		// Waits at most 100 ms for the previous scan. The loop repeats only when join is
-		// interrupted, and a scan still running after that is no longer referenced.
-		if (scanThread != null) {
+		// The previous scan is dropped before the wait, so one that ends during it pushes nothing.
+		// Waits at most 100 ms for it. The loop repeats only when join is interrupted, and a scan
+		// still running after that is no longer referenced.
+		ScanThread previous = scanThread;
+		if (dropScan()) {
 			boolean retry = true;
 			while (retry) {
 				try {
-					scanThread.join(100);
-					scanThread = null;
+					previous.join(100);
 					retry = false;
 				} catch (InterruptedException e) {
 
@@ -134,6 +146,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 				return;
 			}
 			dirHistory.add(dirList);
+			scanThread = null;
 		}
 		runOnUiThread(new ListUpdateRunnable(this, dirList));
 	}
@@ -149,11 +162,14 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	
 	@Override
 	public void onBackPressed() {
-		// With a cached parent level, go back without scanning. Otherwise rescan the parent while
-		// it is still under the sdcard path. Otherwise leave, and reset currentDir so the next
-		// open starts at the sdcard.
-		if (dirHistory.size() > 1) {
-			dirHistory.remove(dirHistory.size() - 1);
+		// With a cached parent level, go back without scanning; a scan still running is dropped, and
+		// the level shown, its parent's, stays. Otherwise rescan the parent while it is still under
+		// the sdcard path. Otherwise leave, and reset currentDir so the next open starts at the sdcard.
+		boolean scanning = dropScan();
+		if (dirHistory.size() > (scanning ? 0 : 1)) {
+			if (!scanning) {
+				dirHistory.remove(dirHistory.size() - 1);
+			}
 			currentDir = new File(currentDir.getParent());
 			adapter = new FileChooserAdapter(this, (List<FileEntry>) dirHistory.get(dirHistory.size() - 1));
 			this.setListAdapter(adapter);

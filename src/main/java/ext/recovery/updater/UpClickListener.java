@@ -19,10 +19,13 @@ final class UpClickListener implements View.OnClickListener {
 
    @Override
    public final void onClick(View v) {
-      // With more than one level cached, the parent's listing is reused without a rescan.
-      if (FileChooser.dirHistory.size() > 1) {
+      // With more than one level cached, the parent's listing is reused without a rescan; a scan
+      // still running is dropped, and the level shown, its parent's, stays.
+      boolean scanning = FileChooser.dropScan();
+      if (FileChooser.dirHistory.size() > (scanning ? 0 : 1)) {
          FileChooser.currentDir = new File(FileChooser.currentDir.getParent());
-         FileChooser.dirHistory.remove(FileChooser.dirHistory.size() - 1);
+         if (!scanning)
+            FileChooser.dirHistory.remove(FileChooser.dirHistory.size() - 1);
          chooser.adapter = new FileChooserAdapter(chooser, (List<FileEntry>) FileChooser.dirHistory.get(FileChooser.dirHistory.size() - 1));
          chooser.setListAdapter(chooser.adapter);
          chooser.currDirView.setText(chooser.getString(R.string.filechooser_current_dir) + " " + FileChooser.currentDir.getName());

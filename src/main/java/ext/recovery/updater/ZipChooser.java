@@ -35,7 +35,8 @@ public class ZipChooser extends ListActivity {
 	boolean hideUseless = false;
 	private ListActivity activity = null;
 	TextView currentDirView = null;
-	// the latest scan, of whichever instance started it; only this one pushes its listing
+	// the latest scan, of whichever instance started it, until it pushes its listing; only this one
+	// pushes
 	private static volatile ListingThread scanThread = null;
 
 	/**
@@ -54,17 +55,28 @@ public class ZipChooser extends ListActivity {
 	}
 
 	/**
-	 * Waits up to 100 ms for the previous scan. The loop repeats only when the join is
-	 * interrupted, so a scan still running after that is no longer tracked but is not stopped.
+	 * Drops the latest scan, so that it no longer pushes its listing, and tells whether one was still
+	 * running, its level not pushed yet.
+	 */
+	static synchronized boolean dropScan() {
+		boolean running = scanThread != null;
+		scanThread = null;
+		return running;
+	}
+
+	/**
+	 * Drops the previous scan, so that one ending during the wait pushes nothing, and waits up to
+	 * 100 ms for it. The loop repeats only when the join is interrupted, so a scan still running
+	 * after that is no longer tracked but is not stopped.
 	 */
 	final void startScan() {
-		if (scanThread != null) {
+		ListingThread previous = scanThread;
+		if (dropScan()) {
 			boolean retry = true;
 
 			while (retry) {
 				try {
-					scanThread.join(100L);
-					scanThread = null;
+					previous.join(100L);
 					retry = false;
 				} catch (InterruptedException e) {
 				}
@@ -130,15 +142,19 @@ public class ZipChooser extends ListActivity {
 				return;
 			}
 			dirHistory.add(listDirs);
+			scanThread = null;
 		}
 		// The adapter may only be changed on the UI thread.
 		runOnUiThread(new AdapterUpdateRunnable(this, listDirs));
 	}
 
 	public void onBackPressed() {
-		// Reuses the cached parent listing without rescanning.
-		if (dirHistory.size() > 1) {
-			dirHistory.remove(dirHistory.size() - 1);
+		// Reuses the cached parent listing without rescanning; a scan still running is dropped, and
+		// the level shown, its parent's, stays.
+		boolean scanning = dropScan();
+		if (dirHistory.size() > (scanning ? 0 : 1)) {
+			if (!scanning)
+				dirHistory.remove(dirHistory.size() - 1);
 			currentDir = new File(currentDir.getParent());
 
 			adapter = new FileChooserAdapter(this,

@@ -389,6 +389,28 @@ public class RecoveryTest {
         assertEquals(1, ZipChooser.dirHistory.size());
     }
 
+    // a back or the up row pressed while a folder is still being listed stays on the listing shown,
+    // and the folder's scan adds no level when it ends
+    @Test
+    public void zipChooserLeftWhileListingAFolderStaysInStep() throws Exception {
+        write(new File(sdcard, "roms/a/x.zip"), "zip");
+        Recovery recovery = openRecovery();
+        TestSupport.tapEntry(recovery, R.string.recovery_menu_install);
+        ZipChooser chooser = Robolectric.buildActivity(ZipChooser.class,
+                shadowOf(recovery).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.await(() -> row(chooser, "roms/") >= 0);
+        clickRow(chooser, "roms/");
+        TestSupport.await(() -> row(chooser, "a/") >= 0);
+
+        TestSupport.whileScanning(ZipChooser.class, () -> clickRow(chooser, "a/"), chooser::onBackPressed);
+        assertEquals(0, row(chooser, "a/"));
+        TestSupport.whileScanning(ZipChooser.class, () -> clickRow(chooser, "a/"),
+                () -> chooser.findViewById(R.id.linearBack).performClick());
+        assertEquals(0, row(chooser, "a/"));
+        chooser.onBackPressed();
+        assertTrue(row(chooser, "roms/") >= 0);
+    }
+
     // --- the app as a user drives it
 
     // the main screen's Recovery entry opens Recovery for a result

@@ -217,6 +217,25 @@ final class TestSupport {
         field.set(null, value);
     }
 
+    // a chooser's folder scan that `start` begins has listed its folder and is held before it adds
+    // its level, under the lock that it adds with, while `then` runs; afterwards the scan ends and
+    // what it posted is shown
+    static void whileScanning(Class<?> chooser, Body start, Body then) throws Exception {
+        Field latest = chooser.getDeclaredField("scanThread");
+        latest.setAccessible(true);
+        Thread scan;
+        synchronized (chooser) {
+            start.run();
+            scan = (Thread) latest.get(null);
+            while (scan.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(1);
+            }
+            then.run();
+        }
+        scan.join();
+        idle();
+    }
+
     // starts the main screen as the launcher does
     static RecoveryControl launch() {
         return launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));

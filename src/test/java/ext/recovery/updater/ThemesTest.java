@@ -175,6 +175,23 @@ public class ThemesTest {
         tapFile(turned.get(), "themes/");
     }
 
+    // a back or the up row pressed while a folder is still being listed stays on the listing shown,
+    // and the folder's scan adds no level when it ends
+    @Test
+    public void fileChooserLeftWhileListingAFolderStaysInStep() throws Exception {
+        themeZip("classic.zip", "4ext.prop", 64, 64);
+        new File(DeviceInfo.getSdcardPath(), "themes/old").mkdirs();
+        FileChooser chooser = chooser(themesAndMore(), 0);
+        TestSupport.await(() -> FileChooser.dirHistory.size() == 2);
+
+        TestSupport.whileScanning(FileChooser.class, () -> tapFile(chooser, "old/"), chooser::onBackPressed);
+        assertEquals("old/", chooser.adapter.getItemAt(0).getName());
+        TestSupport.whileScanning(FileChooser.class, () -> tapFile(chooser, "old/"),
+                () -> chooser.findViewById(R.id.linearBack).performClick());
+        assertEquals("old/", chooser.adapter.getItemAt(0).getName());
+        assertEquals(2, FileChooser.dirHistory.size());
+    }
+
     @Test
     public void eachTransparencyGoesToItsOwnElement() throws Exception {
         themeZip("classic.zip", "4ext.prop", 64, 64);
