@@ -227,7 +227,7 @@ final class TestSupport {
         synchronized (chooser) {
             start.run();
             scan = (Thread) latest.get(null);
-            while (scan.getState() != Thread.State.BLOCKED) {
+            while (scan.getState() != Thread.State.BLOCKED && scan.isAlive()) {
                 Thread.sleep(1);
             }
             then.run();
