@@ -1011,7 +1011,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
         activity = this;
         dataPool = (DataPool) this.getApplication();
-        prefs = dataPool.getSharedPrefs();
+        prefs = dataPool.getPreferences();
         row1Color = prefs.getInt("color_row1", getResources().getColor(R.color.row1));
         row2Color = prefs.getInt("color_row2", getResources().getColor(R.color.row2));
         Button button = (Button) findViewById(R.id.backupsNewBtn);

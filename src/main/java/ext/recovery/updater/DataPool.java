@@ -26,24 +26,12 @@ public class DataPool extends Application {
         return deviceInfo;
     }
 
-    public DeviceInfo a() {
-        return deviceInfo;
-    }
-
-    public SharedPreferences getPrefs() {
+    public SharedPreferences getPreferences() {
         return PreferenceManager.getDefaultSharedPreferences(this);
     }
 
-    public SharedPreferences getPreferences() {
-        return getPrefs();
-    }
-
-    public SharedPreferences getSharedPrefs() {
-        return getPrefs();
-    }
-
-    public SharedPreferences b() {
-        return getPrefs();
+    public SharedPreferences getPrefs() {
+        return getPreferences();
     }
 
     public RecoveryScriptBuilder getScriptBuilder() {

@@ -201,7 +201,7 @@ public final class DeviceInfo {
                 + script_extension;
 
         // previous device selection from Shared Preferences
-        SharedPreferences fpref = pool.getPrefs();
+        SharedPreferences fpref = pool.getPreferences();
 
         // if previous data exists, load device_list and selected device. nothing
         // further is done at this point.
@@ -481,7 +481,7 @@ public final class DeviceInfo {
                                     .get("min_ext_build").equals("0") || DeviceInfo.news_list
                                     .get(i).get("min_ext_build")
                                     .compareToIgnoreCase(DeviceInfo.ext_build) <= 0)) {
-                        if (DeviceInfo.dataPool.getPrefs().getInt(
+                        if (DeviceInfo.dataPool.getPreferences().getInt(
                                 "app_news_check_type", 0) == 1
                                 && !DeviceInfo.news_list.get(i).get("level")
                                         .equals("critical")) {
@@ -686,7 +686,7 @@ public final class DeviceInfo {
     // data is inserted into static fields for easy access and debugging
     private void loadVersionInfo() {
         // gets the build and version information
-        final SharedPreferences tfpref = DeviceInfo.dataPool.getPrefs();
+        final SharedPreferences tfpref = DeviceInfo.dataPool.getPreferences();
         DeviceInfo.ext_version = UpdaterUtils.readPropValue("ext.version",
                 null, DeviceInfo.dataPool
                         .getString(R.string.version_location_sd));
@@ -732,7 +732,7 @@ public final class DeviceInfo {
             return true;
         }
 
-        if (DeviceInfo.dataPool.getPrefs().getString("devicename", null) == null)
+        if (DeviceInfo.dataPool.getPreferences().getString("devicename", null) == null)
             DeviceInfo.device_codename = null;
         return false;
     }
@@ -764,7 +764,7 @@ public final class DeviceInfo {
 
         // check SharedPreferences, if device is selected try to set based on
         // prefs
-        final SharedPreferences tmp_pref = DeviceInfo.dataPool.getPrefs();
+        final SharedPreferences tmp_pref = DeviceInfo.dataPool.getPreferences();
         if (tmp_pref.getBoolean("device_selected", false)) {
             DeviceInfo.setDevice(tmp_pref.getString("devicename", null));
         }
@@ -833,7 +833,7 @@ public final class DeviceInfo {
             // Update system_device SON features
             boolean update_son = false;
             final DataPool mContext = DeviceInfo.dataPool;
-            final SharedPreferences mPref = mContext.getPrefs();
+            final SharedPreferences mPref = mContext.getPreferences();
             final SharedPreferences.Editor mPref_ed = mPref.edit();
 
             if (mPref.getBoolean("ext_system_device_son", true)
@@ -882,7 +882,7 @@ public final class DeviceInfo {
 
         // turn off tar backups once on these devices
         if (DeviceInfo.device_codename.contains("bravo") || DeviceInfo.device_codename.contains("mahimahi")) {
-            final SharedPreferences mPref = DeviceInfo.dataPool.getPrefs();
+            final SharedPreferences mPref = DeviceInfo.dataPool.getPreferences();
             if (!mPref.getBoolean("scriptshit_turned_tar_off", false)) {
                 final SharedPreferences.Editor ed = mPref.edit();
                 ed.putBoolean("ext_backups_use_tar", false);
@@ -1039,7 +1039,7 @@ public final class DeviceInfo {
         DeviceInfo.device_codename = codename;
 
         if (codename != null) {
-            final SharedPreferences filePrefs = DeviceInfo.dataPool.getPrefs();
+            final SharedPreferences filePrefs = DeviceInfo.dataPool.getPreferences();
             final SharedPreferences.Editor filePrefsEd = filePrefs.edit();
             filePrefsEd.putBoolean("device_selected", true);
             filePrefsEd.putString("devicename", DeviceInfo.device_codename);
@@ -1405,7 +1405,7 @@ public final class DeviceInfo {
                 }
             }
             if (!highest_build.equals("-1")) {
-                final SharedPreferences pref = DeviceInfo.dataPool.getPrefs();
+                final SharedPreferences pref = DeviceInfo.dataPool.getPreferences();
                 final SharedPreferences.Editor ed = pref.edit();
                 ed.putString("latest_seen_version", highest_version);
                 ed.putString("latest_seen_build", highest_build);
@@ -1622,7 +1622,7 @@ public final class DeviceInfo {
     public final void setExtVersion(final String ext_new, final String build_new) {
         DeviceInfo.ext_version = ext_new;
         DeviceInfo.ext_build = build_new;
-        final SharedPreferences t_tfpref = DeviceInfo.dataPool.getPrefs();
+        final SharedPreferences t_tfpref = DeviceInfo.dataPool.getPreferences();
         final SharedPreferences.Editor t_mprefedit = t_tfpref.edit();
 
         t_mprefedit.putString("ext_version", DeviceInfo.ext_version);

@@ -15,7 +15,7 @@ final class DisableSystemDeviceRunnable implements Runnable {
 	 * continues.
 	 */
 	public final void run() {
-		Settings.dataPool.getPrefs();
+		Settings.dataPool.getPreferences();
 		
 		// io init
 		SharedPreferences.Editor editor = Settings.prefs.edit();

@@ -15,7 +15,7 @@ final class EnableSystemDeviceRunnable implements Runnable {
 	 * runs.
 	 */
 	public final void run() {
-		Settings.dataPool.getPrefs();
+		Settings.dataPool.getPreferences();
 		SharedPreferences.Editor editor = Settings.prefs.edit();
 		editor.putBoolean("ext_system_device_son", true);
 		editor.commit();

@@ -34,7 +34,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 		super.onCreate(savedInstanceState);
 		UpdaterUtils2.applyActivityLanguage(this);
 		dataPool = (DataPool) getApplication();
-		prefs = dataPool.getSharedPrefs();
+		prefs = dataPool.getPreferences();
 		// settingsManager is static, so the props are loaded and the int mirrors seeded only once
 		// per process, not on every recreation of the activity.
 		if (settingsManager == null) {

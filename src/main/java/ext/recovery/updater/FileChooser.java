@@ -200,7 +200,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 			currentDir = new File(DeviceInfo.getSdcardPath());
 		}
 		self = this;
-		prefs = ((DataPool) getApplication()).getSharedPrefs();
+		prefs = ((DataPool) getApplication()).getPreferences();
 		if (prefs.getBoolean("app_hide_useless", false)) {
 			hideUseless = true;
 		}

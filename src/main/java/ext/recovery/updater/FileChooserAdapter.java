@@ -32,7 +32,7 @@ public final class FileChooserAdapter extends ArrayAdapter
 		this.items = items;
 		// The application context must be a DataPool, otherwise the cast throws.
 		DataPool tmpPool = (DataPool)this.context.getApplicationContext();
-		SharedPreferences tmpPrefs = tmpPool.b();
+		SharedPreferences tmpPrefs = tmpPool.getPreferences();
 		oddRowColor = tmpPrefs.getInt("color_row1", context.getResources().getColor(R.color.row1));
 		evenRowColor = tmpPrefs.getInt("color_row2", context.getResources().getColor(R.color.row2));
 	}

@@ -31,7 +31,7 @@ public final class PreferenceSync
 	public PreferenceSync(DataPool dataPool)
 	{
 		this.dataPool = dataPool;
-		prefs         = dataPool.b();
+		prefs         = dataPool.getPreferences();
 		prefsEditor   = prefs.edit();
 		// Prop keys must stay unique, because isValidPropValue stops at the first pref key whose
 		// mapping matches.
@@ -102,14 +102,14 @@ public final class PreferenceSync
 	 */
 	private void writePropValue(String prefKey, String value)
 	{
-		propFile.c((String)prefToPropKeys.get(prefKey), value);
+		propFile.setProperty((String)prefToPropKeys.get(prefKey), value);
 	}
 	
 	private void writeBoolPref(String prefKey, boolean defaultValue)
 	{
 		// An unset pref falls back to defaultValue. For example, an unset ext_vibrate_switch with
 		// default true writes "yes".
-		propFile.c((String)prefToPropKeys.get(prefKey), yesNo(prefs.getBoolean(prefKey, defaultValue)));
+		propFile.setProperty((String)prefToPropKeys.get(prefKey), yesNo(prefs.getBoolean(prefKey, defaultValue)));
 	}
 	
 	
@@ -154,7 +154,7 @@ public final class PreferenceSync
 						
 			try {
 				PropertyStore theme_prop = new PropertyStore(theme.getAbsolutePath());
-				theme_prop.f(target);
+				theme_prop.save(target);
 				result = true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -171,34 +171,34 @@ public final class PreferenceSync
 	public final static void writeDefaultProp()
 	{
 		PropertyStore propFile = new PropertyStore();
-		propFile.c("bitmaps.usericons.sdcard.force", "no");
-		propFile.c("color.custom.sdcard.force",	"no");
+		propFile.setProperty("bitmaps.usericons.sdcard.force", "no");
+		propFile.setProperty("color.custom.sdcard.force",	"no");
 		
 		// The single quotes are part of the value.
-		propFile.c("bitmaps.usericons.location",	"'/sdcard/4ext/icons'");
+		propFile.setProperty("bitmaps.usericons.location",	"'/sdcard/4ext/icons'");
 		
 		/* menu color */
-		propFile.c("menu.color.green",		"254");
-		propFile.c("menu.color.selection",	"250");
-		propFile.c("menu.color.blue",		"255");
-		propFile.c("menu.color.red",		"1");
-		propFile.c("menu.color.alpha",		"250");
+		propFile.setProperty("menu.color.green",		"254");
+		propFile.setProperty("menu.color.selection",	"250");
+		propFile.setProperty("menu.color.blue",		"255");
+		propFile.setProperty("menu.color.red",		"1");
+		propFile.setProperty("menu.color.alpha",		"250");
 		/* selector color */
-		propFile.c("selector.color.green",     	"254");
-		propFile.c("selector.color.selection", 	"250");
-		propFile.c("selector.color.blue",      	"254");
-		propFile.c("selector.color.red",       	"1");
-		propFile.c("selector.color.alpha",     	"250");
+		propFile.setProperty("selector.color.green",     	"254");
+		propFile.setProperty("selector.color.selection", 	"250");
+		propFile.setProperty("selector.color.blue",      	"254");
+		propFile.setProperty("selector.color.red",       	"1");
+		propFile.setProperty("selector.color.alpha",     	"250");
 		/* text color */
-		propFile.c("text.color.red",		"0");
-		propFile.c("text.color.green",      "254");
-		propFile.c("text.color.blue",       "254");
-		propFile.c("text.color.alpha",      "254");
+		propFile.setProperty("text.color.red",		"0");
+		propFile.setProperty("text.color.green",      "254");
+		propFile.setProperty("text.color.blue",       "254");
+		propFile.setProperty("text.color.alpha",      "254");
 		/* header color */
-		propFile.c("header.color.blue",     "254");
-		propFile.c("header.color.red",      "0");
-		propFile.c("header.color.alpha",    "254");
-		propFile.c("header.color.green",    "254");
+		propFile.setProperty("header.color.blue",     "254");
+		propFile.setProperty("header.color.red",      "0");
+		propFile.setProperty("header.color.alpha",    "254");
+		propFile.setProperty("header.color.green",    "254");
 		
 		File folder = new File(DeviceInfo.getStorageDir());
 		if (!folder.exists())
@@ -305,7 +305,7 @@ public final class PreferenceSync
 		}
 		else {
 			// clean up our prop and delete old keys
-			Iterator keyIt = propFile.k();
+			Iterator keyIt = propFile.keys();
 			while (keyIt.hasNext())
 			{
 				key = (String) keyIt.next();
@@ -313,7 +313,7 @@ public final class PreferenceSync
 				// which covers the theme defaults.
 				if (!prefToPropKeys.containsValue(key) && !key.contains("color") && !key.contains("bitmaps"))
 				{
-					propFile.b(key);
+					propFile.remove(key);
 				}
 			}
 		}
@@ -328,22 +328,22 @@ public final class PreferenceSync
 					pKey  = (String)mapElem.getKey();
 					pDef = (String)mapElem.getValue();
 					// check if the prop contains this key, if not add it
-					if (propFile.h(pDef) == null)
+					if (propFile.getProperty(pDef) == null)
 					{
 						// A missing key is filled from its default, with booleans converted to
 						// yes/no.
 						if (boolDefaults.containsKey(pKey))
-							propFile.c(pDef, yesNo((Boolean)boolDefaults.get(pKey)));
+							propFile.setProperty(pDef, yesNo((Boolean)boolDefaults.get(pKey)));
 						else
-							propFile.c(pDef, (String)stringDefaults.get(pKey));
+							propFile.setProperty(pDef, (String)stringDefaults.get(pKey));
 					}
 					else
 					{
 						// check if the prop value has to be dropped
-						if (isValidPropValue(pDef, propFile.d(pDef)))
+						if (isValidPropValue(pDef, propFile.getProperty(pDef)))
 						{
 							// delete key from prop, we will update it later...
-							propFile.b(pDef); 
+							propFile.remove(pDef); 
 						}
 					}
 					// check if the content of the prop is a boolean or a String and treat it as such
@@ -351,16 +351,16 @@ public final class PreferenceSync
 					{
 						// True only when the value contains "yes" in any letter case. A null value
 						// gives false.
-						prefsEditor.putBoolean(pKey, (propFile.d(pDef) != null && propFile.d(pDef).toLowerCase(Locale.US).contains("yes")));
+						prefsEditor.putBoolean(pKey, (propFile.getProperty(pDef) != null && propFile.getProperty(pDef).toLowerCase(Locale.US).contains("yes")));
 					}
 					else if (stringDefaults.containsKey(pKey))
 					{
-						prefsEditor.putString(pKey, propFile.d(pDef));
+						prefsEditor.putString(pKey, propFile.getProperty(pDef));
 					}
 					else
 					{
 						// this should never happen!
-						propFile.b(pDef);
+						propFile.remove(pDef);
 					}
 				}
 				// commit everything what we have changed above
@@ -425,7 +425,7 @@ public final class PreferenceSync
 		}
 		
 		propFile = UpdaterUtils.loadArchive(DeviceInfo.getStorageDir() + "/4ext.prop");
-		if (propFile != null && propFile.i("color.custom.sdcard.force"))
+		if (propFile != null && propFile.hasKey("color.custom.sdcard.force"))
 		{
 			//nothing to do here, we already got a prop
 		}
@@ -447,14 +447,14 @@ public final class PreferenceSync
 		// some sanitation and removing old keys
 		if (propFile != null) {
 			HashMap<String, String> toBeUpdated = new HashMap<String, String>();
-			Iterator keyIt = propFile.k();
+			Iterator keyIt = propFile.keys();
 			while (keyIt.hasNext())
 			{
 				// clean up old value
 				String key = (String) keyIt.next();
 				if (!prefToPropKeys.containsValue(key) && !key.contains("color") && !key.contains("bitmaps"))
 				{
-					propFile.b(key);
+					propFile.remove(key);
 				}
 			}
 			// write prefs to prop

@@ -1576,20 +1576,20 @@ public class RecoveryControl extends ListActivity implements
                                         }
 
                                         if (props.hasKey("install1")) {
-                                            builder.addInstall(props.getValue("install1"));
+                                            builder.addInstall(props.getProperty("install1"));
                                         }
 
                                         if (props.hasKey("install2")) {
-                                            builder.addInstall(props.getValue("install2"));
+                                            builder.addInstall(props.getProperty("install2"));
                                         }
 
                                         if (license.isLicensed()) {
                                             if (props.hasKey("install3")) {
-                                                builder.addInstall(props.getValue("install3"));
+                                                builder.addInstall(props.getProperty("install3"));
                                             }
 
                                             if (props.hasKey("install4")) {
-                                                builder.addInstall(props.getValue("install4"));
+                                                builder.addInstall(props.getProperty("install4"));
                                             }
                                         } else {
                                             if (props.hasKey("install3")) {
@@ -1615,7 +1615,7 @@ public class RecoveryControl extends ListActivity implements
                                         }
 
                                         if (props.hasKey("backup.name")) {
-                                            String name = props.getValue("backup.name");
+                                            String name = props.getProperty("backup.name");
                                             if (name != null) {
                                                 if (SysInterface.getSdCardFree() < SysInterface.getSpaceNeeded()) {
                                                     AlertDialog.Builder builderi = new AlertDialog.Builder(

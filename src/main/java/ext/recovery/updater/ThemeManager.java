@@ -688,7 +688,7 @@ public final class ThemeManager {
 			PropertyStore values = UpdaterUtils.loadArchive(location + "/4ext.prop");
 			// The icon location always points to theme1/icons, whatever location is passed, and
 			// the value is wrapped in single quotes.
-			values.put("bitmaps.usericons.location", "'" + context.getString(R.string.location_theme1) + "/icons'");
+			values.setProperty("bitmaps.usericons.location", "'" + context.getString(R.string.location_theme1) + "/icons'");
 			
 			// Saving goes to a .new file first, so a failed save leaves the original prop
 			// untouched and returns false. The results of delete and rename are not checked.
@@ -716,7 +716,7 @@ public final class ThemeManager {
 	public static boolean updateIconsInFile(final String filename) {
 		try {
 			PropertyStore values = UpdaterUtils.loadArchive(filename);
-			values.put("bitmaps.usericons.location", "'" + context.getString(R.string.location_theme1) + "/icons'");
+			values.setProperty("bitmaps.usericons.location", "'" + context.getString(R.string.location_theme1) + "/icons'");
 			
 			boolean ret = UpdaterUtils.writeArchive(values, filename + ".new");
 			if (ret) {
@@ -740,9 +740,9 @@ public final class ThemeManager {
 		// The set is built from scratch with only these three keys and no colour values. A file
 		// made from it alone would fail isThemeValid, except under control/theme_export.
 		PropertyStore values = new PropertyStore();
-		values.put("bitmaps.usericons.location", "'" + location + "/icons" + "'");
-		values.put("bitmaps.usericons.sdcard.force", "no");
-		values.put("color.custom.sdcard.force", "no");
+		values.setProperty("bitmaps.usericons.location", "'" + location + "/icons" + "'");
+		values.setProperty("bitmaps.usericons.sdcard.force", "no");
+		values.setProperty("color.custom.sdcard.force", "no");
 		return UpdaterUtils.writeArchive(values, source + "/4ext.prop");
 	}
 	

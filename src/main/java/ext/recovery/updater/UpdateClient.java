@@ -38,10 +38,10 @@ public final class UpdateClient
 	{
 		listingClient = new HttpUtils();
 		
-		this.versionTag = dataPool.a().getAppDir();
-		this.deviceTag  = dataPool.a().getServerUrl();
-		this.listingUrl = dataPool.a().getCommScriptUrl();
-		this.downloadUrl = dataPool.a().getDataScriptUrl();
+		this.versionTag = dataPool.getDeviceInfo().getAppDir();
+		this.deviceTag  = dataPool.getDeviceInfo().getServerUrl();
+		this.listingUrl = dataPool.getDeviceInfo().getCommScriptUrl();
+		this.downloadUrl = dataPool.getDeviceInfo().getDataScriptUrl();
 		this.downloader = new UpdateInfo();
 		this.tmpFileName = dataPool.getString(R.string.tmpFileName);
 	}

@@ -189,7 +189,7 @@ public class ZipChooser extends ListActivity {
 
 		activity = this;
 
-		prefs = ((DataPool) getApplication()).getPrefs();
+		prefs = ((DataPool) getApplication()).getPreferences();
 		if (prefs.getBoolean("app_hide_useless", false)) {
 			hideUseless = true;
 		}

@@ -55,7 +55,7 @@ public class BackupsTest {
         TestSupport.freshProcess();
         TestSupport.runningTrial(pool, 6);
         // a recovery that knows tar backups and single partitions, the phone recognised before
-        pool.getPrefs().edit().putString("ext_version", "1005.3.0").putBoolean("device_selected", true)
+        pool.getPreferences().edit().putString("ext_version", "1005.3.0").putBoolean("device_selected", true)
                 .putString("devicename", "robolectric").commit();
         TestSupport.startServer();
         assertTrue(DeviceInfo.downloadDeviceData());
@@ -83,7 +83,7 @@ public class BackupsTest {
     @Test
     public void twoChosenPartitionsAreRestoredThroughRecoverysScript() throws Exception {
         File full = backup("full", "boot.img", "system.ext4.tar", "data.ext4.tar", "cache.ext4.tar");
-        pool.getPrefs().edit().putBoolean("app_use_advanced_mode", true).putBoolean("restore_dlg_backup", false).commit();
+        pool.getPreferences().edit().putBoolean("app_use_advanced_mode", true).putBoolean("restore_dlg_backup", false).commit();
         BackupChooser chooser = openBackups();
 
         chooseBackupMenuEntry(chooser, "full", R.string.backupchooser_restore);
@@ -172,7 +172,7 @@ public class BackupsTest {
     @Test
     public void restoreChoicesAreKeptPerPartitionWhenBootIsAbsent() throws Exception {
         backup("noboot", "system.ext4.tar", "data.ext4.tar", "cache.ext4.tar");
-        SharedPreferences prefs = pool.getPrefs();
+        SharedPreferences prefs = pool.getPreferences();
         prefs.edit().putBoolean("app_use_advanced_mode", true).putBoolean("app_restore_checkmd5_inapp", false)
                 .putBoolean("restore_dlg_backup", false).commit();
         BackupChooser chooser = openBackups();

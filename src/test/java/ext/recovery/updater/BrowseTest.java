@@ -64,7 +64,7 @@ public class BrowseTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
-        prefs = pool.getPrefs();
+        prefs = pool.getPreferences();
         TestSupport.freshProcess();
         serverData = TestSupport.startServer();
         TestSupport.runningTrial(pool, 6);

@@ -56,7 +56,7 @@ public class CoreTest {
     @Test
     public void aDeviceChosenBeforeIsSetAgainOnTheNextStart() throws Exception {
         assertTrue(DeviceInfo.downloadDeviceData());
-        pool.getPrefs().edit().putString("devicename", "lynx").commit();
+        pool.getPreferences().edit().putString("devicename", "lynx").commit();
 
         pool.onCreate();
 
@@ -92,13 +92,13 @@ public class CoreTest {
         assertTrue(written, written.contains("ui.haptic=yes\n"));
         assertTrue(written, written.contains("bitmaps.usericons.location='/sdcard/4ext/icons'\n"));
 
-        pool.getPrefs().edit().putBoolean("ext_vibrate_switch", false).commit();
+        pool.getPreferences().edit().putBoolean("ext_vibrate_switch", false).commit();
         assertTrue(sync.savePrefsToProp());
         assertEquals("no", UpdaterUtils.readPropValue("ui.haptic", null, prop.getPath()));
 
         UpdaterUtils.writePropValue("ui.haptic", "yes", prop.getPath());
         assertTrue(sync.loadPrefsFromProp());
-        assertTrue(pool.getPrefs().getBoolean("ext_vibrate_switch", false));
+        assertTrue(pool.getPreferences().getBoolean("ext_vibrate_switch", false));
     }
 
     @Test

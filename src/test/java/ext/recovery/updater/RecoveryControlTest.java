@@ -66,7 +66,7 @@ public class RecoveryControlTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
-        prefs = pool.getPrefs();
+        prefs = pool.getPreferences();
         TestSupport.freshProcess();
         serverData = TestSupport.startServer();
     }

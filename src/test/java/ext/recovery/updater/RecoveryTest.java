@@ -51,7 +51,7 @@ public class RecoveryTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
-        prefs = pool.getPrefs();
+        prefs = pool.getPreferences();
         TestSupport.freshProcess();
         TestSupport.startServer();
         // past the trial's 5-minute gate, on a known phone with a recovery installed

@@ -78,7 +78,7 @@ public class SettingsTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         pool = (DataPool) RuntimeEnvironment.getApplication();
-        prefs = pool.getPrefs();
+        prefs = pool.getPreferences();
         TestSupport.freshProcess();
         serverData = TestSupport.startServer();
         TestSupport.runningTrial(pool, 6);

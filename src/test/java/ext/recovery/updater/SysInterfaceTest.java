@@ -25,7 +25,7 @@ public class SysInterfaceTest {
     public void setUp() throws Exception {
         DataPool pool = (DataPool) RuntimeEnvironment.getApplication();
         TestSupport.freshProcess();
-        TestSupport.startTrial(pool.getPrefs());
+        TestSupport.startTrial(pool.getPreferences());
     }
 
     @Test

@@ -140,7 +140,7 @@ final class TestSupport {
     // a user who accepted the EULA, answered the first-start questions and started the trial
     // minutesAgo minutes ago
     static void runningTrial(DataPool pool, int minutesAgo) {
-        SharedPreferences prefs = pool.getPrefs();
+        SharedPreferences prefs = pool.getPreferences();
         startTrial(prefs);
         prefs.edit().putLong("address", System.currentTimeMillis() - minutesAgo * 60000L)
                 .putBoolean("welcome_20_shown", true).putBoolean("trial_shown", true)

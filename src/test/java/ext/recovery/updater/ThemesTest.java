@@ -91,7 +91,7 @@ public class ThemesTest {
 
     @Test
     public void classicZipIsUnpackedPreviewedAndInstalledFromTheThemer() throws Exception {
-        pool.getPrefs().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
+        pool.getPreferences().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
         themeZip("classic.zip", "4ext.prop", 64, 64);
         CustomizeLooks looks = themesAndMore();
         FileChooser chooser = chooser(looks, 0);
@@ -117,7 +117,7 @@ public class ThemesTest {
 
     @Test
     public void ngZipForAnotherDisplayIsRefusedAndOneForThisDisplayInstalled() throws Exception {
-        pool.getPrefs().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
+        pool.getPreferences().edit().putBoolean("ext_ui_theme_location_sdcard", true).commit();
         assertEquals("480", DeviceInfo.getDeviceAttribute("display_width"));
         themeZip("ng-wvga.zip", "theme.prop", 482, 803);
         themeZip("ng-qhd.zip", "theme.prop", 540, 960);

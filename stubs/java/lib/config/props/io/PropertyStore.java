@@ -1,8 +1,7 @@
 /*
  * Stand-in for the outside property-file library that the app reads and writes build.prop,
  * 4ext.prop and theme props with: plain "key=value" lines, values kept verbatim (quotes, '=' and
- * ':' included), keys in file order, comment lines skipped. Callers use several names for the same
- * members; each alias is kept here.
+ * ':' included), keys in file order, comment lines skipped.
  */
 package lib.config.props.io;
 
@@ -65,40 +64,12 @@ public class PropertyStore {
         return entries.containsKey(key);
     }
 
-    public String getValue(String key) {
-        return getProperty(key);
-    }
-
-    public String d(String key) {
-        return getProperty(key);
-    }
-
-    public String h(String key) {
-        return getProperty(key);
-    }
-
-    public void put(String key, String value) {
-        setProperty(key, value);
-    }
-
-    public void c(String key, String value) {
-        setProperty(key, value);
-    }
-
-    public boolean i(String key) {
-        return hasKey(key);
-    }
-
-    public void b(String key) {
+    public void remove(String key) {
         entries.remove(key);
     }
 
     // iterates over a snapshot, so that keys may be removed inside the loop
-    public Iterator<String> k() {
+    public Iterator<String> keys() {
         return new ArrayList<String>(entries.keySet()).iterator();
-    }
-
-    public void f(String path) throws IOException {
-        save(path);
     }
 }
