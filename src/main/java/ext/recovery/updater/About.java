@@ -101,8 +101,8 @@ public class About extends Activity implements NeutralCallback {
 		
 		dataPool = ((DataPool) getApplication());
 		
-		UpdaterUtils2.applyActivityLanguage(this);
-		UpdaterUtils2.setWindowTitle(this);
+		UpdaterUtils.applyActivityLanguage(this);
+		UpdaterUtils.setWindowTitle(this);
 		
 		TextView name = (TextView) findViewById(R.id.aboutTitle);
 		TextView web = (TextView) findViewById(R.id.aboutWebsite);
@@ -112,7 +112,7 @@ public class About extends Activity implements NeutralCallback {
 		
 		// The title is the app name, the tm string, two spaces, "v" and the version name taken
 		// from the application object.
-		name.setText(getString(R.string.app_name) + getString(R.string.tm) + "  v" + UpdaterUtils2.getVersionName(dataPool));
+		name.setText(getString(R.string.app_name) + getString(R.string.tm) + "  v" + UpdaterUtils.getVersionName(dataPool));
 		web.setText(R.string.about_screen_web);
 		webC.setText(R.string.website);
 		webC.setLinkTextColor(0xFFCCCCCC);
@@ -172,7 +172,7 @@ public class About extends Activity implements NeutralCallback {
 	protected void onResume() {
 		super.onResume();
 		
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		
 		owner = this;
 		

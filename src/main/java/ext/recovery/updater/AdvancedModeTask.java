@@ -23,7 +23,7 @@ final class AdvancedModeTask implements Runnable
         prefsEditor.putBoolean("app_use_advanced_mode", true);
         prefsEditor.commit();
         SharedPreferences.Editor prefsEditor2 = RecoveryControl.prefs.edit();
-        prefsEditor2.putBoolean(UpdaterUtils2.getVersionCode(RecoveryControl.dataPool), true);
+        prefsEditor2.putBoolean(UpdaterUtils.getVersionCode(RecoveryControl.dataPool), true);
         prefsEditor2.commit();
         // On an sdcard files dir, About is skipped, but both flags are already saved.
         if (DeviceInfo.isFilesDirOnSdcard())

@@ -11,7 +11,7 @@ final class AllOkTask implements Runnable {
 	 * Releases the wake lock, closes progress and clears the static slot of the all-ok dialog.
 	 */
 	public final void run() {
-		UpdaterUtils2.releaseWakeLock();
+		UpdaterUtils.releaseWakeLock();
 		owner.owner.dismissProgress();
 		BackupChooser.currentDialog = null;
 	}

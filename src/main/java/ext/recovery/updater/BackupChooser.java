@@ -121,7 +121,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 }
 
                 // A wake lock is taken for each file of the run; showMd5Error releases it.
-                UpdaterUtils2.acquireWakeLock();
+                UpdaterUtils.acquireWakeLock();
                 md5Files.remove(md5Files.size() - 1);
                 md5Thread = new Md5ScanThread(this, new BackupChooserHandler(this), activity, (String) md5Files.get(md5Files.size() - 1), md5Files.size());
                 md5Thread.start();
@@ -162,18 +162,18 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             if (!md5Files.isEmpty()) {
                 md5Thread = new Md5ScanThread(this, new BackupChooserHandler(this), activity, (String) md5Files.get(md5Files.size() - 1), md5Files.size());
                 md5Thread.start();
-                UpdaterUtils2.acquireWakeLock();
+                UpdaterUtils.acquireWakeLock();
             } else {
                 md5Files = null;
-                UpdaterUtils2.releaseWakeLock();
+                UpdaterUtils.releaseWakeLock();
             }
         } catch (Exception ex) {
-            UpdaterUtils2.releaseWakeLock();
+            UpdaterUtils.releaseWakeLock();
         }
     }
 
     final void showMd5Error(String path) {
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         dismissProgress();
 
         // Shown when there was nothing to check, or when the last file of a run has finished with
@@ -617,7 +617,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         // md5Files. The caller must set selectedBackup first.
         final BackupEntry item = selectedBackup;
 
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         clearSelection();
         // Tar backups need a version newer than 226.0.0.
         if (item.isTar() && !DeviceInfo.isVersionNewer("226.0.0")) {
@@ -866,7 +866,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
 
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
 
         if (item.getTitle().toString().equals(getString(R.string.backupchooser_restore))) {
             final BackupEntry selected = (BackupEntry) backups.get(info.position);
@@ -998,7 +998,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         setContentView(R.layout.backupstop);
         // Falls back to the storage root, so backupDir is never null afterwards and loadBackups
         // always runs below.
@@ -1063,7 +1063,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
 
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // Header rows and the placeholder have empty names, so they get no menu items.
@@ -1093,7 +1093,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
 
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         if (backups != null) {
             // Every backup and header row has a non-null description (only the no-backups row has
             // none), so a click opens the menu, and that menu is empty for header rows.
@@ -1106,7 +1106,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     @Override
     protected void onResume() {
         super.onResume();
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         // The layout is set again, so the button and titleText are looked up afresh below.
         setContentView(R.layout.backupstop);
         if (md5Thread != null) {

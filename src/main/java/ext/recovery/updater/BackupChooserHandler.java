@@ -101,7 +101,7 @@ final class BackupChooserHandler extends Handler {
                         // report that all sums are ok.
                         if (BackupChooser.md5Files.size() == 1) {
                             if (BackupChooser.selectedBackup != null) {
-                                UpdaterUtils2.releaseWakeLock();
+                                UpdaterUtils.releaseWakeLock();
                                 owner.dismissProgress();
                                 BackupChooser.clearMd5Pending();
                                 owner.finishMd5();

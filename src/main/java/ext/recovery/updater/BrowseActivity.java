@@ -36,7 +36,7 @@ public class BrowseActivity extends TabActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 	    requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dataPool = ((DataPool) getApplication());
 	    setContentView(R.layout.browse);

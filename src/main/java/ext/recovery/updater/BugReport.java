@@ -213,7 +213,7 @@ public class BugReport extends Activity implements NeutralCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		
 		dataPool = ((DataPool) getApplication());
 		
@@ -227,7 +227,7 @@ public class BugReport extends Activity implements NeutralCallback {
 		
 		((Button)findViewById(R.id.button1)).setOnClickListener(new BugReportSendClickListener(this));
 		
-		UpdaterUtils2.setWindowTitle(this);
+		UpdaterUtils.setWindowTitle(this);
 		
 		if (alertDialog != null) {
     		alertDialog.setOwnerActivity(this);

@@ -20,7 +20,7 @@ final class ChangelogTask implements Runnable
     {
         control.onNeutral();
         SharedPreferences.Editor prefsEditor = RecoveryControl.prefs.edit();
-        prefsEditor.putBoolean(UpdaterUtils2.getVersionCode(RecoveryControl.dataPool), true);
+        prefsEditor.putBoolean(UpdaterUtils.getVersionCode(RecoveryControl.dataPool), true);
         prefsEditor.commit();
         Intent splashIntent = new Intent(control, About.class);
         splashIntent.putExtra("changelog", true);

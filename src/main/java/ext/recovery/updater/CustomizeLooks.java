@@ -20,7 +20,7 @@ public class CustomizeLooks extends ListActivity {
 
     @Override
     public void onCreate(Bundle icicle) {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         super.onCreate(icicle);
         List<ControlItem> entries = new ArrayList<ControlItem>();
         entries.add(new ControlItem(
@@ -46,7 +46,7 @@ public class CustomizeLooks extends ListActivity {
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         String text = menuAdapter.getEntry(position).getTitle();
 
         if (text.compareToIgnoreCase(getString(R.string.themes_classic)) == 0) {
@@ -71,7 +71,7 @@ public class CustomizeLooks extends ListActivity {
             FileChooser.fromNgTheme = false;
             if (FileChooser.installReport != 0
                     && FileChooser.installReport != R.string.message_theme_installing_ng_theme_success) {
-                UpdaterUtils2.applyActivityLanguage(this);
+                UpdaterUtils.applyActivityLanguage(this);
                 dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_ng_retry),
                         new ReopenNgThemeFileChooserRunnable(this), new RefreshRunnable(this));
                 dialog.show();

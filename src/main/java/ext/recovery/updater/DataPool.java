@@ -16,7 +16,7 @@ public class DataPool extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        UpdaterUtils2.setPool(this);
+        UpdaterUtils.setPool(this);
         deviceInfo = new DeviceInfo(this);
         new ThemeManager(deviceInfo);
         scriptBuilder = new RecoveryScriptBuilder(this);

@@ -460,11 +460,11 @@ public final class DeviceInfo {
                                     .get(i).get("devices")
                                     .contentEquals(DeviceInfo.device_codename))
                             && DeviceInfo.news_list.get(i).get("minversion")
-                                    .compareToIgnoreCase(UpdaterUtils2.getVersionCode(DeviceInfo.dataPool)) <= 0
+                                    .compareToIgnoreCase(UpdaterUtils.getVersionCode(DeviceInfo.dataPool)) <= 0
                             && (DeviceInfo.news_list.get(i).get("maxversion")
                                     .equals("0") || DeviceInfo.news_list.get(i)
                                     .get("maxversion")
-                                    .compareToIgnoreCase(UpdaterUtils2.getVersionCode(DeviceInfo.dataPool)) >= 0)
+                                    .compareToIgnoreCase(UpdaterUtils.getVersionCode(DeviceInfo.dataPool)) >= 0)
                             && (DeviceInfo.news_list.get(i)
                                     .get("max_ext_version").equals("0") || DeviceInfo.news_list
                                     .get(i).get("max_ext_version")
@@ -1339,7 +1339,7 @@ public final class DeviceInfo {
     }
 
     public static boolean downloadDeviceData() {
-        if (!UpdaterUtils2.hasNetwork(DeviceInfo.dataPool))
+        if (!UpdaterUtils.hasNetwork(DeviceInfo.dataPool))
             return false;
 
         if (DeviceInfo.downloader == null) {

@@ -94,7 +94,7 @@ public final class DownloadHandler extends Handler {
           RepoTABActivity.awaitDownloadThread();
           RepoTABActivity.inProgress = false;
           RepoTABActivity.unusedFlag = false;
-          UpdaterUtils2.releaseWakeLock();
+          UpdaterUtils.releaseWakeLock();
         }
         return;
       // arg1 is the total size, used as the bar maximum, and obj is the file name. Without a
@@ -232,7 +232,7 @@ public final class DownloadHandler extends Handler {
         }
         this.activity.showAlert(this.activity
             .getString(R.string.message_download_md5sum_notok));
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         return;
       // Names longer than 16 characters are cut to their first 15 plus "...". A 20-character name
       // shows as 18 characters, while a 16-character name is kept whole.
@@ -303,7 +303,7 @@ public final class DownloadHandler extends Handler {
         }
         this.activity.showAlert(this.activity
             .getString(R.string.message_unzipMd5NotOk));
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         return;
       // arg1 is the flash retry number. Retry 0 replaces any dialog and shows "please wait". A
       // nonzero retry keeps the current dialog and shows the retry number instead.
@@ -347,7 +347,7 @@ public final class DownloadHandler extends Handler {
         }
         this.activity.activityRef.saveSelection(RepoTABActivity.selectedVersion, RepoTABActivity.selectedBuild);
         RepoTABActivity.downloadStatus = 0;
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         this.activity.finishFlash(true);
         this.activity.reloadItems();
         return;
@@ -383,7 +383,7 @@ public final class DownloadHandler extends Handler {
         // reference.
         RepoTABActivity.activeDialog = aBuilder.create();
         RepoTABActivity.activeDialog.show();
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         return;
       // While a flash download is in progress, a message dialog appends obj to the text (nothing
       // if obj is not a String) and runs dismissAction on close. Otherwise a non-cancellable
@@ -435,7 +435,7 @@ public final class DownloadHandler extends Handler {
         this.activity.dismissProgress();
         this.activity.showToast(this.activity
             .getString(R.string.message_download_canceled));
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         return;
       case R.string.message_decompressError:
         if (this.activity.progressDialog != null) {
@@ -443,7 +443,7 @@ public final class DownloadHandler extends Handler {
         }
         this.activity.showAlert(this.activity
             .getString(R.string.message_decompressError));
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
         return;
       // arg1 is the current progress. If the activity has no dialog yet and obj is a String, a
       // download bar is created with its maximum set to this first arg1.
@@ -521,7 +521,7 @@ public final class DownloadHandler extends Handler {
           RepoTABActivity.awaitDownloadThread();
           RepoTABActivity.inProgress = false;
           RepoTABActivity.unusedFlag = false;
-          UpdaterUtils2.releaseWakeLock();
+          UpdaterUtils.releaseWakeLock();
         }
         return;
       default:

@@ -11,7 +11,7 @@ final class ErrorTask implements Runnable {
 	 * Same cleanup as AllOkTask, run from the generic error dialog.
 	 */
 	public final void run() {
-		UpdaterUtils2.releaseWakeLock();
+		UpdaterUtils.releaseWakeLock();
 		owner.owner.dismissProgress();
 		BackupChooser.currentDialog = null;
 	}

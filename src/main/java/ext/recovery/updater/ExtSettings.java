@@ -32,7 +32,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		dataPool = (DataPool) getApplication();
 		prefs = dataPool.getPreferences();
 		// settingsManager is static, so the props are loaded and the int mirrors seeded only once
@@ -67,7 +67,7 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 			// If the preference layout cannot be inflated, the screen is closed.
 			finish();
 		}
-		UpdaterUtils2.setWindowTitle(this);
+		UpdaterUtils.setWindowTitle(this);
 		try {
 			// List styling is optional; any failure here is ignored.
 			ListView lv = getListView();

@@ -125,7 +125,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 								+ formater.format(modDate) + ", " + getString(R.string.size) + " "
 								+ (entry.length() / 1024) + " KiB", entry.getAbsolutePath()));
 					}
-				} else if (!hideUseless || UpdaterUtils2.findFileMatching(entry, fileMask)) {
+				} else if (!hideUseless || UpdaterUtils.findFileMatching(entry, fileMask)) {
 					Date modDate = new Date(entry.lastModified());
 					DateFormat formater = DateFormat.getDateInstance(DateFormat.MEDIUM);
 					dirList.add(new FileEntry(entry.getName() + "/", getString(R.string.modified) + " "
@@ -195,7 +195,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 		super.onCreate(savedinstancestate);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.filebrowser_header);
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		if (currentDir == null) {
 			currentDir = new File(DeviceInfo.getSdcardPath());
 		}

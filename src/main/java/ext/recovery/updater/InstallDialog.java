@@ -50,7 +50,7 @@ public final class InstallDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // The language is applied before setContentView so the inflated layout uses it. The
         // context must be an Activity.
-        UpdaterUtils2.applyActivityLanguage((Activity) this.context);
+        UpdaterUtils.applyActivityLanguage((Activity) this.context);
         ((DataPool) this.context.getApplicationContext()).getPreferences();
         // A nonzero getEnabledValue selects the webview4 layout and the red icon.
         if (this.versionInfo.getEnabledValue() != 0) {

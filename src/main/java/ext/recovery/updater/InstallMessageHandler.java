@@ -29,7 +29,7 @@ final class InstallMessageHandler extends Handler {
    public final void handleMessage(Message msg) {
       // The language is applied again before every getString, so the text follows the app's
       // language setting.
-      UpdaterUtils2.applyActivityLanguage(chooser);
+      UpdaterUtils.applyActivityLanguage(chooser);
       FileChooser.installReport = msg.what;
       switch (msg.what) {
          case R.string.message_theme_processing:

@@ -22,7 +22,7 @@ public class MainSettings extends PreferenceActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs before the preferences are inflated and before any string is read for summaries.
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		addPreferencesFromResource(R.xml.preferences);
 		final SharedPreferences x = ((DataPool) getApplication()).getPreferences();
 		((ColorPickerPreference) findPreference("color1"))
@@ -168,7 +168,7 @@ public class MainSettings extends PreferenceActivity {
 				cbp_bk3.setSummaryOff(this
 						.getString(R.string.pref_txt_version_too_low));
 			}
-			UpdaterUtils2.setWindowTitle(this);
+			UpdaterUtils.setWindowTitle(this);
 			// True when the stored advanced-mode flag is off or absent.
 			if (!x.getBoolean("app_use_advanced_mode", false) == true) {
 				// manual reboot is only offered in advanced mode

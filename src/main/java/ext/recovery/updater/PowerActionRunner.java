@@ -12,7 +12,7 @@ final class PowerActionRunner implements Runnable {
     public final void run() {
         PowerMenu.control.onNeutral();
         if(PowerMenu.pendingAction != null) {
-            UpdaterUtils2.reboot(PowerMenu.control, PowerMenu.pendingAction);
+            UpdaterUtils.reboot(PowerMenu.control, PowerMenu.pendingAction);
         }
     }
 }

@@ -27,7 +27,7 @@ public final class PowerMenu {
     }
 
 	public final void showPowerMenu() {
-        UpdaterUtils2.applyActivityLanguage(control);
+        UpdaterUtils.applyActivityLanguage(control);
         View dialogView = control.getLayoutInflater().inflate(R.layout.powermenu, null);
         SharedPreferences prefs = pool.getPreferences();
         modeText = (TextView) dialogView.findViewById(R.id.PowerCurrentMode);

@@ -21,7 +21,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 		BackupChooser.clearMd5Pending();
 		BackupChooser.clearMd5Results();
 		BackupChooser.clearSelection();
-		UpdaterUtils2.releaseWakeLock();
+		UpdaterUtils.releaseWakeLock();
 		owner.owner.finishMd5();
 	}
 }

@@ -17,7 +17,7 @@ final class RebootBootloaderListener implements DialogInterface.OnClickListener
      */
     public final void onClick(DialogInterface dialog, int which)
     {
-        UpdaterUtils2.reboot(control, "reboot_bootloader");
+        UpdaterUtils.reboot(control, "reboot_bootloader");
         RecoveryControl.closeAfterInstall();
     }
 }

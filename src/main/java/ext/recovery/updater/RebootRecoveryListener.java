@@ -17,7 +17,7 @@ final class RebootRecoveryListener implements DialogInterface.OnClickListener
      */
     public final void onClick(DialogInterface dialog, int which)
     {
-        UpdaterUtils2.reboot(control, "reboot_recovery");
+        UpdaterUtils.reboot(control, "reboot_recovery");
         RecoveryControl.closeAfterInstall();
     }
 }

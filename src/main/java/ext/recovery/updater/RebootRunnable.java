@@ -12,7 +12,7 @@ final class RebootRunnable implements Runnable {
 			owner.showCommitDialog();
 		} else {
 			Recovery.recoveryActions.cleanup();
-			UpdaterUtils2.reboot(owner, "reboot");
+			UpdaterUtils.reboot(owner, "reboot");
 		}
 	}
 }

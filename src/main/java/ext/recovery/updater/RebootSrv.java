@@ -22,7 +22,7 @@ public class RebootSrv extends Service {
 
     // Posts a notification that root access is needed, opening RecoveryControl when tapped
     void showRootAccessNotification() {
-        UpdaterUtils2.applySavedLanguage(dataPool);
+        UpdaterUtils.applySavedLanguage(dataPool);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         String tickerText = getString(R.string.control_need_root_access);
         long when = System.currentTimeMillis();

@@ -165,7 +165,7 @@ public class Recovery extends ListActivity implements
     }
 
     final void buildMenu() {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         List<ControlItem> entries = new ArrayList<ControlItem>();
         entries.add(new ControlItem(
                 getString(R.string.recovery_menu_install), getString(R.string.recovery_menu_install_sub)));
@@ -512,7 +512,7 @@ public class Recovery extends ListActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
 
         if (requestCode == 1) {
             if (resultCode == RESULT_OK && data != null) {
@@ -557,7 +557,7 @@ public class Recovery extends ListActivity implements
         recoveryActions = dataPool.getScriptBuilder();
         installOptions = new RecoveryOptions(dataPool);
 
-        UpdaterUtils2.setWindowTitle(this);
+        UpdaterUtils.setWindowTitle(this);
         findViewById(R.id.recoverySettingsBtn).setOnClickListener(new OpenSettingsClickListener(this));
         buildMenu();
 

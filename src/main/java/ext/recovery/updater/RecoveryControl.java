@@ -96,7 +96,7 @@ public class RecoveryControl extends ListActivity implements
         BufferedReader reader = null;
         try {
             StringBuilder buf = new StringBuilder();
-            buf.append(UpdaterUtils2.readRawResource(this, R.raw.trial));
+            buf.append(UpdaterUtils.readRawResource(this, R.raw.trial));
             buf.append('\n');
             buf.append('\n');
 
@@ -215,7 +215,7 @@ public class RecoveryControl extends ListActivity implements
 
     final void rebootToRecovery() {
         rebootPending = true;
-        UpdaterUtils2.setPool((DataPool) getApplication());
+        UpdaterUtils.setPool((DataPool) getApplication());
         if (!deviceInfo.checkToolboxExists()) {
             if (!prefs.getBoolean("app_ask_internet", true)) {
                 downloadTools();
@@ -243,7 +243,7 @@ public class RecoveryControl extends ListActivity implements
                 dialog = builder.create();
                 dialog.show();
             } else {
-                UpdaterUtils2.reboot(this, "reboot_recovery");
+                UpdaterUtils.reboot(this, "reboot_recovery");
             }
         }
     }
@@ -499,7 +499,7 @@ public class RecoveryControl extends ListActivity implements
 
                     // If the news edition is larger than installed
                     // we show the news
-                    int installed = Integer.parseInt(UpdaterUtils2
+                    int installed = Integer.parseInt(UpdaterUtils
                             .getVersionCode(dataPool));
                     if (newEdition > installed) {
 
@@ -595,7 +595,7 @@ public class RecoveryControl extends ListActivity implements
                                         new BootloaderCancelListener(this));
                         builder.create().show();
                     } else {
-                        UpdaterUtils2.reboot(this, "reboot_bootloader");
+                        UpdaterUtils.reboot(this, "reboot_bootloader");
                     }
                 }
             }
@@ -705,7 +705,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     final boolean checkEnvironment() {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         if (deviceInfo.isLocalBusyboxExists() || ensureExtracted()) {
             if (!SysInterface.isInitialized()) {
                 if (!SysInterface.initialize(dataPool)) {
@@ -746,7 +746,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     final void buildMenu() {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         List<ControlItem> entries = new ArrayList<ControlItem>();
         entries.add(new ControlItem(
                 getString(R.string.update_recovery), getString(R.string.update_recovery_sub)));
@@ -820,7 +820,7 @@ public class RecoveryControl extends ListActivity implements
 
     final void refreshMenu() {
         buildMenu();
-        UpdaterUtils2.setWindowTitle(activity);
+        UpdaterUtils.setWindowTitle(activity);
     }
 
     // The device was not found in the list: the user picks it
@@ -843,7 +843,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     public final void showToast(String msg, int duration) {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         if (msg != null) {
             Toast.makeText(this, msg, duration).show();
         }
@@ -868,7 +868,7 @@ public class RecoveryControl extends ListActivity implements
                         "\n" + getString(R.string.welcome_advanced_mode));
 
                 ((TextView) v.findViewById(R.id.welcome_textView4)).setText(
-                        UpdaterUtils2.readAsset("thanks"));
+                        UpdaterUtils.readAsset("thanks"));
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setView(v);
                 builder.setTitle(getString(R.string.welcome_title)).setCancelable(false)
@@ -889,7 +889,7 @@ public class RecoveryControl extends ListActivity implements
                 editor.putBoolean("trial_shown", true);
                 editor.putBoolean("welcome_20_shown", true);
                 editor.commit();
-                UpdaterUtils2.setWindowTitle(this);
+                UpdaterUtils.setWindowTitle(this);
 
                 /* Disclaimer if trial status */
                 View v = getLayoutInflater().inflate(R.layout.trialdlg, null);
@@ -909,7 +909,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     public final void showLongToast(String msg) {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         if (msg != null) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         }
@@ -929,7 +929,7 @@ public class RecoveryControl extends ListActivity implements
     }
 
     public final void showShortToast(String msg) {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         if (msg != null) {
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
         }
@@ -986,7 +986,7 @@ public class RecoveryControl extends ListActivity implements
             }
             resetTrial();
             this.buildMenu();
-            UpdaterUtils2.setWindowTitle(activity);
+            UpdaterUtils.setWindowTitle(activity);
         } //!proVersion
     }
 
@@ -994,7 +994,7 @@ public class RecoveryControl extends ListActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         super.onActivityResult(requestCode, resultCode, data);
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
 
         if (requestCode == R.integer.recovery) {
             if (resultCode == R.integer.reboot_recovery) {
@@ -1004,7 +1004,7 @@ public class RecoveryControl extends ListActivity implements
 
             if (resultCode == R.integer.power_reboot) {
                 rebootRequested = true;
-                UpdaterUtils2.reboot(this, "reboot");
+                UpdaterUtils.reboot(this, "reboot");
             }
 
             if (resultCode == R.integer.recovery_reboot_manually) {
@@ -1092,7 +1092,7 @@ public class RecoveryControl extends ListActivity implements
             editor.commit();
         }
 
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
 
         /* Clear preferences left by old versions */
         if (prefs.contains("app_perform_updates") ||
@@ -1128,8 +1128,8 @@ public class RecoveryControl extends ListActivity implements
 
         // Re-arm the update scheduler if it is enabled but not set
         if (prefs.getInt("app_schedule", 0) != 0) {
-            if (!UpdaterUtils2.isSchedulerSet(this)) {
-                UpdaterUtils2.scheduleUpdates(this);
+            if (!UpdaterUtils.isSchedulerSet(this)) {
+                UpdaterUtils.scheduleUpdates(this);
             }
         }
 
@@ -1164,7 +1164,7 @@ public class RecoveryControl extends ListActivity implements
             }
         }
 
-        UpdaterUtils2.setWindowTitle(activity);
+        UpdaterUtils.setWindowTitle(activity);
         buildMenu();
         activity = this;
 
@@ -1243,12 +1243,12 @@ public class RecoveryControl extends ListActivity implements
                     }
                 } // dialog == null
 
-                UpdaterUtils2.applyActivityLanguage(this);
+                UpdaterUtils.applyActivityLanguage(this);
                 // check whether the changelog needs to be shown
-                if (prefs.contains(UpdaterUtils2.getVersionCode(dataPool)) == false &&
+                if (prefs.contains(UpdaterUtils.getVersionCode(dataPool)) == false &&
                         prefs.getBoolean("welcome_20_shown", false) == true) {
                     Editor editor = prefs.edit();
-                    editor.putBoolean(UpdaterUtils2.getVersionCode(dataPool), true);
+                    editor.putBoolean(UpdaterUtils.getVersionCode(dataPool), true);
                     editor.commit();
                     // Get rid of older files
                     try {
@@ -1287,7 +1287,7 @@ public class RecoveryControl extends ListActivity implements
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         menu.add(0, 0, 0, getString(R.string.option_show_settings));
         return super.onCreateOptionsMenu(menu);
     }
@@ -1384,7 +1384,7 @@ public class RecoveryControl extends ListActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         switch (item.getItemId()) {
             case 0:
                 boolean result = false;
@@ -1424,7 +1424,7 @@ public class RecoveryControl extends ListActivity implements
             System.exit(0);
         }
 
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         activity = this;
         buildMenu();
         exiting = false;

@@ -311,7 +311,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
 
    @Override
    public final void run() {
-      UpdaterUtils2.applySavedLanguage(DeviceInfo.getDataPool());
+      UpdaterUtils.applySavedLanguage(DeviceInfo.getDataPool());
       File appFile = new File(this.directory + "/" + this.fileName);
       if(appFile.exists()) {
          appFile.delete();

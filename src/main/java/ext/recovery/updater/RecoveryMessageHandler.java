@@ -46,7 +46,7 @@ final class RecoveryMessageHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Applied before every message, ahead of any getString below.
-		UpdaterUtils2.applyActivityLanguage(owner);
+		UpdaterUtils.applyActivityLanguage(owner);
 		switch (msg.what) {
 			case R.string.message_connecting_started:
 				// Any payload other than a String opens no dialog.

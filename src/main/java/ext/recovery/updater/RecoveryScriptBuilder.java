@@ -70,7 +70,7 @@ public final class RecoveryScriptBuilder {
     private void addWelcomeAction() {
         startAction("welcome");
         addParam("name", dataPool.getString(R.string.app_name));
-        addParam("version", UpdaterUtils2.getVersionName(dataPool));
+        addParam("version", UpdaterUtils.getVersionName(dataPool));
         currentAction.setAttribute("id", "0");
         addCurrentAction();
     }
@@ -196,7 +196,7 @@ public final class RecoveryScriptBuilder {
         Pattern pattern;
         searchBootPath(restorePath);
 
-        UpdaterUtils2.applySavedLanguage(dataPool);
+        UpdaterUtils.applySavedLanguage(dataPool);
 
         pattern = Pattern.compile("^/mnt/sdcard/(.*)");
         matcher = pattern.matcher(restorePath);
@@ -553,7 +553,7 @@ public final class RecoveryScriptBuilder {
         systemOnly = hasNoStandardPartitions(restorePath);
 
         pattern = Pattern.compile("^/mnt/sdcard/(.*)");
-        UpdaterUtils2.applySavedLanguage(dataPool);
+        UpdaterUtils.applySavedLanguage(dataPool);
 
         matcher = pattern.matcher(restorePath);
         if (matcher.find()) {

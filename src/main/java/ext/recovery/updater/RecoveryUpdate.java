@@ -16,7 +16,7 @@ public class RecoveryUpdate extends ListActivity {
 	@Override
 	public void onCreate(Bundle icicle) {
 		// Applied before super.onCreate, so the list labels below use the chosen language.
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		super.onCreate(icicle);
 		
 		// List positions: 0 is install newest, 1 is browse versions.

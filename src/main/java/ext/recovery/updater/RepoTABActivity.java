@@ -58,7 +58,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			return;
 		if (!downloadThread.isAlive())
 			return;
-		UpdaterUtils2.releaseWakeLock();
+		UpdaterUtils.releaseWakeLock();
 		boolean waiting = true;
 		// retry the join until it is not interrupted
 		while (waiting) {
@@ -97,7 +97,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	 * The wake lock is taken before the thread is built, so it is held for the whole download.
 	 */
 	protected final void startDownload(int downloadType) {
-		UpdaterUtils2.acquireWakeLock();
+		UpdaterUtils.acquireWakeLock();
 		downloadHandler = new DownloadHandler(this);
 		downloadThread = new RecoveryDownloadThread(downloadHandler, activityRef, deviceInfo, selectedVersion, downloadType);
 		DeviceInfo.startDownload((RecoveryDownloadThread) downloadThread, selectedVersion);
@@ -113,7 +113,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		View dialogView = getLayoutInflater().inflate(R.layout.flaginfodlg, null);
 		String explanationText = null;
 		if (explainCode.equals("ref")) {
-			explanationText = UpdaterUtils2.readRawResource(getParent(),
+			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_reference);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
 					.setImageResource(R.drawable.appicons_dl_folder_ref_dark1);
@@ -121,7 +121,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		}
 
 		if (explainCode.equals("test")) {
-			explanationText = UpdaterUtils2.readRawResource(getParent(),
+			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_testing);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
 					.setImageResource(R.drawable.appicons_dl_folder_red);
@@ -129,7 +129,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		}
 
 		if (explainCode.equals("beta")) {
-			explanationText = UpdaterUtils2.readRawResource(getParent(),
+			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_beta);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
 					.setImageResource(R.drawable.appicons_dl_folder_yellow);
@@ -137,7 +137,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		}
 
 		if (explainCode.equals("rc")) {
-			explanationText = UpdaterUtils2.readRawResource(getParent(),
+			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_rc);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
 					.setImageResource(R.drawable.appicons_dl_folder_green);
@@ -145,7 +145,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		}
 
 		if (explainCode.equals("final")) {
-			explanationText = UpdaterUtils2.readRawResource(getParent(),
+			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_final);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
 					.setImageResource(R.drawable.appicons_dl_folder_blue);
@@ -343,7 +343,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			return;
 		}
 
-		UpdaterUtils2.acquireWakeLock();
+		UpdaterUtils.acquireWakeLock();
 		String savePath = DeviceInfo.getExternalStorageDir() + "/download";
 		File downloadDirectory = new File(savePath);
 
@@ -384,7 +384,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		helper = new OptionListController(this);
 		sessionData = new UpdateListBuilder();
 		progressDialog = null;
@@ -548,14 +548,14 @@ public abstract class RepoTABActivity extends ListActivity implements
 				if (((String) ((HashMap) sections.get(index))
 						.get("build")).equals(u.getEnabledText())) {
 
-					UpdaterUtils2.getVersionCode(dataPool);
+					UpdaterUtils.getVersionCode(dataPool);
 
 					String minApkVersion = "";
 					if (((HashMap) sections.get(index)).containsKey("min_apk_version")) {
 						minApkVersion = (String) ((HashMap) sections.get(index)).get("min_apk_version");
 						// Compared as numbers, so a minimum of "99" does not block version code
 						// "100".
-						if (Integer.parseInt(minApkVersion) > Integer.parseInt(UpdaterUtils2.getVersionCode(dataPool))) {
+						if (Integer.parseInt(minApkVersion) > Integer.parseInt(UpdaterUtils.getVersionCode(dataPool))) {
 							showAlert(getString(R.string.browseactivity_ng_apkversion_too_low));
 							return;
 						}
@@ -611,7 +611,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	@Override
 	protected void onResume() {
 		// The language is applied before super.onResume so restored views use it.
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 		super.onResume();
 		if (activeDialog != null) {
 			activeDialog.setOwnerActivity(activityRef);

@@ -30,7 +30,7 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		boolean selectionMade = false;
-        UpdaterUtils2.applyActivityLanguage(chooser);
+        UpdaterUtils.applyActivityLanguage(chooser);
         // The choices must be copied before any lookup below. Because get() unboxes a Boolean, the
         // backup, stay and all keys must be present or a NullPointerException follows.
         for(int i = 0; i < chooser.restoreItems.length; i++)

@@ -82,6 +82,6 @@ final class ScheduleDialogRunnable implements Runnable {
         }
         // show() does not wait for the user, so the wake lock is released right after the dialog
         // appears.
-        UpdaterUtils2.releaseWakeLock();
+        UpdaterUtils.releaseWakeLock();
     }
 }

@@ -25,9 +25,9 @@ final class ScheduleInfoClickListener implements View.OnClickListener {
         final TextView infoText2 = (TextView) dialogView
                 .findViewById(R.id.pref_notification_dlg_schedule_settings_info2);
 
-        infoText1.setText(UpdaterUtils2.readRawResource(
+        infoText1.setText(UpdaterUtils.readRawResource(
                 this.settings, R.raw.schedule_info2));
-        infoText2.setText(UpdaterUtils2.readRawResource(
+        infoText2.setText(UpdaterUtils.readRawResource(
                 this.settings, R.raw.schedule_info3));
 
         final AlertDialog.Builder alertBuilder = new AlertDialog.Builder(

@@ -69,9 +69,9 @@ final class ScheduleSelectedListener implements
             }
 
             // stop, start scheduler
-            UpdaterUtils2.cancelScheduler(this.settings);
+            UpdaterUtils.cancelScheduler(this.settings);
             // Cancelling first ensures only one schedule remains after scheduling again.
-            UpdaterUtils2.scheduleUpdates(this.settings);
+            UpdaterUtils.scheduleUpdates(this.settings);
         } else {
             // disable the scheduler setup receiver
             if (this.settings.preferences.getInt(
@@ -96,7 +96,7 @@ final class ScheduleSelectedListener implements
             this.settings.settingsLayout.setVisibility(View.GONE);
 
             // stop
-            UpdaterUtils2.cancelScheduler(this.settings);
+            UpdaterUtils.cancelScheduler(this.settings);
         }
     }
 

@@ -42,8 +42,8 @@ public class ScheduleSettings extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		UpdaterUtils2.applyActivityLanguage(this);
-		UpdaterUtils2.setWindowTitle(this);
+		UpdaterUtils.applyActivityLanguage(this);
+		UpdaterUtils.setWindowTitle(this);
 		this.preferences = ((DataPool) this.getApplication()).getPreferences();
 		this.setContentView(R.layout.notifyprfdlg);
 		Spinner newsSpinner = (Spinner) this.findViewById(R.id.spinnerNews);
@@ -52,7 +52,7 @@ public class ScheduleSettings extends Activity {
 		this.timePicker = (TimePicker) this.findViewById(R.id.ScheduletimePicker1);
 		this.settingsLayout = (LinearLayout) this.findViewById(R.id.pref_notification_dlg_schedule_settings_lin);
 		Button infoButton = (Button) this.findViewById(R.id.infoBtn1);
-		((TextView) this.findViewById(R.id.pref_notification_dlg_title_sub4)).setText(UpdaterUtils2.readRawResource(this, R.raw.schedule_info));
+		((TextView) this.findViewById(R.id.pref_notification_dlg_title_sub4)).setText(UpdaterUtils.readRawResource(this, R.raw.schedule_info));
 		infoButton.setOnClickListener(new ScheduleInfoClickListener(this));
 		// An "app_schedule" value of 0 means off. The time picker is disabled and its settings are
 		// hidden (8 is View.GONE).
@@ -85,7 +85,7 @@ public class ScheduleSettings extends Activity {
 		// The statics start at 0 and are set only by saveScheduleStart. So, within one process, a
 		// stored start other than 00:00 also reschedules on the first close.
 		if (this.scheduleStart.getHours() != savedHour || this.scheduleStart.getMinutes() != savedMinute) {
-			UpdaterUtils2.scheduleUpdates(this);
+			UpdaterUtils.scheduleUpdates(this);
 		}
 
 		super.onDestroy();

@@ -108,7 +108,7 @@ public class Settings extends TabActivity {
 
 		this.setContentView(R.layout.settings);
 
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 
 		// This must be set before setupTabs, which hands it to the dialog.
 		listener = new SonCheckRunnable(this);
@@ -140,7 +140,7 @@ public class Settings extends TabActivity {
 	protected void onResume() {
 		super.onResume();
 
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 
 		// re-open the dialog
 		if (dialog != null) {

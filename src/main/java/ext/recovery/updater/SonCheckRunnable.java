@@ -11,7 +11,7 @@ final class SonCheckRunnable implements Runnable {
 
     @Override
     public final void run() {
-	UpdaterUtils2.releaseWakeLock();
+	UpdaterUtils.releaseWakeLock();
 
 	Settings.dismissDialog();
 

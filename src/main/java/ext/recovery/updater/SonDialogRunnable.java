@@ -35,7 +35,7 @@ final class SonDialogRunnable implements Runnable {
 	public final void run() {
 
 		// The wake lock is released before any prompt waits on the user.
-		UpdaterUtils2.releaseWakeLock();
+		UpdaterUtils.releaseWakeLock();
 		this.activity.onNeutral();
 		final Runnable enableSon = new SonEnableRunnable(
 				SonDialogRunnable.this);

@@ -12,7 +12,7 @@ final class ThanksClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        About.alertDialog = DialogHelper.showMessageDialog(about, UpdaterUtils2.readAsset("thanks").toString());
+        About.alertDialog = DialogHelper.showMessageDialog(about, UpdaterUtils.readAsset("thanks").toString());
         About.alertDialog.setTitle("THANKS and CREDITS");
         About.alertDialog.show();
     }

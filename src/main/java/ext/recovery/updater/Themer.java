@@ -270,7 +270,7 @@ public class Themer extends Activity {
     public boolean onContextItemSelected(MenuItem item) {
         // The language is applied again so getString gives strings in the same locale that
         // onCreateContextMenu used to build the item titles.
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         boolean colorChooser = true;
         // Get selected item
         if(getString(R.string.recovery_title_color).equals(item.getTitle())) {
@@ -399,7 +399,7 @@ public class Themer extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         dataPool = (DataPool) getApplication();
         config = dataPool.getDeviceInfo();
 
@@ -417,7 +417,7 @@ public class Themer extends Activity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         super.onCreateContextMenu(menu, v, menuInfo);
-        UpdaterUtils2.applyActivityLanguage(this);
+        UpdaterUtils.applyActivityLanguage(this);
         // Set context menu title
         if(customLocation != null){
             menu.setHeaderTitle( getString(R.string.theme_select_color_or_install));

@@ -58,6 +58,6 @@ final class TimezoneCheckRunnable implements Runnable {
 	    this.parent.settings.setupTabs();
 	}
 	// The wake lock is released even while the timezone dialog is still open.
-	UpdaterUtils2.releaseWakeLock();
+	UpdaterUtils.releaseWakeLock();
     }
 }

@@ -26,7 +26,7 @@ final class TrialStartTask implements Runnable
         RecoveryControl.updateThread.start();
         parent.control.showShortToast(parent.control.getString(R.string.control_all_features_available_in));
         SharedPreferences.Editor prefsEditor2 = RecoveryControl.prefs.edit();
-        prefsEditor2.putBoolean(UpdaterUtils2.getVersionCode(RecoveryControl.dataPool), true);
+        prefsEditor2.putBoolean(UpdaterUtils.getVersionCode(RecoveryControl.dataPool), true);
         prefsEditor2.commit();
         // When the files dir is on the sdcard, that handler runs instead of opening About.
         if (DeviceInfo.isFilesDirOnSdcard())

@@ -50,7 +50,7 @@ final class UpdateCheckTask extends WorkerThread {
         this.sendPendingMessage();
 
         // Offline ends the task right away, and no threadFinished is sent.
-        if (!UpdaterUtils2.isNetworkConnected(this.activity)) {
+        if (!UpdaterUtils.isNetworkConnected(this.activity)) {
             this.pendingMessage = Message.obtain(this.handler,
                     R.string.message_error_connecting_offline);
             this.resultMessage = Message.obtain(this.pendingMessage);
@@ -184,18 +184,18 @@ final class UpdateCheckTask extends WorkerThread {
                         // The current version code is the fallback value. If it comes back, the
                         // greater-than test below fails and nothing is announced.
                         result = HttpUtils.fetchTextOrDefault("http://www.update-server.example/comm.php?apkversion=" +
-                                UpdaterUtils2.getVersionCode(RecoveryControl.dataPool) +
-                                "&edi=" + control.getString(R.string.edition) + "&eval=" + eval, UpdaterUtils2.getVersionCode(RecoveryControl.dataPool));
+                                UpdaterUtils.getVersionCode(RecoveryControl.dataPool) +
+                                "&edi=" + control.getString(R.string.edition) + "&eval=" + eval, UpdaterUtils.getVersionCode(RecoveryControl.dataPool));
                     } else {
                         result = HttpUtils.fetchTextOrDefault("http://www.update-server.example/comm.php?apkversion=" +
-                                UpdaterUtils2.getVersionCode(RecoveryControl.dataPool) +
-                                "&edi=" + control.getString(R.string.edition), UpdaterUtils2.getVersionCode(RecoveryControl.dataPool));
+                                UpdaterUtils.getVersionCode(RecoveryControl.dataPool) +
+                                "&edi=" + control.getString(R.string.edition), UpdaterUtils.getVersionCode(RecoveryControl.dataPool));
                     }
                     // Only an all-digit reply is parsed. A reply too large for an int throws
                     // NumberFormatException, which lands in the catch below.
                     if (null != result && result.matches("[0-9]+") &&
                             Integer.parseInt(result)
-                                    > Integer.parseInt((UpdaterUtils2.getVersionCode(RecoveryControl.dataPool)))) {
+                                    > Integer.parseInt((UpdaterUtils.getVersionCode(RecoveryControl.dataPool)))) {
                         // An edition containing "control" gets the controller message, which sets
                         // controlEdition; any other edition sets checkOnStart.
                         if (control.getString(R.string.edition).contains("control")) {

@@ -90,14 +90,14 @@ public class UpdateNotifService extends Service {
 							.get(i)).get("devices")).contentEquals(deviceName)))
 						continue;
 					if (((String) ((HashMap) news.get(i)).get("minversion"))
-							.compareToIgnoreCase(UpdaterUtils2
+							.compareToIgnoreCase(UpdaterUtils
 									.getVersionCode(app)) > 0)
 						continue;
 					if (!((String) ((HashMap) news.get(i)).get("maxversion"))
 							.equals("0")
 							&& ((String) ((HashMap) news.get(i))
 									.get("maxversion"))
-									.compareToIgnoreCase(UpdaterUtils2
+									.compareToIgnoreCase(UpdaterUtils
 											.getVersionCode(app)) < 0)
 						continue;
 					if (!((String) ((HashMap) news.get(i))
@@ -163,7 +163,7 @@ public class UpdateNotifService extends Service {
 		try {
 			// News uses notification id 1 and updates use id 2, so neither replaces the other.
 			if (service.findApplicableNews() != null) {
-				UpdaterUtils2.applySavedLanguage(service.app);
+				UpdaterUtils.applySavedLanguage(service.app);
 				NotificationManager notificationManager = (NotificationManager) service
 						.getSystemService("notification");
 				String tickerText = service.getString(R.string.notify_news_title);
@@ -201,7 +201,7 @@ public class UpdateNotifService extends Service {
 			}
 			System.gc();
 			if (updateFound) {
-				UpdaterUtils2.applySavedLanguage(service.app);
+				UpdaterUtils.applySavedLanguage(service.app);
 				NotificationManager notificationManager = (NotificationManager) service
 						.getSystemService("notification");
 				String tickerText = service
@@ -581,13 +581,13 @@ public class UpdateNotifService extends Service {
 			app = (DataPool) getApplication();
 			settings = app.getDeviceInfo();
 			prefs = PreferenceManager.getDefaultSharedPreferences(this);
-			UpdaterUtils2.setPool(app);
+			UpdaterUtils.setPool(app);
 
 			// A null device name makes fetchUpdateData return false.
 			deviceName = prefs.getString("devicename", null);
 			extBuild = prefs.getString("ext_build", "0");
 			extVersion = prefs.getString("ext_version", "0000.0.0");
-			if (UpdaterUtils2.hasNetwork(app)) {
+			if (UpdaterUtils.hasNetwork(app)) {
 				try {
 					new UpdateCheckTask2(this, (byte) 0).execute();
 				} catch (Exception e) {

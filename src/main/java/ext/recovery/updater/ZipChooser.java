@@ -102,7 +102,7 @@ public class ZipChooser extends ListActivity {
 			for (File file : files) {
 				if (file.isDirectory() && file.getName().charAt(0) != '.') {
 					if (!hideUseless
-							|| UpdaterUtils2.findFileMatching(file, fileMask)) {
+							|| UpdaterUtils.findFileMatching(file, fileMask)) {
 						lastModDate = new Date(file.lastModified());
 						formater = DateFormat.getDateInstance(2);
 						listDirs.add(new FileEntry(file.getName() + "/",
@@ -185,7 +185,7 @@ public class ZipChooser extends ListActivity {
 		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
 		requestWindowFeature(1);
 		setContentView(R.layout.filebrowser_header);
-		UpdaterUtils2.applyActivityLanguage(this);
+		UpdaterUtils.applyActivityLanguage(this);
 
 		activity = this;
 

@@ -106,7 +106,7 @@ public class AboutTest {
         report.recreate();
         assertFalse(refused.isShowing());
 
-        pool.getPreferences().edit().remove(UpdaterUtils2.getVersionCode(pool)).commit();
+        pool.getPreferences().edit().remove(UpdaterUtils.getVersionCode(pool)).commit();
         control = launch();
         ActivityController<About> news = Robolectric.buildActivity(About.class,
                 shadowOf(control).getNextStartedActivity()).setup();

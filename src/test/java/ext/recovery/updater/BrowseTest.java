@@ -205,7 +205,7 @@ public class BrowseTest {
 
         AlertDialog explained = latestDialog();
         assertTrue(((TextView) explained.findViewById(R.id.flaginfodlg_title)).getText().toString().contains("FINAL"));
-        assertEquals(UpdaterUtils2.readRawResource(classic, R.raw.explain_final),
+        assertEquals(UpdaterUtils.readRawResource(classic, R.raw.explain_final),
                 ((TextView) explained.findViewById(R.id.flaginfodlg_txt)).getText().toString());
         press(explained, AlertDialog.BUTTON_POSITIVE);
         assertFalse(explained.isShowing());

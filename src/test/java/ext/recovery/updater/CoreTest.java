@@ -78,7 +78,7 @@ public class CoreTest {
                 Files.readAllBytes(changelog.toPath()));
 
         // a search that meets a plain file finds nothing there
-        assertFalse(UpdaterUtils2.findFileMatching(changelog, ".zip"));
+        assertFalse(UpdaterUtils.findFileMatching(changelog, ".zip"));
     }
 
     @Test

@@ -146,7 +146,7 @@ public class RecoveryControlTest {
     public void laterStartsAskOneQuestionEachAndShowTheNewChangelog() {
         TestSupport.runningTrial(pool, 10);
         prefs.edit().remove("app_start_check_updates_asked").remove("app_use_advanced_mode_asked")
-                .remove(UpdaterUtils2.getVersionCode(pool)).commit();
+                .remove(UpdaterUtils.getVersionCode(pool)).commit();
 
         RecoveryControl control = launch();
         AlertDialog question = latestDialog();

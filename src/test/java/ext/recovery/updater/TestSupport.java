@@ -145,7 +145,7 @@ final class TestSupport {
         prefs.edit().putLong("address", System.currentTimeMillis() - minutesAgo * 60000L)
                 .putBoolean("welcome_20_shown", true).putBoolean("trial_shown", true)
                 .putBoolean("app_start_check_updates_asked", true).putBoolean("app_use_advanced_mode_asked", true)
-                .putBoolean(UpdaterUtils2.getVersionCode(pool), true).commit();
+                .putBoolean(UpdaterUtils.getVersionCode(pool), true).commit();
         pool.getSharedPreferences("eula", 0).edit().putBoolean("eula.accepted", true).commit();
     }
 
