@@ -32,7 +32,7 @@ public class Recovery extends ListActivity implements
     static RecoveryScriptBuilder recoveryActions = null;
     // full paths of the queued zips, in the order they were chosen
     static ArrayList<String> zipQueue = new ArrayList<String>();
-    static Md5CheckTask2 zipInstallThread = null;
+    static ZipMd5Thread zipInstallThread = null;
     static RecoveryFlashTask flashThread = null;
     // a restore is queued and zips are to be installed after it
     static boolean restoreInstall = false;
@@ -323,9 +323,9 @@ public class Recovery extends ListActivity implements
         stayCheck.setChecked(prefs.getBoolean("recovery_stay", false));
         internalButton.setChecked(true);
         internalButton.setOnCheckedChangeListener(
-                new SecondLowSpaceCheckListener(this, altButton, new NoOpRunnable(this)));
+                new SdCardSpaceCheckListener(this, altButton, new NoOpRunnable(this)));
         altButton.setOnCheckedChangeListener(
-                new LowSpaceCheckListener(this, internalButton, new EmptyRunnable(this)));
+                new ExtSdSpaceCheckListener(this, internalButton, new EmptyRunnable(this)));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(v);
@@ -424,7 +424,7 @@ public class Recovery extends ListActivity implements
             showCommitDialog();
             return;
         }
-        zipInstallThread = new Md5CheckTask2(this, new RecoveryMessageHandler2(this, (byte) 0),
+        zipInstallThread = new ZipMd5Thread(this, new RecoveryMessageHandler2(this, (byte) 0),
                 ownerActivity, zipQueue.get(0));
         zipInstallThread.start();
     }

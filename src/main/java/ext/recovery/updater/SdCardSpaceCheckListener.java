@@ -3,13 +3,13 @@ package ext.recovery.updater;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-final class LowSpaceCheckListener implements CompoundButton.OnCheckedChangeListener {
+final class SdCardSpaceCheckListener implements CompoundButton.OnCheckedChangeListener{
 
     final Recovery activity;
     private final RadioButton radio;
     private final Runnable callback;
 
-    LowSpaceCheckListener(Recovery activity, RadioButton radio, Runnable callback) {
+    SdCardSpaceCheckListener(Recovery activity, RadioButton radio, Runnable callback) {
         this.activity = activity;
         this.radio = radio;
         this.callback = callback;
@@ -19,10 +19,11 @@ final class LowSpaceCheckListener implements CompoundButton.OnCheckedChangeListe
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         if(checked) {
             radio.setChecked(false);
-            if(SysInterface.getAltFree() < SysInterface.getSpaceNeeded()) {
+            if(SysInterface.getSdCardFree() < SysInterface.getSpaceNeeded()) {
                 DialogHelper.createMessageDialog(activity,
                         activity.getString(R.string.recovery_not_enough_free_space), callback).show();
             }
         }
     }
+
 }

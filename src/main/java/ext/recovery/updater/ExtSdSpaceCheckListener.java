@@ -3,13 +3,13 @@ package ext.recovery.updater;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
-final class SecondLowSpaceCheckListener implements CompoundButton.OnCheckedChangeListener{
+final class ExtSdSpaceCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     final Recovery activity;
     private final RadioButton radio;
     private final Runnable callback;
 
-    SecondLowSpaceCheckListener(Recovery activity, RadioButton radio, Runnable callback) {
+    ExtSdSpaceCheckListener(Recovery activity, RadioButton radio, Runnable callback) {
         this.activity = activity;
         this.radio = radio;
         this.callback = callback;
@@ -19,11 +19,10 @@ final class SecondLowSpaceCheckListener implements CompoundButton.OnCheckedChang
     public final void onCheckedChanged(CompoundButton button, boolean checked) {
         if(checked) {
             radio.setChecked(false);
-            if(SysInterface.getSdCardFree() < SysInterface.getSpaceNeeded()) {
+            if(SysInterface.getAltFree() < SysInterface.getSpaceNeeded()) {
                 DialogHelper.createMessageDialog(activity,
                         activity.getString(R.string.recovery_not_enough_free_space), callback).show();
             }
         }
     }
-
 }

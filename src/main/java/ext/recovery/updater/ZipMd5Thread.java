@@ -5,12 +5,12 @@ import android.app.ListActivity;
 import android.os.Handler;
 import android.os.Message;
 
-final class Md5CheckTask2 extends WorkerThread {
+final class ZipMd5Thread extends WorkerThread {
 	final Recovery owner;
-	public Md5CheckTask2(Recovery owner, Handler handler, ListActivity activity, String mdTarget) {
+	public ZipMd5Thread(Recovery owner, Handler handler, ListActivity activity, String zipPath) {
 		super(handler, activity);
 		this.owner = owner;
-		fileName = mdTarget;
+		fileName = zipPath;
 	}
 
 	private String fileName;
@@ -30,7 +30,6 @@ final class Md5CheckTask2 extends WorkerThread {
 	}
 
 	public final void run() {
-		new UpdateInfo();
 		// Announces the calc step first, then sends the result as "name:md5".
 		pendingMessage = Message.obtain(handler, R.string.message_recovery_calc_md5sum, fileName);
 		// A copy is kept so that attach can replay it after the original is delivered.
