@@ -9,18 +9,10 @@ final class ScheduleDialogRunnable implements Runnable {
     /** The owning runnable. */
     final SonDialogRunnable owner;
 
-    /**
-     * Instantiates a new schedule dialog runnable.
-     *
-     * @param anOwner the owning runnable
-     */
-    ScheduleDialogRunnable(final SonDialogRunnable anOwner) {
-        this.owner = anOwner;
+    ScheduleDialogRunnable(final SonDialogRunnable owner) {
+        this.owner = owner;
     }
 
-    /* (non-Javadoc)
-      * @see java.lang.Runnable#run()
-      */
     @Override
     public final void run() {
 
@@ -39,18 +31,14 @@ final class ScheduleDialogRunnable implements Runnable {
             }
         } catch (Exception e) {
             e.printStackTrace();
-        } // end try/catch
+        }
 
-        final Runnable schedTestingAction = new OpenScheduleSettingsRunnable(
-                ScheduleDialogRunnable.this);
-        final Runnable dismissAction = new ProgressDismissRunnable(
-                ScheduleDialogRunnable.this);
-        final Runnable saveTimezoneAction = new SaveTimezoneRunnable(
-                ScheduleDialogRunnable.this,
+        final Runnable schedTestingAction = new OpenScheduleSettingsRunnable(this);
+        final Runnable dismissAction = new ActiveDialogDismissRunnable(this);
+        final Runnable saveTimezoneAction = new SaveTimezoneRunnable(this,
                 schedTestingAction,
                 dismissAction);
-        final Runnable flashTestingAction = new FlashTestingRunnable(
-                ScheduleDialogRunnable.this,
+        final Runnable flashTestingAction = new FlashTestingRunnable(this,
                 schedTestingAction,
                 dismissAction);
 

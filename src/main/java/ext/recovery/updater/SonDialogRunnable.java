@@ -12,35 +12,22 @@ final class SonDialogRunnable implements Runnable {
 	/** Runnable for triggering next action. */
 	final Runnable proceedAction;
 
-	/**
-	 * Instantiates a new son dialog runnable.
-	 * 
-	 * @param aActivity
-	 *            the activity
-	 */
-	SonDialogRunnable(final RepoTABActivity aActivity) {
-		this.activity = aActivity;
+	SonDialogRunnable(final RepoTABActivity activity) {
+		this.activity = activity;
 
 		// proceedAction is built once and shared. It runs directly when no prompt is needed, or
 		// after the enable or disable choice.
-		this.proceedAction = new ScheduleDialogRunnable(SonDialogRunnable.this);
+		this.proceedAction = new ScheduleDialogRunnable(this);
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see java.lang.Runnable#run()
-	 */
 	@Override
 	public final void run() {
 
 		// The wake lock is released before any prompt waits on the user.
 		UpdaterUtils.releaseWakeLock();
 		this.activity.onNeutral();
-		final Runnable enableSon = new SonEnableRunnable(
-				SonDialogRunnable.this);
-		final Runnable disableSon = new SonDisableRunnable(
-				SonDialogRunnable.this);
+		final Runnable enableSon = new SonEnableRunnable(this);
+		final Runnable disableSon = new SonDisableRunnable(this);
 		// && binds tighter than ||, so "true" alone shows the prompt. "maybe" also needs a version
 		// newer than "1005.0.1" and a valid version.
 		if (DeviceInfo.getDeviceAttribute("son").contains("true")

@@ -10,21 +10,10 @@ final class SonDisableRunnable implements Runnable {
 	/** The owning runnable. */
 	final SonDialogRunnable owner;
 
-	/**
-	 * Instantiates a new son disable runnable.
-	 * 
-	 * @param anOwner
-	 *            the owning runnable
-	 */
-	SonDisableRunnable(final SonDialogRunnable anOwner) {
-		this.owner = anOwner;
+	SonDisableRunnable(final SonDialogRunnable owner) {
+		this.owner = owner;
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see java.lang.Runnable#run()
-	 */
 	@Override
 	public final void run() {
 

@@ -11,21 +11,10 @@ final class SonEnableRunnable implements Runnable {
 	/** The owning runnable. */
 	final SonDialogRunnable owner;
 
-	/**
-	 * Instantiates a new son enable runnable.
-	 * 
-	 * @param anOwner
-	 *            the owning runnable
-	 */
-	SonEnableRunnable(final SonDialogRunnable anOwner) {
-		this.owner = anOwner;
+	SonEnableRunnable(final SonDialogRunnable owner) {
+		this.owner = owner;
 	}
 
-	/*
-	 * (non-Javadoc)
-	 * 
-	 * @see java.lang.Runnable#run()
-	 */
 	@Override
 	public final void run() {
 
