@@ -686,7 +686,7 @@ public final class DeviceInfo {
     // data is inserted into static fields for easy access and debugging
     private void loadVersionInfo() {
         // gets the build and version information
-        final SharedPreferences tfpref = DeviceInfo.dataPool.getPreferences();
+        final SharedPreferences prefs = DeviceInfo.dataPool.getPreferences();
         DeviceInfo.ext_version = UpdaterUtils.readPropValue("ext.version",
                 null, DeviceInfo.dataPool
                         .getString(R.string.version_location_sd));
@@ -699,20 +699,20 @@ public final class DeviceInfo {
                 null, DeviceInfo.dataPool
                         .getString(R.string.version_location_sd));
         if (DeviceInfo.ext_build == null) {
-            DeviceInfo.ext_build = tfpref.getString("ext_build", "0");
+            DeviceInfo.ext_build = prefs.getString("ext_build", "0");
         } else {
-            final SharedPreferences.Editor mprefedit = tfpref.edit();
-            mprefedit.putString("ext_build", DeviceInfo.ext_build);
-            mprefedit.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("ext_build", DeviceInfo.ext_build);
+            editor.commit();
         }
 
         if (DeviceInfo.ext_version == null) {
-            DeviceInfo.ext_version = tfpref
+            DeviceInfo.ext_version = prefs
                     .getString("ext_version", "0000.0.0");
         } else {
-            final SharedPreferences.Editor mprefedit = tfpref.edit();
-            mprefedit.putString("ext_version", DeviceInfo.ext_version);
-            mprefedit.commit();
+            final SharedPreferences.Editor editor = prefs.edit();
+            editor.putString("ext_version", DeviceInfo.ext_version);
+            editor.commit();
         }
     }
 
@@ -831,60 +831,60 @@ public final class DeviceInfo {
             DeviceInfo.cacheBase = DeviceInfo.cachePartition;
 
             // Update system_device SON features
-            boolean update_son = false;
-            final DataPool mContext = DeviceInfo.dataPool;
-            final SharedPreferences mPref = mContext.getPreferences();
-            final SharedPreferences.Editor mPref_ed = mPref.edit();
+            boolean prefsChanged = false;
+            final DataPool pool = DeviceInfo.dataPool;
+            final SharedPreferences prefs = pool.getPreferences();
+            final SharedPreferences.Editor editor = prefs.edit();
 
-            if (mPref.getBoolean("ext_system_device_son", true)
-                    && (!mPref.getBoolean("ext_system_device_son", false))
+            if (prefs.getBoolean("ext_system_device_son", true)
+                    && (!prefs.getBoolean("ext_system_device_son", false))
                     && DeviceInfo.devices_available) {
                 if (DeviceInfo.getDeviceAttribute("son").equals("true")) {
-                    mPref_ed.putBoolean("ext_system_device_son", true);
-                    mPref_ed.commit();
-                    update_son = true;
+                    editor.putBoolean("ext_system_device_son", true);
+                    editor.commit();
+                    prefsChanged = true;
                 } else if (DeviceInfo.getDeviceAttribute("son").equals("false")
-                        && mPref.getBoolean("ext_system_device_son", true)) {
-                    mPref_ed.putBoolean("ext_system_device_son", false);
-                    mPref_ed.commit();
-                    update_son = true;
+                        && prefs.getBoolean("ext_system_device_son", true)) {
+                    editor.putBoolean("ext_system_device_son", false);
+                    editor.commit();
+                    prefsChanged = true;
                 }
             }
 
             // rewrite the saga lib settings and copy the format setting along
-            if (DeviceInfo.devices_available && mPref.contains("ext_backups_saga_include_lib")) {
-                final boolean saga_existing = mPref.getBoolean("ext_backups_saga_include_lib", false);
-                mPref_ed.remove("ext_backups_saga_include_lib");
-                mPref_ed.putBoolean("ext_backups_include_lib", saga_existing);
-                mPref_ed.putBoolean("ext_format_include_lib", mPref.getBoolean("ext_format_saga_include_lib", false));
-                mPref_ed.commit();
-                update_son = true;
+            if (DeviceInfo.devices_available && prefs.contains("ext_backups_saga_include_lib")) {
+                final boolean saga_existing = prefs.getBoolean("ext_backups_saga_include_lib", false);
+                editor.remove("ext_backups_saga_include_lib");
+                editor.putBoolean("ext_backups_include_lib", saga_existing);
+                editor.putBoolean("ext_format_include_lib", prefs.getBoolean("ext_format_saga_include_lib", false));
+                editor.commit();
+                prefsChanged = true;
             }
             
             // set the 24 hour time format once from the system setting
             if (DeviceInfo.isUpdateAvailable("1005.2.0", "58")) {
-                if (mPref.getBoolean("should_autoset_timeformat", true)) {
-                    mPref_ed.putBoolean("should_autoset_timeformat", false);
+                if (prefs.getBoolean("should_autoset_timeformat", true)) {
+                    editor.putBoolean("should_autoset_timeformat", false);
                     if (DateFormat.is24HourFormat(DeviceInfo.dataPool))
-                        mPref_ed.putBoolean("ext_system_time_use_24h", true);
+                        editor.putBoolean("ext_system_time_use_24h", true);
                     else
-                        mPref_ed.putBoolean("ext_system_time_use_24h", false);
-                    mPref_ed.commit();
-                    update_son = true;
+                        editor.putBoolean("ext_system_time_use_24h", false);
+                    editor.commit();
+                    prefsChanged = true;
                 }
             }
 
             // write changes to the prop file
-            if (update_son)
+            if (prefsChanged)
                 new PreferenceSync(DeviceInfo.dataPool).savePrefsToProp();
 
         }
 
         // turn off tar backups once on these devices
         if (DeviceInfo.device_codename.contains("bravo") || DeviceInfo.device_codename.contains("mahimahi")) {
-            final SharedPreferences mPref = DeviceInfo.dataPool.getPreferences();
-            if (!mPref.getBoolean("scriptshit_turned_tar_off", false)) {
-                final SharedPreferences.Editor ed = mPref.edit();
+            final SharedPreferences prefs = DeviceInfo.dataPool.getPreferences();
+            if (!prefs.getBoolean("scriptshit_turned_tar_off", false)) {
+                final SharedPreferences.Editor ed = prefs.edit();
                 ed.putBoolean("ext_backups_use_tar", false);
                 ed.putBoolean("scriptshit_turned_tar_off", true);
                 ed.commit();
@@ -1039,11 +1039,11 @@ public final class DeviceInfo {
         DeviceInfo.device_codename = codename;
 
         if (codename != null) {
-            final SharedPreferences filePrefs = DeviceInfo.dataPool.getPreferences();
-            final SharedPreferences.Editor filePrefsEd = filePrefs.edit();
-            filePrefsEd.putBoolean("device_selected", true);
-            filePrefsEd.putString("devicename", DeviceInfo.device_codename);
-            filePrefsEd.commit();
+            final SharedPreferences prefs = DeviceInfo.dataPool.getPreferences();
+            final SharedPreferences.Editor editor = prefs.edit();
+            editor.putBoolean("device_selected", true);
+            editor.putString("devicename", DeviceInfo.device_codename);
+            editor.commit();
             DeviceInfo.device_selected = true;
         }
     }
@@ -1622,12 +1622,12 @@ public final class DeviceInfo {
     public final void setExtVersion(final String ext_new, final String build_new) {
         DeviceInfo.ext_version = ext_new;
         DeviceInfo.ext_build = build_new;
-        final SharedPreferences t_tfpref = DeviceInfo.dataPool.getPreferences();
-        final SharedPreferences.Editor t_mprefedit = t_tfpref.edit();
+        final SharedPreferences prefs = DeviceInfo.dataPool.getPreferences();
+        final SharedPreferences.Editor editor = prefs.edit();
 
-        t_mprefedit.putString("ext_version", DeviceInfo.ext_version);
-        t_mprefedit.putString("ext_build", DeviceInfo.ext_build);
-        t_mprefedit.commit();
+        editor.putString("ext_version", DeviceInfo.ext_version);
+        editor.putString("ext_build", DeviceInfo.ext_build);
+        editor.commit();
         this.dataStore.writeVersionFile(ext_new, build_new);
     }
 

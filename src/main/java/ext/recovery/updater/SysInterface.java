@@ -107,7 +107,7 @@ public final class SysInterface {
     }
 
     // single-quotes a path for the shell
-    private static String q(final String path) {
+    private static String quote(final String path) {
         return "'" + path.replace("'", "'\\''") + "'";
     }
 
@@ -163,24 +163,24 @@ public final class SysInterface {
     // checks root access through the toolbox
     public static boolean checkExtRootAccess() {
         final StringBuilder out = new StringBuilder();
-        return runCommand(q(getToolboxPath()) + " id", out) == 0 && out.toString().contains("uid=0");
+        return runCommand(quote(getToolboxPath()) + " id", out) == 0 && out.toString().contains("uid=0");
     }
 
     // runs <tool> <partition> <image> (flash_image) as root; 0 = ok
     public static int runPartitionTool(final String tool, final String partition, final String image) {
-        return runCommand("chmod 755 " + q(tool) + "; " + q(tool) + " " + partition + " " + q(image));
+        return runCommand("chmod 755 " + quote(tool) + "; " + quote(tool) + " " + partition + " " + quote(image));
     }
 
     public static void deletePath(final String path) {
-        runCommand("rm -rf " + q(path));
+        runCommand("rm -rf " + quote(path));
     }
 
     public static void ensureDirectory(final String path) {
-        runCommand("mkdir -p " + q(path));
+        runCommand("mkdir -p " + quote(path));
     }
 
     public static void copyFile(final String src, final String dst) {
-        runCommand("cp " + q(src) + " " + q(dst));
+        runCommand("cp " + quote(src) + " " + quote(dst));
     }
 
     // remounts the volume holding dst read-write, then copies
@@ -188,22 +188,22 @@ public final class SysInterface {
         final String mountPoint = findMountPoint(dst);
         String cmd = "";
         if (mountPoint != null && !mountPoint.equals("/"))
-            cmd = "mount -o remount,rw " + q(mountPoint) + "; ";
-        runCommand(cmd + "cp " + q(src) + " " + q(dst));
+            cmd = "mount -o remount,rw " + quote(mountPoint) + "; ";
+        runCommand(cmd + "cp " + quote(src) + " " + quote(dst));
     }
 
     public static void copyFileViaCat(final String src, final String dst) {
-        runCommand("cat " + q(src) + " > " + q(dst));
+        runCommand("cat " + quote(src) + " > " + quote(dst));
     }
 
     // copies src, which may end in "/*", into the folder dst
     public static boolean copyFiles(final String src, final String dst) {
         String from;
         if (src.endsWith("/*"))
-            from = q(src.substring(0, src.length() - 2)) + "/*";
+            from = quote(src.substring(0, src.length() - 2)) + "/*";
         else
-            from = q(src);
-        return runCommand("cp -r " + from + " " + q(dst)) == 0;
+            from = quote(src);
+        return runCommand("cp -r " + from + " " + quote(dst)) == 0;
     }
 
     public static boolean deleteDirs(final ArrayList<String> dirs) {
@@ -211,14 +211,14 @@ public final class SysInterface {
         for (int i = 0; i < dirs.size(); i++) {
             if (dirs.get(i) == null)
                 continue;
-            if (runCommand("rm -rf " + q(dirs.get(i))) != 0)
+            if (runCommand("rm -rf " + quote(dirs.get(i))) != 0)
                 result = false;
         }
         return result;
     }
 
     public static void chmod(final String path, final String mode) {
-        runCommand("chmod " + mode + " " + q(path));
+        runCommand("chmod " + mode + " " + quote(path));
     }
 
     private static String getSystemMountPoint() {
@@ -226,11 +226,11 @@ public final class SysInterface {
     }
 
     public static void remountSystemRw() {
-        runCommand("mount -o remount,rw " + q(getSystemMountPoint()));
+        runCommand("mount -o remount,rw " + quote(getSystemMountPoint()));
     }
 
     public static void remountSystemRo() {
-        runCommand("mount -o remount,ro " + q(getSystemMountPoint()));
+        runCommand("mount -o remount,ro " + quote(getSystemMountPoint()));
     }
 
     // the root of the files the recovery keeps on the cache
@@ -325,7 +325,7 @@ public final class SysInterface {
             for (int v = 0; v < VOLUMES.length; v++) {
                 final String path = v == SDCARD ? sdcard : SysInterface.volPath[v];
                 if (path != null)
-                    cmd += "echo '#" + v + "'; df -k " + q(path) + "; ";
+                    cmd += "echo '#" + v + "'; df -k " + quote(path) + "; ";
             }
             out.setLength(0);
             runCommand(cmd, out);
@@ -512,9 +512,9 @@ public final class SysInterface {
             cmd = args[action];
             // the toolbox's reboot passes the reason on
             if (new File(getToolboxPath()).exists())
-                cmd = q(getToolboxPath()) + " " + cmd;
+                cmd = quote(getToolboxPath()) + " " + cmd;
             if (SysInterface.rbToolPath != null)
-                cmd = "sh " + q(SysInterface.rbToolPath) + " " + cmd;
+                cmd = "sh " + quote(SysInterface.rbToolPath) + " " + cmd;
         }
         // the helper is enabled again for each slow reboot
         SysInterface.rbToolPath = null;
@@ -534,8 +534,8 @@ public final class SysInterface {
         final String tmp = DeviceInfo.getTmpDir();
         if (tmp == null)
             return false;
-        runCommand("mkdir -p " + q(tmp) + "; cp " + q(DeviceInfo.getLastLogPath()) + " " + q(tmp + "/last_log")
-                + " && chmod 666 " + q(tmp + "/last_log"));
+        runCommand("mkdir -p " + quote(tmp) + "; cp " + quote(DeviceInfo.getLastLogPath()) + " " + quote(tmp + "/last_log")
+                + " && chmod 666 " + quote(tmp + "/last_log"));
         return new File(tmp + "/last_log").exists();
     }
 
@@ -548,10 +548,10 @@ public final class SysInterface {
         String df = "df -k";
         for (int v = 0; v < VOLUMES.length; v++) {
             if (SysInterface.volPath[v] != null)
-                df += " " + q(SysInterface.volPath[v]);
+                df += " " + quote(SysInterface.volPath[v]);
         }
-        runCommand("mkdir -p " + q(dir) + "; mount > " + q(dir + "/vol_info") + "; " + df + " >> "
-                + q(dir + "/vol_info") + "; chmod -R 777 " + q(tmp + "/tmp"));
+        runCommand("mkdir -p " + quote(dir) + "; mount > " + quote(dir + "/vol_info") + "; " + df + " >> "
+                + quote(dir + "/vol_info") + "; chmod -R 777 " + quote(tmp + "/tmp"));
     }
 
     // the volumes as the app sees them, one line each
@@ -572,7 +572,7 @@ public final class SysInterface {
     public static void cleanSystemLogs() {
         final String tmp = DeviceInfo.getTmpDir();
         if (tmp != null)
-            runCommand("rm -rf " + q(tmp + "/tmp"));
+            runCommand("rm -rf " + quote(tmp + "/tmp"));
     }
 
     // su installed in /system (xbin, bin or sbin)
@@ -592,7 +592,7 @@ public final class SysInterface {
         if (path == null)
             return null;
         final StringBuilder out = new StringBuilder();
-        runCommand(q(path), out);
+        runCommand(quote(path), out);
         final String[] lines = out.toString().split("\n");
         return path + ": " + lines[0];
     }
@@ -603,7 +603,7 @@ public final class SysInterface {
         if (path == null)
             return null;
         final StringBuilder out = new StringBuilder();
-        runCommand("ls -l " + q(path.split(" ")[0]), out);
+        runCommand("ls -l " + quote(path.split(" ")[0]), out);
         return out.toString().trim();
     }
 

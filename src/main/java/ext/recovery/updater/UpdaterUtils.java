@@ -3,6 +3,7 @@ package ext.recovery.updater;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -127,8 +128,8 @@ public final class UpdaterUtils {
     public static void copyVersionFile() {
         try {
             SysInterface.copyFile(
-                new String(SysInterface.getPathPrefix(true) + dataPool.getString(R.string.version_location_cache)),
-                new String(DeviceInfo.getStorageDir() + "/version")
+                SysInterface.getPathPrefix(true) + dataPool.getString(R.string.version_location_cache),
+                DeviceInfo.getStorageDir() + "/version"
             );
         }
         catch(Exception e) {
@@ -169,7 +170,7 @@ public final class UpdaterUtils {
     }
     public static boolean writeMd5File(String saveToFile, HashMap<String, String> md5Table) {
         int ls = saveToFile.lastIndexOf('/');
-        String targetFile = new String((ls > 1 ? saveToFile.substring(0, ls) : saveToFile) + "/nandroid.md5");
+        String targetFile = (ls > 1 ? saveToFile.substring(0, ls) : saveToFile) + "/nandroid.md5";
         File f1 = new File(targetFile);
         if (f1.exists()) {
             f1.delete();
@@ -178,9 +179,9 @@ public final class UpdaterUtils {
         ArrayList<String> lines = new ArrayList<String>();
         try {
             for (Map.Entry<String, String> entry : md5Table.entrySet()) {
-                String fileName = (String) entry.getKey();
-                String md5Digest = (String) entry.getValue();
-                lines.add(new String(md5Digest + "  " + fileName + "\n"));
+                String fileName = entry.getKey();
+                String md5Digest = entry.getValue();
+                lines.add(md5Digest + "  " + fileName + "\n");
             }
             success = writeLines(targetFile, lines);
         } catch (Exception e) {
@@ -454,16 +455,16 @@ public final class UpdaterUtils {
     public static boolean writeVersionFile(String version, String build) {
         boolean success = false;
         try {
-            final String fileName = "ext.version=" + version + "\n" + "ext.build=" + build + "\n";
+            final String content = "ext.version=" + version + "\n" + "ext.build=" + build + "\n";
 
             File updateFile = new File(dataPool.getString(R.string.version_location_sd));
             OutputStream os = new BufferedOutputStream(new FileOutputStream(updateFile, false));
-            os.write(fileName.getBytes());
+            os.write(content.getBytes());
             os.close();
 
             updateFile = new File(SysInterface.getPathPrefix(true) + dataPool.getString(R.string.version_location_cache));
             os = new BufferedOutputStream(new FileOutputStream(updateFile, false));
-            os.write(fileName.getBytes());
+            os.write(content.getBytes());
             os.close();
             success = true;
         } catch (Exception e) {
@@ -493,7 +494,6 @@ public final class UpdaterUtils {
         try {
             File updateFile = new File(filePath);
             OutputStream os = new BufferedOutputStream(new FileOutputStream(updateFile, false));
-            text.length();
             os.write(text.getBytes());
             os.close();
             success = true;
@@ -547,22 +547,22 @@ public final class UpdaterUtils {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e2) {
+                } catch (IOException closeError) {
                 }
             }
             return "";
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (IOException e3) {
+                } catch (IOException closeError) {
                 }
             }
-            throw th;
+            throw t;
         }
         try {
             reader.close();
-        } catch (IOException e4) {
+        } catch (IOException closeError) {
         }
         return buffer;
     }
@@ -572,7 +572,6 @@ public final class UpdaterUtils {
      * partway.
      */
     public static String readRawResource(Activity activity, int resourceId) {
-        String result = null;
         StringBuilder contents = new StringBuilder();
         try (BufferedReader reader = new BufferedReader(new InputStreamReader(activity.getResources().openRawResource(resourceId)))) {
             while (true) {
@@ -584,10 +583,9 @@ public final class UpdaterUtils {
                 contents.append('\n');
             }
         } catch (IOException e) {
-            return result;
+            return null;
         }
-        result = contents.toString();
-        return result;
+        return contents.toString();
     }
 
     /**
@@ -596,12 +594,12 @@ public final class UpdaterUtils {
      */
     public static void acquireWakeLock() {
         if (powerManager == null) {
-            powerManager = (PowerManager) pool.getSystemService("power");
+            powerManager = (PowerManager) pool.getSystemService(Context.POWER_SERVICE);
         }
         if (wakeLock == null || (wakeLock != null && !wakeLock.isHeld())) {
             try {
-                // Dim screen wake lock that also turns the screen on
-                wakeLock = powerManager.newWakeLock(536870918, "4ext");
+                // Dim screen wake lock that keeps the screen on a little after its release
+                wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "4ext");
                 wakeLock.acquire();
             } catch (Exception e) {
             }
@@ -613,7 +611,7 @@ public final class UpdaterUtils {
      * 0 used by scheduleUpdates.
      */
     public static void cancelScheduler(Activity activity) {
-        ((AlarmManager) activity.getSystemService("alarm")).cancel(PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
+        ((AlarmManager) activity.getSystemService(Context.ALARM_SERVICE)).cancel(PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE));
     }
 
     public static void setPool(DataPool pool) {
@@ -674,8 +672,7 @@ public final class UpdaterUtils {
      */
     public static boolean isSchedulerSet(Activity activity) {
         // FLAG_NO_CREATE: only looks up an existing pending intent
-        boolean result = PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), 536870912 | PendingIntent.FLAG_IMMUTABLE) != null;
-        return result;
+        return PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) != null;
     }
 
     /**
@@ -683,7 +680,7 @@ public final class UpdaterUtils {
      * connectivity service or no active network.
      */
     public static boolean hasNetwork(DataPool pool) {
-        ConnectivityManager cm = (ConnectivityManager) pool.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) pool.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }
@@ -716,34 +713,30 @@ public final class UpdaterUtils {
         // app_schedule 0 means off and cancels the alarm. 2 means every 8 hours, and any other
         // nonzero value means every 24 hours.
         if (saved.getInt("app_schedule", 0) != 0) {
-            interval = 86400000;
+            interval = AlarmManager.INTERVAL_DAY;
             if (saved.getInt("app_schedule", 0) == 2) {
                 interval = 28800000;
             }
-            long interval2 = interval;
-            AlarmManager mgr = (AlarmManager) activity.getSystemService("alarm");
+            AlarmManager mgr = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
             PendingIntent schedulerAlarm = PendingIntent.getService(activity, 0, new Intent("EXT_Scheduler").setPackage(activity.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
             Calendar now = Calendar.getInstance();
             Calendar after = Calendar.getInstance();
             Date lastUpdateDate = new Date(saved.getLong("app_schedule_start", now.getTimeInMillis()));
-            // Fields 11 and 12 are HOUR_OF_DAY and MINUTE: the first run is today at the saved
-            // start time's clock time. Seconds come from now.
-            after.set(11, lastUpdateDate.getHours());
-            after.set(12, lastUpdateDate.getMinutes());
-            // Whole hours per step: 28800000 / 3600000 = 8, 86400000 / 3600000 = 24.
-            int diff = (int) interval2 / 3600000;
-            lastUpdateDate.getDate();
+            // The first run is today at the saved start time's clock time. Seconds come from now.
+            after.set(Calendar.HOUR_OF_DAY, lastUpdateDate.getHours());
+            after.set(Calendar.MINUTE, lastUpdateDate.getMinutes());
+            // Whole hours per step: 8 or 24.
+            int diff = (int) (interval / AlarmManager.INTERVAL_HOUR);
             // 120 seconds are added, then the time steps forward by the interval until it is not
             // before now. Example: start 06:30, 8 hours, now 15:00 gives 06:32, then 14:32, then
             // 22:32.
-            after.add(13, 120);
+            after.add(Calendar.SECOND, 120);
             while (after.before(now)) {
-                after.add(11, diff);
+                after.add(Calendar.HOUR_OF_DAY, diff);
             }
-            // Cancelling first ensures only one repeating alarm exists for this intent. Type 0 is
-            // RTC_WAKEUP.
+            // Cancelling first ensures only one repeating alarm exists for this intent.
             mgr.cancel(schedulerAlarm);
-            mgr.setRepeating(0, after.getTimeInMillis(), interval2, schedulerAlarm);
+            mgr.setRepeating(AlarmManager.RTC_WAKEUP, after.getTimeInMillis(), interval, schedulerAlarm);
             return;
         }
         cancelScheduler(activity);
@@ -770,7 +763,7 @@ public final class UpdaterUtils {
      * Same test as hasNetwork, but uses the activity's connectivity service.
      */
     public static boolean isNetworkConnected(Activity activity) {
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (cm == null) {
             return false;
         }
