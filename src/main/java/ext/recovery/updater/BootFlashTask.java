@@ -8,37 +8,31 @@ import android.os.AsyncTask;
  * Flashes a boot image off the UI thread behind a progress dialog.
  */
 final class BootFlashTask extends AsyncTask {
-	private BootFlashTask(Recovery recovery) {
+	BootFlashTask(Recovery recovery) {
 		owner = recovery;
 	}
-	/**
-	 * The byte argument is ignored.
-	 */
-	BootFlashTask(Recovery recovery, byte b) { this(recovery); }
 
 	final Recovery owner;
 	private ProgressDialog progressDialog;
 
 	@Override
-	protected final Object doInBackground(Object... p) {
-		Boolean result = false;
+	protected final Object doInBackground(Object... params) {
 		// Params must be a String array with the partition first and the image path second, or the
 		// cast or the index fails.
-		String partition = ((String[]) p)[0];
-		String path = ((String[]) p)[1];
+		String partition = ((String[]) params)[0];
+		String path = ((String[]) params)[1];
 		// Progress is fixed at 99; no finer steps are reported.
-		publishProgress((int) 99);
-		result = DeviceInfo.flashImageFile(partition, path);
-		return result;
+		publishProgress(99);
+		return DeviceInfo.flashImageFile(partition, path);
 	}
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		Boolean aBoolean = (Boolean) result;
+		Boolean flashed = (Boolean) result;
 		progressDialog.dismiss();
 		// Success finishes the activity with a result code chosen by the reboot-manually
 		// preference. Failure keeps it open and shows an alert.
-		if (aBoolean) {
+		if (flashed) {
 
 			if (owner.prefs.getBoolean("app_recovery_reboot_manually", false)) {
 				owner.onNeutral();
@@ -68,7 +62,7 @@ final class BootFlashTask extends AsyncTask {
 	}
 
 	@Override
-	protected final void onProgressUpdate(Object... p) {
+	protected final void onProgressUpdate(Object... progress) {
 		owner.setProgress(99);
 	}
 

@@ -15,6 +15,6 @@ final class BootTaskRunnable implements Runnable
    @Override
    public final void run()
    {
-      new BootFlashTask(recovery, (byte) 0).execute(new String[] { "boot", RecoveryScriptBuilder.getBootPath() });
+      new BootFlashTask(recovery).execute(new String[] { "boot", RecoveryScriptBuilder.getBootPath() });
    }
 }

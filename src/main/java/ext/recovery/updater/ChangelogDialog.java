@@ -3,12 +3,12 @@ package ext.recovery.updater;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 
 public final class ChangelogDialog extends Dialog {
     ConfirmCallback listener;
-    private ChangelogDialog dialog;
     private WebView webView;
     private Context context;
 
@@ -22,8 +22,8 @@ public final class ChangelogDialog extends Dialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.about_changelog_dlg);
-        dialog = this;
-        getWindow().setFlags(4, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND,
+                WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         webView = (WebView) findViewById(R.id.about_web_view);
         webView.setVerticalScrollBarEnabled(false);
         webView.clearCache(true);

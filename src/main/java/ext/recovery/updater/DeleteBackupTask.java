@@ -20,23 +20,21 @@ final class DeleteBackupTask implements Runnable {
 		chooser.dismissProgress();
 		BackupChooser.currentDialog = null;
 		// One listener serves both the success and the error dialog.
-		DeleteDoneTask dlgClickListener = new DeleteDoneTask(this);
-		boolean bDeleted = FileOps.deleteFile(new File(backupPath));
-		if (bDeleted) {
+		DeleteDoneTask doneAction = new DeleteDoneTask(this);
+		boolean deleted = FileOps.deleteFile(new File(backupPath));
+		if (deleted) {
 			BackupChooser.currentDialog = DialogHelper.createMessageDialog(chooser.activity, chooser.getString(R.string.backupchooser_deleted),
-			                dlgClickListener);
+			                doneAction);
 			BackupChooser.currentDialog.show();
 			// Volumes are rescanned only after a successful delete.
 			SysInterface.scanVolumes();
 		} else {
 			BackupChooser.currentDialog = DialogHelper.createMessageDialog(chooser.activity, "Error deleting that backup!",
-			                dlgClickListener);
+			                doneAction);
 			BackupChooser.currentDialog.show();
 		}
 		// The chooser moves to parent and reloads whether or not the delete worked.
 		chooser.backupDir = new File(newPath);
-		BackupChooser backupchooser = chooser;
-		File file = chooser.backupDir;
-		backupchooser.loadBackups();
+		chooser.loadBackups();
 	}
 }

@@ -40,8 +40,8 @@ public final class HttpUtils {
         try {
             pageContent = EntityUtils.toString(new DefaultHttpClient().execute(new HttpGet(url)).getEntity());
         } catch (UnsupportedEncodingException e) {
-        } catch (MalformedURLException e2) {
-        } catch (IOException e3) {
+        } catch (MalformedURLException e) {
+        } catch (IOException e) {
         }
         return pageContent;
     }
@@ -69,32 +69,32 @@ public final class HttpUtils {
                     versions.add(inputLine);
                 }
             }
-        } catch (IOException e2) {
+        } catch (IOException e) {
             try {
                 in.close();
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
             }
             return null;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             try {
                 in.close();
-            } catch (Exception e5) {
-                e5.printStackTrace();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
             }
             return null;
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             try {
                 in.close();
-            } catch (Exception e6) {
-                e6.printStackTrace();
+            } catch (Exception closeError) {
+                closeError.printStackTrace();
             }
-            throw th;
+            throw t;
         }
         try {
             in.close();
-        } catch (Exception e52) {
-            e52.printStackTrace();
+        } catch (Exception closeError) {
+            closeError.printStackTrace();
         }
         return versions;
     }

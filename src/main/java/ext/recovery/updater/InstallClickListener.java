@@ -13,37 +13,37 @@ final class InstallClickListener implements View.OnClickListener {
     final InstallDialog dialog;
     private String action;
 
-    public InstallClickListener(InstallDialog self, String action) {
-        this.dialog = self;
+    public InstallClickListener(InstallDialog dialog, String action) {
+        this.dialog = dialog;
         this.action = action;
     }
 
     @Override
     public final void onClick(View v) {
-        if (this.action.equalsIgnoreCase(this.dialog.self.context.getString(R.string.view_known_issues))) {
-            this.dialog.loadUrl(new StringBuilder(String.valueOf(DeviceInfo.getCommScriptUrl())).append("?request=known_issues&version=").append(this.dialog.version).toString());
-            this.dialog.self.setTitle(this.dialog.self.context.getString(R.string.title_known_issues));
-            Button changeLog = (Button) this.dialog.self.findViewById(R.id.Button05);
+        if (this.action.equalsIgnoreCase(this.dialog.context.getString(R.string.view_known_issues))) {
+            this.dialog.loadUrl(DeviceInfo.getCommScriptUrl() + "?request=known_issues&version=" + this.dialog.version);
+            this.dialog.setTitle(this.dialog.context.getString(R.string.title_known_issues));
+            Button changeLog = (Button) this.dialog.findViewById(R.id.Button05);
             // The button is rebound after each swap, so Button06 always offers the page that is
             // not currently shown.
-            changeLog.setOnClickListener(new InstallClickListener(this.dialog.self, "install"));
+            changeLog.setOnClickListener(new InstallClickListener(this.dialog, "install"));
             changeLog.setText(R.string.install);
-            Button knownIssues = (Button) this.dialog.self.findViewById(R.id.Button06);
-            knownIssues.setOnClickListener(new InstallClickListener(this.dialog.self, this.dialog.self.context.getString(R.string.view_changelog)));
+            Button knownIssues = (Button) this.dialog.findViewById(R.id.Button06);
+            knownIssues.setOnClickListener(new InstallClickListener(this.dialog, this.dialog.context.getString(R.string.view_changelog)));
             knownIssues.setText(R.string.view_changelog);
-        } else if (this.action.equalsIgnoreCase(this.dialog.self.context.getString(R.string.view_changelog))) {
-            this.dialog.loadUrl(new StringBuilder(String.valueOf(DeviceInfo.getCommScriptUrl())).append("?request=changelog&version=").append(this.dialog.self.version).toString());
-            this.dialog.self.setTitle(this.dialog.self.context.getString(R.string.title_changelog));
-            Button changeLog = (Button) this.dialog.self.findViewById(R.id.Button05);
-            changeLog.setOnClickListener(new InstallClickListener(this.dialog.self, "install"));
+        } else if (this.action.equalsIgnoreCase(this.dialog.context.getString(R.string.view_changelog))) {
+            this.dialog.loadUrl(DeviceInfo.getCommScriptUrl() + "?request=changelog&version=" + this.dialog.version);
+            this.dialog.setTitle(this.dialog.context.getString(R.string.title_changelog));
+            Button changeLog = (Button) this.dialog.findViewById(R.id.Button05);
+            changeLog.setOnClickListener(new InstallClickListener(this.dialog, "install"));
             changeLog.setText(R.string.install);
-            Button knownIssues = (Button) this.dialog.self.findViewById(R.id.Button06);
-            knownIssues.setOnClickListener(new InstallClickListener(this.dialog.self, this.dialog.self.context.getString(R.string.view_known_issues)));
+            Button knownIssues = (Button) this.dialog.findViewById(R.id.Button06);
+            knownIssues.setOnClickListener(new InstallClickListener(this.dialog, this.dialog.context.getString(R.string.view_known_issues)));
             knownIssues.setText(R.string.view_known_issues);
         } else if (DeviceInfo.isExternalStorageMounted()) {
             this.dialog.listener.perform(this.action);
         } else {
-            DialogHelper.showMessageDialog((Activity) this.dialog.context, this.dialog.self.context.getString(R.string.sd_card_not_mounted)).show();
+            DialogHelper.showMessageDialog((Activity) this.dialog.context, this.dialog.context.getString(R.string.sd_card_not_mounted)).show();
         }
     }
 }

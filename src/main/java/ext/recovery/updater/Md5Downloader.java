@@ -26,7 +26,6 @@ public final class Md5Downloader {
       this.fileName = localFileName;
       this.url = urlBase + fileName + "&device=" + this.device;
       this.destPath = destinationPath;
-      this.fileName = localFileName;
       this.md5Url = DeviceInfo.getCommScriptUrl() + "?request=getmd5&f=" + localFileName;
    }
 
@@ -34,13 +33,13 @@ public final class Md5Downloader {
       this.md5Checker = new UpdateInfo();
 
       try {
-         URL dirUrl = new URL(this.url);
-         URLConnection connection = dirUrl.openConnection();
+         URL downloadUrl = new URL(this.url);
+         URLConnection connection = downloadUrl.openConnection();
          connection.setUseCaches(false);
          connection.getContentLength();
          InputStream is = connection.getInputStream();
-         MessageDigest message = MessageDigest.getInstance("MD5");
-         DigestInputStream md5Is = new DigestInputStream(is, message);
+         MessageDigest md5 = MessageDigest.getInstance("MD5");
+         DigestInputStream md5Is = new DigestInputStream(is, md5);
          BufferedInputStream bis = new BufferedInputStream(md5Is);
          File outputFile = new File(this.destPath);
          FileOutputStream fos = new FileOutputStream(outputFile);
@@ -52,7 +51,7 @@ public final class Md5Downloader {
             bfos.write(data, 0, count);
          }
 
-         this.digest = message.digest();
+         this.digest = md5.digest();
          bfos.close();
          fos.close();
          bis.close();

@@ -13,27 +13,19 @@ final class Md5ScanThread extends WorkerThread {
     private String path;
     private int index;
 
-    /**
-     * The Handler parameter named owner receives the messages, and handlers is the activity; the
-     * field owner is the chooser.
-     */
-    public Md5ScanThread(BackupChooser backupChooser, final Handler owner, ListActivity handlers, String path, int index) {
-        super(owner, handlers);
+    public Md5ScanThread(BackupChooser backupChooser, final Handler handler, ListActivity activity, String path, int index) {
+        super(handler, activity);
         this.owner = backupChooser;
         this.path = path;
         this.index = index;
-    }
-
-    protected void sendPendingMessage() {
-        super.sendPendingMessage();
     }
 
     /**
      * Reattaching clears cancelled, which releases the wait loop at the end of run. resultMessage
      * must already be set by run, because a copy of it is always resent.
      */
-    public void attach(final Handler owner, Activity handlers) {
-        this.handler = owner;
+    public void attach(final Handler handler, Activity activity) {
+        this.handler = handler;
         this.cancelled = false;
         if (this.pendingMessage != null) {
             this.pendingMessage.setTarget(this.handler);
@@ -65,11 +57,11 @@ final class Md5ScanThread extends WorkerThread {
             this.resultMessage = Message.obtain(this.pendingMessage);
             this.sendPendingMessage();
             if (!this.isInterrupted()) {
-                UpdateInfo ui = new UpdateInfo();
+                UpdateInfo md5Check = new UpdateInfo();
                 String md5 = UpdateInfo.fileMd5(this.path);
                 // Expects a line of the form "<hex digest> ... <fileName>" in the nandroid.md5 of
                 // the same directory; null means no such line.
-                String remoteValue = UpdaterUtils.readMatchingLine(String.valueOf(dirPath) + "/nandroid.md5",
+                String remoteValue = UpdaterUtils.readMatchingLine(dirPath + "/nandroid.md5",
                         "([a-fA-F0-9]+).*" + fileName);
                 if (!this.isInterrupted()) {
                     // Stored in lower case under the bare file name before the comparison, so
@@ -99,9 +91,9 @@ final class Md5ScanThread extends WorkerThread {
                                 if (this.isInterrupted()) {
                                     return;
                                 }
-                                ui.setDigestHex(md5);
-                                ui.setRemoteValue(remoteValue);
-                                if (ui.matches()) {
+                                md5Check.setDigestHex(md5);
+                                md5Check.setRemoteValue(remoteValue);
+                                if (md5Check.matches()) {
                                     this.pendingMessage = Message.obtain(this.handler, R.string.message_backupchooser_md5summer_finish, this.path);
                                     this.resultMessage = Message.obtain(this.pendingMessage);
                                     this.sendPendingMessage();

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public final class UpdateClient
 {
 
-	private String versionTag;
-	private String deviceTag;
+	private String appDir;
+	private String serverUrl;
 	private HttpUtils listingClient;
 	private UpdateInfo downloader;
 	private DataPool  dataPool;
@@ -28,9 +28,9 @@ public final class UpdateClient
 		initialize();
 	}
 	
-	public UpdateClient(DataPool mypool)
+	public UpdateClient(DataPool pool)
 	{
-		this.dataPool = mypool;
+		this.dataPool = pool;
 		initialize();
 	}
 	
@@ -38,8 +38,8 @@ public final class UpdateClient
 	{
 		listingClient = new HttpUtils();
 		
-		this.versionTag = dataPool.getDeviceInfo().getAppDir();
-		this.deviceTag  = dataPool.getDeviceInfo().getServerUrl();
+		this.appDir = dataPool.getDeviceInfo().getAppDir();
+		this.serverUrl  = dataPool.getDeviceInfo().getServerUrl();
 		this.listingUrl = dataPool.getDeviceInfo().getCommScriptUrl();
 		this.downloadUrl = dataPool.getDeviceInfo().getDataScriptUrl();
 		this.downloader = new UpdateInfo();
@@ -60,17 +60,17 @@ public final class UpdateClient
 	 */
 	public final void startDownload(RecoveryDownloadThread entry, String filename, String device)
 	{
-		String remoteFile , path, mdfiveUrl, localFile;
+		String remoteFile , path, md5Url, localFile;
 		localFile = tmpFileName;
 		remoteFile = "?f=" + filename;
 		remoteFile += "&device=" + device;
 		remoteFile += "&mobile=true";
 		path = DeviceInfo.getRecoveryDir();
 				
-		mdfiveUrl = listingUrl + "?request=getmd5&f=" + filename;
-		mdfiveUrl += "&device=" + device;
+		md5Url = listingUrl + "?request=getmd5&f=" + filename;
+		md5Url += "&device=" + device;
 		
-		entry.configure(downloadUrl + remoteFile, localFile, path, mdfiveUrl, false);
+		entry.configure(downloadUrl + remoteFile, localFile, path, md5Url, false);
 		entry.start();
 	}
 }

@@ -63,9 +63,9 @@ public class WorkerThread extends Thread {
     /**
      * Empty hook that subclasses may override.
      */
-    protected void configure(final String argument1, final String argument2,
-            final String callbackMessageID, final String resultMessageID,
-            final boolean callbackHandler) {
+    protected void configure(final String url, final String fileName,
+            final String directory, final String md5Url,
+            final boolean skipMd5) {
     }
 
     /**

@@ -13,35 +13,33 @@ public final class ZipExtractor extends DirectoryConfig {
       super(fileName, directory);
    }
 
-   public final boolean extractMatching(String str) {
+   public final boolean extractMatching(String namePart) {
       this.extracted = false;
 
       try (ZipInputStream zipIn = new ZipInputStream(new FileInputStream(this.name))) {
          ZipEntry zipEntry;
          while((zipEntry = zipIn.getNextEntry()) != null) {
-            if(!zipEntry.isDirectory() && zipEntry.getName().toLowerCase(Locale.US).contains(str)) {
+            if(!zipEntry.isDirectory() && zipEntry.getName().toLowerCase(Locale.US).contains(namePart)) {
                this.extracted = true;
                byte[] buffer = new byte[1024];
                // Entries are written flat into the target directory, without their folder path
                String filename;
-               if(zipEntry.getName().lastIndexOf(47) == -1) {
+               if(zipEntry.getName().lastIndexOf('/') == -1) {
                   filename = zipEntry.getName();
                } else {
-                  filename = zipEntry.getName().substring(zipEntry.getName().lastIndexOf(47) + 1);
+                  filename = zipEntry.getName().substring(zipEntry.getName().lastIndexOf('/') + 1);
                }
 
-               try (FileOutputStream extracted = new FileOutputStream(this.directory + "/" + filename)) {
-                  int nLen;
-                  while((nLen = zipIn.read(buffer)) > 0) {
-                     extracted.write(buffer, 0, nLen);
+               try (FileOutputStream out = new FileOutputStream(this.directory + "/" + filename)) {
+                  int count;
+                  while((count = zipIn.read(buffer)) > 0) {
+                     out.write(buffer, 0, count);
                   }
                }
 
                zipIn.closeEntry();
             }
          }
-
-         zipIn.close();
       } catch (Exception e) {
          e.printStackTrace();
          return false;
