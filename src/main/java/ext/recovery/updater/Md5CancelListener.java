@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 final class Md5CancelListener implements DialogInterface.OnClickListener
 {
-    final RecoveryMessageHandler2 parent;
+    final Md5MessageHandler parent;
     
-    Md5CancelListener(RecoveryMessageHandler2 parent2)
+    Md5CancelListener(Md5MessageHandler handler)
     {
-        parent = parent2;
+        parent = handler;
     }
     
     /**

@@ -7,11 +7,11 @@ import android.content.DialogInterface;
  */
 final class Md5ProceedListener implements DialogInterface.OnClickListener
 {
-    final RecoveryMessageHandler2 parent;
+    final Md5MessageHandler parent;
     
-    Md5ProceedListener(RecoveryMessageHandler2 parent2)
+    Md5ProceedListener(Md5MessageHandler handler)
     {
-        parent = parent2;
+        parent = handler;
     }
     
     public final void onClick(DialogInterface dialog, int which)

@@ -6,38 +6,36 @@ import android.os.AsyncTask;
  * (async task)
  * checks the online update information
  */
-final class UpdateCheckTask2 extends AsyncTask {
+final class ScheduledCheckTask extends AsyncTask {
 	
 	final UpdateNotifService service;
 	
-	// konstruktor
-	private UpdateCheckTask2(UpdateNotifService paramKernelCheckService) {
-		this.service = paramKernelCheckService;
+	private ScheduledCheckTask(UpdateNotifService service) {
+		this.service = service;
 	}
 
-	// konstruktor
-	UpdateCheckTask2(UpdateNotifService paramKernelCheckService,
-			byte paramByte) {
-		this(paramKernelCheckService);
+	ScheduledCheckTask(UpdateNotifService service,
+			byte unused) {
+		this(service);
 	}
 
 	// up to 4 tries, stops on the first exception
 	private Boolean checkWithRetry() {
-		int i = 0;
-		boolean bool = false;
+		int tries = 0;
+		boolean fetched = false;
 		 
 		// A false result is retried. An exception ends the loop at once and reports false.
-		while ((!bool) && (i < 4)) {
+		while ((!fetched) && (tries < 4)) {
 			try {
-				  // call fetching upadte
-				  bool = this.service.fetchUpdateData();
-				  if (bool) {
+				  // call fetching update
+				  fetched = this.service.fetchUpdateData();
+				  if (fetched) {
 					  return Boolean.valueOf(true);
 				  } else {
-					  i++;
+					  tries++;
 				  }
-			  } catch (Exception localException) {
-				  localException.printStackTrace();
+			  } catch (Exception e) {
+				  e.printStackTrace();
 				  break;
 			  }
 		}
@@ -66,8 +64,8 @@ final class UpdateCheckTask2 extends AsyncTask {
 				return;
 			}
 
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 
 			try {
 				this.service.releaseResources();

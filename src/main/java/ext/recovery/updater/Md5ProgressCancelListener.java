@@ -2,13 +2,13 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class ProgressCancelListener2 implements DialogInterface.OnCancelListener
+final class Md5ProgressCancelListener implements DialogInterface.OnCancelListener
 {
-    final RecoveryMessageHandler2 parent;
+    final Md5MessageHandler parent;
     
-    ProgressCancelListener2(RecoveryMessageHandler2 parent2)
+    Md5ProgressCancelListener(Md5MessageHandler handler)
     {
-        parent = parent2;
+        parent = handler;
     }
     
     /**

@@ -9,11 +9,11 @@ import android.os.Message;
  * Handles the two md5sum messages: one shows a progress dialog while the sum is computed, the
  * other shows the result and then stops the install thread.
  */
-final class RecoveryMessageHandler2 extends Handler
+final class Md5MessageHandler extends Handler
 {
     final Recovery recovery;
     
-    private RecoveryMessageHandler2(Recovery parent)
+    private Md5MessageHandler(Recovery parent)
     {
         recovery = parent;
     }
@@ -29,7 +29,7 @@ final class RecoveryMessageHandler2 extends Handler
                 recovery.progressDialog.setCancelable(true);
                 recovery.progressDialog.setCancelMessage(new Message());
                 recovery.progressDialog.setCanceledOnTouchOutside(false);
-                recovery.progressDialog.setOnCancelListener(new ProgressCancelListener2(this));
+                recovery.progressDialog.setOnCancelListener(new Md5ProgressCancelListener(this));
                 // A path without '/' leaves the dialog message unset. A null or non-String obj
                 // gets an empty message.
                 if (msg.obj != null && msg.obj instanceof String)
@@ -54,7 +54,7 @@ final class RecoveryMessageHandler2 extends Handler
                 if (msg.obj != null && msg.obj instanceof String)
                 {
                     String message = (String) msg.obj;
-                    String zipFileName1 = message.substring(0, message.lastIndexOf(':'));
+                    String zipPath = message.substring(0, message.lastIndexOf(':'));
                     String md5sum;
                     // The sum is used only when at least two characters follow the ':'. "x.zip:ab"
                     // (length 8 > 5 + 2) keeps "ab", while "x.zip:a" shows "error".
@@ -62,22 +62,22 @@ final class RecoveryMessageHandler2 extends Handler
                         md5sum = message.substring(message.lastIndexOf(':') + 1);
                     else
                         md5sum = "error";
-                    String zipFileName2 = new String(zipFileName1);
-                    int subIndex = zipFileName2.lastIndexOf('/');
+                    String zipName = zipPath;
+                    int subIndex = zipName.lastIndexOf('/');
                     if (subIndex != -1)
-                        zipFileName2 = zipFileName2.substring(subIndex + 1);
+                        zipName = zipName.substring(subIndex + 1);
                     // The queue is checked before this zip is removed. If this zip was the only
                     // one queued, the proceed/cancel dialog still appears.
                     if (!Recovery.zipQueue.isEmpty())
                     {
-                        if (Recovery.zipQueue.contains(zipFileName1))
+                        if (Recovery.zipQueue.contains(zipPath))
                         {
-                            int zqIndex = Recovery.zipQueue.indexOf(zipFileName1);
-                            if (zqIndex >= 0)
-                                Recovery.zipQueue.remove(zqIndex);
+                            int queueIndex = Recovery.zipQueue.indexOf(zipPath);
+                            if (queueIndex >= 0)
+                                Recovery.zipQueue.remove(queueIndex);
                         }
                         Recovery.currentDialog = new AlertDialog.Builder(recovery.ownerActivity)
-                            .setTitle(recovery.getString(R.string.recovery_dlg_md5sum_of) + " " + zipFileName2)
+                            .setTitle(recovery.getString(R.string.recovery_dlg_md5sum_of) + " " + zipName)
                             .setCancelable(false)
                             .setMessage(md5sum)
                             .setPositiveButton(recovery.getString(R.string.dlg_proceed), new Md5ProceedListener(this))
@@ -86,7 +86,7 @@ final class RecoveryMessageHandler2 extends Handler
                     }
                     else
                         Recovery.currentDialog = new AlertDialog.Builder(recovery.ownerActivity)
-                            .setTitle(recovery.getString(R.string.recovery_dlg_md5sum_of) + " " + zipFileName2)
+                            .setTitle(recovery.getString(R.string.recovery_dlg_md5sum_of) + " " + zipName)
                             .setCancelable(false)
                             .setMessage(md5sum)
                             .setPositiveButton(recovery.getString(R.string.dlg_proceed), new Md5ConfirmListener(this))
@@ -103,7 +103,7 @@ final class RecoveryMessageHandler2 extends Handler
     /**
      * The byte only selects this constructor; its value is ignored.
      */
-    RecoveryMessageHandler2(Recovery parent, byte b)
+    Md5MessageHandler(Recovery parent, byte unused)
     {
         this(parent);
     }

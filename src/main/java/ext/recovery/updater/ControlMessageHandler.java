@@ -5,14 +5,14 @@ import android.os.Message;
 import android.widget.Toast;
 
 /**
- * <p>Title: RecoveryMessageHandler</p>
+ * <p>Title: ControlMessageHandler</p>
  * <p/>
- * <p>Description: The RecoveryMessageHandler is a message handler for the
+ * <p>Description: The ControlMessageHandler is a message handler for the
  * RecoveryControl activity. It reacts to the status messages sent by the
  * running threads, depending on the status from the thread and the current
  * state of the application.</p>
  */
-final class RecoveryMessageHandler3 extends StoppableHandler {
+final class ControlMessageHandler extends StoppableHandler {
 
     /**
      * The parent activity.
@@ -20,11 +20,9 @@ final class RecoveryMessageHandler3 extends StoppableHandler {
     final RecoveryControl control;
 
     /**
-     * Instantiates a new recovery message handler.
-     *
      * @param control the parent recovery control
      */
-    private RecoveryMessageHandler3(
+    private ControlMessageHandler(
             final RecoveryControl control) {
         super();
         this.control = control;
@@ -33,15 +31,10 @@ final class RecoveryMessageHandler3 extends StoppableHandler {
     /**
      * Package-visible entry point to the private constructor; the byte argument is never read.
      */
-    RecoveryMessageHandler3(final RecoveryControl control, final byte unused) {
+    ControlMessageHandler(final RecoveryControl control, final byte unused) {
         this(control);
     }
 
-    /*
-      * (non-Javadoc)
-      *
-      * @see android.os.Handler#handleMessage(android.os.Message)
-      */
     @Override
     public final void handleMessage(final Message msg) {
 
