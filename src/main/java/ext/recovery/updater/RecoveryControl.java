@@ -133,11 +133,11 @@ public class RecoveryControl extends ListActivity implements
     }
 
     private void showNoRecoveryDialog() {
-        DeviceCheckTask dlog1 = new DeviceCheckTask(this);
-        RefreshTask dlog2 = new RefreshTask(this);
+        DeviceCheckTask checkTask = new DeviceCheckTask(this);
+        ControlDismissTask dismissTask = new ControlDismissTask(this);
         dialog = DialogHelper.createConfirmDialog(activity,
                 getString(R.string.recovery_control_no_recovery_flashed),
-                dlog1, dlog2);
+                checkTask, dismissTask);
         dialog.show();
     }
 
@@ -226,9 +226,9 @@ public class RecoveryControl extends ListActivity implements
                 boolean[] states = new boolean[] {
                         false
                 };
-                MissingAuxDialogTask dialog1 = new MissingAuxDialogTask(this, names,
+                MissingAuxDialogTask auxTask = new MissingAuxDialogTask(this, names,
                         states);
-                showDialogWithAction(getString(R.string.aux_missing), dialog1);
+                showDialogWithAction(getString(R.string.aux_missing), auxTask);
             }
             return;
         } else {
@@ -251,20 +251,20 @@ public class RecoveryControl extends ListActivity implements
     final void showDeviceChooser() {
         View v = getLayoutInflater().inflate(R.layout.choosedevice,
                 (ViewGroup) findViewById(R.id.choosedeviceLin));
-        ArrayList<String> camNames = deviceInfo.getDeviceNames();
-        ArrayList<String> camCodeNames = deviceInfo.getDeviceCodenames();
-        RadioGroup rb = (RadioGroup) v.findViewById(R.id.radioGroup1);
-        for (int i = 0; i < camNames.size(); i++) {
-            RadioButton tmp = new RadioButton(this);
-            tmp.setLayoutParams(new ViewGroup.LayoutParams(
+        ArrayList<String> deviceNames = deviceInfo.getDeviceNames();
+        ArrayList<String> codenames = deviceInfo.getDeviceCodenames();
+        RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < deviceNames.size(); i++) {
+            RadioButton button = new RadioButton(this);
+            button.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            tmp.setText(camNames.get(i));
-            tmp.setPadding(70, 0, 0, 10);
-            tmp.setId(i);
-            rb.addView(tmp, i);
+            button.setText(deviceNames.get(i));
+            button.setPadding(70, 0, 0, 10);
+            button.setId(i);
+            radioGroup.addView(button, i);
         }
-        rb.check(0);
+        radioGroup.check(0);
 
         // show the AlertDialog
         AlertDialog.Builder deviceSelect = new AlertDialog.Builder(activity);
@@ -272,9 +272,9 @@ public class RecoveryControl extends ListActivity implements
         deviceSelect.setTitle(getString(R.string.control_if_device_not_listed))
                 .setCancelable(false)
                 .setPositiveButton("OK",
-                        new DeviceSelectListener(this, v, camCodeNames))
+                        new DeviceSelectListener(this, v, codenames))
                 .setNegativeButton(getString(R.string.dlg_cancel),
-                        new RetryListener(this));
+                        new DeviceChooserCancelListener(this));
         dialog = deviceSelect.create();
         dialog.show();
     }
@@ -305,9 +305,8 @@ public class RecoveryControl extends ListActivity implements
     final boolean showNews() {
         boolean result = false;
         try {
-            String ns = Context.NOTIFICATION_SERVICE;
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(ns);
-            mNotificationManager.cancel(1);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+            notificationManager.cancel(1);
         } catch (Exception e) {
         }
 
@@ -323,7 +322,7 @@ public class RecoveryControl extends ListActivity implements
             if (map == null) {
                 break;
             }
-            int version = Integer.parseInt((String) map.get("version"));
+            int version = Integer.parseInt(map.get("version"));
             editor.putInt("newsversion", version);
             editor.commit();
 
@@ -336,7 +335,7 @@ public class RecoveryControl extends ListActivity implements
         String newsText;
         SpannableString s;
         if (result) {
-            newsText = (String) map.get("name") + "\n" + (String) map.get("body");
+            newsText = map.get("name") + "\n" + map.get("body");
             s = new SpannableString(newsText);
             Linkify.addLinks(s, Linkify.ALL);
             AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
@@ -369,15 +368,15 @@ public class RecoveryControl extends ListActivity implements
     }
 
     final void showUpdateAvailable() {
-        RefreshTask cancelListener = new RefreshTask(this);
+        ControlDismissTask cancelTask = new ControlDismissTask(this);
         if (getString(R.string.edition).contains("updater")) {
-            UpdaterUpdateListener dlg1 = new UpdaterUpdateListener(this);
-            dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_updater_available), dlg1, cancelListener);
+            UpdaterUpdateListener updaterListener = new UpdaterUpdateListener(this);
+            dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_updater_available), updaterListener, cancelTask);
             dialog.show();
         } else if (controlEdition && getString(R.string.edition).contains("control")) {
-            ControllerUpdateListener listener1 =
+            ControllerUpdateListener controllerListener =
                     new ControllerUpdateListener(this);
-            dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_controller_available), listener1, cancelListener);
+            dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_controller_available), controllerListener, cancelTask);
             dialog.show();
         }
     }
@@ -421,9 +420,9 @@ public class RecoveryControl extends ListActivity implements
             showErrorDialog(getString(R.string.error_no_4ext_prop));
             return;
         } else if (deviceInfo.isPropFileExists()) {
-             Intent mI = new Intent(RecoveryControl.this,
+             Intent themesIntent = new Intent(RecoveryControl.this,
                      CustomizeLooks.class);
-             startActivity(mI);
+             startActivity(themesIntent);
         }
     }
 
@@ -437,16 +436,16 @@ public class RecoveryControl extends ListActivity implements
 
     private boolean checkDeviceSupported() {
         boolean result = false;
-        DeviceDbMissingListener listener1 = new DeviceDbMissingListener(this);
+        DeviceDbMissingListener dbMissingListener = new DeviceDbMissingListener(this);
 
         if (!deviceInfo.loadDeviceData()) {
-            dialog = DialogHelper.createMessageDialog(this, getString(R.string.recovery_control_no_device_db), listener1);
+            dialog = DialogHelper.createMessageDialog(this, getString(R.string.recovery_control_no_device_db), dbMissingListener);
             dialog.show();
         } else if (!deviceInfo.isDeviceSelected()) {
-            RefreshTask listener2 = new RefreshTask(this);
-            DeviceSyncListener listener3 = new DeviceSyncListener(this);
+            ControlDismissTask dismissTask = new ControlDismissTask(this);
+            DeviceSyncListener syncListener = new DeviceSyncListener(this);
             dialog = DialogHelper.createConfirmDialog(this,
-                    getString(R.string.recovery_control_device_unknown_sync), listener3, listener2);
+                    getString(R.string.recovery_control_device_unknown_sync), syncListener, dismissTask);
             dialog.show();
         } else {
             result = true;
@@ -578,10 +577,10 @@ public class RecoveryControl extends ListActivity implements
                         boolean[] states = new boolean[] {
                                 false
                         };
-                        MissingAuxCreateTask dialog1 = new MissingAuxCreateTask(this,
+                        MissingAuxCreateTask auxTask = new MissingAuxCreateTask(this,
                                 names, states);
                         showDialogWithAction(
-                                getString(R.string.aux_missing), dialog1);
+                                getString(R.string.aux_missing), auxTask);
                     }
                 } else {
                     if (!rebootRequested) {
@@ -637,50 +636,50 @@ public class RecoveryControl extends ListActivity implements
             showNoRecoveryDialog();
         } else {
             recoveryLaunched = false;
-            Intent mI = new Intent(RecoveryControl.this, Recovery.class);
+            Intent recoveryIntent = new Intent(RecoveryControl.this, Recovery.class);
             if (path != null) {
-                mI.putExtra("install_zip", true);
-                mI.putExtra("path", path);
-                mI.putExtra("time", (new Date()).getTime());
-                mI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                recoveryIntent.putExtra("install_zip", true);
+                recoveryIntent.putExtra("path", path);
+                recoveryIntent.putExtra("time", (new Date()).getTime());
+                recoveryIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
-            startActivityForResult(mI, R.integer.recovery);
+            startActivityForResult(recoveryIntent, R.integer.recovery);
         }
     }
 
     private boolean chooseDevice() {
         View v = getLayoutInflater().inflate(R.layout.choosedevice,
                 (ViewGroup) findViewById(R.id.choosedeviceLin));
-        ArrayList<String> camNames = deviceInfo.getDeviceNames();
-        ArrayList<String> camCodeNames = deviceInfo.getDeviceCodenames();
-        RadioGroup rb = (RadioGroup) v.findViewById(R.id.radioGroup1);
-        for (int i = 0; i < camNames.size(); i++) {
-            RadioButton tmp = new RadioButton(this);
-            tmp.setLayoutParams(new ViewGroup.LayoutParams(
+        ArrayList<String> deviceNames = deviceInfo.getDeviceNames();
+        ArrayList<String> codenames = deviceInfo.getDeviceCodenames();
+        RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radioGroup1);
+        for (int i = 0; i < deviceNames.size(); i++) {
+            RadioButton button = new RadioButton(this);
+            button.setLayoutParams(new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
-            tmp.setText(camNames.get(i));
-            tmp.setPadding(70, 0, 0, 10);
-            tmp.setId(i);
-            rb.addView(tmp, i);
+            button.setText(deviceNames.get(i));
+            button.setPadding(70, 0, 0, 10);
+            button.setId(i);
+            radioGroup.addView(button, i);
         }
-        rb.check(0);
+        radioGroup.check(0);
 
         AlertDialog.Builder deviceSelect = new AlertDialog.Builder(activity);
         deviceSelect.setView(v);
         deviceSelect.setTitle(getString(R.string.control_if_device_not_listed))
                 .setCancelable(false)
                 .setPositiveButton("OK",
-                        new DeviceSelectListener(this, v, camCodeNames))
+                        new DeviceSelectListener(this, v, codenames))
                 .setNegativeButton(getString(R.string.dlg_cancel),
-                        new RetryListener(this));
+                        new DeviceChooserCancelListener(this));
         dialog = deviceSelect.create();
         dialog.show();
         return true;
     }
 
     private void showExternalWarning() {
-        RefreshTask listener = new RefreshTask(this);
+        ControlDismissTask listener = new ControlDismissTask(this);
         dialog = DialogHelper.createMessageDialog(activity,
                 getString(R.string.recovery_control_warning_external), listener);
         dialog.show();
@@ -958,8 +957,8 @@ public class RecoveryControl extends ListActivity implements
     }
 
     public final void showErrorDialog(String message) {
-        RefreshTask listener1 = new RefreshTask(this);
-        dialog = DialogHelper.createMessageDialog(activity, message, listener1);
+        ControlDismissTask dismissTask = new ControlDismissTask(this);
+        dialog = DialogHelper.createMessageDialog(activity, message, dismissTask);
         dialog.show();
     }
 
@@ -1221,9 +1220,9 @@ public class RecoveryControl extends ListActivity implements
                         editor.putBoolean("app_start_check_updates_asked", true);
                         editor.commit();
 
-                        ScheduleSettingsTask listener1 = new ScheduleSettingsTask(this);
-                        StartCheckDisableTask listener2 = new StartCheckDisableTask(this);
-                        dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.control_check_on_start), listener1, listener2);
+                        ScheduleSettingsTask yesTask = new ScheduleSettingsTask(this);
+                        StartCheckDisableTask noTask = new StartCheckDisableTask(this);
+                        dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.control_check_on_start), yesTask, noTask);
                         dialog.show();
 
                         // Condition 2
@@ -1235,10 +1234,10 @@ public class RecoveryControl extends ListActivity implements
                         editor.putBoolean("app_use_advanced_mode_asked", true);
                         editor.commit();
 
-                        AdvancedYesListener listener1 = new AdvancedYesListener(this);
-                        RefreshTask listener2 = new RefreshTask(this);
+                        AdvancedYesListener yesListener = new AdvancedYesListener(this);
+                        ControlDismissTask dismissTask = new ControlDismissTask(this);
                         dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.welcome_advanced_mode),
-                                listener1, listener2);
+                                yesListener, dismissTask);
                         dialog.show();
                     }
                 } // dialog == null
@@ -1266,14 +1265,14 @@ public class RecoveryControl extends ListActivity implements
                             }
                         }
                     }
-                    Intent mI = new Intent(RecoveryControl.this,
+                    Intent aboutIntent = new Intent(RecoveryControl.this,
                             About.class);
-                    mI.putExtra("changelog", true);
-                    startActivityForResult(mI, R.string.about);
+                    aboutIntent.putExtra("changelog", true);
+                    startActivityForResult(aboutIntent, R.string.about);
                     return;
                 }
-                boolean firstRun = prefs.getBoolean("app_start_check_updates", false);
-                if (firstRun == true) {
+                boolean checkOnStart = prefs.getBoolean("app_start_check_updates", false);
+                if (checkOnStart == true) {
                     ensureExtracted();
                     checkEnvironment();
                     connectToInternet();
@@ -1348,7 +1347,7 @@ public class RecoveryControl extends ListActivity implements
 
                 ensureExtracted();
                 boolean runnable = checkEnvironment();
-                RefreshTask listener1 = new RefreshTask(this);
+                ControlDismissTask dismissTask = new ControlDismissTask(this);
                 if (!runnable) {
                     if (text.compareToIgnoreCase(getString(R.string.about) + " "
                             + getString(R.string.app_name)) == 0) {
@@ -1356,10 +1355,10 @@ public class RecoveryControl extends ListActivity implements
                         return;
                     }
                     if (!DeviceInfo.isBusyboxFound()) {
-                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.busybox_not_exist), listener1);
+                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.busybox_not_exist), dismissTask);
                         dialog.show();
                     } else {
-                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.control_su_problem), listener1);
+                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.control_su_problem), dismissTask);
                         dialog.show();
                     }
                 } else if (!checkDeviceSupported()) {
@@ -1390,13 +1389,13 @@ public class RecoveryControl extends ListActivity implements
                 boolean result = false;
                 ensureExtracted();
                 boolean runnable = checkEnvironment();
-                RefreshTask listener1 = new RefreshTask(this);
+                ControlDismissTask dismissTask = new ControlDismissTask(this);
                 if (!runnable) {
                     if (!DeviceInfo.isBusyboxFound()) {
-                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.busybox_not_exist), listener1);
+                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.busybox_not_exist), dismissTask);
                         dialog.show();
                     } else {
-                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.control_su_problem), listener1);
+                        dialog = DialogHelper.createMessageDialog(this, getString(R.string.control_su_problem), dismissTask);
                         dialog.show();
                     }
                 } else if (!checkDeviceSupported()) {
@@ -1457,14 +1456,12 @@ public class RecoveryControl extends ListActivity implements
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        boolean fin = RecoveryControl.exiting;
         outState.putBoolean("normal", true);
         outState.putBoolean("extras_cleared_out", handledIntent);
         outState.putBoolean("finish", RecoveryControl.exiting);
         super.onSaveInstanceState(outState);
         outState.putBoolean("extras_cleared_out", handledIntent);
         outState.putBoolean("finish", RecoveryControl.exiting);
-        fin = RecoveryControl.exiting;
         outState.putBoolean("normal", true);
     }
 
@@ -1505,7 +1502,7 @@ public class RecoveryControl extends ListActivity implements
                                 if (pendingPath != null) {
                                     pendingPath = null;
                                 }
-                                pendingPath = new String(path);
+                                pendingPath = path;
                                 openRecovery(Uri.decode(path));
                                 result = true;
                             }
@@ -1618,9 +1615,9 @@ public class RecoveryControl extends ListActivity implements
                                             String name = props.getProperty("backup.name");
                                             if (name != null) {
                                                 if (SysInterface.getSdCardFree() < SysInterface.getSpaceNeeded()) {
-                                                    AlertDialog.Builder builderi = new AlertDialog.Builder(
+                                                    AlertDialog.Builder spaceDialog = new AlertDialog.Builder(
                                                             activity);
-                                                    builderi.setMessage(this.getString(
+                                                    spaceDialog.setMessage(this.getString(
                                                                     R.string.dlg_not_enough_free_space))
                                                             .setCancelable(false)
                                                             .setPositiveButton(this.getString(R.string.yes),
@@ -1628,7 +1625,7 @@ public class RecoveryControl extends ListActivity implements
                                                                             this, builder, name))
                                                             .setNegativeButton(this.getString(R.string.no),
                                                                     new BackupCancelListener(this, builder));
-                                                    dialog = builderi.create();
+                                                    dialog = spaceDialog.create();
                                                     dialog.show();
                                                     return result;
                                                 } else {
@@ -1714,9 +1711,9 @@ public class RecoveryControl extends ListActivity implements
                                             return result;
                                         } else {
                                             if (SysInterface.getSdCardFree() < SysInterface.getSpaceNeeded()) {
-                                                AlertDialog.Builder builderi = new AlertDialog.Builder(
+                                                AlertDialog.Builder spaceDialog = new AlertDialog.Builder(
                                                         activity);
-                                                builderi.setMessage(this.getString(
+                                                spaceDialog.setMessage(this.getString(
                                                                 R.string.dlg_not_enough_free_space))
                                                         .setCancelable(false)
                                                         .setPositiveButton(this.getString(R.string.yes),
@@ -1725,7 +1722,7 @@ public class RecoveryControl extends ListActivity implements
                                                                 ))
                                                         .setNegativeButton(this.getString(R.string.no),
                                                                 new BackupCancelListener(this, builder));
-                                                dialog = builderi.create();
+                                                dialog = spaceDialog.create();
                                                 dialog.show();
                                                 return result;
                                             } else {

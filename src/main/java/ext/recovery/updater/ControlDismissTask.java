@@ -1,12 +1,12 @@
 package ext.recovery.updater;
 
-final class RefreshTask implements Runnable
+final class ControlDismissTask implements Runnable
 {
     final RecoveryControl control;
     
-    RefreshTask(RecoveryControl control2)
+    ControlDismissTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**
