@@ -60,8 +60,8 @@ final class ControlMessageHandler extends StoppableHandler {
                 boolean newsShown = this.control.showNews();
                 // The update prompt is shown only when no news was shown and either update flag is
                 // set. If news was shown, none of the branches below run.
-                if (!newsShown && RecoveryControl.checkOnStart || !newsShown
-                        && RecoveryControl.controlEdition) {
+                if (!newsShown && RecoveryControl.updaterUpdateAvailable || !newsShown
+                        && RecoveryControl.controllerUpdateAvailable) {
                     this.control.showUpdateAvailable();
                 }
 
@@ -110,7 +110,7 @@ final class ControlMessageHandler extends StoppableHandler {
                 this.control.dismissProgress();
                 String errorConnectingOffline = this.control
                         .getString(R.string.message_error_connecting_offline);
-                this.control.showLongToast(errorConnectingOffline);
+                this.control.showShortToast(errorConnectingOffline);
                 RecoveryControl.joinConnectThread();
                 break;
 
@@ -200,7 +200,7 @@ final class ControlMessageHandler extends StoppableHandler {
                 // Updater update available
                 //
 
-                RecoveryControl.checkOnStart = true;
+                RecoveryControl.updaterUpdateAvailable = true;
                 break;
 
             case R.string.update_controller_available:
@@ -209,7 +209,7 @@ final class ControlMessageHandler extends StoppableHandler {
                 // Controller update available
                 //
 
-                RecoveryControl.controlEdition = true;
+                RecoveryControl.controllerUpdateAvailable = true;
                 break;
 
             // Completion only matters when a reboot is pending; otherwise it is ignored.

@@ -17,6 +17,6 @@ final class MissingAuxCreateCancelListener implements DialogInterface.OnClickLis
     public final void onClick(DialogInterface dialog, int id)
     {
         dialog.cancel();
-        parent.control.showShortToast(parent.control.getString(R.string.control_cannot_continue_without));
+        parent.control.showLongToast(parent.control.getString(R.string.control_cannot_continue_without));
     }
 }

@@ -49,7 +49,7 @@ public class RecoveryControl extends ListActivity implements
     static UpdateCheckTask connectThread = null;
     private static Integer index = 0;
     static boolean rebootPending = false;
-    public static boolean checkOnStart = false;
+    public static boolean updaterUpdateAvailable = false;
     protected static boolean updatePending = false;
     public static AlertDialog dialog = null;
     static Runnable pendingAction = null;
@@ -60,7 +60,7 @@ public class RecoveryControl extends ListActivity implements
     static boolean updateRequested = false;
     static int retryCount = 0;
     static boolean downloadStarted = false;
-    public static boolean controlEdition = false;
+    public static boolean controllerUpdateAvailable = false;
     static TrialManager license = null;
     boolean rebootRequested = false;
     boolean recoveryLaunched;
@@ -359,7 +359,7 @@ public class RecoveryControl extends ListActivity implements
                 linkText.setMovementMethod(LinkMovementMethod.getInstance());
             }
             result = true;
-        } else if (updatePending && (checkOnStart || controlEdition)) {
+        } else if (updatePending && (updaterUpdateAvailable || controllerUpdateAvailable)) {
             updatePending = false;
             showUpdateAvailable();
         }
@@ -373,7 +373,7 @@ public class RecoveryControl extends ListActivity implements
             UpdaterUpdateListener updaterListener = new UpdaterUpdateListener(this);
             dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_updater_available), updaterListener, cancelTask);
             dialog.show();
-        } else if (controlEdition && getString(R.string.edition).contains("control")) {
+        } else if (controllerUpdateAvailable && getString(R.string.edition).contains("control")) {
             ControllerUpdateListener controllerListener =
                     new ControllerUpdateListener(this);
             dialog = DialogHelper.createConfirmDialog(activity, getString(R.string.update_controller_available), controllerListener, cancelTask);
@@ -907,7 +907,7 @@ public class RecoveryControl extends ListActivity implements
         } // welcome_20_shown
     }
 
-    public final void showLongToast(String msg) {
+    public final void showShortToast(String msg) {
         UpdaterUtils.applyActivityLanguage(this);
         if (msg != null) {
             Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
@@ -927,7 +927,7 @@ public class RecoveryControl extends ListActivity implements
         finish();
     }
 
-    public final void showShortToast(String msg) {
+    public final void showLongToast(String msg) {
         UpdaterUtils.applyActivityLanguage(this);
         if (msg != null) {
             Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
@@ -947,9 +947,9 @@ public class RecoveryControl extends ListActivity implements
                 int min = left.getMinutes();
                 if (!isTrialExpired() && activity != null) {
                     if (min == 0) {
-                        showLongToast("Trial starting in less than a minute.. ");
+                        showShortToast("Trial starting in less than a minute.. ");
                     } else {
-                        showLongToast(getString(R.string.trial_countdown) + " " + left.getMinutes() + " minutes");
+                        showShortToast(getString(R.string.trial_countdown) + " " + left.getMinutes() + " minutes");
                     }
                 }
             }

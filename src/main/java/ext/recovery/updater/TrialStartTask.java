@@ -24,7 +24,7 @@ final class TrialStartTask implements Runnable
         parent.control.onNeutral();
         RecoveryControl.updateThread = new PeriodicCheckThread(parent.control, new TimerMessageHandler(parent.control, (byte) 0), parent.control.activity);
         RecoveryControl.updateThread.start();
-        parent.control.showShortToast(parent.control.getString(R.string.control_all_features_available_in));
+        parent.control.showLongToast(parent.control.getString(R.string.control_all_features_available_in));
         SharedPreferences.Editor prefsEditor2 = RecoveryControl.prefs.edit();
         prefsEditor2.putBoolean(UpdaterUtils.getVersionCode(RecoveryControl.dataPool), true);
         prefsEditor2.commit();

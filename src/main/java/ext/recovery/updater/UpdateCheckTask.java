@@ -197,7 +197,7 @@ final class UpdateCheckTask extends WorkerThread {
                             Integer.parseInt(result)
                                     > Integer.parseInt((UpdaterUtils.getVersionCode(RecoveryControl.dataPool)))) {
                         // An edition containing "control" gets the controller message, which sets
-                        // controlEdition; any other edition sets checkOnStart.
+                        // controllerUpdateAvailable; any other edition sets updaterUpdateAvailable.
                         if (control.getString(R.string.edition).contains("control")) {
                             pendingMessage = Message.obtain(handler,
                                     R.string.update_controller_available);

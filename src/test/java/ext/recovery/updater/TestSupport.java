@@ -159,7 +159,7 @@ final class TestSupport {
         RecoveryControl.downloadThread = null;
         RecoveryControl.updateRequested = false;
         RecoveryControl.updatePending = false;
-        RecoveryControl.checkOnStart = false;
+        RecoveryControl.updaterUpdateAvailable = false;
         RecoveryControl.rebootPending = false;
         RecoveryControl.deviceDetectedShown = false;
         RecoveryControl.downloadStarted = false;
