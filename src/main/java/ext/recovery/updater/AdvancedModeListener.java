@@ -9,9 +9,9 @@ final class AdvancedModeListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    AdvancedModeListener(RecoveryControl control2)
+    AdvancedModeListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     public final void onClick(DialogInterface dialog, int which)

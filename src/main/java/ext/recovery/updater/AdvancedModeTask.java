@@ -7,9 +7,9 @@ final class AdvancedModeTask implements Runnable
 {
     final AdvancedModeListener parent;
     
-    AdvancedModeTask(AdvancedModeListener parent2)
+    AdvancedModeTask(AdvancedModeListener listener)
     {
-        parent = parent2;
+        parent = listener;
     }
     
     /**

@@ -6,9 +6,9 @@ final class AdvancedYesListener implements Runnable
 {
     final RecoveryControl control;
     
-    AdvancedYesListener(RecoveryControl control2)
+    AdvancedYesListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

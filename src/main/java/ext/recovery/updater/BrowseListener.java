@@ -7,9 +7,9 @@ final class BrowseListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    BrowseListener(RecoveryControl control2)
+    BrowseListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

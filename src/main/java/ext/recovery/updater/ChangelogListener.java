@@ -9,9 +9,9 @@ final class ChangelogListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    ChangelogListener(RecoveryControl control2)
+    ChangelogListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     public final void onClick(DialogInterface dialog, int which)

@@ -6,9 +6,9 @@ final class ChangelogOpenTask implements Runnable
 {
     final ChangelogListener parent;
     
-    ChangelogOpenTask(ChangelogListener parent2)
+    ChangelogOpenTask(ChangelogListener listener)
     {
-        parent = parent2;
+        parent = listener;
     }
     
     /**

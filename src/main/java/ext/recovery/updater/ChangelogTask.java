@@ -7,9 +7,9 @@ final class ChangelogTask implements Runnable
 {
     final RecoveryControl control;
     
-    ChangelogTask(RecoveryControl control2)
+    ChangelogTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

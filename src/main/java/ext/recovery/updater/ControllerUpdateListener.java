@@ -7,9 +7,9 @@ final class ControllerUpdateListener implements Runnable
 {
     final RecoveryControl control;
     
-    ControllerUpdateListener(RecoveryControl control2)
+    ControllerUpdateListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -4,9 +4,9 @@ final class DeviceCheckTask implements Runnable
 {
     final RecoveryControl control;
     
-    DeviceCheckTask(RecoveryControl control2)
+    DeviceCheckTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -4,9 +4,9 @@ final class DeviceDbMissingListener implements Runnable
 {
     final RecoveryControl control;
     
-    DeviceDbMissingListener(RecoveryControl control2)
+    DeviceDbMissingListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -7,9 +7,9 @@ final class DeviceResetListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    DeviceResetListener(RecoveryControl control2)
+    DeviceResetListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -14,9 +14,9 @@ final class DeviceSelectListener implements DialogInterface.OnClickListener
     private final View view;
     private final ArrayList devices;
     
-    DeviceSelectListener(RecoveryControl control2, View v, ArrayList arList)
+    DeviceSelectListener(RecoveryControl recoveryControl, View v, ArrayList arList)
     {
-        control = control2;
+        control = recoveryControl;
         view = v;
         devices = arList;
     }

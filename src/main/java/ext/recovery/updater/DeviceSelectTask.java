@@ -4,9 +4,9 @@ final class DeviceSelectTask implements Runnable
 {
     final DeviceSelectListener parent;
     
-    DeviceSelectTask(DeviceSelectListener parent2)
+    DeviceSelectTask(DeviceSelectListener listener)
     {
-        parent = parent2;
+        parent = listener;
     }
     
     /**

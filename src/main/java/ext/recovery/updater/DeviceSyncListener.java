@@ -4,9 +4,9 @@ final class DeviceSyncListener implements Runnable
 {
     final RecoveryControl control;
     
-    DeviceSyncListener(RecoveryControl control2)
+    DeviceSyncListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -6,9 +6,9 @@ final class DismissListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    DismissListener(RecoveryControl control2)
+    DismissListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

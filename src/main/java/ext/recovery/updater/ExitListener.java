@@ -6,9 +6,9 @@ final class ExitListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    ExitListener(RecoveryControl control2)
+    ExitListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

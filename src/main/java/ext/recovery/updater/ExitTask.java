@@ -4,9 +4,9 @@ final class ExitTask implements Runnable
 {
     final RecoveryControl control;
     
-    ExitTask(RecoveryControl control2)
+    ExitTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -4,9 +4,9 @@ final class FlagUpdateTask implements Runnable
 {
     final RecoveryControl control;
     
-    FlagUpdateTask(RecoveryControl control2)
+    FlagUpdateTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -6,9 +6,9 @@ final class MissingAuxCancelListener implements DialogInterface.OnClickListener
 {
     final MissingAuxDialogTask parent;
     
-    MissingAuxCancelListener(MissingAuxDialogTask parent2)
+    MissingAuxCancelListener(MissingAuxDialogTask task)
     {
-        parent = parent2;
+        parent = task;
     }
     
     /**

@@ -8,10 +8,10 @@ final class MissingAuxConfirmListener implements DialogInterface.OnClickListener
     final MissingAuxDialogTask parent;
     private final boolean[] checked;
     
-    MissingAuxConfirmListener(MissingAuxDialogTask parent2, boolean[] array)
+    MissingAuxConfirmListener(MissingAuxDialogTask task, boolean[] checkedItems)
     {
-        parent = parent2;
-        checked = array;
+        parent = task;
+        checked = checkedItems;
     }
     
     /**

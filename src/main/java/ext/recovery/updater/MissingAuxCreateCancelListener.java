@@ -6,9 +6,9 @@ final class MissingAuxCreateCancelListener implements DialogInterface.OnClickLis
 {
     final MissingAuxCreateTask parent;
     
-    MissingAuxCreateCancelListener(MissingAuxCreateTask parent2)
+    MissingAuxCreateCancelListener(MissingAuxCreateTask task)
     {
-        parent = parent2;
+        parent = task;
     }
     
     /**

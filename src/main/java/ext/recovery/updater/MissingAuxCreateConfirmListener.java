@@ -8,10 +8,10 @@ final class MissingAuxCreateConfirmListener implements DialogInterface.OnClickLi
     final MissingAuxCreateTask parent;
     private final boolean[] checked;
     
-    MissingAuxCreateConfirmListener(MissingAuxCreateTask parent2, boolean[] array)
+    MissingAuxCreateConfirmListener(MissingAuxCreateTask task, boolean[] checkedItems)
     {
-        parent = parent2;
-        checked = array;
+        parent = task;
+        checked = checkedItems;
     }
     
     /**

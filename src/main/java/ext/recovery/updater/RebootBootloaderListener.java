@@ -6,9 +6,9 @@ final class RebootBootloaderListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    RebootBootloaderListener(RecoveryControl control2)
+    RebootBootloaderListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

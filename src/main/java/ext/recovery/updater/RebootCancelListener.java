@@ -6,9 +6,9 @@ final class RebootCancelListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    RebootCancelListener(RecoveryControl control2)
+    RebootCancelListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -6,9 +6,9 @@ final class RebootRecoveryListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    RebootRecoveryListener(RecoveryControl control2)
+    RebootRecoveryListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

@@ -6,9 +6,9 @@ final class ScheduleSettingsTask implements Runnable
 {
     final RecoveryControl control;
     
-    ScheduleSettingsTask(RecoveryControl control2)
+    ScheduleSettingsTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

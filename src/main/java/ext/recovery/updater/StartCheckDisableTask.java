@@ -6,9 +6,9 @@ final class StartCheckDisableTask implements Runnable
 {
     final RecoveryControl control;
     
-    StartCheckDisableTask(RecoveryControl control2)
+    StartCheckDisableTask(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**

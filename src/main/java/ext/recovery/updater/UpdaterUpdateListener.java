@@ -4,9 +4,9 @@ final class UpdaterUpdateListener implements Runnable
 {
     final RecoveryControl control;
     
-    UpdaterUpdateListener(RecoveryControl control2)
+    UpdaterUpdateListener(RecoveryControl recoveryControl)
     {
-        control = control2;
+        control = recoveryControl;
     }
     
     /**
