@@ -16,6 +16,6 @@ final class DialogDismissListener implements
      */
     @Override
     public final void onClick(
-            final DialogInterface aDialog, final int which) {
+            final DialogInterface dialog, final int which) {
     }
 }

@@ -11,12 +11,9 @@ final class NewsCheckSelectedListener implements
 	AdapterView.OnItemSelectedListener {
     final ScheduleSettings settings;
 
-    /**
-     * Constructor for NewsCheckSelectedListener.
-     */
     NewsCheckSelectedListener(
-	    final ScheduleSettings spinner) {
-	this.settings = spinner;
+	    final ScheduleSettings scheduleSettings) {
+	this.settings = scheduleSettings;
     }
 
     /**

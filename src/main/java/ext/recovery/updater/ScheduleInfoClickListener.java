@@ -7,8 +7,8 @@ import android.widget.TextView;
 final class ScheduleInfoClickListener implements View.OnClickListener {
     final ScheduleSettings settings;
 
-    ScheduleInfoClickListener(final ScheduleSettings schedulesettings) {
-        this.settings = schedulesettings;
+    ScheduleInfoClickListener(final ScheduleSettings scheduleSettings) {
+        this.settings = scheduleSettings;
     }
 
     /**

@@ -12,8 +12,8 @@ final class ScheduleSelectedListener implements
         AdapterView.OnItemSelectedListener {
     final ScheduleSettings settings;
 
-    ScheduleSelectedListener(final ScheduleSettings scheduler) {
-        this.settings = scheduler;
+    ScheduleSelectedListener(final ScheduleSettings scheduleSettings) {
+        this.settings = scheduleSettings;
     }
 
     /**

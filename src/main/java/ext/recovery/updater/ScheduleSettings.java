@@ -3,6 +3,7 @@ package ext.recovery.updater;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -29,7 +30,6 @@ public class ScheduleSettings extends Activity {
 		SharedPreferences.Editor editor = settings.preferences.edit();
 		// The stored value keeps today's date and current seconds. Only the hour and minute are
 		// read back later.
-		Calendar.getInstance();
 		Date date = new Date();
 		date.setHours(hour);
 		date.setMinutes(minute);
@@ -55,10 +55,10 @@ public class ScheduleSettings extends Activity {
 		((TextView) this.findViewById(R.id.pref_notification_dlg_title_sub4)).setText(UpdaterUtils.readRawResource(this, R.raw.schedule_info));
 		infoButton.setOnClickListener(new ScheduleInfoClickListener(this));
 		// An "app_schedule" value of 0 means off. The time picker is disabled and its settings are
-		// hidden (8 is View.GONE).
+		// hidden.
 		if (this.preferences.getInt("app_schedule", 0) == 0) {
 			this.timePicker.setEnabled(false);
-			this.settingsLayout.setVisibility(8);
+			this.settingsLayout.setVisibility(View.GONE);
 		} else {
 			scheduleSpinner.setSelection(this.preferences.getInt("app_schedule", 0));
 		}

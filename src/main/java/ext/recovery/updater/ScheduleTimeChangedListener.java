@@ -6,8 +6,8 @@ final class ScheduleTimeChangedListener implements
         TimePicker.OnTimeChangedListener {
     final ScheduleSettings settings;
 
-    ScheduleTimeChangedListener(final ScheduleSettings scheduler) {
-        this.settings = scheduler;
+    ScheduleTimeChangedListener(final ScheduleSettings scheduleSettings) {
+        this.settings = scheduleSettings;
     }
 
     /**
