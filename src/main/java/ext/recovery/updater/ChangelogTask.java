@@ -22,8 +22,8 @@ final class ChangelogTask implements Runnable
         SharedPreferences.Editor prefsEditor = RecoveryControl.prefs.edit();
         prefsEditor.putBoolean(UpdaterUtils.getVersionCode(RecoveryControl.dataPool), true);
         prefsEditor.commit();
-        Intent splashIntent = new Intent(control, About.class);
-        splashIntent.putExtra("changelog", true);
-        control.startActivity(splashIntent);
+        Intent aboutIntent = new Intent(control, About.class);
+        aboutIntent.putExtra("changelog", true);
+        control.startActivity(aboutIntent);
     }
 }

@@ -16,7 +16,6 @@ public final class ControlAdapter extends ArrayAdapter {
 	private int textColor;
 	private List items;
 
-	// konstruktor
 	public ControlAdapter(Context context, List items) {
 		// Every row uses R.layout.recovery_control. The given list is kept as is, so later changes
 		// to it show on the next getView.
@@ -33,31 +32,29 @@ public final class ControlAdapter extends ArrayAdapter {
 		return (ControlItem) this.items.get(position);
 	}
 
-	// getter für item
 	public final Object getItem(final int position) {
 		return getEntry(position);
 	}
 	
-	// getter für view
 	public final View getView(final int position, final View convertView,
 			ViewGroup parent) {
 		// Recycled rows are reused. Only a null convertView is inflated, and it is inflated
 		// without a parent.
-		View v = convertView;
+		View row = convertView;
 
 		// view initialize
-		if (v == null) {
-			LayoutInflater vi = (LayoutInflater) this.context
-					.getSystemService("layout_inflater");
-			v = vi.inflate(this.layoutId, null);
+		if (row == null) {
+			LayoutInflater inflater = (LayoutInflater) this.context
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			row = inflater.inflate(this.layoutId, null);
 		}
 
 		ControlItem entry = (ControlItem) this.items.get(position);
 
 		if (entry != null) {
 			
-			TextView textViewTitle = (TextView) v.findViewById(R.id.TextView01);
-			TextView textViewInfo = (TextView) v.findViewById(R.id.TextView02);
+			TextView textViewTitle = (TextView) row.findViewById(R.id.TextView01);
+			TextView textViewInfo = (TextView) row.findViewById(R.id.TextView02);
 			if (this.textColor != -1) {
 				textViewTitle.setTextColor(this.textColor);
 				textViewInfo.setTextColor(this.textColor);
@@ -69,6 +66,6 @@ public final class ControlAdapter extends ArrayAdapter {
 				textViewInfo.setText(entry.getSummary());
 			}
 		}
-		return v;
+		return row;
 	}
 }

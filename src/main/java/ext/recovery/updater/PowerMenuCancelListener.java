@@ -11,7 +11,7 @@ final class PowerMenuCancelListener implements DialogInterface.OnCancelListener 
     }
 
     @Override
-    public final void onCancel(DialogInterface dialogInterface) {
+    public final void onCancel(DialogInterface dialog) {
         PowerMenu.control.onNeutral();
     }
 }

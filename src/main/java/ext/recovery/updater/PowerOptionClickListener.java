@@ -15,7 +15,7 @@ final class PowerOptionClickListener implements DialogInterface.OnClickListener 
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
 
         if(((RadioButton) modeGroup.getChildAt(0)).isChecked()) {
             PowerMenu.pendingAction = "reboot_recovery";

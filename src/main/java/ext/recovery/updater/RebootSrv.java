@@ -18,7 +18,7 @@ import android.os.IBinder;
 public class RebootSrv extends Service {
     DataPool dataPool = null;
     private String extraMsgToSend = null;
-    private DeviceInfo m_devinfo = null;
+    private DeviceInfo deviceInfo = null;
 
     // Posts a notification that root access is needed, opening RecoveryControl when tapped
     void showRootAccessNotification() {
@@ -61,7 +61,7 @@ public class RebootSrv extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
     	try {
             dataPool = (DataPool) getApplication();
-            m_devinfo = dataPool.getDeviceInfo();
+            deviceInfo = dataPool.getDeviceInfo();
             
             // Moves to the home screen first, carrying the "finish" extra.
             Intent homeIntent = new Intent(Intent.ACTION_MAIN);
@@ -73,8 +73,8 @@ public class RebootSrv extends Service {
     		homeIntent.putExtra("finish", true);
     		startActivity(homeIntent);
     		
-    		SharedPreferences x = dataPool.getPreferences();
-    		boolean slowReboot = x.getBoolean("app_use_slow_reboot", false);
+    		SharedPreferences prefs = dataPool.getPreferences();
+    		boolean slowReboot = prefs.getBoolean("app_use_slow_reboot", false);
     		// The rb tool is enabled only when slow reboot is chosen and the files directory is
     		// not on the sdcard.
     		if (slowReboot == true && DeviceInfo.isFilesDirOnSdcard() == false) {
@@ -88,25 +88,20 @@ public class RebootSrv extends Service {
     		// to 0 to 4.
     		if (extras.getBoolean("reboot_recovery", false) == true)
     		{
-    			RebootTask rt = new RebootTask(this, (byte) 0);
-    			rt.execute(Integer.valueOf(0));
+    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(0));
     			
     		} else if (extras.getBoolean("reboot_bootloader", false) == true)
     		{
-    			RebootTask rt = new RebootTask(this, (byte) 0);
-    			rt.execute(Integer.valueOf(1));
+    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(1));
     		} else if (extras.getBoolean("reboot", false) == true)
     		{
-    			RebootTask rt = new RebootTask(this, (byte) 0);
-    			rt.execute(Integer.valueOf(2));
+    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(2));
     		} else if (extras.getBoolean("reboot_hot", false) == true)
     		{
-    			RebootTask rt = new RebootTask(this, (byte) 0);
-    			rt.execute(Integer.valueOf(3));
+    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(3));
     		} else if (extras.getBoolean("power_off", false) == true)
     		{
-    			RebootTask rt = new RebootTask(this, (byte) 0);
-    			rt.execute(Integer.valueOf(4));
+    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(4));
     		}
 
 

@@ -10,7 +10,7 @@ final class RebootTask extends AsyncTask {
         this.service = service;
     }
 
-    RebootTask(RebootSrv service, byte b) {
+    RebootTask(RebootSrv service, byte unused) {
         this(service);
     }
 
