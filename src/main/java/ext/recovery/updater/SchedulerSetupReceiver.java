@@ -31,7 +31,7 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 
 			// The default is 24 h. A schedule of 2 gives 8 h, and any other nonzero value keeps 24
 			// h.
-			long interval = 86400000L;
+			long interval = AlarmManager.INTERVAL_DAY;
 			if (prefs.getInt("app_schedule", 0) == 2) {
 				interval = 28800000L;
 			}
@@ -41,22 +41,21 @@ public class SchedulerSetupReceiver extends BroadcastReceiver {
 			AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
 			PendingIntent pendingIntent = PendingIntent.getService(ctx, 0, new Intent("EXT_Scheduler").setPackage(ctx.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
 			Date scheduleStart = new Date(prefs.getLong("app_schedule_start", now.getTimeInMillis()));
-			// Fields 11 and 12 are HOUR_OF_DAY and MINUTE. The first run is the stored time today
-			// plus 5 minutes.
-			firstRun.set(11, scheduleStart.getHours());
-			firstRun.set(12, scheduleStart.getMinutes());
-			firstRun.add(12, 5);
-			int intervalSeconds = Long.valueOf(interval).intValue();
+			// The first run is the stored time today plus 5 minutes.
+			firstRun.set(Calendar.HOUR_OF_DAY, scheduleStart.getHours());
+			firstRun.set(Calendar.MINUTE, scheduleStart.getMinutes());
+			firstRun.add(Calendar.MINUTE, 5);
+			int intervalSeconds = (int) interval;
 
 			// move the first run forward until it lies in the future
-			for (int stepHours = intervalSeconds / 3600; firstRun.before(now); firstRun.add(11, stepHours)) {
+			for (int stepHours = intervalSeconds / 3600; firstRun.before(now); firstRun.add(Calendar.HOUR_OF_DAY, stepHours)) {
 				;
 			}
 
-			// The earlier alarm is cancelled first, so only one repeating alarm exists. Type 0 is
-			// RTC_WAKEUP, and the interval goes back to milliseconds.
+			// The earlier alarm is cancelled first, so only one repeating alarm exists. The interval
+			// goes back to milliseconds.
 			alarmManager.cancel(pendingIntent);
-			alarmManager.setRepeating(0, firstRun.getTimeInMillis(), interval * 1000L, pendingIntent);
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, firstRun.getTimeInMillis(), interval * 1000L, pendingIntent);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

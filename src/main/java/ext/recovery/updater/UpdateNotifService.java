@@ -44,7 +44,7 @@ public class UpdateNotifService extends Service {
 	 * Version strings from fetchListing, sorted and then reversed so the highest version comes
 	 * first.
 	 */
-	private ArrayList newsEntries;
+	private ArrayList versions;
 	private ArrayList unusedList = null;
 	/**
 	 * One HashMap per "news" element. fetchUpdateData replaces empty filter fields with defaults
@@ -149,8 +149,8 @@ public class UpdateNotifService extends Service {
 	private static Notification.Builder newNotification(Context context, String ticker, long when) {
 		Notification.Builder builder = new Notification.Builder(context)
 				.setSmallIcon(R.drawable.logo_farbe).setTicker(ticker).setWhen(when);
-		if (Build.VERSION.SDK_INT >= 26) {
-			((NotificationManager) context.getSystemService("notification")).createNotificationChannel(
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(
 					new NotificationChannel("updates", context.getString(R.string.app_name),
 							NotificationManager.IMPORTANCE_DEFAULT));
 			builder.setChannelId("updates");
@@ -165,7 +165,7 @@ public class UpdateNotifService extends Service {
 			if (service.findApplicableNews() != null) {
 				UpdaterUtils.applySavedLanguage(service.app);
 				NotificationManager notificationManager = (NotificationManager) service
-						.getSystemService("notification");
+						.getSystemService(Context.NOTIFICATION_SERVICE);
 				String tickerText = service.getString(R.string.notify_news_title);
 				long when = System.currentTimeMillis();
 				Notification.Builder notification = newNotification(service, tickerText, when);
@@ -178,12 +178,11 @@ public class UpdateNotifService extends Service {
 				Intent intent = new Intent(service, RecoveryControl.class);
 				intent.putExtra("news_available", true);
 				intent.setAction("news");
-				// 0x30000000 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_SINGLE_TOP. NEW_TASK is
-				// required when starting an activity from a service context.
-				intent.setFlags(805306368);
+				// NEW_TASK is required when starting an activity from a service context.
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						service.getBaseContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-				intent.setFlags(603979776);
+						service.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				notification.setContentTitle(contentTitle).setContentText(contentText)
 						.setContentIntent(contentIntent);
 				notificationManager.notify(1, notification.build());
@@ -203,7 +202,7 @@ public class UpdateNotifService extends Service {
 			if (updateFound) {
 				UpdaterUtils.applySavedLanguage(service.app);
 				NotificationManager notificationManager = (NotificationManager) service
-						.getSystemService("notification");
+						.getSystemService(Context.NOTIFICATION_SERVICE);
 				String tickerText = service
 						.getString(R.string.notify_updates_ticker);
 				// Example: name "X" with build "5" gives "<ticker>:\nX\nBuild:5". A build of "0"
@@ -231,10 +230,10 @@ public class UpdateNotifService extends Service {
 				Intent intent = new Intent(context, RecoveryControl.class);
 				intent.putExtra("update_available", true);
 				intent.setAction("version");
-				intent.setFlags(805306368);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 				PendingIntent contentIntent = PendingIntent.getActivity(
-						service.getBaseContext(), 0, intent, 134217728 | PendingIntent.FLAG_IMMUTABLE);
-				intent.setFlags(603979776);
+						service.getBaseContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				notification.setContentTitle(contentTitle).setContentText(text)
 						.setContentIntent(contentIntent);
 				notificationManager.notify(2, notification.build());
@@ -261,48 +260,46 @@ public class UpdateNotifService extends Service {
 	/**
 	 * Looks for a newer release on the "ng" or "testing" track and stores its name and build in
 	 * updateName and updateBuild. Versions are compared with String.compareTo, which is
-	 * lexicographic. Requires fetchUpdateData to have filled newsEntries and sections.
+	 * lexicographic. Requires fetchUpdateData to have filled versions and sections.
 	 */
-	final boolean isUpdateAvailable(String whatType) {
+	final boolean isUpdateAvailable(String track) {
 		boolean updateAvailable = true;
-		if (whatType.equalsIgnoreCase("ng")) {
-			String strVersion = new String();
-			strVersion = extVersion;
+		if (track.equalsIgnoreCase("ng")) {
 			boolean foundANG = false;
-			// newsEntries is newest-first, so the first qualifying entry is the highest version.
-			for (int i = 0; i < newsEntries.size(); i++) {
+			// versions is newest-first, so the first qualifying entry is the highest version.
+			for (int i = 0; i < versions.size(); i++) {
 				// An ng entry is one whose section build is "0". It qualifies if its version is
 				// newer, or if it equals the installed version while a non-zero build is
 				// installed.
-				if ((((String) newsEntries.get(i)).compareTo(extVersion) > 0)
-						&& (getSectionValue((String) newsEntries.get(i),
+				if ((((String) versions.get(i)).compareTo(extVersion) > 0)
+						&& (getSectionValue((String) versions.get(i),
 								"build").equals("0"))) {
-					String installedVers = (String) newsEntries.get(i);
+					String installedVers = (String) versions.get(i);
 					if ((prefs.getString("latest_seen_version", "0")
 							.compareTo(installedVers) < 0)
 							|| (!prefs.getString("latest_seen_build", "-1")
 									.equals("0"))) {
 						updateName = getSectionValue(
-								(String) newsEntries.get(i), "name");
+								(String) versions.get(i), "name");
 						updateBuild = getSectionValue(
-								(String) newsEntries.get(i), "build");
+								(String) versions.get(i), "build");
 						updateAvailable = true;
 						return updateAvailable;
 					}
 
 				} else if ((!extBuild.equalsIgnoreCase("0"))
-						&& (((String) newsEntries.get(i)).compareTo(extVersion) == 0)
-						&& (getSectionValue((String) newsEntries.get(i), "build")
+						&& (((String) versions.get(i)).compareTo(extVersion) == 0)
+						&& (getSectionValue((String) versions.get(i), "build")
 								.equals("0"))) {
-					String installedVers = (String) newsEntries.get(i);
+					String installedVers = (String) versions.get(i);
 					if ((prefs.getString("latest_seen_version", "0")
 							.compareTo(installedVers) < 0)
 							|| (!prefs.getString("latest_seen_build", "-1")
 									.equals("0"))) {
 						updateName = getSectionValue(
-								(String) newsEntries.get(i), "name");
+								(String) versions.get(i), "name");
 						updateBuild = getSectionValue(
-								(String) newsEntries.get(i), "build");
+								(String) versions.get(i), "build");
 						updateAvailable = true;
 						return updateAvailable;
 					}
@@ -322,27 +319,26 @@ public class UpdateNotifService extends Service {
 			}
 			return updateAvailable;
 
-		} else if (whatType.equalsIgnoreCase("testing")) {
-			String strVersion = extVersion;
+		} else if (track.equalsIgnoreCase("testing")) {
 			String strBuild = extBuild;
-			for (int i = 0; i < newsEntries.size(); i++) {
+			for (int i = 0; i < versions.size(); i++) {
 				// An installed build of "0" means an ng release is installed, so any newer version
 				// with a non-zero build counts. The seen-build check is a string comparison.
 				if (extBuild.equals("0")) {
-					if ((((String) newsEntries.get(i)).compareTo(extVersion) > 0)
-							&& (!getSectionValue((String) newsEntries.get(i),
+					if ((((String) versions.get(i)).compareTo(extVersion) > 0)
+							&& (!getSectionValue((String) versions.get(i),
 									"build").equals("0"))) {
-						String installedVers = (String) newsEntries.get(i);
+						String installedVers = (String) versions.get(i);
 						String installedBuild = getSectionValue(
-								(String) newsEntries.get(i), "build");
+								(String) versions.get(i), "build");
 						if ((prefs.getString("latest_seen_version", "0")
 								.compareTo(installedVers) < 0)
 								|| (prefs.getString("latest_seen_build", "-1")
 										.compareTo(installedBuild) < 0)) {
 							updateName = getSectionValue(
-									(String) newsEntries.get(i), "name");
+									(String) versions.get(i), "name");
 							updateBuild = getSectionValue(
-									(String) newsEntries.get(i), "build");
+									(String) versions.get(i), "build");
 							updateAvailable = true;
 							return updateAvailable;
 						}
@@ -357,17 +353,17 @@ public class UpdateNotifService extends Service {
 					try {
 						currentBuild = Integer.parseInt(strBuild);
 						entryBuild = Integer.parseInt(getSectionValue(
-								(String) newsEntries.get(i), "build"));
+								(String) versions.get(i), "build"));
 					} catch (Exception e) {
 						return false;
 					}
-					if (((((String) newsEntries.get(i)).compareTo(extVersion) == 0) && (currentBuild < entryBuild))
-							|| ((((String) newsEntries.get(i)).compareTo(extVersion) > 0)
-							&& (!getSectionValue((String) newsEntries.get(i),
+					if (((((String) versions.get(i)).compareTo(extVersion) == 0) && (currentBuild < entryBuild))
+							|| ((((String) versions.get(i)).compareTo(extVersion) > 0)
+							&& (!getSectionValue((String) versions.get(i),
 									"build").equals("0")))) {
-						String installedVers = (String) newsEntries.get(i);
+						String installedVers = (String) versions.get(i);
 						String installedBuild = getSectionValue(
-								(String) newsEntries.get(i), "build");
+								(String) versions.get(i), "build");
 						Integer installedBuildInt = null;
 						Integer installedOldBuildInt = null;
 						try {
@@ -384,9 +380,9 @@ public class UpdateNotifService extends Service {
 								.compareTo(installedVers) < 0)
 								|| (installedOldBuildInt < installedBuildInt)) {
 							updateName = getSectionValue(
-									(String) newsEntries.get(i), "name");
+									(String) versions.get(i), "name");
 							updateBuild = getSectionValue(
-									(String) newsEntries.get(i), "build");
+									(String) versions.get(i), "build");
 							updateAvailable = true;
 							return updateAvailable;
 						}
@@ -408,7 +404,7 @@ public class UpdateNotifService extends Service {
 	final boolean fetchUpdateData() {
 		if (deviceName == null)
 			return false;
-		UpdateClient updClnt = new UpdateClient(app);
+		UpdateClient client = new UpdateClient(app);
 		String resultFromServer = HttpUtils.fetchText(DeviceInfo
 				.getCommScriptUrl()
 				+ "?request=data");
@@ -505,11 +501,11 @@ public class UpdateNotifService extends Service {
 
 				// Sorting and then reversing leaves the list in descending string order, e.g.
 				// "2014.1.0" before "2013.9.0".
-				newsEntries = updClnt.fetchListing("ng", deviceName);
-				if (this.newsEntries != null)
-					Collections.sort(this.newsEntries);
-				if (newsEntries != null)
-					Collections.reverse(newsEntries);
+				versions = client.fetchListing("ng", deviceName);
+				if (this.versions != null)
+					Collections.sort(this.versions);
+				if (versions != null)
+					Collections.reverse(versions);
 				resultFromServer = null;
 				System.gc();
 				return true;
@@ -602,15 +598,15 @@ public class UpdateNotifService extends Service {
 				if ((sections != null) && (!sections.isEmpty()))
 					sections.clear();
 				System.gc();
-				AlarmManager mgr = (AlarmManager) getSystemService("alarm");
-				// One-shot retry with request code 1. Calendar field 11 is HOUR_OF_DAY, so the
-				// retry is two hours from now. Alarm type 0 is RTC_WAKEUP, which wakes the device.
+				AlarmManager mgr = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+				// One-shot retry with request code 1, two hours from now. RTC_WAKEUP wakes the
+				// device.
 				Intent intent = new Intent("EXT_Scheduler").setPackage(getPackageName());
 				PendingIntent pi = PendingIntent.getService(this, 1, intent,
 						PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 				Calendar calendar = Calendar.getInstance();
-				calendar.add(11, 2);
-				mgr.set(0, calendar.getTimeInMillis(), pi);
+				calendar.add(Calendar.HOUR_OF_DAY, 2);
+				mgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pi);
 				prefs = null;
 				System.gc();
 				stopSelf();
