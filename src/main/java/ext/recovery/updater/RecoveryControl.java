@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -781,11 +782,11 @@ public class RecoveryControl extends ListActivity implements
         menuAdapter = new ControlAdapter(this, entries);
         ListView v = getListView();
         v.setTextFilterEnabled(true);
-        v.setCacheColorHint(0);
+        v.setCacheColorHint(Color.TRANSPARENT);
         setListAdapter(menuAdapter);
         v = getListView();
         v.setTextFilterEnabled(true);
-        v.setCacheColorHint(0);
+        v.setCacheColorHint(Color.TRANSPARENT);
     }
 
     @Override
