@@ -143,16 +143,16 @@ final class ControlMessageHandler extends StoppableHandler {
                 // Updates available
                 //
                 this.control.dismissProgress();
-                String getNGUpdate = this.control.getString(R.string.update_4ext_ng_available);
-                this.control.showToast(getNGUpdate, Toast.LENGTH_LONG);
+                String ngUpdateText = this.control.getString(R.string.update_4ext_ng_available);
+                this.control.showToast(ngUpdateText, Toast.LENGTH_LONG);
                 break;
             case R.string.update_4ext_testing_available:
                 //
                 // Testing update available
                 //
                 this.control.dismissProgress();
-                String getTestingUpdate = this.control.getString(R.string.update_4ext_testing_available);
-                this.control.showToast(getTestingUpdate, Toast.LENGTH_LONG);
+                String testingUpdateText = this.control.getString(R.string.update_4ext_testing_available);
+                this.control.showToast(testingUpdateText, Toast.LENGTH_LONG);
 
                 break;
             case R.string.update_4ext_available:
@@ -160,16 +160,16 @@ final class ControlMessageHandler extends StoppableHandler {
                 // Updates available
                 //
                 this.control.dismissProgress();
-                String getUpdate = this.control.getString(R.string.update_4ext_available);
-                this.control.showToast(getUpdate, Toast.LENGTH_LONG);
+                String updateText = this.control.getString(R.string.update_4ext_available);
+                this.control.showToast(updateText, Toast.LENGTH_LONG);
                 break;
             case R.string.update_4ext_out_of_testing:
                 //
                 // Updates available (out of testing)
                 //
                 this.control.dismissProgress();
-                String getUpdateOut = this.control.getString(R.string.update_4ext_out_of_testing);
-                this.control.showToast(getUpdateOut, Toast.LENGTH_LONG);
+                String outOfTestingText = this.control.getString(R.string.update_4ext_out_of_testing);
+                this.control.showToast(outOfTestingText, Toast.LENGTH_LONG);
                 break;
 
             case R.string.already_up_to_date:

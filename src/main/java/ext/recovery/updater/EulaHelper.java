@@ -17,13 +17,13 @@ final class EulaHelper {
       try {
          in = new BufferedReader(new InputStreamReader(activity.getAssets().open("LICENSE_4EXT_Recovery_Control")));
          String line;
-         StringBuilder view = new StringBuilder();
+         StringBuilder text = new StringBuilder();
 
          while((line = in.readLine()) != null) {
-            view.append(line).append('\n');
+            text.append(line).append('\n');
          }
 
-         license = view;
+         license = text;
       } catch (IOException e) {
          return "";
       } finally {
@@ -45,7 +45,7 @@ final class EulaHelper {
    }
 
    static boolean checkEula(RecoveryControl activity) {
-      final SharedPreferences preferences = activity.getSharedPreferences("eula", 0);
+      final SharedPreferences preferences = activity.getSharedPreferences("eula", Activity.MODE_PRIVATE);
       if(!preferences.getBoolean("eula.accepted", false)) {
          AlertDialog.Builder builder = new AlertDialog.Builder(activity);
          builder.setTitle(R.string.eula_title);

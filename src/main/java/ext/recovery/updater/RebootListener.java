@@ -4,5 +4,5 @@ package ext.recovery.updater;
  * Receives the status text shown before a reboot or power-off starts.
  */
 interface RebootListener {
-    void display(String str);
+    void display(String message);
 }

@@ -43,7 +43,7 @@ final class ScheduledCheckTask extends AsyncTask {
 		return Boolean.valueOf(false);
 	}
 
-	protected final Object doInBackground(Object[] arg1) {
+	protected final Object doInBackground(Object[] params) {
 		return checkWithRetry();
 	}
 	
