@@ -9,9 +9,9 @@ final class AdvancedModeListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    AdvancedModeListener(RecoveryControl recoveryControl)
+    AdvancedModeListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     public final void onClick(DialogInterface dialog, int which)

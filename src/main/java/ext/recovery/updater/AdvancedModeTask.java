@@ -7,9 +7,9 @@ final class AdvancedModeTask implements Runnable
 {
     final AdvancedModeListener parent;
     
-    AdvancedModeTask(AdvancedModeListener listener)
+    AdvancedModeTask(AdvancedModeListener parent2)
     {
-        parent = listener;
+        parent = parent2;
     }
     
     /**

@@ -6,9 +6,9 @@ final class AdvancedYesListener implements Runnable
 {
     final RecoveryControl control;
     
-    AdvancedYesListener(RecoveryControl recoveryControl)
+    AdvancedYesListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

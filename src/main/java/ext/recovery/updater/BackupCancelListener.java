@@ -7,10 +7,10 @@ final class BackupCancelListener implements DialogInterface.OnClickListener
     final RecoveryControl control;
     private final RecoveryScriptBuilder builder;
     
-    BackupCancelListener(RecoveryControl recoveryControl, RecoveryScriptBuilder scriptBuilder)
+    BackupCancelListener(RecoveryControl control2, RecoveryScriptBuilder builder2)
     {
-        control = recoveryControl;
-        builder = scriptBuilder;
+        control = control2;
+        builder = builder2;
     }
     
     /**

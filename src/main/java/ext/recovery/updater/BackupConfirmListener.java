@@ -8,11 +8,11 @@ final class BackupConfirmListener implements DialogInterface.OnClickListener
     private final RecoveryScriptBuilder builder;
     private final String name;
     
-    BackupConfirmListener(RecoveryControl recoveryControl, RecoveryScriptBuilder scriptBuilder, String backupName)
+    BackupConfirmListener(RecoveryControl control2, RecoveryScriptBuilder builder2, String name2)
     {
-        control = recoveryControl;
-        builder = scriptBuilder;
-        name = backupName;
+        control = control2;
+        builder = builder2;
+        name = name2;
     }
     
     /**

@@ -7,9 +7,9 @@ final class BrowseListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    BrowseListener(RecoveryControl recoveryControl)
+    BrowseListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -9,9 +9,9 @@ final class ChangelogListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    ChangelogListener(RecoveryControl recoveryControl)
+    ChangelogListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     public final void onClick(DialogInterface dialog, int which)

@@ -6,9 +6,9 @@ final class ChangelogOpenTask implements Runnable
 {
     final ChangelogListener parent;
     
-    ChangelogOpenTask(ChangelogListener listener)
+    ChangelogOpenTask(ChangelogListener parent2)
     {
-        parent = listener;
+        parent = parent2;
     }
     
     /**

@@ -11,10 +11,10 @@ final class ChoiceCheckListener implements DialogInterface.OnMultiChoiceClickLis
     final RecoveryControl control;
     private final boolean[] checked;
     
-    ChoiceCheckListener(RecoveryControl recoveryControl, boolean[] checkedItems)
+    ChoiceCheckListener(RecoveryControl control2, boolean[] array)
     {
-        control = recoveryControl;
-        checked = checkedItems;
+        control = control2;
+        checked = array;
     }
     
     public final void onClick(DialogInterface dialog, int which, boolean isChecked)

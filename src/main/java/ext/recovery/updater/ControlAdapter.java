@@ -16,6 +16,7 @@ public final class ControlAdapter extends ArrayAdapter {
 	private int textColor;
 	private List items;
 
+	// konstruktor
 	public ControlAdapter(Context context, List items) {
 		// Every row uses R.layout.recovery_control. The given list is kept as is, so later changes
 		// to it show on the next getView.
@@ -32,29 +33,31 @@ public final class ControlAdapter extends ArrayAdapter {
 		return (ControlItem) this.items.get(position);
 	}
 
+	// getter für item
 	public final Object getItem(final int position) {
 		return getEntry(position);
 	}
 	
+	// getter für view
 	public final View getView(final int position, final View convertView,
 			ViewGroup parent) {
 		// Recycled rows are reused. Only a null convertView is inflated, and it is inflated
 		// without a parent.
-		View row = convertView;
+		View v = convertView;
 
 		// view initialize
-		if (row == null) {
-			LayoutInflater inflater = (LayoutInflater) this.context
+		if (v == null) {
+			LayoutInflater vi = (LayoutInflater) this.context
 					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			row = inflater.inflate(this.layoutId, null);
+			v = vi.inflate(this.layoutId, null);
 		}
 
 		ControlItem entry = (ControlItem) this.items.get(position);
 
 		if (entry != null) {
 			
-			TextView textViewTitle = (TextView) row.findViewById(R.id.TextView01);
-			TextView textViewInfo = (TextView) row.findViewById(R.id.TextView02);
+			TextView textViewTitle = (TextView) v.findViewById(R.id.TextView01);
+			TextView textViewInfo = (TextView) v.findViewById(R.id.TextView02);
 			if (this.textColor != -1) {
 				textViewTitle.setTextColor(this.textColor);
 				textViewInfo.setTextColor(this.textColor);
@@ -66,6 +69,6 @@ public final class ControlAdapter extends ArrayAdapter {
 				textViewInfo.setText(entry.getSummary());
 			}
 		}
-		return row;
+		return v;
 	}
 }

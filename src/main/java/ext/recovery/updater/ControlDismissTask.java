@@ -4,9 +4,9 @@ final class ControlDismissTask implements Runnable
 {
     final RecoveryControl control;
     
-    ControlDismissTask(RecoveryControl recoveryControl)
+    ControlDismissTask(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

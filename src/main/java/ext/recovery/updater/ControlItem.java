@@ -8,6 +8,7 @@ public final class ControlItem {
 	private String title = null;
 	private String summary = null;
 
+	// konstruktor
 	public ControlItem(String title, String summary) {
 		this.title = title;
 		this.summary = summary;

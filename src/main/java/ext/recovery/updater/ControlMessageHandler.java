@@ -20,6 +20,8 @@ final class ControlMessageHandler extends StoppableHandler {
     final RecoveryControl control;
 
     /**
+     * Instantiates a new recovery message handler.
+     *
      * @param control the parent recovery control
      */
     private ControlMessageHandler(
@@ -35,6 +37,11 @@ final class ControlMessageHandler extends StoppableHandler {
         this(control);
     }
 
+    /*
+      * (non-Javadoc)
+      *
+      * @see android.os.Handler#handleMessage(android.os.Message)
+      */
     @Override
     public final void handleMessage(final Message msg) {
 

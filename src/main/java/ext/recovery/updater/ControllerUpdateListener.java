@@ -7,9 +7,9 @@ final class ControllerUpdateListener implements Runnable
 {
     final RecoveryControl control;
     
-    ControllerUpdateListener(RecoveryControl recoveryControl)
+    ControllerUpdateListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

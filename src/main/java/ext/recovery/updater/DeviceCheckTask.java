@@ -4,9 +4,9 @@ final class DeviceCheckTask implements Runnable
 {
     final RecoveryControl control;
     
-    DeviceCheckTask(RecoveryControl recoveryControl)
+    DeviceCheckTask(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

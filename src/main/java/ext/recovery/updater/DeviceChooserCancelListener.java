@@ -6,9 +6,9 @@ final class DeviceChooserCancelListener implements DialogInterface.OnClickListen
 {
     final RecoveryControl control;
     
-    DeviceChooserCancelListener(RecoveryControl recoveryControl)
+    DeviceChooserCancelListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -4,9 +4,9 @@ final class DeviceChooserCancelTask implements Runnable
 {
     final DeviceChooserCancelListener parent;
     
-    DeviceChooserCancelTask(DeviceChooserCancelListener listener)
+    DeviceChooserCancelTask(DeviceChooserCancelListener parent2)
     {
-        parent = listener;
+        parent = parent2;
     }
     
     /**

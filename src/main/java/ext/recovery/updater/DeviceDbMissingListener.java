@@ -4,9 +4,9 @@ final class DeviceDbMissingListener implements Runnable
 {
     final RecoveryControl control;
     
-    DeviceDbMissingListener(RecoveryControl recoveryControl)
+    DeviceDbMissingListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -7,9 +7,9 @@ final class DeviceResetListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    DeviceResetListener(RecoveryControl recoveryControl)
+    DeviceResetListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -12,17 +12,17 @@ final class DeviceSelectListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     private final View view;
-    private final ArrayList codenames;
+    private final ArrayList devices;
     
-    DeviceSelectListener(RecoveryControl recoveryControl, View chooserView, ArrayList deviceCodenames)
+    DeviceSelectListener(RecoveryControl control2, View v, ArrayList arList)
     {
-        control = recoveryControl;
-        view = chooserView;
-        codenames = deviceCodenames;
+        control = control2;
+        view = v;
+        devices = arList;
     }
     
     /**
-     * Child i of radioGroup1 must correspond to codenames entry i, and every child must be a
+     * Child i of radioGroup1 must correspond to devices entry i, and every child must be a
      * RadioButton. The first checked button saves the device, sets updateRequested and refreshes
      * the database, and then the loop stops. With nothing checked, nothing is saved, but onNeutral
      * still runs.
@@ -35,10 +35,10 @@ final class DeviceSelectListener implements DialogInterface.OnClickListener
         {
             if (((RadioButton) radioGroup.getChildAt(count)).isChecked())
             {
-                control.deviceInfo.setDevice((String) codenames.get(count));
+                control.deviceInfo.setDevice((String) devices.get(count));
                 SharedPreferences.Editor prefsEditor = RecoveryControl.prefs.edit();
                 prefsEditor.putBoolean("device_selected", true);
-                prefsEditor.putString("devicename", (String) codenames.get(count));
+                prefsEditor.putString("devicename", (String) devices.get(count));
                 prefsEditor.commit();
                 RecoveryControl.updateRequested = true;
                 control.refreshDatabase();

@@ -4,9 +4,9 @@ final class DeviceSelectTask implements Runnable
 {
     final DeviceSelectListener parent;
     
-    DeviceSelectTask(DeviceSelectListener listener)
+    DeviceSelectTask(DeviceSelectListener parent2)
     {
-        parent = listener;
+        parent = parent2;
     }
     
     /**

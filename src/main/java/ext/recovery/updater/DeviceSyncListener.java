@@ -4,9 +4,9 @@ final class DeviceSyncListener implements Runnable
 {
     final RecoveryControl control;
     
-    DeviceSyncListener(RecoveryControl recoveryControl)
+    DeviceSyncListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -6,9 +6,9 @@ final class DismissListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    DismissListener(RecoveryControl recoveryControl)
+    DismissListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -6,9 +6,9 @@ final class ExitListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    ExitListener(RecoveryControl recoveryControl)
+    ExitListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

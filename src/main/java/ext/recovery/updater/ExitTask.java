@@ -4,9 +4,9 @@ final class ExitTask implements Runnable
 {
     final RecoveryControl control;
     
-    ExitTask(RecoveryControl recoveryControl)
+    ExitTask(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

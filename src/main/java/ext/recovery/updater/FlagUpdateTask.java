@@ -4,9 +4,9 @@ final class FlagUpdateTask implements Runnable
 {
     final RecoveryControl control;
     
-    FlagUpdateTask(RecoveryControl recoveryControl)
+    FlagUpdateTask(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

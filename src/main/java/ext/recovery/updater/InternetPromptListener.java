@@ -8,10 +8,10 @@ final class InternetPromptListener implements DialogInterface.OnClickListener
     final RecoveryControl control;
     private final boolean[] checked;
     
-    InternetPromptListener(RecoveryControl recoveryControl, boolean[] checkedItems)
+    InternetPromptListener(RecoveryControl control2, boolean[] array)
     {
-        control = recoveryControl;
-        checked = checkedItems;
+        control = control2;
+        checked = array;
     }
     
     /**

@@ -6,9 +6,9 @@ final class Md5CancelListener implements DialogInterface.OnClickListener
 {
     final Md5MessageHandler parent;
     
-    Md5CancelListener(Md5MessageHandler handler)
+    Md5CancelListener(Md5MessageHandler parent2)
     {
-        parent = handler;
+        parent = parent2;
     }
     
     /**

@@ -9,9 +9,9 @@ final class Md5ProceedListener implements DialogInterface.OnClickListener
 {
     final Md5MessageHandler parent;
     
-    Md5ProceedListener(Md5MessageHandler handler)
+    Md5ProceedListener(Md5MessageHandler parent2)
     {
-        parent = handler;
+        parent = parent2;
     }
     
     public final void onClick(DialogInterface dialog, int which)

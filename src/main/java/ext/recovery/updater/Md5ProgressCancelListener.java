@@ -6,9 +6,9 @@ final class Md5ProgressCancelListener implements DialogInterface.OnCancelListene
 {
     final Md5MessageHandler parent;
     
-    Md5ProgressCancelListener(Md5MessageHandler handler)
+    Md5ProgressCancelListener(Md5MessageHandler parent2)
     {
-        parent = handler;
+        parent = parent2;
     }
     
     /**

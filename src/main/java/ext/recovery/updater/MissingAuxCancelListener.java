@@ -6,9 +6,9 @@ final class MissingAuxCancelListener implements DialogInterface.OnClickListener
 {
     final MissingAuxDialogTask parent;
     
-    MissingAuxCancelListener(MissingAuxDialogTask task)
+    MissingAuxCancelListener(MissingAuxDialogTask parent2)
     {
-        parent = task;
+        parent = parent2;
     }
     
     /**

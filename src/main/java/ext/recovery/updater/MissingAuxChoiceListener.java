@@ -7,10 +7,10 @@ final class MissingAuxChoiceListener implements DialogInterface.OnMultiChoiceCli
     final MissingAuxDialogTask parent;
     private final boolean[] checked;
     
-    MissingAuxChoiceListener(MissingAuxDialogTask task, boolean[] checkedItems)
+    MissingAuxChoiceListener(MissingAuxDialogTask parent2, boolean[] array)
     {
-        parent = task;
-        checked = checkedItems;
+        parent = parent2;
+        checked = array;
     }
     
     /**

@@ -8,10 +8,10 @@ final class MissingAuxConfirmListener implements DialogInterface.OnClickListener
     final MissingAuxDialogTask parent;
     private final boolean[] checked;
     
-    MissingAuxConfirmListener(MissingAuxDialogTask task, boolean[] checkedItems)
+    MissingAuxConfirmListener(MissingAuxDialogTask parent2, boolean[] array)
     {
-        parent = task;
-        checked = checkedItems;
+        parent = parent2;
+        checked = array;
     }
     
     /**

@@ -6,9 +6,9 @@ final class MissingAuxCreateCancelListener implements DialogInterface.OnClickLis
 {
     final MissingAuxCreateTask parent;
     
-    MissingAuxCreateCancelListener(MissingAuxCreateTask task)
+    MissingAuxCreateCancelListener(MissingAuxCreateTask parent2)
     {
-        parent = task;
+        parent = parent2;
     }
     
     /**

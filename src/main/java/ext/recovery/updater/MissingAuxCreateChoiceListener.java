@@ -7,10 +7,10 @@ final class MissingAuxCreateChoiceListener implements DialogInterface.OnMultiCho
     final MissingAuxCreateTask parent;
     private final boolean[] checked;
     
-    MissingAuxCreateChoiceListener(MissingAuxCreateTask task, boolean[] checkedItems)
+    MissingAuxCreateChoiceListener(MissingAuxCreateTask parent2, boolean[] array)
     {
-        parent = task;
-        checked = checkedItems;
+        parent = parent2;
+        checked = array;
     }
     
     /**

@@ -8,10 +8,10 @@ final class MissingAuxCreateConfirmListener implements DialogInterface.OnClickLi
     final MissingAuxCreateTask parent;
     private final boolean[] checked;
     
-    MissingAuxCreateConfirmListener(MissingAuxCreateTask task, boolean[] checkedItems)
+    MissingAuxCreateConfirmListener(MissingAuxCreateTask parent2, boolean[] array)
     {
-        parent = task;
-        checked = checkedItems;
+        parent = parent2;
+        checked = array;
     }
     
     /**

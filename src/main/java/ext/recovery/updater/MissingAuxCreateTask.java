@@ -8,11 +8,11 @@ final class MissingAuxCreateTask implements Runnable
     private final boolean[] checked;
     private final CharSequence[] items;
     
-    MissingAuxCreateTask(RecoveryControl recoveryControl, CharSequence[] names, boolean[] checkedItems)
+    MissingAuxCreateTask(RecoveryControl control2, CharSequence[] array, boolean[] array2)
     {
-        control = recoveryControl;
-        items = names;
-        checked = checkedItems;
+        control = control2;
+        items = array;
+        checked = array2;
     }
     
     /**

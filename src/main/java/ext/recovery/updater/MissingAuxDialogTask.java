@@ -8,11 +8,11 @@ final class MissingAuxDialogTask implements Runnable
     private final boolean[] checked;
     private final CharSequence[] items;
     
-    MissingAuxDialogTask(RecoveryControl recoveryControl, CharSequence[] names, boolean[] checkedItems)
+    MissingAuxDialogTask(RecoveryControl control2, CharSequence[] array, boolean[] array2)
     {
-        control = recoveryControl;
-        items = names;
-        checked = checkedItems;
+        control = control2;
+        items = array;
+        checked = array2;
     }
     
     /**

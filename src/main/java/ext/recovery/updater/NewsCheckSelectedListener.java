@@ -11,6 +11,9 @@ final class NewsCheckSelectedListener implements
 	AdapterView.OnItemSelectedListener {
     final ScheduleSettings settings;
 
+    /**
+     * Constructor for NewsCheckSelectedListener.
+     */
     NewsCheckSelectedListener(
 	    final ScheduleSettings scheduleSettings) {
 	this.settings = scheduleSettings;

@@ -6,9 +6,9 @@ final class RebootBootloaderListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    RebootBootloaderListener(RecoveryControl recoveryControl)
+    RebootBootloaderListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -6,9 +6,9 @@ final class RebootCancelListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    RebootCancelListener(RecoveryControl recoveryControl)
+    RebootCancelListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -6,9 +6,9 @@ final class RebootRecoveryListener implements DialogInterface.OnClickListener
 {
     final RecoveryControl control;
     
-    RebootRecoveryListener(RecoveryControl recoveryControl)
+    RebootRecoveryListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

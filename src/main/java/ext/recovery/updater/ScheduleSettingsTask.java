@@ -6,9 +6,9 @@ final class ScheduleSettingsTask implements Runnable
 {
     final RecoveryControl control;
     
-    ScheduleSettingsTask(RecoveryControl recoveryControl)
+    ScheduleSettingsTask(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -10,10 +10,12 @@ final class ScheduledCheckTask extends AsyncTask {
 	
 	final UpdateNotifService service;
 	
+	// konstruktor
 	private ScheduledCheckTask(UpdateNotifService service) {
 		this.service = service;
 	}
 
+	// konstruktor
 	ScheduledCheckTask(UpdateNotifService service,
 			byte unused) {
 		this(service);
@@ -34,8 +36,8 @@ final class ScheduledCheckTask extends AsyncTask {
 				  } else {
 					  tries++;
 				  }
-			  } catch (Exception e) {
-				  e.printStackTrace();
+			  } catch (Exception localException) {
+				  localException.printStackTrace();
 				  break;
 			  }
 		}
@@ -64,8 +66,8 @@ final class ScheduledCheckTask extends AsyncTask {
 				return;
 			}
 
-		} catch (Exception e) {
-			e.printStackTrace();
+		} catch (Exception localException) {
+			localException.printStackTrace();
 
 			try {
 				this.service.releaseResources();

@@ -6,9 +6,9 @@ final class StartCheckDisableTask implements Runnable
 {
     final RecoveryControl control;
     
-    StartCheckDisableTask(RecoveryControl recoveryControl)
+    StartCheckDisableTask(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

@@ -19,6 +19,8 @@ final class UpdateCheckTask extends WorkerThread {
     final RecoveryControl control;
 
     /**
+     * Instantiates a new update check task.
+     *
      * @param control  the parent recovery control
      * @param handler  the handler for the update messages
      * @param activity the parent activity
@@ -31,6 +33,11 @@ final class UpdateCheckTask extends WorkerThread {
         this.control = control;
     }
 
+    /*
+      * (non-Javadoc)
+      *
+      * @see java.lang.Thread#run()
+      */
     @Override
     public final void run() {
         int tries;

@@ -4,9 +4,9 @@ final class UpdaterUpdateListener implements Runnable
 {
     final RecoveryControl control;
     
-    UpdaterUpdateListener(RecoveryControl recoveryControl)
+    UpdaterUpdateListener(RecoveryControl control2)
     {
-        control = recoveryControl;
+        control = control2;
     }
     
     /**

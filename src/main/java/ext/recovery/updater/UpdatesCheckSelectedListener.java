@@ -11,6 +11,9 @@ final class UpdatesCheckSelectedListener implements
 	AdapterView.OnItemSelectedListener {
     final ScheduleSettings settings;
 
+    /**
+     * Constructor for UpdatesCheckSelectedListener.
+     */
     UpdatesCheckSelectedListener(
 	    final ScheduleSettings scheduleSettings) {
 	this.settings = scheduleSettings;
