@@ -24,17 +24,10 @@ final class ControlMessageHandler extends StoppableHandler {
      *
      * @param control the parent recovery control
      */
-    private ControlMessageHandler(
+    ControlMessageHandler(
             final RecoveryControl control) {
         super();
         this.control = control;
-    }
-
-    /**
-     * Package-visible entry point to the private constructor; the byte argument is never read.
-     */
-    ControlMessageHandler(final RecoveryControl control, final byte unused) {
-        this(control);
     }
 
     /*

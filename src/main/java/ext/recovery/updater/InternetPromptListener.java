@@ -26,7 +26,7 @@ final class InternetPromptListener implements DialogInterface.OnClickListener
             prefsEditor.putBoolean("app_ask_internet", false);
             prefsEditor.commit();
         }
-        RecoveryControl.connectThread = new UpdateCheckTask(control, new ControlMessageHandler(control, (byte) 0), control.activity);
+        RecoveryControl.connectThread = new UpdateCheckTask(control, new ControlMessageHandler(control), control.activity);
         RecoveryControl.connectThread.start();
     }
 }

@@ -13,7 +13,7 @@ final class Md5MessageHandler extends Handler
 {
     final Recovery recovery;
     
-    private Md5MessageHandler(Recovery parent)
+    Md5MessageHandler(Recovery parent)
     {
         recovery = parent;
     }
@@ -99,12 +99,5 @@ final class Md5MessageHandler extends Handler
             default:
                 break;
         }
-    }
-    /**
-     * The byte only selects this constructor; its value is ignored.
-     */
-    Md5MessageHandler(Recovery parent, byte unused)
-    {
-        this(parent);
     }
 }

@@ -88,20 +88,20 @@ public class RebootSrv extends Service {
     		// to 0 to 4.
     		if (extras.getBoolean("reboot_recovery", false) == true)
     		{
-    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(0));
+    			new RebootTask(this).execute(Integer.valueOf(0));
     			
     		} else if (extras.getBoolean("reboot_bootloader", false) == true)
     		{
-    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(1));
+    			new RebootTask(this).execute(Integer.valueOf(1));
     		} else if (extras.getBoolean("reboot", false) == true)
     		{
-    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(2));
+    			new RebootTask(this).execute(Integer.valueOf(2));
     		} else if (extras.getBoolean("reboot_hot", false) == true)
     		{
-    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(3));
+    			new RebootTask(this).execute(Integer.valueOf(3));
     		} else if (extras.getBoolean("power_off", false) == true)
     		{
-    			new RebootTask(this, (byte) 0).execute(Integer.valueOf(4));
+    			new RebootTask(this).execute(Integer.valueOf(4));
     		}
 
 

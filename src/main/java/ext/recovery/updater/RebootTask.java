@@ -6,12 +6,8 @@ final class RebootTask extends AsyncTask {
 
     final RebootSrv service;
 
-    private RebootTask(RebootSrv service) {
+    RebootTask(RebootSrv service) {
         this.service = service;
-    }
-
-    RebootTask(RebootSrv service, byte unused) {
-        this(service);
     }
 
     private static Boolean performReboot(Integer... params) {

@@ -424,7 +424,7 @@ public class Recovery extends ListActivity implements
             showCommitDialog();
             return;
         }
-        zipInstallThread = new ZipMd5Thread(this, new Md5MessageHandler(this, (byte) 0),
+        zipInstallThread = new ZipMd5Thread(this, new Md5MessageHandler(this),
                 ownerActivity, zipQueue.get(0));
         zipInstallThread.start();
     }
@@ -567,7 +567,7 @@ public class Recovery extends ListActivity implements
             confirmDialog = null;
         }
         if (zipInstallThread != null && zipInstallThread.isAlive() && zipInstallThread.isCancelled()) {
-            zipInstallThread.attach(new Md5MessageHandler(this, (byte) 0), this);
+            zipInstallThread.attach(new Md5MessageHandler(this), this);
         }
         if (flashThread != null && flashThread.isAlive() && flashThread.isCancelled()) {
             flashThread.attach(new RecoveryMessageHandler(this), this);

@@ -158,7 +158,7 @@ public class RecoveryControl extends ListActivity implements
         }
 
         if (!prefs.getBoolean("app_ask_internet", true)) {
-            connectThread = new UpdateCheckTask(this, new ControlMessageHandler(this, (byte) 0),
+            connectThread = new UpdateCheckTask(this, new ControlMessageHandler(this),
                     activity);
             connectThread.start();
         } else {
@@ -430,7 +430,7 @@ public class RecoveryControl extends ListActivity implements
     final void refreshDatabase() {
         joinConnectThread();
         deviceInfo.unloadData();
-        connectThread = new UpdateCheckTask(this, new ControlMessageHandler(this, (byte) 0),
+        connectThread = new UpdateCheckTask(this, new ControlMessageHandler(this),
                 activity);
         connectThread.start();
     }
@@ -1171,7 +1171,7 @@ public class RecoveryControl extends ListActivity implements
         if (RecoveryControl.connectThread != null
                 && RecoveryControl.connectThread.isAlive()
                 && RecoveryControl.connectThread.isCancelled()) {
-            RecoveryControl.connectThread.attach(new ControlMessageHandler(this, (byte) 0),
+            RecoveryControl.connectThread.attach(new ControlMessageHandler(this),
                     activity);
         }
         if (RecoveryControl.downloadThread != null
@@ -1438,7 +1438,7 @@ public class RecoveryControl extends ListActivity implements
         if (RecoveryControl.connectThread != null
                 && RecoveryControl.connectThread.isAlive()
                 && RecoveryControl.connectThread.isCancelled()) {
-            RecoveryControl.connectThread.attach(new ControlMessageHandler(this, (byte) 0),
+            RecoveryControl.connectThread.attach(new ControlMessageHandler(this),
                     activity);
         }
         if (RecoveryControl.downloadThread != null

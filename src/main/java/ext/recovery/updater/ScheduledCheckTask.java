@@ -11,14 +11,8 @@ final class ScheduledCheckTask extends AsyncTask {
 	final UpdateNotifService service;
 	
 	// konstruktor
-	private ScheduledCheckTask(UpdateNotifService service) {
+	ScheduledCheckTask(UpdateNotifService service) {
 		this.service = service;
-	}
-
-	// konstruktor
-	ScheduledCheckTask(UpdateNotifService service,
-			byte unused) {
-		this(service);
 	}
 
 	// up to 4 tries, stops on the first exception

@@ -585,7 +585,7 @@ public class UpdateNotifService extends Service {
 			extVersion = prefs.getString("ext_version", "0000.0.0");
 			if (UpdaterUtils.hasNetwork(app)) {
 				try {
-					new ScheduledCheckTask(this, (byte) 0).execute();
+					new ScheduledCheckTask(this).execute();
 				} catch (Exception e) {
 					e.printStackTrace();
 					releaseResources();
