@@ -17,13 +17,13 @@ final class EulaHelper {
       try {
          in = new BufferedReader(new InputStreamReader(activity.getAssets().open("LICENSE_4EXT_Recovery_Control")));
          String line;
-         StringBuilder text = new StringBuilder();
+         StringBuilder view = new StringBuilder();
 
          while((line = in.readLine()) != null) {
-            text.append(line).append('\n');
+            view.append(line).append('\n');
          }
 
-         license = text;
+         license = view;
       } catch (IOException e) {
          return "";
       } finally {

@@ -72,9 +72,9 @@ final class Md5MessageHandler extends Handler
                     {
                         if (Recovery.zipQueue.contains(zipPath))
                         {
-                            int queueIndex = Recovery.zipQueue.indexOf(zipPath);
-                            if (queueIndex >= 0)
-                                Recovery.zipQueue.remove(queueIndex);
+                            int zqIndex = Recovery.zipQueue.indexOf(zipPath);
+                            if (zqIndex >= 0)
+                                Recovery.zipQueue.remove(zqIndex);
                         }
                         Recovery.currentDialog = new AlertDialog.Builder(recovery.ownerActivity)
                             .setTitle(recovery.getString(R.string.recovery_dlg_md5sum_of) + " " + zipName)

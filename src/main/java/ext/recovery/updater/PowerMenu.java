@@ -41,8 +41,8 @@ public final class PowerMenu {
 
         powerButton.setOnClickListener(new SlowRebootToggleListener(this));
         RadioGroup radioGroup = (RadioGroup) dialogView.findViewById(R.id.power_radioGroup1);
-        RadioButton recoveryOption = (RadioButton) radioGroup.getChildAt(0);
-        recoveryOption.setChecked(true);
+        RadioButton radioButton1 = (RadioButton) radioGroup.getChildAt(0);
+        radioButton1.setChecked(true);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(control);
         builder.setView(dialogView)

@@ -73,8 +73,8 @@ public class RebootSrv extends Service {
     		homeIntent.putExtra("finish", true);
     		startActivity(homeIntent);
     		
-    		SharedPreferences prefs = dataPool.getPreferences();
-    		boolean slowReboot = prefs.getBoolean("app_use_slow_reboot", false);
+    		SharedPreferences x = dataPool.getPreferences();
+    		boolean slowReboot = x.getBoolean("app_use_slow_reboot", false);
     		// The rb tool is enabled only when slow reboot is chosen and the files directory is
     		// not on the sdcard.
     		if (slowReboot == true && DeviceInfo.isFilesDirOnSdcard() == false) {

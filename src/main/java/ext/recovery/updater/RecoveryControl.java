@@ -421,9 +421,9 @@ public class RecoveryControl extends ListActivity implements
             showErrorDialog(getString(R.string.error_no_4ext_prop));
             return;
         } else if (deviceInfo.isPropFileExists()) {
-             Intent themesIntent = new Intent(RecoveryControl.this,
+             Intent mI = new Intent(RecoveryControl.this,
                      CustomizeLooks.class);
-             startActivity(themesIntent);
+             startActivity(mI);
         }
     }
 
@@ -637,14 +637,14 @@ public class RecoveryControl extends ListActivity implements
             showNoRecoveryDialog();
         } else {
             recoveryLaunched = false;
-            Intent recoveryIntent = new Intent(RecoveryControl.this, Recovery.class);
+            Intent mI = new Intent(RecoveryControl.this, Recovery.class);
             if (path != null) {
-                recoveryIntent.putExtra("install_zip", true);
-                recoveryIntent.putExtra("path", path);
-                recoveryIntent.putExtra("time", (new Date()).getTime());
-                recoveryIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                mI.putExtra("install_zip", true);
+                mI.putExtra("path", path);
+                mI.putExtra("time", (new Date()).getTime());
+                mI.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
-            startActivityForResult(recoveryIntent, R.integer.recovery);
+            startActivityForResult(mI, R.integer.recovery);
         }
     }
 
@@ -1266,10 +1266,10 @@ public class RecoveryControl extends ListActivity implements
                             }
                         }
                     }
-                    Intent aboutIntent = new Intent(RecoveryControl.this,
+                    Intent mI = new Intent(RecoveryControl.this,
                             About.class);
-                    aboutIntent.putExtra("changelog", true);
-                    startActivityForResult(aboutIntent, R.string.about);
+                    mI.putExtra("changelog", true);
+                    startActivityForResult(mI, R.string.about);
                     return;
                 }
                 boolean checkOnStart = prefs.getBoolean("app_start_check_updates", false);
