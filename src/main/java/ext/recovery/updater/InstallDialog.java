@@ -25,16 +25,15 @@ public final class InstallDialog extends Dialog {
     private UpdateEntry versionInfo;
     private WebView webView;
 
-    public InstallDialog(Context context, UpdateEntry version, boolean installAllowed, ActionListener listener) {
+    public InstallDialog(Context context, UpdateEntry entry, boolean installAllowed, ActionListener listener) {
         super(context, R.style.installDialog);
-        // The value taken from getDate is used as the version in the changelog and known-issues
-        // URLs.
-        this.version = version.getDate();
+        // The version is used in the changelog and known-issues URLs.
+        this.version = entry.getVersion();
         this.listener = listener;
         this.context = context;
         this.installAllowed = installAllowed;
-        this.buildId = version.getEnabledText();
-        this.versionInfo = version;
+        this.buildId = entry.getBuild();
+        this.versionInfo = entry;
     }
 
     /**
@@ -52,8 +51,8 @@ public final class InstallDialog extends Dialog {
         // context must be an Activity.
         UpdaterUtils.applyActivityLanguage((Activity) this.context);
         ((DataPool) this.context.getApplicationContext()).getPreferences();
-        // A nonzero getEnabledValue selects the webview4 layout and the red icon.
-        if (this.versionInfo.getEnabledValue() != 0) {
+        // A nonzero getBuildNumber selects the webview4 layout and the red icon.
+        if (this.versionInfo.getBuildNumber() != 0) {
             setContentView(R.layout.webview4);
         } else {
             setContentView(R.layout.webview);
@@ -77,13 +76,13 @@ public final class InstallDialog extends Dialog {
         changeLog.setOnClickListener(new InstallClickListener(this, this.context.getString(R.string.view_known_issues)));
         changeLog.setText(R.string.view_known_issues);
         this.icon = (ImageView) findViewById(R.id.downloadIcon);
-        if (this.versionInfo.getEnabledValue() != 0) {
+        if (this.versionInfo.getBuildNumber() != 0) {
             this.icon.setImageResource(R.drawable.appicons_dl_folder_red);
-        } else if (this.versionInfo.getDate().matches("[0-9]+\\.[1-9]+\\.0.*")) {
+        } else if (this.versionInfo.getVersion().matches("[0-9]+\\.[1-9]+\\.0.*")) {
             this.icon.setImageResource(R.drawable.appicons_dl_folder_green);
-        } else if (this.versionInfo.getDate().matches("[0-9]+\\.0\\.[1-9]+.*")) {
+        } else if (this.versionInfo.getVersion().matches("[0-9]+\\.0\\.[1-9]+.*")) {
             this.icon.setImageResource(R.drawable.appicons_dl_folder_yellow);
-        } else if (this.versionInfo.getDate().matches("[0-9]+\\.0\\.0.*")) {
+        } else if (this.versionInfo.getVersion().matches("[0-9]+\\.0\\.0.*")) {
             this.icon.setImageResource(R.drawable.appicons_dl_folder_blue);
         }
         this.icon.setAdjustViewBounds(true);
@@ -105,34 +104,34 @@ public final class InstallDialog extends Dialog {
         loadUrl(new StringBuilder(String.valueOf(DeviceInfo.getCommScriptUrl())).append("?request=changelog&version=").append(this.version).toString());
         TextView version = (TextView) findViewById(R.id.buildText);
         TextView toptext = (TextView) findViewById(R.id.toptext);
-        // buildText exists only in some layouts. With it, index 0 defers to getDownloadCount (0
-        // current, below 0 newer, above 0 older). Without it, the sign of index alone picks the
-        // color.
+        // buildText exists only in some layouts. With it, version order 0 defers to getBuildOrder (0
+        // current, below 0 newer, above 0 older). Without it, the sign of the version order alone
+        // picks the color.
         if (version != null) {
             if (toptext != null) {
                 toptext.setText(this.versionInfo.getName());
                 // -3355444 is opaque light grey 0xFFCCCCCC.
                 toptext.setTextColor(-3355444);
             }
-            if (this.versionInfo.getIndex() == 0) {
-                if (this.versionInfo.getDownloadCount() == 0) {
+            if (this.versionInfo.getVersionOrder() == 0) {
+                if (this.versionInfo.getBuildOrder() == 0) {
                     version.setTextColor(this.context.getResources().getColor(R.color.curr_version));
-                } else if (this.versionInfo.getDownloadCount() < 0) {
+                } else if (this.versionInfo.getBuildOrder() < 0) {
                     version.setTextColor(this.context.getResources().getColor(R.color.version_newer));
                 } else {
                     version.setTextColor(this.context.getResources().getColor(R.color.version_older));
                 }
-            } else if (this.versionInfo.getIndex() < 0) {
+            } else if (this.versionInfo.getVersionOrder() < 0) {
                 version.setTextColor(this.context.getResources().getColor(R.color.version_newer));
             } else {
                 version.setTextColor(this.context.getResources().getColor(R.color.version_older));
             }
-            version.setText("Testing, build: " + this.versionInfo.getEnabledText());
+            version.setText("Testing, build: " + this.versionInfo.getBuild());
         } else if (toptext != null) {
             toptext.setText(this.versionInfo.getName());
-            if (this.versionInfo.getIndex() == 0) {
+            if (this.versionInfo.getVersionOrder() == 0) {
                 toptext.setTextColor(this.context.getResources().getColor(R.color.curr_version));
-            } else if (this.versionInfo.getIndex() < 0) {
+            } else if (this.versionInfo.getVersionOrder() < 0) {
                 toptext.setTextColor(this.context.getResources().getColor(R.color.version_newer));
             } else {
                 toptext.setTextColor(this.context.getResources().getColor(R.color.version_older));

@@ -1,7 +1,6 @@
 package ext.recovery.updater;
 
 import android.app.ListActivity;
-import android.widget.ListAdapter;
 
 import java.util.ArrayList;
 
@@ -19,9 +18,7 @@ public final class OptionListController {
         this.activity = activity;
         this.items = new ArrayList();
         this.adapter = new TabListAdapter(this, this.activity, this.layoutId, this.items);
-        ListActivity listActivity = this.activity;
-        ListAdapter listAdapter = this.adapter;
-        listActivity.setListAdapter(listAdapter);
+        this.activity.setListAdapter(this.adapter);
     }
 
     public final void refresh() {
@@ -29,21 +26,19 @@ public final class OptionListController {
     }
 
     /**
-     * The arguments go to differently named setters: version to setBuild, description to
-     * setVersion and url to setDate. The dialog later reads getDate as the version. New items
-     * appear only after refresh.
+     * New items appear only after refresh.
      */
-    public final void addItem(String name, String version, String description, String enabledText, boolean posAction, int index, int dropdownCount, String url) {
-        UpdateEntry property = new UpdateEntry();
-        property.setName(name);
-        property.setVersion(description);
-        property.setBuild(version);
-        property.setEnabledText(enabledText);
-        property.setVisible(posAction);
-        property.setDate(url);
-        property.setIndex(index);
-        property.setDownloadCount(dropdownCount);
-        this.items.add(property);
+    public final void addItem(String name, String releaseDate, String downloads, String build, boolean installable, int versionOrder, int buildOrder, String version) {
+        UpdateEntry entry = new UpdateEntry();
+        entry.setName(name);
+        entry.setDownloads(downloads);
+        entry.setReleaseDate(releaseDate);
+        entry.setBuild(build);
+        entry.setInstallable(installable);
+        entry.setVersion(version);
+        entry.setVersionOrder(versionOrder);
+        entry.setBuildOrder(buildOrder);
+        this.items.add(entry);
     }
 
     /**

@@ -538,15 +538,15 @@ public abstract class RepoTABActivity extends ListActivity implements
 		inProgress = false;
 		// The clicked entry is matched to the section with the same version (ignoring case) and
 		// build. Only the first match is used. With no match, nothing happens.
-		final UpdateEntry u = (UpdateEntry) getListAdapter().getItem(position);
+		final UpdateEntry entry = (UpdateEntry) getListAdapter().getItem(position);
 		ArrayList sections = DeviceInfo.getSections();
 
 		for (int index = 0; index < sections.size(); ++index) {
 			String sectionVersion = (String) ((HashMap) sections.get(index))
 					.get("version");
-			if (sectionVersion.equalsIgnoreCase(u.getDate())) {
+			if (sectionVersion.equalsIgnoreCase(entry.getVersion())) {
 				if (((String) ((HashMap) sections.get(index))
-						.get("build")).equals(u.getEnabledText())) {
+						.get("build")).equals(entry.getBuild())) {
 
 					UpdaterUtils.getVersionCode(dataPool);
 
@@ -563,8 +563,8 @@ public abstract class RepoTABActivity extends ListActivity implements
 
 					selectedVersion = (String) ((HashMap) sections.get(index)).get("version");
 					selectedBuild = (String) ((HashMap) sections.get(index)).get("build");
-					boolean visible = u.isVisible();
-					installDialog = new InstallDialog(this, u, visible,
+					boolean installable = entry.isInstallable();
+					installDialog = new InstallDialog(this, entry, installable,
 							new InstallActionCallback(this));
 					// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before show().
 					installDialog.requestWindowFeature(1);
@@ -574,28 +574,28 @@ public abstract class RepoTABActivity extends ListActivity implements
 					// final. Each flag is saved before its dialog, so each explanation is shown
 					// only once. For example, "2.1.0" matches rc, "2.0.3" matches beta and "2.0.0"
 					// matches final.
-					if ((!visible) && (!preferences.getBoolean("explained_ref", false))) {
+					if ((!installable) && (!preferences.getBoolean("explained_ref", false))) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_ref", true);
 						editor.commit();
 						deliver("ref");
-					} else if ((!(u.getEnabledValue() == 0)
+					} else if ((!(entry.getBuildNumber() == 0)
 							) && (!preferences.getBoolean("explained_test", false))) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_test", true);
 						editor.commit();
 						deliver("test");
-					} else if ((u.getDate().matches("[0-9]+\\.[1-9]+\\.0.*")) && (!preferences.getBoolean("explained_rc", false)) && (u.getEnabledValue() == 0)) {
+					} else if ((entry.getVersion().matches("[0-9]+\\.[1-9]+\\.0.*")) && (!preferences.getBoolean("explained_rc", false)) && (entry.getBuildNumber() == 0)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_rc", true);
 						editor.commit();
 						deliver("rc");
-					} else if ((u.getDate().matches("[0-9]+\\.0\\.[1-9]+.*")) && (!preferences.getBoolean("explained_beta", false)) && (u.getEnabledValue() == 0)) {
+					} else if ((entry.getVersion().matches("[0-9]+\\.0\\.[1-9]+.*")) && (!preferences.getBoolean("explained_beta", false)) && (entry.getBuildNumber() == 0)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_beta", true);
 						editor.commit();
 						deliver("beta");
-					} else if ((u.getDate().matches("[0-9]+\\.0\\.0.*")) && (!preferences.getBoolean("explained_final", false)) && (u.getEnabledValue() == 0)) {
+					} else if ((entry.getVersion().matches("[0-9]+\\.0\\.0.*")) && (!preferences.getBoolean("explained_final", false)) && (entry.getBuildNumber() == 0)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_final", true);
 						editor.commit();
@@ -641,7 +641,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 				if (getParent() != null && getParent().getIntent().getBooleanExtra("install_newest", false)) {
 					getParent().getIntent().removeExtra("install_newest");
 					for (int i = 0; i < getListAdapter().getCount(); i++)
-						if (((UpdateEntry) getListAdapter().getItem(i)).getDate().equals(DeviceInfo.getLatestForChannel("ng"))) {
+						if (((UpdateEntry) getListAdapter().getItem(i)).getVersion().equals(DeviceInfo.getLatestForChannel("ng"))) {
 							onListItemClick(getListView(), null, i, i);
 							break;
 						}

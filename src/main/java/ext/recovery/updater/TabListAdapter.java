@@ -35,7 +35,7 @@ final class TabListAdapter extends ArrayAdapter implements
 		TextView testText = null;
 		UpdateEntry updateentry = (UpdateEntry) items.get(i);
 		
-		if (updateentry != null && updateentry.getEnabledValue() != 0) {
+		if (updateentry != null && updateentry.getBuildNumber() != 0) {
 			LayoutInflater factory2 = (LayoutInflater) owner.activity
 					.getSystemService("layout_inflater");
 			View view2 = factory2.inflate(R.layout.tabdata4, null);
@@ -61,31 +61,31 @@ final class TabListAdapter extends ArrayAdapter implements
 			((ImageView) view1.findViewById(R.id.downloadIcon)).setOnClickListener(this);
 
 			// Test
-			if (!updateentry.isVisible()) {
+			if (!updateentry.isInstallable()) {
 				((ImageView) view1.findViewById(R.id.downloadIcon))
 						.setImageResource(R.drawable.appicons_dl_folder_ref_dark1);
                 ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag("ref");
 
-			} else if (updateentry.getEnabledValue() != 0) {
+			} else if (updateentry.getBuildNumber() != 0) {
 				((ImageView) view1.findViewById(R.id.downloadIcon))
 						.setImageResource(R.drawable.appicons_dl_folder_red);
                 ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag("test");
 
 			} else {
 				// RC
-				if (updateentry.getDate().matches("[0-9]+\\.[1-9]+\\.0.*")) {
+				if (updateentry.getVersion().matches("[0-9]+\\.[1-9]+\\.0.*")) {
                     ((ImageView) view1.findViewById(R.id.downloadIcon))
                             .setImageResource(R.drawable.appicons_dl_folder_green);
                     ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag("rc");
                 }
 				// Beta
-				else if (updateentry.getDate().matches("[0-9]+\\.0\\.[1-9]+.*")) {
+				else if (updateentry.getVersion().matches("[0-9]+\\.0\\.[1-9]+.*")) {
                     ((ImageView) view1.findViewById(R.id.downloadIcon))
                             .setImageResource(R.drawable.appicons_dl_folder_yellow);
                     ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag("beta");
                 }
 				// Final
-				else if (updateentry.getDate().matches("[0-9]+\\.0\\.0.*")) {
+				else if (updateentry.getVersion().matches("[0-9]+\\.0\\.0.*")) {
                     ((ImageView) view1.findViewById(R.id.downloadIcon))
                             .setImageResource(R.drawable.appicons_dl_folder_blue);
                     ((ImageView) view1.findViewById(R.id.downloadIcon)).setTag("final");
@@ -107,13 +107,13 @@ final class TabListAdapter extends ArrayAdapter implements
 			bottomtext = (TextView) view1.findViewById(R.id.bottomtext);
 			midtext = (TextView) view1.findViewById(R.id.middletext);
 
-			if (updateentry.getEnabledValue() != 0) {
+			if (updateentry.getBuildNumber() != 0) {
 				view1.setBackgroundResource(R.color.version_testing_background);
-			} else if (updateentry.getIndex() == 0) {
+			} else if (updateentry.getVersionOrder() == 0) {
 				view1.setBackgroundResource(R.color.curr_version);
-			} else if (updateentry.getIndex() < 0) {
+			} else if (updateentry.getVersionOrder() < 0) {
 				view1.setBackgroundResource(R.color.version_newer);
-			} else if (updateentry.getIndex() > 0) {
+			} else if (updateentry.getVersionOrder() > 0) {
 				view1.setBackgroundResource(R.color.version_older);
 			}
 
@@ -123,20 +123,20 @@ final class TabListAdapter extends ArrayAdapter implements
 					toptext.setTextColor(Color.LTGRAY);
 				}
 				if (bottomtext != null) {
-					bottomtext.setText(updateentry.getVersion());
+					bottomtext.setText(updateentry.getDownloads());
 					bottomtext.setTextColor(Color.LTGRAY);
 				}
 				if (midtext != null) {
-					midtext.setText(updateentry.getBuild());
+					midtext.setText(updateentry.getReleaseDate());
 					midtext.setTextColor(Color.LTGRAY);
 				}
 
-				updateentry.getIndex();
-				if (updateentry.getIndex() == 0) {
-					if (updateentry.getDownloadCount() == 0) {
+				updateentry.getVersionOrder();
+				if (updateentry.getVersionOrder() == 0) {
+					if (updateentry.getBuildOrder() == 0) {
 						testText.setTextColor(context.getResources().getColor(
 								R.color.curr_version));
-					} else if (updateentry.getDownloadCount() < 0) {
+					} else if (updateentry.getBuildOrder() < 0) {
 						testText.setTextColor(context.getResources().getColor(
 								R.color.version_newer));
 					} else {
@@ -144,7 +144,7 @@ final class TabListAdapter extends ArrayAdapter implements
 								R.color.version_older));
 					}
 
-				} else if (updateentry.getIndex() < 0) {
+				} else if (updateentry.getVersionOrder() < 0) {
 					testText.setTextColor(context.getResources().getColor(
 							R.color.version_newer));
 				} else {
@@ -152,7 +152,7 @@ final class TabListAdapter extends ArrayAdapter implements
 							R.color.version_older));
 				}
 				testText.setText((new StringBuilder("Testing, build: "))
-						.append(updateentry.getEnabledText()).toString());
+						.append(updateentry.getBuild()).toString());
 			} else {
 				if (toptext != null) {
 					toptext.setText(updateentry.getName());
@@ -160,12 +160,12 @@ final class TabListAdapter extends ArrayAdapter implements
 							R.color.tablist_textColor));
 				}
 				if (bottomtext != null) {
-					bottomtext.setText(updateentry.getVersion());
+					bottomtext.setText(updateentry.getDownloads());
 					bottomtext.setTextColor(context.getResources().getColor(
 							R.color.tablist_textColor));
 				}
 				if (midtext != null) {
-					midtext.setText(updateentry.getBuild());
+					midtext.setText(updateentry.getReleaseDate());
 					midtext.setTextColor(context.getResources().getColor(
 							R.color.tablist_textColor));
 				}

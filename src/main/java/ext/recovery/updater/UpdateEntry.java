@@ -1,70 +1,71 @@
 package ext.recovery.updater;
 
 /**
- * an update entry in the update list
+ * an update entry in the update list: one version of the recovery with its release date,
+ * downloads and build, and how it compares to the installed version and build
  */
 public final class UpdateEntry {
 	  public UpdateEntry() {
 	  }
-	  private int index;
-	  private String build;
+	  private int versionOrder;
+	  private String releaseDate;
+	  private String downloads;
 	  private String version;
-	  private String date;
 	  private String name;
-	  private int downloadCount;
-	  private String enabledText = "0";
-	  private int enabledValue = 0;
-	  private boolean visible;
-	  private boolean enabled;
+	  private int buildOrder;
+	  private String build = "0";
+	  private int buildNumber = 0;
+	  private boolean installable;
+	  private boolean testing;
 
 	  {
-	    // The instance initializer runs before the constructor body, so index stays -1 until
-	    // setIndex is called, and entries start visible and disabled.
-	    this.index = -1;
-	    this.visible = true;
-	    this.enabled = false;
+	    // The instance initializer runs before the constructor body, so versionOrder stays -1 until
+	    // setVersionOrder is called, and entries start installable and not testing builds.
+	    this.versionOrder = -1;
+	    this.installable = true;
+	    this.testing = false;
 	  }
 	  
-	  public final int getDownloadCount()
+	  public final int getBuildOrder()
 	  {
-	    return this.downloadCount;
+	    return this.buildOrder;
 	  }
 
-	  public final void setDownloadCount(int paramInt)
+	  public final void setBuildOrder(int buildOrder)
 	  {
-	    this.downloadCount = paramInt;
+	    this.buildOrder = buildOrder;
 	  }
 
-	  public final String getDate()
+	  public final String getVersion()
 	  {
-	    return this.date;
+	    return this.version;
 	  }
 
-	  public final void setDate(String paramString)
+	  public final void setVersion(String version)
 	  {
-	    this.date = paramString;
+	    this.version = version;
 	  }
 
-	  public final String getEnabledText()
+	  public final String getBuild()
 	  {
-	    return this.enabledText;
+	    return this.build;
 	  }
 
 	  /**
 	   * The text must be a decimal integer. parseInt throws NumberFormatException on null or other
-	   * text after enabledText has changed but before enabledValue and enabled do. Any nonzero
-	   * value, such as "2" or "-1", enables the entry.
+	   * text after build has changed but before buildNumber and testing do. Any nonzero
+	   * value, such as "2" or "-1", marks a testing build.
 	   */
-	  public final void setEnabledText(String paramString)
+	  public final void setBuild(String build)
 	  {
-	    this.enabledText = paramString;
-	    this.enabledValue = Integer.parseInt(paramString);
+	    this.build = build;
+	    this.buildNumber = Integer.parseInt(build);
 
-	 // enabled value = 0 -> disabled else enabled          
-	    if (enabledValue == 0)
-	    this.enabled = false;
+	 // build number 0 -> not a testing build, else a testing build          
+	    if (buildNumber == 0)
+	    this.testing = false;
 	    else
-	      this.enabled = true;
+	      this.testing = true;
 
 	    return;
 	  }
@@ -74,53 +75,53 @@ public final class UpdateEntry {
 	    return this.name;
 	  }
 
-	  public final void setName(String paramString)
+	  public final void setName(String name)
 	  {
-	    this.name = paramString;
+	    this.name = name;
 	  }
 
-	  public final int getIndex()
+	  public final int getVersionOrder()
 	  {
-	    return this.index;
+	    return this.versionOrder;
 	  }
 
-	  public final void setIndex(int paramInt)
+	  public final void setVersionOrder(int versionOrder)
 	  {
-	    this.index = paramInt;
+	    this.versionOrder = versionOrder;
 	  }
 
-	  public final boolean isVisible()
+	  public final boolean isInstallable()
 	  {
-	    return this.visible;
+	    return this.installable;
 	  }
 
-	  public final void setVisible(boolean paramBoolean)
+	  public final void setInstallable(boolean installable)
 	  {
-	    this.visible = paramBoolean;
+	    this.installable = installable;
 	  }
 
-	  public final String getVersion()
+	  public final String getDownloads()
 	  {
-	    return this.version;
+	    return this.downloads;
 	  }
 
-	  public final void setVersion(String paramString)
+	  public final void setDownloads(String downloads)
 	  {
-	    this.version = paramString;
+	    this.downloads = downloads;
 	  }
 
-	  public final int getEnabledValue()
+	  public final int getBuildNumber()
 	  {
-	    return this.enabledValue;
+	    return this.buildNumber;
 	  }
 
-	  public final String getBuild()
+	  public final String getReleaseDate()
 	  {
-	    return this.build;
+	    return this.releaseDate;
 	  }
 
-	  public final void setBuild(String paramString)
+	  public final void setReleaseDate(String releaseDate)
 	  {
-	    this.build = paramString;
+	    this.releaseDate = releaseDate;
 	  }
 }

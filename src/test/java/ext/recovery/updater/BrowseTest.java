@@ -150,7 +150,7 @@ public class BrowseTest {
 
     private static int position(RepoTABActivity tab, String version) {
         for (int i = 0; i < tab.getListAdapter().getCount(); i++) {
-            if (((UpdateEntry) tab.getListAdapter().getItem(i)).getDate().equals(version))
+            if (((UpdateEntry) tab.getListAdapter().getItem(i)).getVersion().equals(version))
                 return i;
         }
         throw new AssertionError(version);
