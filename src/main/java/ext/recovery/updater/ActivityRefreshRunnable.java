@@ -1,7 +1,7 @@
 package ext.recovery.updater;
 
 /**
- * Resets the activity state and starts the recovery download.
+ * Resets the activity state and flashes the pending recovery image.
  */
 final class ActivityRefreshRunnable implements Runnable {
 
@@ -26,8 +26,8 @@ final class ActivityRefreshRunnable implements Runnable {
       */
     @Override
     public final void run() {
-        // The activity is put back to its neutral state before the recovery download is started.
+        // The activity is put back to its neutral state before the pending image is flashed.
         this.activity.onNeutral();
-        this.activity.startRecoveryDownload();
+        this.activity.flashPendingImage();
     }
 }

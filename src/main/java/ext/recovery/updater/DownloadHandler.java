@@ -46,7 +46,7 @@ public final class DownloadHandler extends Handler {
   public final void handleMessage(final Message msg) {
     switch (msg.what) {
       // Connection error. This case and message_error_message_general share the static
-      // downloadStatus counter, so both kinds of failure count toward the same limit.
+      // retryCount counter, so both kinds of failure count toward the same limit.
       case R.string.message_error_connecting:
         this.activity.dismissProgress();
         if (msg.obj != null && msg.obj instanceof String) {
@@ -55,7 +55,7 @@ public final class DownloadHandler extends Handler {
         }
         // Retries run while the counter is 0..3, which allows four retries. The dialog shows
         // counter+1, so it reads 1 through 4. The fifth failure takes the else branch.
-        if (RepoTABActivity.downloadStatus < 4) {
+        if (RepoTABActivity.retryCount < 4) {
           if (this.activity.progressDialog != null) {
             this.activity.dismissProgress();
           }
@@ -66,7 +66,7 @@ public final class DownloadHandler extends Handler {
           this.activity.progressDialog
               .setMessage(this.activity.activityRef
                   .getString(R.string.download_retry_failed)
-                  + " " + (RepoTABActivity.downloadStatus + 1));
+                  + " " + (RepoTABActivity.retryCount + 1));
           this.activity.progressDialog
               .setProgressStyle(ProgressDialog.STYLE_SPINNER);
           this.activity.progressDialog.setIndeterminate(true);
@@ -79,20 +79,20 @@ public final class DownloadHandler extends Handler {
           this.activity.progressDialog.show();
           // The counter is raised after the text is built. The number shown and the value passed
           // to startDownload are therefore the same, for example 1 on the first retry.
-          RepoTABActivity.downloadStatus++;
+          RepoTABActivity.retryCount++;
           // Retry mechanism
-          if (RepoTABActivity.inProgress) {
-            this.activity.resumeDownload();
+          if (RepoTABActivity.downloadingZipOnly) {
+            this.activity.downloadZip();
           } else {
-            this.activity.startDownload(RepoTABActivity.downloadStatus);
+            this.activity.startDownload(RepoTABActivity.retryCount);
           }
         } else {
           // Stop after four failed retries
-          RepoTABActivity.downloadStatus = 0;
-          // This runs before inProgress is cleared, so the flag stays set while the thread is
-          // still being awaited.
+          RepoTABActivity.retryCount = 0;
+          // This runs before downloadingZipOnly is cleared, so the flag stays set while the thread
+          // is still being awaited.
           RepoTABActivity.awaitDownloadThread();
-          RepoTABActivity.inProgress = false;
+          RepoTABActivity.downloadingZipOnly = false;
           RepoTABActivity.unusedFlag = false;
           UpdaterUtils.releaseWakeLock();
         }
@@ -346,7 +346,7 @@ public final class DownloadHandler extends Handler {
           this.activity.dismissProgress();
         }
         this.activity.activityRef.saveSelection(RepoTABActivity.selectedVersion, RepoTABActivity.selectedBuild);
-        RepoTABActivity.downloadStatus = 0;
+        RepoTABActivity.retryCount = 0;
         UpdaterUtils.releaseWakeLock();
         this.activity.finishFlash(true);
         this.activity.reloadItems();
@@ -385,11 +385,11 @@ public final class DownloadHandler extends Handler {
         RepoTABActivity.activeDialog.show();
         UpdaterUtils.releaseWakeLock();
         return;
-      // While a flash download is in progress, a message dialog appends obj to the text (nothing
+      // While a zip-only download is in progress, a message dialog appends obj to the text (nothing
       // if obj is not a String) and runs dismissAction on close. Otherwise a non-cancellable
       // spinner is shown.
       case R.string.message_download_complete:
-        if (RepoTABActivity.inProgress) {
+        if (RepoTABActivity.downloadingZipOnly) {
           String str1 = "";
           if (msg.obj != null && msg.obj instanceof String) {
             str1 = msg.obj.toString();
@@ -488,7 +488,7 @@ public final class DownloadHandler extends Handler {
           final String errorMessage = (String) msg.obj;
           this.activity.showToast(errorMessage);
         }
-        if (RepoTABActivity.downloadStatus < 4) {
+        if (RepoTABActivity.retryCount < 4) {
           if (this.activity.progressDialog != null) {
             this.activity.dismissProgress();
           }
@@ -499,7 +499,7 @@ public final class DownloadHandler extends Handler {
           this.activity.progressDialog
               .setMessage(this.activity.activityRef
                   .getString(R.string.download_retry_failed)
-                  + " " + (RepoTABActivity.downloadStatus + 1));
+                  + " " + (RepoTABActivity.retryCount + 1));
           this.activity.progressDialog
               .setProgressStyle(ProgressDialog.STYLE_SPINNER);
           this.activity.progressDialog.setIndeterminate(true);
@@ -508,18 +508,18 @@ public final class DownloadHandler extends Handler {
           this.activity.progressDialog.setCancelMessage(this.cancelMessage);
           this.activity.progressDialog.setCanceledOnTouchOutside(false);
           this.activity.progressDialog.show();
-          RepoTABActivity.downloadStatus++;
+          RepoTABActivity.retryCount++;
           // Retry mechanism
-          if (RepoTABActivity.inProgress) {
-            this.activity.resumeDownload();
+          if (RepoTABActivity.downloadingZipOnly) {
+            this.activity.downloadZip();
           } else {
-            this.activity.startDownload(RepoTABActivity.downloadStatus);
+            this.activity.startDownload(RepoTABActivity.retryCount);
           }
         } else {
           // Stop after four failed retries
-          RepoTABActivity.downloadStatus = 0;
+          RepoTABActivity.retryCount = 0;
           RepoTABActivity.awaitDownloadThread();
-          RepoTABActivity.inProgress = false;
+          RepoTABActivity.downloadingZipOnly = false;
           RepoTABActivity.unusedFlag = false;
           UpdaterUtils.releaseWakeLock();
         }

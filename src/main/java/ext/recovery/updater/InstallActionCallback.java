@@ -27,7 +27,7 @@ public final class InstallActionCallback implements ActionListener {
 	} else if (action.equalsIgnoreCase(this.activity
 		.getString(R.string.flash_download))) {
 	    // The flash_download label is compared against the current locale's string.
-	    this.activity.resumeDownload();
+	    this.activity.downloadZip();
 	} else if (action.equalsIgnoreCase("disabled")) {
 	    RepoTABActivity.activeDialog = DialogHelper.showMessageDialog(
 		    this.activity.activityRef,

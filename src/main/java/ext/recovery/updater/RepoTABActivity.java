@@ -29,17 +29,17 @@ import java.util.TimeZone;
 public abstract class RepoTABActivity extends ListActivity implements
 		NeutralCallback,
 		ResultListener {
-	protected OptionListController helper;
+	protected OptionListController listController;
 	protected static String selectedVersion;
 	protected static String selectedBuild;
 	protected static InstallDialog installDialog;
-	protected static boolean downloadingImage;
-	protected static UpdateListBuilder sessionData = null;
+	protected static boolean flashingPendingImage;
+	protected static UpdateListBuilder listBuilder = null;
 	protected static WorkerThread downloadThread = null;
 	protected static boolean unusedFlag = false;
-	protected static int downloadStatus = 0;
+	protected static int retryCount = 0;
 	protected static AlertDialog activeDialog = null;
-	protected static boolean inProgress = false;
+	protected static boolean downloadingZipOnly = false;
 	protected static DataPool dataPool = null;
 	protected static Runnable dialogDismissTask = null;
 	protected DeviceInfo deviceInfo;
@@ -96,10 +96,10 @@ public abstract class RepoTABActivity extends ListActivity implements
 	/**
 	 * The wake lock is taken before the thread is built, so it is held for the whole download.
 	 */
-	protected final void startDownload(int downloadType) {
+	protected final void startDownload(int retry) {
 		UpdaterUtils.acquireWakeLock();
 		downloadHandler = new DownloadHandler(this);
-		downloadThread = new RecoveryDownloadThread(downloadHandler, activityRef, deviceInfo, selectedVersion, downloadType);
+		downloadThread = new RecoveryDownloadThread(downloadHandler, activityRef, deviceInfo, selectedVersion, retry);
 		DeviceInfo.startDownload((RecoveryDownloadThread) downloadThread, selectedVersion);
 	}
 
@@ -193,18 +193,18 @@ public abstract class RepoTABActivity extends ListActivity implements
 	}
 
 	/**
-	 * Two paths. If the "app_save_img" preference is set (default true) and this was not an image
-	 * download, the package is moved to the download folder. Otherwise the temporary files are
+	 * Two paths. If the "app_save_img" preference is set (default true) and this was not the flash
+	 * of a pending image, the package is moved to the download folder. Otherwise the temporary files are
 	 * removed.
 	 */
 	protected final void finishFlash(boolean success) {
-		File saveFlag = new File(DeviceInfo.getStorageDir() + "/config");
-		if (saveFlag.exists()) {
-			saveFlag.delete();
+		File configFlag = new File(DeviceInfo.getStorageDir() + "/config");
+		if (configFlag.exists()) {
+			configFlag.delete();
 		}
 
 		Runnable onDismissTask = dialogDismissTask;
-		if (preferences.getBoolean("app_save_img", true) && (!downloadingImage)) {
+		if (preferences.getBoolean("app_save_img", true) && (!flashingPendingImage)) {
 			try {
 				Date now = new Date();
 				SimpleDateFormat timeFormatter = new SimpleDateFormat(
@@ -223,8 +223,8 @@ public abstract class RepoTABActivity extends ListActivity implements
 				// Only an exception switches to the storage root. A false return from mkdirs keeps
 				// the download path.
 				try {
-					boolean success1 = downloadDir.exists();
-					if (!success1) {
+					boolean dirExists = downloadDir.exists();
+					if (!dirExists) {
 						downloadDir.mkdirs();
 					}
 				} catch (Exception downloadDirException) {
@@ -262,16 +262,16 @@ public abstract class RepoTABActivity extends ListActivity implements
 				return;
 			}
 		} else {
-			// Resetting downloadingImage lets the next flash take the save path again. In this
+			// Resetting flashingPendingImage lets the next flash take the save path again. In this
 			// branch a failure shows no dialog.
 			DeviceInfo.deleteTempFile();
-			if (downloadingImage) {
+			if (flashingPendingImage) {
 
 				if (success) {
 					DeviceInfo.clearRecoveryDir();
 				}
 
-				downloadingImage = false;
+				flashingPendingImage = false;
 			}
 
 			if (success) {
@@ -303,9 +303,9 @@ public abstract class RepoTABActivity extends ListActivity implements
 	 * The flag is set before the thread starts, so finishFlash takes the non-saving path. Version
 	 * and build come from the downloaded package files, not from the list selection.
 	 */
-	protected final void startRecoveryDownload() {
+	protected final void flashPendingImage() {
 
-		downloadingImage = true;
+		flashingPendingImage = true;
 		selectedBuild = DeviceInfo.getBuildFromFile();
 		selectedVersion = DeviceInfo.getVersionFromFile();
 		downloadHandler = new DownloadHandler(this);
@@ -320,24 +320,23 @@ public abstract class RepoTABActivity extends ListActivity implements
 	}
 
 	protected final void showAlert(String alertText) {
-		Runnable dialogAction = new ActivityDismissRunnable(this);
 		activeDialog = DialogHelper.createMessageDialog(activityRef, alertText,
-				dialogAction);
+				new ActivityDismissRunnable(this));
 		activeDialog.show();
 	}
 
 	/**
-	 * The thread is built before the attempt check. When downloadStatus reaches 4, the counter is
+	 * The thread is built before the attempt check. When retryCount reaches 4, the counter is
 	 * reset and the user gets an alert instead of a restart.
 	 */
-	protected final void resumeDownload() {
+	protected final void downloadZip() {
 		awaitDownloadThread();
 		downloadThread = new RecoveryDownloadThread(new DownloadHandler(this),
-				activityRef, deviceInfo, selectedVersion, downloadStatus);
-		inProgress = true;
-		if (downloadStatus == 4) {
-			inProgress = false;
-			downloadStatus = 0;
+				activityRef, deviceInfo, selectedVersion, retryCount);
+		downloadingZipOnly = true;
+		if (retryCount == 4) {
+			downloadingZipOnly = false;
+			retryCount = 0;
 			dismissProgress();
 			showAlert(getString(R.string.download_failed));
 			return;
@@ -385,8 +384,8 @@ public abstract class RepoTABActivity extends ListActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		UpdaterUtils.applyActivityLanguage(this);
-		helper = new OptionListController(this);
-		sessionData = new UpdateListBuilder();
+		listController = new OptionListController(this);
+		listBuilder = new UpdateListBuilder();
 		progressDialog = null;
 		dataPool = (DataPool) getApplication();
 		deviceInfo = dataPool.getDeviceInfo();
@@ -394,9 +393,9 @@ public abstract class RepoTABActivity extends ListActivity implements
 		// The attempt counter is reset only when no download thread is alive, so a running retry
 		// keeps its count.
 		if (downloadThread == null) {
-			downloadStatus = 0;
+			retryCount = 0;
 		} else if (!downloadThread.isAlive()) {
-			downloadStatus = 0;
+			retryCount = 0;
 		}
 
 		// A thread that is still alive after cancel() from onDestroy or onSaveInstanceState gets a
@@ -446,7 +445,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 						&& (availableVersionName.equals(DeviceInfo.getExtVersion()))) {
 					DeviceInfo.clearRecoveryDir();
 				} else {
-					Runnable onRefreshTask = new ActivityRefreshRunnable(this);
+					Runnable onFlashTask = new ActivityRefreshRunnable(this);
 					Runnable onCleanupTask = new ActivityCleanupRunnable(this);
 					if ((availableBuildName.equals("0"))) {
 						activeDialog = DialogHelper
@@ -458,7 +457,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 														.getVersionTitle(availableVersionName)
 												+ "\n\n"
 												+ getString(R.string.browseactivity_pending_update_question),
-										onRefreshTask,
+										onFlashTask,
 										onCleanupTask);
 						activeDialog.show();
 					} else {
@@ -473,7 +472,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 												+ availableBuildName
 												+ "\n\n"
 												+ getString(R.string.browseactivity_pending_update_question),
-										onRefreshTask,
+										onFlashTask,
 										onCleanupTask);
 						activeDialog.show();
 					}
@@ -535,7 +534,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 	protected void onListItemClick(ListView l, View v, int position,
 			long id) {
 		super.onListItemClick(l, v, position, id);
-		inProgress = false;
+		downloadingZipOnly = false;
 		// The clicked entry is matched to the section with the same version (ignoring case) and
 		// build. Only the first match is used. With no match, nothing happens.
 		final UpdateEntry entry = (UpdateEntry) getListAdapter().getItem(position);

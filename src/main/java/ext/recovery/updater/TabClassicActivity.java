@@ -16,16 +16,16 @@ public class TabClassicActivity extends RepoTABActivity {
 			int newWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 
 			// Items are cleared first so repeated reloads don't duplicate entries.
-			helper.clearItems();	
+			listController.clearItems();	
 			getString(R.string.browseactivity_just_for_reference);
-			sessionData.populateUpdateList(helper, DeviceInfo.getLatestForChannel("classic"), "", 
+			listBuilder.populateUpdateList(listController, DeviceInfo.getLatestForChannel("classic"), "", 
 					DeviceInfo.getClassicVersions(), "", DeviceInfo.getSections(), DeviceInfo.getExtVersion(), DeviceInfo.getExtBuild());
 		}
 		else
 		{
-			helper.clearItems();	
+			listController.clearItems();	
 			getString(R.string.browseactivity_just_for_reference);
-			sessionData.populateUpdateList(helper, DeviceInfo.getLatestForChannel("classic"), "", 
+			listBuilder.populateUpdateList(listController, DeviceInfo.getLatestForChannel("classic"), "", 
 					DeviceInfo.getClassicVersions(), "", DeviceInfo.getSections(), DeviceInfo.getExtVersion(), DeviceInfo.getExtBuild());
 	
 		}

@@ -20,16 +20,16 @@ public class TabNGActivity extends RepoTABActivity {
 		{
 			int newWidth = this.getWindowManager().getDefaultDisplay().getWidth();
 
-			helper.clearItems();	
+			listController.clearItems();	
 			getString(R.string.browseactivity_just_for_reference);
-			sessionData.populateUpdateList(helper, DeviceInfo.getLatestForChannel("ng"), "", 
+			listBuilder.populateUpdateList(listController, DeviceInfo.getLatestForChannel("ng"), "", 
 					DeviceInfo.getNgVersions(), "", DeviceInfo.getSections(), DeviceInfo.getExtVersion(), DeviceInfo.getExtBuild());
 		}
 		else
 		{
-			helper.clearItems();	
+			listController.clearItems();	
 			getString(R.string.browseactivity_just_for_reference);
-			sessionData.populateUpdateList(helper, DeviceInfo.getLatestForChannel("ng"), "", 
+			listBuilder.populateUpdateList(listController, DeviceInfo.getLatestForChannel("ng"), "", 
 					DeviceInfo.getNgVersions(), "", DeviceInfo.getSections(), DeviceInfo.getExtVersion(), DeviceInfo.getExtBuild());
 	
 		}

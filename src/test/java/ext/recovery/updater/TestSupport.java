@@ -197,9 +197,9 @@ final class TestSupport {
         RepoTABActivity.activeDialog = null;
         RepoTABActivity.installDialog = null;
         RepoTABActivity.downloadThread = null;
-        RepoTABActivity.downloadStatus = 0;
-        RepoTABActivity.inProgress = false;
-        RepoTABActivity.downloadingImage = false;
+        RepoTABActivity.retryCount = 0;
+        RepoTABActivity.downloadingZipOnly = false;
+        RepoTABActivity.flashingPendingImage = false;
         BackupChooser.currentDialog = null;
         BackupChooser.progressDialog = null;
         BackupChooser.md5Files = null;
