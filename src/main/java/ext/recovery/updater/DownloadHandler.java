@@ -26,9 +26,6 @@ public final class DownloadHandler extends Handler {
   public int flashRetry = 0;
   public int flashCount = 0;
 
-  /**
-   * Constructor for DownloadHandler.
-   */
   public DownloadHandler(final RepoTABActivity activity) {
     this.activity = activity;
     this.progressMax = 0;
@@ -352,7 +349,7 @@ public final class DownloadHandler extends Handler {
         this.activity.reloadItems();
         return;
       // Flash failure dialog. It cannot be cancelled, so its single neutral button, handled by
-      // RetryClickListener, is the only way out.
+      // FlashFailedClickListener, is the only way out.
       case R.string.message_flashNotOk:
         if (this.activity.progressDialog != null) {
           this.activity.dismissProgress();
@@ -377,7 +374,7 @@ public final class DownloadHandler extends Handler {
         aBuilder
             .setCancelable(false)
             .setNeutralButton(this.activity.getString(R.string.no),
-                new RetryClickListener(this));
+                new FlashFailedClickListener(this));
 
         // The dialog goes into the shared static alertDialog field, replacing any earlier
         // reference.

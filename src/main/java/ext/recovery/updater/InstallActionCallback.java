@@ -6,9 +6,6 @@ package ext.recovery.updater;
 public final class InstallActionCallback implements ActionListener {
     final RepoTABActivity activity;
 
-    /**
-     * Constructor for InstallActionCallback.
-     */
     protected InstallActionCallback(final RepoTABActivity activity) {
 	this.activity = activity;
     }

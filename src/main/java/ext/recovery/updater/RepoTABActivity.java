@@ -445,7 +445,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 						&& (availableVersionName.equals(DeviceInfo.getExtVersion()))) {
 					DeviceInfo.clearRecoveryDir();
 				} else {
-					Runnable onFlashTask = new ActivityRefreshRunnable(this);
+					Runnable onFlashTask = new PendingFlashRunnable(this);
 					Runnable onCleanupTask = new ActivityCleanupRunnable(this);
 					if ((availableBuildName.equals("0"))) {
 						activeDialog = DialogHelper

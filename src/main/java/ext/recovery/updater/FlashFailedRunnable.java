@@ -3,10 +3,10 @@ package ext.recovery.updater;
 /**
  * onNeutral runs first. finishFlash(false) then records the flash as failed.
  */
-final class RetryRunnable implements Runnable {
-    final RetryClickListener listener;
+final class FlashFailedRunnable implements Runnable {
+    final FlashFailedClickListener listener;
 
-    RetryRunnable(final RetryClickListener listener) {
+    FlashFailedRunnable(final FlashFailedClickListener listener) {
 	this.listener = listener;
     }
 
