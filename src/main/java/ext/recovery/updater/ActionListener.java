@@ -4,5 +4,5 @@ package ext.recovery.updater;
  * Receives action strings from the install dialog, such as "install", "ref" or "disabled".
  */
 public interface ActionListener {
-    void perform(String str);
+    void perform(String action);
 }

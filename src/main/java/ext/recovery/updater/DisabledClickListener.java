@@ -8,12 +8,8 @@ import android.view.View;
 final class DisabledClickListener implements View.OnClickListener {
     final InstallDialog dialog;
 
-    private DisabledClickListener(InstallDialog self) {
-        this.dialog = self;
-    }
-
-    DisabledClickListener(InstallDialog self, byte b) {
-        this(self);
+    DisabledClickListener(InstallDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

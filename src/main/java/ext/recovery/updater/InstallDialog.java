@@ -69,7 +69,7 @@ public final class InstallDialog extends Dialog {
         if (this.installAllowed) {
             this.installButton.setOnClickListener(new InstallClickListener(this, "install"));
         } else {
-            this.installButton.setOnClickListener(new DisabledClickListener(this, (byte) 0));
+            this.installButton.setOnClickListener(new DisabledClickListener(this));
         }
         this.installButton.setText(R.string.install);
         Button changeLog = (Button) findViewById(R.id.Button06);

@@ -28,7 +28,7 @@ import java.util.TimeZone;
  */
 public abstract class RepoTABActivity extends ListActivity implements
 		NeutralCallback,
-		ResultListener {
+		FlagExplainListener {
 	protected OptionListController listController;
 	protected static String selectedVersion;
 	protected static String selectedBuild;
@@ -108,11 +108,11 @@ public abstract class RepoTABActivity extends ListActivity implements
 	 * and "final".
 	 */
 	@Override
-	public final void deliver(String explainCode) {
+	public final void explainFlag(String flag) {
 		String flagLabel = null;
 		View dialogView = getLayoutInflater().inflate(R.layout.flaginfodlg, null);
 		String explanationText = null;
-		if (explainCode.equals("ref")) {
+		if (flag.equals("ref")) {
 			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_reference);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
@@ -120,7 +120,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			flagLabel = "\"REFERENCE\"";
 		}
 
-		if (explainCode.equals("test")) {
+		if (flag.equals("test")) {
 			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_testing);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
@@ -128,7 +128,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			flagLabel = "\"TESTING\"";
 		}
 
-		if (explainCode.equals("beta")) {
+		if (flag.equals("beta")) {
 			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_beta);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
@@ -136,7 +136,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			flagLabel = "\"BETA\"";
 		}
 
-		if (explainCode.equals("rc")) {
+		if (flag.equals("rc")) {
 			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_rc);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
@@ -144,7 +144,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 			flagLabel = "\"RC\"";
 		}
 
-		if (explainCode.equals("final")) {
+		if (flag.equals("final")) {
 			explanationText = UpdaterUtils.readRawResource(getParent(),
 					R.raw.explain_final);
 			((ImageView) dialogView.findViewById(R.id.flagicon))
@@ -577,28 +577,28 @@ public abstract class RepoTABActivity extends ListActivity implements
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_ref", true);
 						editor.commit();
-						deliver("ref");
+						explainFlag("ref");
 					} else if ((!(entry.getBuildNumber() == 0)
 							) && (!preferences.getBoolean("explained_test", false))) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_test", true);
 						editor.commit();
-						deliver("test");
+						explainFlag("test");
 					} else if ((entry.getVersion().matches("[0-9]+\\.[1-9]+\\.0.*")) && (!preferences.getBoolean("explained_rc", false)) && (entry.getBuildNumber() == 0)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_rc", true);
 						editor.commit();
-						deliver("rc");
+						explainFlag("rc");
 					} else if ((entry.getVersion().matches("[0-9]+\\.0\\.[1-9]+.*")) && (!preferences.getBoolean("explained_beta", false)) && (entry.getBuildNumber() == 0)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_beta", true);
 						editor.commit();
-						deliver("beta");
+						explainFlag("beta");
 					} else if ((entry.getVersion().matches("[0-9]+\\.0\\.0.*")) && (!preferences.getBoolean("explained_final", false)) && (entry.getBuildNumber() == 0)) {
 						SharedPreferences.Editor editor = preferences.edit();
 						editor.putBoolean("explained_final", true);
 						editor.commit();
-						deliver("final");
+						explainFlag("final");
 					}
 					break;
 				}

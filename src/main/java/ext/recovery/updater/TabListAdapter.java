@@ -183,8 +183,8 @@ final class TabListAdapter extends ArrayAdapter implements
                 view.getTag().equals("beta") ||
                 view.getTag().equals("final") ||
                 view.getTag().equals("ref"))) {
-			if(context instanceof ResultListener) {
-			    ((ResultListener) context).deliver(view.getTag().toString());
+			if(context instanceof FlagExplainListener) {
+			    ((FlagExplainListener) context).explainFlag(view.getTag().toString());
 			}
 		}
 
