@@ -27,7 +27,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
    protected UpdateInfo checker;
    protected int contentLength;
    private boolean cancelled2;
-   protected int startDelay;
+   protected int retry;
    protected byte[] digest;
    protected String device;
    protected File file;
@@ -36,30 +36,30 @@ public final class RecoveryDownloadThread extends WorkerThread {
    protected BufferedOutputStream output;
    protected URL connectionUrl;
    protected URLConnection connection;
-   protected String themeName = null;
-   protected DeviceInfo control;
+   protected String version = null;
+   protected DeviceInfo deviceInfo;
    protected boolean skipMd5 = false;
 
-   public RecoveryDownloadThread(Handler handler, Activity activity, DeviceInfo control, String themeName, int startDelay) {
+   public RecoveryDownloadThread(Handler handler, Activity activity, DeviceInfo deviceInfo, String version, int retry) {
       super(handler, activity);
-      this.themeName = themeName;
-      this.control = control;
+      this.version = version;
+      this.deviceInfo = deviceInfo;
       this.skipMd5 = false;
-      this.startDelay = startDelay;
+      this.retry = retry;
       this.cancelled2 = false;
    }
 
-   private void sendProgress(boolean toServiceNYI) {
-      if(!this.cancelled && toServiceNYI) {
+   private void sendProgress(boolean showProgress) {
+      if(!this.cancelled && showProgress) {
          if(this.handler != null && this.pendingMessage != null) {
             this.handler.sendMessage(this.pendingMessage);
          }
       }
    }
 
-   private boolean download(boolean toServiceNYI) throws IOException {
-      String checkfile = null;
-      if(this.startDelay != 0) {
+   private boolean download(boolean showProgress) throws IOException {
+      String zipName = null;
+      if(this.retry != 0) {
          try {
             sleep(1000L);
          } catch (InterruptedException e) {
@@ -68,11 +68,11 @@ public final class RecoveryDownloadThread extends WorkerThread {
       }
 
       this.pendingMessage = Message.obtain(this.handler, R.string.message_connecting_started, 0, 0, this.url);
-      if(toServiceNYI) {
+      if(showProgress) {
          this.resultMessage = Message.obtain(this.pendingMessage);
       }
 
-      this.sendProgress(toServiceNYI);
+      this.sendProgress(showProgress);
       MessageDigest md5 = null;
       InputStream is = null;
 
@@ -105,11 +105,11 @@ public final class RecoveryDownloadThread extends WorkerThread {
 
       int totalCount = this.contentLength / 1024;
       this.pendingMessage = Message.obtain(this.handler, R.string.message_download_started, totalCount, 0, "");
-      if(toServiceNYI) {
+      if(showProgress) {
          this.resultMessage = Message.obtain(this.pendingMessage);
       }
 
-      this.sendProgress(toServiceNYI);
+      this.sendProgress(showProgress);
       this.file = new File(this.directory + "/" + this.fileName);
 
       try {
@@ -136,7 +136,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
          int downloadedKb = total / 1024;
          if(!this.cancelled) {
             this.pendingMessage = Message.obtain(this.handler, R.string.message_update_progressbar, downloadedKb, 0);
-            this.sendProgress(toServiceNYI);
+            this.sendProgress(showProgress);
          }
       }
 
@@ -148,10 +148,10 @@ public final class RecoveryDownloadThread extends WorkerThread {
          return false;
       }
 
-      String md5sum;
+      String md5Request;
       if(this.url.contains("?apk")) {
-         md5sum = DeviceInfo.getCommScriptUrl() + "?request=getmd5apk";
-         this.checker.fetchRemoteValue(md5sum);
+         md5Request = DeviceInfo.getCommScriptUrl() + "?request=getmd5apk";
+         this.checker.fetchRemoteValue(md5Request);
          this.checker.setDigestHex(this.digest);
          if(!this.checker.matches()) {
             this.file.delete();
@@ -164,10 +164,10 @@ public final class RecoveryDownloadThread extends WorkerThread {
             return false;
          }
       } else {
-         md5sum = null;
+         md5Request = null;
       }
 
-      UpdateInfo md5sum1;
+      UpdateInfo fileCheck;
       if(!this.url.contains("toolbox") && !this.url.contains("flash_image") && !this.url.contains("busybox")) {
          if(this.skipMd5) {
             if(this.url.contains("apk")) {
@@ -197,11 +197,11 @@ public final class RecoveryDownloadThread extends WorkerThread {
             Pattern pattern = Pattern.compile(".*f=(.*\\.zip).*");
             Matcher matcher = pattern.matcher(this.url);
             if(matcher.find()) {
-               checkfile = matcher.group(1);
+               zipName = matcher.group(1);
             }
 
-            String md5sum2 = DeviceInfo.getCommScriptUrl() + "?request=getmd5&f=" + checkfile + "&device=" + DeviceInfo.getDeviceCodename();
-            this.checker.fetchRemoteValue(md5sum2);
+            String zipMd5Request = DeviceInfo.getCommScriptUrl() + "?request=getmd5&f=" + zipName + "&device=" + DeviceInfo.getDeviceCodename();
+            this.checker.fetchRemoteValue(zipMd5Request);
             this.checker.setDigestHex(this.digest);
             if(!this.checker.matches()) {
                this.file.delete();
@@ -212,12 +212,12 @@ public final class RecoveryDownloadThread extends WorkerThread {
             }
 
             // Re-check the file as written to disk against the server value
-            md5sum1 = new UpdateInfo();
+            fileCheck = new UpdateInfo();
             String md5Hex = UpdateInfo.fileMd5(this.file.getAbsolutePath());
             if(md5Hex != null) {
-               md5sum1.setDigestHex(md5Hex);
-               md5sum1.setRemoteValue(this.checker.getRemoteValue());
-               if(md5sum1.matches()) {
+               fileCheck.setDigestHex(md5Hex);
+               fileCheck.setRemoteValue(this.checker.getRemoteValue());
+               if(fileCheck.matches()) {
                   this.pendingMessage = Message.obtain(this.handler, R.string.message_download_md5sum_ok);
                   this.resultMessage = Message.obtain(this.pendingMessage);
                   this.sendProgress(true);
@@ -239,14 +239,14 @@ public final class RecoveryDownloadThread extends WorkerThread {
          }
       } else {
          if(this.url.contains("toolbox")) {
-            md5sum = DeviceInfo.getCommScriptUrl() + "?request=getmd5toolbox";
+            md5Request = DeviceInfo.getCommScriptUrl() + "?request=getmd5toolbox";
          } else if(this.url.contains("flash_image")) {
-            md5sum = DeviceInfo.getCommScriptUrl() + "?request=getmd5&f=" + "flash_image" + "&device=" + DeviceInfo.getDeviceCodename();
+            md5Request = DeviceInfo.getCommScriptUrl() + "?request=getmd5&f=" + "flash_image" + "&device=" + DeviceInfo.getDeviceCodename();
          } else if(this.url.contains("busybox")) {
-            md5sum = DeviceInfo.getCommScriptUrl() + "?request=getmd5busybox";
+            md5Request = DeviceInfo.getCommScriptUrl() + "?request=getmd5busybox";
          }
 
-         this.checker.fetchRemoteValue(md5sum);
+         this.checker.fetchRemoteValue(md5Request);
          this.checker.setDigestHex(this.digest);
          if(!this.checker.matches()) {
             this.file.delete();
@@ -265,12 +265,12 @@ public final class RecoveryDownloadThread extends WorkerThread {
             }
          }
 
-         md5sum1 = new UpdateInfo();
-         String md5Hex1 = UpdateInfo.fileMd5(this.file.getAbsolutePath());
-         if(md5Hex1 != null) {
-            md5sum1.setDigestHex(md5Hex1);
-            md5sum1.setRemoteValue(this.checker.getRemoteValue());
-            if(!md5sum1.matches()) {
+         fileCheck = new UpdateInfo();
+         String md5Hex = UpdateInfo.fileMd5(this.file.getAbsolutePath());
+         if(md5Hex != null) {
+            fileCheck.setDigestHex(md5Hex);
+            fileCheck.setRemoteValue(this.checker.getRemoteValue());
+            if(!fileCheck.matches()) {
                this.pendingMessage = Message.obtain(this.handler, R.string.message_download_md5sum_notok);
                this.resultMessage = Message.obtain(this.pendingMessage);
                this.sendProgress(true);
@@ -312,9 +312,9 @@ public final class RecoveryDownloadThread extends WorkerThread {
    @Override
    public final void run() {
       UpdaterUtils.applySavedLanguage(DeviceInfo.getDataPool());
-      File appFile = new File(this.directory + "/" + this.fileName);
-      if(appFile.exists()) {
-         appFile.delete();
+      File oldFile = new File(this.directory + "/" + this.fileName);
+      if(oldFile.exists()) {
+         oldFile.delete();
       }
 
       this.device = DeviceInfo.getDeviceCodename();
@@ -327,9 +327,9 @@ public final class RecoveryDownloadThread extends WorkerThread {
             this.sendProgress(true);
             sleep(500L);
             PreferenceSync.exportTheme();
-            File keyColor = new File(DeviceInfo.getStorageDir() + "/" + "theme.prop");
-            if(keyColor.exists()) {
-               keyColor.delete();
+            File themeProp = new File(DeviceInfo.getStorageDir() + "/" + "theme.prop");
+            if(themeProp.exists()) {
+               themeProp.delete();
             }
 
             this.pendingMessage = Message.obtain(this.handler, R.string.message_download_fixing_themeprop);
@@ -342,7 +342,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
             sleep(1000L);
 
             try {
-               if(this.themeName.length() > 7) {
+               if(this.version.length() > 7) {
                   new ThemeManager(DeviceInfo.getDataPool());
                   if(ThemeManager.themeExists()) {
                      this.pendingMessage = Message.obtain(this.handler, R.string.message_download_uninstall_classic_theme);
@@ -356,12 +356,12 @@ public final class RecoveryDownloadThread extends WorkerThread {
                ;
             }
 
-            String keyColor2 = this.fileName;
+            String shownName = this.fileName;
             if(this.directory.contains("download")) {
-               keyColor2 = "download/" + this.fileName;
+               shownName = "download/" + this.fileName;
             }
 
-            this.pendingMessage = Message.obtain(this.handler, R.string.message_download_complete, keyColor2);
+            this.pendingMessage = Message.obtain(this.handler, R.string.message_download_complete, shownName);
             this.resultMessage = Message.obtain(this.pendingMessage);
             this.sendProgress(true);
             sleep(1000L);
@@ -392,7 +392,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
                   this.pendingMessage = Message.obtain(this.handler, R.string.message_decompressing);
                   this.resultMessage = Message.obtain(this.pendingMessage);
                   this.sendProgress(true);
-                  if(this.control.extractRecovery()) {
+                  if(this.deviceInfo.extractRecovery()) {
                      this.pendingMessage = Message.obtain(this.handler, R.string.message_unzipMd5Check);
                      this.resultMessage = Message.obtain(this.pendingMessage);
                      this.sendProgress(true);
@@ -403,7 +403,7 @@ public final class RecoveryDownloadThread extends WorkerThread {
                         e.printStackTrace();
                      }
 
-                     if(this.control.verifyRecoveryMd5()) {
+                     if(this.deviceInfo.verifyRecoveryMd5()) {
                         this.pendingMessage = Message.obtain(this.handler, R.string.message_flashing);
                         this.resultMessage = Message.obtain(this.pendingMessage);
                         this.sendProgress(true);

@@ -17,8 +17,8 @@ import java.security.DigestInputStream;
 import java.security.MessageDigest;
 
 public final class RecoveryFlashTask extends WorkerThread {
-    private static String imageName;
-    private static String imageVersion;
+    private static String partition;
+    private static String imagePath;
     protected DeviceInfo device;
     protected UpdateInfo checker;
 
@@ -36,17 +36,17 @@ public final class RecoveryFlashTask extends WorkerThread {
     protected String propValue = null;
     protected boolean finished = false;
 
-    public RecoveryFlashTask(Handler handler, Activity activity, DeviceInfo device, String name, String version) {
+    public RecoveryFlashTask(Handler handler, Activity activity, DeviceInfo device, String partition, String imagePath) {
         super(handler, activity);
         this.device = device;
-    	imageName = name;
-    	imageVersion = version;
+    	RecoveryFlashTask.partition = partition;
+    	RecoveryFlashTask.imagePath = imagePath;
     	checker = new UpdateInfo();
     }
 
-    private void postMessage(boolean isImmediate) {
+    private void postMessage(boolean showProgress) {
         if (!cancelled) {
-            if (isImmediate && handler != null && pendingMessage != null) {
+            if (showProgress && handler != null && pendingMessage != null) {
             	handler.sendMessage(pendingMessage);
             }
         }
@@ -108,26 +108,26 @@ public final class RecoveryFlashTask extends WorkerThread {
         fileStream.close();
         input.close();
         
-        String downloadUrl2 = null;
+        String md5Request = null;
         if (downloadUrl.contains("toolbox") || downloadUrl.contains("flash_image") || downloadUrl.contains("busybox")) {
         	if (downloadUrl.contains("flash_image")) {
-        		downloadUrl2 = DeviceInfo.getCommScriptUrl() + "?" + "request=getmd5&f=" + "flash_image" + "&device=" + DeviceInfo.getDeviceCodename();
+        		md5Request = DeviceInfo.getCommScriptUrl() + "?" + "request=getmd5&f=" + "flash_image" + "&device=" + DeviceInfo.getDeviceCodename();
         	}
-        	checker.fetchRemoteValue(downloadUrl2);
+        	checker.fetchRemoteValue(md5Request);
         	checker.setDigestHex(digest);
         	if (!checker.matches()) {
         		file.delete();
         	}
-        	UpdateInfo checker2 = new UpdateInfo();
+        	UpdateInfo fileCheck = new UpdateInfo();
         	String fileChecksumHex = UpdateInfo.fileMd5(file.getAbsolutePath());
         	if (fileChecksumHex != null) {
-        		checker2.setDigestHex(fileChecksumHex);
-            	checker2.setRemoteValue(checker.getRemoteValue());
+        		fileCheck.setDigestHex(fileChecksumHex);
+            	fileCheck.setRemoteValue(checker.getRemoteValue());
         	}
         	else {
         		return false;
         	}
-        	if (!checker2.matches()) {
+        	if (!fileCheck.matches()) {
         		return false;
         	}
         }    
@@ -138,7 +138,7 @@ public final class RecoveryFlashTask extends WorkerThread {
     public final void run() {
         try {
         	if (!isInterrupted()) {
-	            if (!imageName.contains("recovery")) {
+	            if (!partition.contains("recovery")) {
 	                if (!DeviceInfo.isFlashImageExists()) {
 	                	pendingMessage = Message.obtain(handler, R.string.message_downloading_flash_image);
 	                	resultMessage = Message.obtain(pendingMessage);
@@ -153,7 +153,7 @@ public final class RecoveryFlashTask extends WorkerThread {
 	                    downloadFile();
 	                }                
 	            }
-	            if (imageName.contains("recovery")) {
+	            if (partition.contains("recovery")) {
 	            	pendingMessage = Message.obtain(handler, R.string.message_download_fixing_4extprop);
 	            	resultMessage = Message.obtain(pendingMessage);
 	                postMessage(true);
@@ -180,9 +180,9 @@ public final class RecoveryFlashTask extends WorkerThread {
                 DeviceInfo.resetFailureCount();
 
                 if (!SysInterface.isSystemExt()) {
-                    DeviceInfo.flashImageFile(imageName, imageVersion);
+                    DeviceInfo.flashImageFile(partition, imagePath);
                 }
-                while(!DeviceInfo.flashImageFile(imageName, imageVersion)) {
+                while(!DeviceInfo.flashImageFile(partition, imagePath)) {
                     if (DeviceInfo.getFailureCount() < 6) {
                     	pendingMessage = Message.obtain(handler, R.string.message_flashing, DeviceInfo.getFailureCount(), 0);
                     	resultMessage = Message.obtain(pendingMessage);
