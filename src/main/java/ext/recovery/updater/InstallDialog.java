@@ -3,7 +3,10 @@ package ext.recovery.updater;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -58,8 +61,7 @@ public final class InstallDialog extends Dialog {
             setContentView(R.layout.webview);
         }
         this.self = this;
-        // Flag 4 is FLAG_BLUR_BEHIND.
-        getWindow().setFlags(4, 4);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND, WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
         this.webView = (WebView) findViewById(R.id.web_view);
         this.webView.setBackgroundColor(this.context.getResources().getColor(R.color.color1));
         this.webView.setVerticalScrollBarEnabled(false);
@@ -88,17 +90,15 @@ public final class InstallDialog extends Dialog {
         this.icon.setAdjustViewBounds(true);
         this.icon.setMaxHeight(60);
         this.icon.setMaxWidth(100);
-        // 1048576 is DRAWING_CACHE_QUALITY_HIGH.
-        this.icon.setDrawingCacheQuality(1048576);
+        this.icon.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         this.icon.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         this.icon.setOnClickListener(new InstallClickListener(this, this.context.getString(R.string.flash_download)));
-        // Visibility 8 is GONE. Button08 is shown, and sends "ref", only when install is not
-        // allowed.
+        // Button08 is shown, and sends "ref", only when install is not allowed.
         if (this.installAllowed) {
-            ((Button) findViewById(R.id.Button08)).setVisibility(8);
+            ((Button) findViewById(R.id.Button08)).setVisibility(View.GONE);
         } else {
-            this.installButton.setVisibility(8);
-            this.icon.setVisibility(8);
+            this.installButton.setVisibility(View.GONE);
+            this.icon.setVisibility(View.GONE);
             ((Button) findViewById(R.id.Button08)).setOnClickListener(new InstallClickListener(this, "ref"));
         }
         loadUrl(new StringBuilder(String.valueOf(DeviceInfo.getCommScriptUrl())).append("?request=changelog&version=").append(this.version).toString());
@@ -110,8 +110,7 @@ public final class InstallDialog extends Dialog {
         if (version != null) {
             if (toptext != null) {
                 toptext.setText(this.versionInfo.getName());
-                // -3355444 is opaque light grey 0xFFCCCCCC.
-                toptext.setTextColor(-3355444);
+                toptext.setTextColor(Color.LTGRAY);
             }
             if (this.versionInfo.getVersionOrder() == 0) {
                 if (this.versionInfo.getBuildOrder() == 0) {

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,7 +157,7 @@ public abstract class RepoTABActivity extends ListActivity implements
 		((ImageView) dialogView.findViewById(R.id.flagicon)).setMaxHeight(100);
 		((ImageView) dialogView.findViewById(R.id.flagicon)).setMaxWidth(100);
 		((ImageView) dialogView.findViewById(R.id.flagicon))
-				.setDrawingCacheQuality(1048576);
+				.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 		((ImageView) dialogView.findViewById(R.id.flagicon))
 				.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 		// An unknown code leaves the text and label null, so no dialog is shown.
@@ -565,8 +566,8 @@ public abstract class RepoTABActivity extends ListActivity implements
 					boolean installable = entry.isInstallable();
 					installDialog = new InstallDialog(this, entry, installable,
 							new InstallActionCallback(this));
-					// Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before show().
-					installDialog.requestWindowFeature(1);
+					// The feature has to be requested before show().
+					installDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					installDialog.show();
 					installDialog.setOnCancelListener(new CancelResetListener(this));
 					// At most one explanation appears per click, in the order ref, test, rc, beta,

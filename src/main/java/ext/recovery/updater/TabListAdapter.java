@@ -37,7 +37,7 @@ final class TabListAdapter extends ArrayAdapter implements
 		
 		if (updateentry != null && updateentry.getBuildNumber() != 0) {
 			LayoutInflater factory2 = (LayoutInflater) owner.activity
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View view2 = factory2.inflate(R.layout.tabdata4, null);
 			testText = (TextView) view2.findViewById(R.id.buildText);
 			view1 = view2;
@@ -46,7 +46,7 @@ final class TabListAdapter extends ArrayAdapter implements
 		} else {
 			if (view != null && view.getId() == lastViewId || view == null) {
 				LayoutInflater factory = (LayoutInflater) owner.activity
-						.getSystemService("layout_inflater");
+						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view1 = factory.inflate(R.layout.tabdata, null);
 			}
 
@@ -100,7 +100,7 @@ final class TabListAdapter extends ArrayAdapter implements
 			((ImageView) view1.findViewById(R.id.downloadIcon)).setAdjustViewBounds(true);
 			((ImageView) view1.findViewById(R.id.downloadIcon)).setMaxHeight(90);
 			((ImageView) view1.findViewById(R.id.downloadIcon)).setMaxWidth(90);
-			((ImageView) view1.findViewById(R.id.downloadIcon)).setDrawingCacheQuality(1048576);
+			((ImageView) view1.findViewById(R.id.downloadIcon)).setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
 			((ImageView) view1.findViewById(R.id.downloadIcon)).setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
 			toptext = (TextView) view1.findViewById(R.id.toptext);
