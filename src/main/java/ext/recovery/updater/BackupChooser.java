@@ -211,7 +211,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     }
 
     private void showMessage(String msg) {
-        RefreshRunnable2 refreshRunnable = new RefreshRunnable2(this);
+        DismissMessageRunnable refreshRunnable = new DismissMessageRunnable(this);
         currentDialog = DialogHelper.createMessageDialog(activity, msg, refreshRunnable);
         currentDialog.show();
     }
@@ -842,7 +842,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                         .setPositiveButton(getString(R.string.dlg_proceed),
                                 new RestoreClickListener(this, item, firstPartitionsIndex, storingArray))
                         .setNegativeButton(getString(R.string.dlg_cancel),
-                                new ClearClickListener2(this))
+                                new RestoreCancelClickListener(this))
                         .setCancelable(false)
                         .show();
 
@@ -984,7 +984,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     .setPositiveButton(activity.getString(R.string.control_power_submit),
                             new ConvertClickListener(this, item2, radiogroup))
                     .setNegativeButton(activity.getString(R.string.dlg_cancel),
-                            new CancelClickListener2(this));
+                            new ConvertCancelClickListener(this));
 
             currentDialog = build.create();
             currentDialog.show();

@@ -22,11 +22,11 @@ final class ModeChoiceClickListener implements DialogInterface.OnClickListener
    {
       if(advancedFlag)
       {
-         new ClearStateT(this).run();
+         new AdvancedBackupDialogRunnable(this).run();
       }
       else
       {
-         new ClearStateQ(this).run();
+         new BackupNameDialogRunnable(this).run();
       }
    }
 }

@@ -223,8 +223,8 @@ public class Recovery extends ListActivity implements
         builder.setMessage(names.toString())
                 .setCancelable(false)
                 .setPositiveButton(getString(R.string.yes), new ZipChooserClickListener(this))
-                .setNeutralButton(getString(R.string.no), new DismissClickListener3(this))
-                .setNegativeButton(getString(R.string.dlg_cancel), new DismissResetClickListener(this));
+                .setNeutralButton(getString(R.string.no), new QueueDoneClickListener(this))
+                .setNegativeButton(getString(R.string.dlg_cancel), new QueueCancelClickListener(this));
         confirmDialog = builder.create();
         confirmDialog.show();
     }
@@ -274,7 +274,7 @@ public class Recovery extends ListActivity implements
         builder.setTitle(getString(R.string.recovery_menu_reboot_recovery))
                 .setCancelable(false)
                 .setMultiChoiceItems(items, checked, new StayOptionListener(this, checked))
-                .setPositiveButton(getString(R.string.dlg_proceed), new ConfirmClickListener2(this, checked))
+                .setPositiveButton(getString(R.string.dlg_proceed), new StayConfirmClickListener(this, checked))
                 .setNegativeButton(getString(R.string.dlg_cancel), new ClearStateClickListener(this));
         currentDialog = builder.create();
         currentDialog.show();
@@ -292,7 +292,7 @@ public class Recovery extends ListActivity implements
                         new ModeChoiceClickListener(this, false))
                 .setNeutralButton(getString(R.string.recovery_dlg_backup_custom),
                         new ModeChoiceClickListener(this, true))
-                .setNegativeButton(getString(R.string.dlg_cancel), new ResetClickListener2(this));
+                .setNegativeButton(getString(R.string.dlg_cancel), new BackupModeCancelListener(this));
         currentDialog = builder.create();
         currentDialog.show();
     }

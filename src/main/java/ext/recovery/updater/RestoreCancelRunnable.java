@@ -1,10 +1,10 @@
 package ext.recovery.updater;
 
-final class ClearRunnable2 implements Runnable
+final class RestoreCancelRunnable implements Runnable
 {
-	final ClearClickListener2 listener;
+	final RestoreCancelClickListener listener;
 
-    ClearRunnable2( ClearClickListener2 listener )
+    RestoreCancelRunnable( RestoreCancelClickListener listener )
     {
         this.listener = listener;
     }

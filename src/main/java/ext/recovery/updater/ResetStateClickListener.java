@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Clears the pending state and returns to neutral. The dialog itself is not touched here.
  */
-final class DismissClickListener2 implements DialogInterface.OnClickListener
+final class ResetStateClickListener implements DialogInterface.OnClickListener
 {
    final Recovery recovery;
 
-   DismissClickListener2(Recovery recovery)
+   ResetStateClickListener(Recovery recovery)
    {
       this.recovery = recovery;
    }

@@ -3,9 +3,9 @@ package ext.recovery.updater;
 /**
  * Runs neutral handling and clears the current dialog before opening the backup name dialog.
  */
-final class ClearStateQ implements Runnable {
+final class BackupNameDialogRunnable implements Runnable {
 	final ModeChoiceClickListener owner;
-	ClearStateQ(ModeChoiceClickListener owner) { this.owner = owner; }
+	BackupNameDialogRunnable(ModeChoiceClickListener owner) { this.owner = owner; }
 	public final void run() {
 		owner.recovery.onNeutral();
 		Recovery.currentDialog = null;

@@ -2,12 +2,12 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class DismissResetClickListener implements DialogInterface.OnClickListener {
+final class QueueCancelClickListener implements DialogInterface.OnClickListener {
 	final Recovery owner;
-	DismissResetClickListener(Recovery owner) { this.owner = owner; }
+	QueueCancelClickListener(Recovery owner) { this.owner = owner; }
 	public final void onClick(DialogInterface d, int i) {
 		// The state reset always runs, even when no confirm dialog is set.
 		Recovery.resetState();
-		new DismissRunnable2(this).run();
+		new QueueCancelRunnable(this).run();
 	}
 }

@@ -1,11 +1,11 @@
 package ext.recovery.updater;
 
-final class ConfirmRunnable implements Runnable {
+final class StayConfirmRunnable implements Runnable {
 
-    final ConfirmClickListener2 parent;
+    final StayConfirmClickListener parent;
     private final boolean[] checked;
 
-    ConfirmRunnable(ConfirmClickListener2 parent, boolean[] checked) {
+    StayConfirmRunnable(StayConfirmClickListener parent, boolean[] checked) {
         this.parent = parent;
         this.checked = checked;
     }

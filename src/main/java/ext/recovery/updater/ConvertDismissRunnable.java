@@ -1,10 +1,10 @@
 package ext.recovery.updater;
 
-final class DismissRunnable3 implements Runnable
+final class ConvertDismissRunnable implements Runnable
 {
-	final CancelClickListener2 listener;
+	final ConvertCancelClickListener listener;
 
-    DismissRunnable3( CancelClickListener2 listener )
+    ConvertDismissRunnable( ConvertCancelClickListener listener )
     {
         this.listener = listener;
     }

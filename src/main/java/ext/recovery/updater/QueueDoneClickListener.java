@@ -2,11 +2,11 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener3 implements DialogInterface.OnClickListener {
+final class QueueDoneClickListener implements DialogInterface.OnClickListener {
 	final Recovery owner;
-	DismissClickListener3(Recovery owner) { this.owner = owner; }
+	QueueDoneClickListener(Recovery owner) { this.owner = owner; }
 	public final void onClick(DialogInterface d, int i) {
 		// Dismiss and reset run inline; nothing happens if no confirm dialog is set.
-		new DismissAndResetRunnable(this).run();
+		new QueueDoneRunnable(this).run();
 	}
 }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Only dismisses the current BackupChooser dialog, synchronously on the clicking thread.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener
+final class ConvertCancelClickListener implements DialogInterface.OnClickListener
 {
 	final BackupChooser chooser;
 
-	CancelClickListener2( BackupChooser chooser )
+	ConvertCancelClickListener( BackupChooser chooser )
 	{
 		this.chooser = chooser;
 	}
@@ -17,6 +17,6 @@ final class CancelClickListener2 implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        new DismissRunnable3(this).run();
+        new ConvertDismissRunnable(this).run();
     }
 }

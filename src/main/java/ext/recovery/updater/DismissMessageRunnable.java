@@ -3,11 +3,11 @@ package ext.recovery.updater;
 /**
  * Only dismisses the chooser's dialog; no list refresh happens here.
  */
-final class RefreshRunnable2 implements Runnable
+final class DismissMessageRunnable implements Runnable
 {
 	final BackupChooser chooser;
 
-	RefreshRunnable2( BackupChooser chooser )
+	DismissMessageRunnable( BackupChooser chooser )
 	{
 		this.chooser = chooser;
 	}

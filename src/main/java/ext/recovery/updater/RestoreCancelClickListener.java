@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Cancels the pending restore and closes the dialog, synchronously on the clicking thread.
  */
-final class ClearClickListener2 implements DialogInterface.OnClickListener
+final class RestoreCancelClickListener implements DialogInterface.OnClickListener
 {
 	final BackupChooser chooser;
 
-	ClearClickListener2( BackupChooser chooser )
+	RestoreCancelClickListener( BackupChooser chooser )
 	{
 		this.chooser = chooser;
 	}
@@ -17,7 +17,7 @@ final class ClearClickListener2 implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        final Runnable finishTask = new ClearRunnable2(this);
+        final Runnable finishTask = new RestoreCancelRunnable(this);
         finishTask.run();
     }
 }

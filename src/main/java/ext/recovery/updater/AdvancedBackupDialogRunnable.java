@@ -3,9 +3,9 @@ package ext.recovery.updater;
 /**
  * Runs neutral handling and clears the current dialog before opening the advanced backup dialog.
  */
-final class ClearStateT implements Runnable {
+final class AdvancedBackupDialogRunnable implements Runnable {
 	final ModeChoiceClickListener owner;
-	ClearStateT(ModeChoiceClickListener owner) { this.owner = owner; }
+	AdvancedBackupDialogRunnable(ModeChoiceClickListener owner) { this.owner = owner; }
 	public final void run() {
 		owner.recovery.onNeutral();
 		Recovery.currentDialog = null;
