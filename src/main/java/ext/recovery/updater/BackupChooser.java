@@ -185,7 +185,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     .setMessage(R.string.backupchooser_md5_notallok_warning)
                     .setPositiveButton(
                             getString(R.string.backupchooser_correct_md5),
-                            new ConfirmClickListener(this, path))
+                            new CorrectMd5ClickListener(this, path))
                     .setNegativeButton(getString(R.string.dlg_cancel),
                             new BackupCleanupClickListener(this))
                     .show();
@@ -876,13 +876,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             // newer than 227.4.0.
             if (prefs.getBoolean("app_restore_checkmd5_inapp", true) && (DeviceInfo.isVersionNewer("227.4.0"))) {
                 // The flag is stored before the notice is shown, so it appears only once.
-                // RefreshAndLoadRunnable then goes on with the selected entry.
+                // StartMd5CheckRunnable then goes on with the selected entry.
                 if (prefs.getBoolean("md5_check_inapp_info", false) == false) {
                     //confirm information about md5 check
                     SharedPreferences.Editor ed = prefs.edit();
                     ed.putBoolean("md5_check_inapp_info", true);
                     ed.commit();
-                    RefreshAndLoadRunnable listener = new RefreshAndLoadRunnable(this, selected);
+                    StartMd5CheckRunnable listener = new StartMd5CheckRunnable(this, selected);
                     currentDialog = DialogHelper.createMessageDialog(activity, getString(R.string.backupchooser_restore_md5_check), listener);
                     currentDialog.show();
                 } else {
@@ -924,7 +924,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             build.setMessage(getString(R.string.backupchooser_rename_to)).setCancelable(false)
                     .setPositiveButton("OK", new BackupNameClickListener(this, et, selectedstring, substring2))
                     .setNegativeButton(getString(R.string.dlg_cancel),
-                            new ChooserClickListener(this));
+                            new RenameCancelClickListener(this));
 
             currentDialog = build.create();
             currentDialog.show();
@@ -946,7 +946,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             }
 
             DeleteBackupTask deleteRunnable = new DeleteBackupTask(this, selectedstring, substring2);
-            ChooserResetTask cancelRunnable = new ChooserResetTask(this);
+            DeleteCancelTask cancelRunnable = new DeleteCancelTask(this);
 
             currentDialog = DialogHelper.createConfirmDialog(activity,
                     getString(R.string.backupchooser_delete_confirm) + " " + substring1 + " ?",

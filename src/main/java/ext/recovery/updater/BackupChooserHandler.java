@@ -83,8 +83,8 @@ final class BackupChooserHandler extends Handler {
                     // Proceed continues with the path despite the mismatch; Cancel drops the
                     // selection and all md5 state.
                     BackupChooser.currentDialog = builder.setMessage(BackupChooser.getBackupName(message))
-                            .setPositiveButton(owner.getString(R.string.dlg_proceed), new ProceedClickListener(this, message))
-                            .setNegativeButton(owner.getString(R.string.dlg_cancel), new CancelClickListener(this)).show();
+                            .setPositiveButton(owner.getString(R.string.dlg_proceed), new Md5MismatchProceedListener(this, message))
+                            .setNegativeButton(owner.getString(R.string.dlg_cancel), new Md5MismatchCancelListener(this)).show();
                     return;
                 }
                 break;

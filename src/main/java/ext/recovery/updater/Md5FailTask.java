@@ -1,9 +1,9 @@
 package ext.recovery.updater;
 
 final class Md5FailTask implements Runnable {
-	final Md5CheckTask owner;
+	final Md5CorrectTask owner;
 
-	Md5FailTask(Md5CheckTask task) {
+	Md5FailTask(Md5CorrectTask task) {
 		owner = task;
 	}
 

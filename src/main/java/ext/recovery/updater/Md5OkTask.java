@@ -1,9 +1,9 @@
 package ext.recovery.updater;
 
 final class Md5OkTask implements Runnable {
-	final Md5CheckTask owner;
+	final Md5CorrectTask owner;
 
-	Md5OkTask(Md5CheckTask task) {
+	Md5OkTask(Md5CorrectTask task) {
 		owner = task;
 	}
 

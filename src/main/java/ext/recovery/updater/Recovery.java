@@ -236,8 +236,8 @@ public class Recovery extends ListActivity implements
                 .setCancelable(false)
                 .setMultiChoiceItems(installOptions.getLabels(), installOptions.getCheckedStates(),
                         new SuperwipeChoiceListener(this))
-                .setPositiveButton(getString(R.string.install), new ActionClickListener(this))
-                .setNegativeButton(getString(R.string.dlg_cancel), new SuperwipeResetListener(this));
+                .setPositiveButton(getString(R.string.install), new InstallStartClickListener(this))
+                .setNegativeButton(getString(R.string.dlg_cancel), new InstallCancelListener(this));
         currentDialog = builder.create();
         currentDialog.show();
     }
@@ -257,7 +257,7 @@ public class Recovery extends ListActivity implements
         builder.setTitle(getString(R.string.recovery_menu_wipe))
                 .setMultiChoiceItems(items, checked, new WipeChoiceListener(this, checked, items))
                 .setOnCancelListener(new RecoveryCancelListener(this))
-                .setPositiveButton(getString(R.string.dlg_proceed), new ChoiceClickListener(this, items, checked))
+                .setPositiveButton(getString(R.string.dlg_proceed), new WipeProceedClickListener(this, items, checked))
                 .setNegativeButton(getString(R.string.dlg_cancel), new ResetClickListener(this));
         currentDialog = builder.create();
         currentDialog.show();
@@ -383,7 +383,7 @@ public class Recovery extends ListActivity implements
         currentDialog = builder.create();
 
         // the watchers write the space estimate into the title of currentDialog
-        BackupSpaceNoCacheWatcher watcher = new BackupSpaceNoCacheWatcher(this, bootBox, systemBox, dataBox,
+        BackupSpaceBoxWatcher watcher = new BackupSpaceBoxWatcher(this, bootBox, systemBox, dataBox,
                 cacheBox, sdextBox, sdext2Box, wimaxBox, altTarget, altButton);
         bootBox.setOnCheckedChangeListener(watcher);
         systemBox.setOnCheckedChangeListener(watcher);
@@ -392,9 +392,9 @@ public class Recovery extends ListActivity implements
         sdextBox.setOnCheckedChangeListener(watcher);
         sdext2Box.setOnCheckedChangeListener(watcher);
         wimaxBox.setOnCheckedChangeListener(watcher);
-        altButton.setOnCheckedChangeListener(new BackupSpaceFullWatcher(this, internalButton, bootBox, systemBox,
+        altButton.setOnCheckedChangeListener(new BackupSpaceExtSdWatcher(this, internalButton, bootBox, systemBox,
                 dataBox, cacheBox, sdextBox, sdext2Box, wimaxBox, altTarget, altButton));
-        internalButton.setOnCheckedChangeListener(new BackupSpaceSimpleWatcher(this, altButton, bootBox,
+        internalButton.setOnCheckedChangeListener(new BackupSpaceInternalWatcher(this, altButton, bootBox,
                 systemBox, dataBox, cacheBox, sdextBox, sdext2Box, wimaxBox, altTarget));
         currentDialog.show();
         watcher.onCheckedChanged(bootBox, bootBox.isChecked());

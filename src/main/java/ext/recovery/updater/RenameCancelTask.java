@@ -1,9 +1,9 @@
 package ext.recovery.updater;
 
-final class ChooserDismissTask implements Runnable {
-	final ChooserClickListener owner;
+final class RenameCancelTask implements Runnable {
+	final RenameCancelClickListener owner;
 
-	ChooserDismissTask(ChooserClickListener chooserClickListener) {
+	RenameCancelTask(RenameCancelClickListener chooserClickListener) {
 		owner = chooserClickListener;
 	}
 

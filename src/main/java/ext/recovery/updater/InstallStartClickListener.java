@@ -2,11 +2,11 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class ActionClickListener implements DialogInterface.OnClickListener {
+final class InstallStartClickListener implements DialogInterface.OnClickListener {
 	final Recovery owner;
-	ActionClickListener(Recovery owner) { this.owner = owner; }
+	InstallStartClickListener(Recovery owner) { this.owner = owner; }
 	public final void onClick(DialogInterface d, int i) {
 		// The install step runs inline on the same click.
-		new SwitchRunnable(this).run();
+		new InstallStartRunnable(this).run();
 	}
 }

@@ -1,10 +1,10 @@
 package ext.recovery.updater;
 
-final class ReloadRunnable implements Runnable {
+final class ChooseZipRunnable implements Runnable {
 
     final Recovery activity;
 
-    ReloadRunnable(Recovery recovery) {
+    ChooseZipRunnable(Recovery recovery) {
         activity = recovery;
     }
 

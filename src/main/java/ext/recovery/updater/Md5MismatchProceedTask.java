@@ -1,10 +1,10 @@
 package ext.recovery.updater;
 
-final class ProceedTask implements Runnable {
-	final ProceedClickListener owner;
+final class Md5MismatchProceedTask implements Runnable {
+	final Md5MismatchProceedListener owner;
 	private final String message;
 
-	ProceedTask(ProceedClickListener listener, String string) {
+	Md5MismatchProceedTask(Md5MismatchProceedListener listener, String string) {
 		owner = listener;
 		message = string;
 	}

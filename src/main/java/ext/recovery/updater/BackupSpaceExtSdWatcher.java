@@ -5,9 +5,10 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 /**
- * Title-updating watcher like the full variant, but without a separate advanced radio.
+ * Updates the dialog title with needed and free megabytes whenever this radio button becomes
+ * checked.
  */
-final class BackupSpaceSimpleWatcher implements CompoundButton.OnCheckedChangeListener
+final class BackupSpaceExtSdWatcher implements CompoundButton.OnCheckedChangeListener
 {
    final Recovery recovery;
    private final RadioButton otherRadio;
@@ -19,9 +20,10 @@ final class BackupSpaceSimpleWatcher implements CompoundButton.OnCheckedChangeLi
    private final CheckBox sdext2Box;
    private final CheckBox wimaxBox;
    private final boolean advancedFlag;
+   private final RadioButton advancedRadio;
 
-   BackupSpaceSimpleWatcher(Recovery recovery, RadioButton otherRadio, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
-                            CheckBox sdext2Box, CheckBox wimaxBox, boolean advancedFlag)
+   BackupSpaceExtSdWatcher(Recovery recovery, RadioButton otherRadio, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
+                          CheckBox sdext2Box, CheckBox wimaxBox, boolean advancedFlag, RadioButton advancedRadio)
    {
       this.recovery = recovery;
       this.otherRadio = otherRadio;
@@ -33,18 +35,21 @@ final class BackupSpaceSimpleWatcher implements CompoundButton.OnCheckedChangeLi
       this.sdext2Box = sdext2Box;
       this.wimaxBox = wimaxBox;
       this.advancedFlag = advancedFlag;
+      this.advancedRadio = advancedRadio;
    }
 
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
    {
+      // Only a check triggers work. An uncheck leaves the title as it is.
       if(isChecked)
       {
-         // Unchecks the other radio so the two act as one group. Only a check triggers the update.
+         // Unchecks the other radio so the two act as one group.
          otherRadio.setChecked(false);
          int needed = 0;
-         // Used MB of each checked partition plus fixed 5 and 15. For example, baseBox, wimaxBox
-         // and 300 used on data give 320. Cache counts only without ext_backup_nocache.
+         // Sums used MB of each checked partition plus fixed 5 and 15 for baseBox and wimaxBox.
+         // For example, baseBox with 400 used on system and 1200 on data gives 1605. Cache is
+         // skipped when ext_backup_nocache is set.
          needed += baseBox.isChecked() ? 5 : 0;
          needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
          needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
@@ -52,7 +57,9 @@ final class BackupSpaceSimpleWatcher implements CompoundButton.OnCheckedChangeLi
          needed += sdextBox.isChecked() ? SysInterface.getSdExtTotal() - SysInterface.getSdExtFree() : 0;
          needed += sdext2Box.isChecked() ? SysInterface.getSdExt2Total() - SysInterface.getSdExt2Free() : 0;
          needed += wimaxBox.isChecked() ? 15 : 0;
-         int have = advancedFlag && otherRadio.isChecked() ? SysInterface.getAltFree() : SysInterface.getSdCardFree();
+         // Free space comes from the alternate target only when advanced mode is on and the
+         // advanced radio is selected.
+         int have = advancedFlag && advancedRadio.isChecked() ? SysInterface.getAltFree() : SysInterface.getSdCardFree();
 
          // Recovery.currentDialog must be non-null when this fires.
          Recovery.currentDialog.setTitle(recovery.getString(R.string.dlg_backup_space_needed) + " " + String.valueOf(needed) + "MB | " + recovery.getString(R.string.dlg_backup_space_free) + " " + String.valueOf(have) + "MB");

@@ -2,10 +2,10 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class ChooserClickListener implements DialogInterface.OnClickListener {
+final class RenameCancelClickListener implements DialogInterface.OnClickListener {
 	final BackupChooser owner;
 
-	ChooserClickListener(BackupChooser chooser) {
+	RenameCancelClickListener(BackupChooser chooser) {
 		owner = chooser;
 	}
 
@@ -13,7 +13,7 @@ final class ChooserClickListener implements DialogInterface.OnClickListener {
 	 * Every button of the dialog runs the same dismiss task; which is ignored.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		new ChooserDismissTask(this).run();
+		new RenameCancelTask(this).run();
 	}
 
 }

@@ -1,9 +1,9 @@
 package ext.recovery.updater;
 
-final class CancelTask implements Runnable {
-    final CancelClickListener owner;
+final class Md5MismatchCancelTask implements Runnable {
+    final Md5MismatchCancelListener owner;
 
-    CancelTask(CancelClickListener clickListener) {
+    Md5MismatchCancelTask(Md5MismatchCancelListener clickListener) {
         owner = clickListener;
     }
 

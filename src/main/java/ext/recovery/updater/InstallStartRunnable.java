@@ -1,8 +1,8 @@
 package ext.recovery.updater;
 
-final class SwitchRunnable implements Runnable {
-	final ActionClickListener owner;
-	SwitchRunnable(ActionClickListener owner) { this.owner = owner; }
+final class InstallStartRunnable implements Runnable {
+	final InstallStartClickListener owner;
+	InstallStartRunnable(InstallStartClickListener owner) { this.owner = owner; }
 	public final void run() {
 		owner.owner.onNeutral();
 		Recovery.currentDialog = null;

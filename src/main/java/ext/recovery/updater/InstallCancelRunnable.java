@@ -1,8 +1,8 @@
 package ext.recovery.updater;
 
-final class SuperwipeResetRunnable implements Runnable {
-	final SuperwipeResetListener owner;
-	SuperwipeResetRunnable(SuperwipeResetListener owner) { this.owner = owner; }
+final class InstallCancelRunnable implements Runnable {
+	final InstallCancelListener owner;
+	InstallCancelRunnable(InstallCancelListener owner) { this.owner = owner; }
 	public final void run() {
 		owner.owner.onNeutral();
 		Recovery.currentDialog = null;

@@ -2,11 +2,11 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class PositiveRunClickListener implements DialogInterface.OnClickListener {
-	final Md5CheckTask owner;
+final class Md5OkClickListener implements DialogInterface.OnClickListener {
+	final Md5CorrectTask owner;
 	private final Runnable runnabelOK;
 
-	PositiveRunClickListener(Md5CheckTask task, Runnable runnable) {
+	Md5OkClickListener(Md5CorrectTask task, Runnable runnable) {
 		owner = task;
 		runnabelOK = runnable;
 	}

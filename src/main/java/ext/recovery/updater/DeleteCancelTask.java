@@ -1,9 +1,9 @@
 package ext.recovery.updater;
 
-final class ChooserResetTask implements Runnable {
+final class DeleteCancelTask implements Runnable {
 	final BackupChooser owner;
 
-	ChooserResetTask(BackupChooser chooser) {
+	DeleteCancelTask(BackupChooser chooser) {
 		owner = chooser;
 	}
 

@@ -1,11 +1,11 @@
 package ext.recovery.updater;
 
-final class RefreshAndLoadRunnable implements Runnable
+final class StartMd5CheckRunnable implements Runnable
 {
     final BackupChooser chooser;
     private final BackupEntry option;
 
-    RefreshAndLoadRunnable( BackupChooser chooser, BackupEntry option )
+    StartMd5CheckRunnable( BackupChooser chooser, BackupEntry option )
     {
         this.chooser = chooser;
         this.option = option;

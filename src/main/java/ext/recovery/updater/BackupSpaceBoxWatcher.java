@@ -8,7 +8,7 @@ import android.widget.RadioButton;
  * Recomputes the title on every change, checked or not, so unticking a partition box also lowers
  * the estimate.
  */
-final class BackupSpaceNoCacheWatcher implements CompoundButton.OnCheckedChangeListener
+final class BackupSpaceBoxWatcher implements CompoundButton.OnCheckedChangeListener
 {
    final Recovery recovery;
    private final CheckBox baseBox;
@@ -21,7 +21,7 @@ final class BackupSpaceNoCacheWatcher implements CompoundButton.OnCheckedChangeL
    private final boolean advancedFlag;
    private final RadioButton advancedRadio;
 
-   BackupSpaceNoCacheWatcher(Recovery recovery, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
+   BackupSpaceBoxWatcher(Recovery recovery, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
                              CheckBox wimaxBox, boolean advancedFlag, RadioButton advancedRadio)
    {
       this.recovery = recovery;

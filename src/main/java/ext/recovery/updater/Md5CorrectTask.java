@@ -2,11 +2,11 @@ package ext.recovery.updater;
 
 import android.app.AlertDialog;
 
-final class Md5CheckTask implements Runnable {
-    final ConfirmClickListener owner;
+final class Md5CorrectTask implements Runnable {
+    final CorrectMd5ClickListener owner;
     private final String name;
 
-    Md5CheckTask(ConfirmClickListener clickListener, String string) {
+    Md5CorrectTask(CorrectMd5ClickListener clickListener, String string) {
         owner = clickListener;
         name = string;
     }
@@ -26,13 +26,13 @@ final class Md5CheckTask implements Runnable {
         if (ok) {
             AlertDialog.Builder builder = new AlertDialog.Builder(owner.owner.activity);
             builder.setMessage(owner.owner.getString(R.string.backupchooser_md5sums_corrected)).setCancelable(false)
-                    .setPositiveButton("OK", new PositiveRunClickListener(this, dlgClickListener2));
+                    .setPositiveButton("OK", new Md5OkClickListener(this, dlgClickListener2));
             BackupChooser.currentDialog = builder.create();
             BackupChooser.currentDialog.show();
         } else {
             AlertDialog.Builder builder1 = new AlertDialog.Builder(owner.owner.activity);
             builder1.setMessage(owner.owner.getString(R.string.backupchooser_md5sums_error_correcting)).setCancelable(false)
-                    .setPositiveButton("OK", new NegativeRunClickListener(this, dlgClickListener));
+                    .setPositiveButton("OK", new Md5FailClickListener(this, dlgClickListener));
             BackupChooser.currentDialog = builder1.create();
             BackupChooser.currentDialog.show();
         }

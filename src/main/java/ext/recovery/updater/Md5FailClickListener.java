@@ -2,17 +2,17 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class NegativeRunClickListener implements DialogInterface.OnClickListener {
-	final Md5CheckTask owner;
+final class Md5FailClickListener implements DialogInterface.OnClickListener {
+	final Md5CorrectTask owner;
 	private final Runnable runnabelFail;
 
-	NegativeRunClickListener(Md5CheckTask task, Runnable runnable) {
+	Md5FailClickListener(Md5CorrectTask task, Runnable runnable) {
 		owner = task;
 		runnabelFail = runnable;
 	}
 
 	/**
-	 * Md5CheckTask attaches this to its positive OK button, despite the name.
+	 * Md5CorrectTask attaches this to the OK button of its failure message.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		runnabelFail.run();
