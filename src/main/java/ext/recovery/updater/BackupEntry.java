@@ -3,54 +3,54 @@ package ext.recovery.updater;
 /** A backup found on storage; entries sort newest first. */
 public final class BackupEntry implements Comparable {
     private String name;
-    private String folder;
+    private String created;
     private String path;
-    private String displayName;
-    private String id;
+    private String contents;
+    private String group;
     private long timestamp;
-    private boolean removable;
-    private boolean encrypted;
-    private boolean dataIncluded;
-    private boolean systemIncluded;
-    private boolean cacheIncluded;
-    private boolean restorable;
-    private boolean checked;
-    private boolean selectable;
-    private int rank;
-    private int major;
-    private int minor;
-    private int version;
-    private boolean sdExtIncluded;
+    private boolean boot;
+    private boolean system;
+    private boolean cache;
+    private boolean sdExt;
+    private boolean sdExt2;
+    private boolean data;
+    private boolean systemLib;
+    private boolean wimax;
+    private int hour;
+    private int month;
+    private int day;
+    private int year;
+    private boolean tar;
     private String description;
 
     /**
-     * Argument order differs from field order: id comes first and timestamp last, and version,
-     * major, minor and rank follow in that order.
+     * Argument order differs from field order: group comes first and timestamp last, and year,
+     * month, day and hour follow in that order.
      */
-    public BackupEntry(final String id, final String name, final String folder, final String path, final String displayName,
-            final boolean removable, final boolean encrypted, final boolean restorable, final boolean dataIncluded,
-            final boolean systemIncluded, final boolean cacheIncluded, final boolean checked, final boolean selectable,
-            final int version, final int major, final int minor, final int rank, final boolean sdExtIncluded,
+    public BackupEntry(final String group, final String name, final String created, final String path, final String contents,
+            final boolean boot, final boolean system, final boolean data, final boolean cache,
+            final boolean sdExt, final boolean sdExt2, final boolean systemLib, final boolean wimax,
+            final int year, final int month, final int day, final int hour, final boolean tar,
             final String description, final long timestamp) {
         this.name = name;
-        this.folder = folder;
+        this.created = created;
         this.path = path;
-        this.displayName = displayName;
-        this.id = id;
+        this.contents = contents;
+        this.group = group;
         this.timestamp = timestamp;
-        this.removable = removable;
-        this.encrypted = encrypted;
-        this.checked = checked;
-        this.restorable = restorable;
-        this.dataIncluded = dataIncluded;
-        this.systemIncluded = systemIncluded;
-        this.cacheIncluded = cacheIncluded;
-        this.selectable = selectable;
-        this.rank = rank;
-        this.minor = minor;
-        this.major = major;
-        this.version = version;
-        this.sdExtIncluded = sdExtIncluded;
+        this.boot = boot;
+        this.system = system;
+        this.systemLib = systemLib;
+        this.data = data;
+        this.cache = cache;
+        this.sdExt = sdExt;
+        this.sdExt2 = sdExt2;
+        this.wimax = wimax;
+        this.hour = hour;
+        this.day = day;
+        this.month = month;
+        this.year = year;
+        this.tar = tar;
         this.description = description;
     }
 
@@ -59,7 +59,7 @@ public final class BackupEntry implements Comparable {
     }
 
     public final boolean hasData() {
-        return restorable;
+        return data;
     }
 
     public final String getPath() {
@@ -69,7 +69,7 @@ public final class BackupEntry implements Comparable {
     // WARNING:  this class has a natural ordering that is inconsistent with equals.
     public final int compareTo(final Object another) {
         // Throws ClassCastException for anything that is not a BackupEntry.
-        final BackupEntry e = (BackupEntry) another;
+        final BackupEntry other = (BackupEntry) another;
         // Only this entry's name is checked: a null name makes every comparison throw, while the
         // other entry's name may be null.
         if (name == null)
@@ -77,39 +77,39 @@ public final class BackupEntry implements Comparable {
         // Compares explicitly instead of subtracting, so a long difference cannot overflow an int.
         // For example, 200 against 100 gives -1, so the newer entry sorts first. Equal timestamps
         // give 0, so a sorted set keeps only one of two backups with the same time.
-        return timestamp > e.timestamp ? -1 : timestamp < e.timestamp ? 1 : 0;
+        return timestamp > other.timestamp ? -1 : timestamp < other.timestamp ? 1 : 0;
     }
 
-    public final String getDisplayName() {
-        return displayName;
+    public final String getContents() {
+        return contents;
     }
 
-    public final String getFolder() {
-        return folder;
+    public final String getCreated() {
+        return created;
     }
 
     public final boolean hasBoot() {
-        return removable;
+        return boot;
     }
 
     public final boolean hasSystem() {
-        return encrypted;
+        return system;
     }
 
     public final boolean hasCache() {
-        return dataIncluded;
+        return cache;
     }
 
     public final boolean hasSdExt() {
-        return systemIncluded;
+        return sdExt;
     }
 
     public final boolean hasSdExt2() {
-        return cacheIncluded;
+        return sdExt2;
     }
 
     public final boolean isTar() {
-        return sdExtIncluded;
+        return tar;
     }
 
     public final String getDescription() {
@@ -117,11 +117,11 @@ public final class BackupEntry implements Comparable {
     }
 
     public final boolean hasWimax() {
-        return selectable;
+        return wimax;
     }
 
-    public final String getId() {
-        return id;
+    public final String getGroup() {
+        return group;
     }
 
     // sd-ext and sd-ext2 are ext partitions, so their fs information can always be written
