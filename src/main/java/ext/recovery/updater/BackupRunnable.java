@@ -10,18 +10,18 @@ import android.widget.RadioButton;
 final class BackupRunnable implements Runnable
 {
    final CreateBackupClickListener listener;
-   private final boolean advancedMode;
-   private final RadioButton advancedButton;
+   private final boolean altTarget;
+   private final RadioButton altButton;
    private final String backupName;
-   private final CheckBox rebootCheck;
+   private final CheckBox stayCheck;
 
-   BackupRunnable(CreateBackupClickListener listener, boolean advancedMode, RadioButton advancedButton, String backupName, CheckBox rebootCheck)
+   BackupRunnable(CreateBackupClickListener listener, boolean altTarget, RadioButton altButton, String backupName, CheckBox stayCheck)
    {
       this.listener = listener;
-      this.advancedMode = advancedMode;
-      this.advancedButton = advancedButton;
+      this.altTarget = altTarget;
+      this.altButton = altButton;
       this.backupName = backupName;
-      this.rebootCheck = rebootCheck;
+      this.stayCheck = stayCheck;
    }
 
    @Override
@@ -29,8 +29,9 @@ final class BackupRunnable implements Runnable
    {
       listener.recovery.onNeutral();
       Recovery.currentDialog = null;
-      // The SD variant is used only when advanced mode is on and its radio button is selected.
-      if(advancedMode && advancedButton.isChecked())
+      // The SD variant is used only when the alternate target is offered and its radio button is
+      // selected.
+      if(altTarget && altButton.isChecked())
       {
          Recovery.recoveryActions.addFullBackupSd(backupName);
       }
@@ -38,18 +39,18 @@ final class BackupRunnable implements Runnable
       {
          Recovery.recoveryActions.addFullBackup(backupName);
       }
-      // On this path the reboot checkbox is not read and addFinish is not queued. The picker
+      // On this path the stay checkbox is not read and addFinish is not queued. The picker
       // result arrives under request code 1.
       if(Recovery.restoreInstall)
       {
-         Intent Picker = new Intent(listener.recovery, ZipChooser.class);
-         Picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
-         Picker.putExtra("file_mask", ".zip");
-         listener.recovery.startActivityForResult(Picker, 1);
+         Intent picker = new Intent(listener.recovery, ZipChooser.class);
+         picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
+         picker.putExtra("file_mask", ".zip");
+         listener.recovery.startActivityForResult(picker, 1);
       }
       else
       {
-         if(rebootCheck.isChecked())
+         if(stayCheck.isChecked())
          {
             Recovery.recoveryActions.addFinish();
          }

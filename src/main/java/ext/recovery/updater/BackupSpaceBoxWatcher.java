@@ -11,47 +11,47 @@ import android.widget.RadioButton;
 final class BackupSpaceBoxWatcher implements CompoundButton.OnCheckedChangeListener
 {
    final Recovery recovery;
-   private final CheckBox baseBox;
+   private final CheckBox bootBox;
    private final CheckBox systemBox;
    private final CheckBox dataBox;
    private final CheckBox cacheBox;
    private final CheckBox sdextBox;
    private final CheckBox sdext2Box;
    private final CheckBox wimaxBox;
-   private final boolean advancedFlag;
-   private final RadioButton advancedRadio;
+   private final boolean altTarget;
+   private final RadioButton altButton;
 
-   BackupSpaceBoxWatcher(Recovery recovery, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
-                             CheckBox wimaxBox, boolean advancedFlag, RadioButton advancedRadio)
+   BackupSpaceBoxWatcher(Recovery recovery, CheckBox bootBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
+                             CheckBox wimaxBox, boolean altTarget, RadioButton altButton)
    {
       this.recovery = recovery;
-      this.baseBox = baseBox;
+      this.bootBox = bootBox;
       this.systemBox = systemBox;
       this.dataBox = dataBox;
       this.cacheBox = cacheBox;
       this.sdextBox = sdextBox;
       this.sdext2Box = sdext2Box;
       this.wimaxBox = wimaxBox;
-      this.advancedFlag = advancedFlag;
-      this.advancedRadio = advancedRadio;
+      this.altTarget = altTarget;
+      this.altButton = altButton;
    }
 
    @Override
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
    {
       int needed = 0;
-      // Used MB of each checked partition plus fixed 5 and 15. For example, baseBox with 800 used
+      // Used MB of each checked partition plus fixed 5 and 15. For example, bootBox with 800 used
       // on system gives 805. Cache counts only without ext_backup_nocache.
-      needed += baseBox.isChecked() ? 5 : 0;
+      needed += bootBox.isChecked() ? 5 : 0;
       needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
       needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
       needed += cacheBox.isChecked() && !recovery.prefs.getBoolean("ext_backup_nocache", false) ? SysInterface.getCacheTotal() - SysInterface.getCacheFree() : 0;
       needed += sdextBox.isChecked() ? SysInterface.getSdExtTotal() - SysInterface.getSdExtFree() : 0;
       needed += sdext2Box.isChecked() ? SysInterface.getSdExt2Total() - SysInterface.getSdExt2Free() : 0;
       needed += wimaxBox.isChecked() ? 15 : 0;
-      // The alternate target's free space is used only with advancedFlag and the advanced radio
+      // The alternate target's free space is used only with altTarget and altButton
       // checked.
-      int have = advancedFlag && advancedRadio.isChecked() ? SysInterface.getAltFree() : SysInterface.getSdCardFree();
+      int have = altTarget && altButton.isChecked() ? SysInterface.getAltFree() : SysInterface.getSdCardFree();
 
       // Recovery.currentDialog must be non-null when any box changes.
       Recovery.currentDialog.setTitle(recovery.getString(R.string.dlg_backup_space_needed) + " " + String.valueOf(needed) + "MB | " + recovery.getString(R.string.dlg_backup_space_free) + " " + String.valueOf(have) + "MB");

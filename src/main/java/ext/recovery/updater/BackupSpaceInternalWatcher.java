@@ -5,34 +5,34 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 
 /**
- * Title-updating watcher like the full variant, but without a separate advanced radio.
+ * Title-updating watcher like BackupSpaceExtSdWatcher, for the internal radio.
  */
 final class BackupSpaceInternalWatcher implements CompoundButton.OnCheckedChangeListener
 {
    final Recovery recovery;
-   private final RadioButton otherRadio;
-   private final CheckBox baseBox;
+   private final RadioButton altButton;
+   private final CheckBox bootBox;
    private final CheckBox systemBox;
    private final CheckBox dataBox;
    private final CheckBox cacheBox;
    private final CheckBox sdextBox;
    private final CheckBox sdext2Box;
    private final CheckBox wimaxBox;
-   private final boolean advancedFlag;
+   private final boolean altTarget;
 
-   BackupSpaceInternalWatcher(Recovery recovery, RadioButton otherRadio, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
-                            CheckBox sdext2Box, CheckBox wimaxBox, boolean advancedFlag)
+   BackupSpaceInternalWatcher(Recovery recovery, RadioButton altButton, CheckBox bootBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
+                            CheckBox sdext2Box, CheckBox wimaxBox, boolean altTarget)
    {
       this.recovery = recovery;
-      this.otherRadio = otherRadio;
-      this.baseBox = baseBox;
+      this.altButton = altButton;
+      this.bootBox = bootBox;
       this.systemBox = systemBox;
       this.dataBox = dataBox;
       this.cacheBox = cacheBox;
       this.sdextBox = sdextBox;
       this.sdext2Box = sdext2Box;
       this.wimaxBox = wimaxBox;
-      this.advancedFlag = advancedFlag;
+      this.altTarget = altTarget;
    }
 
    @Override
@@ -41,18 +41,18 @@ final class BackupSpaceInternalWatcher implements CompoundButton.OnCheckedChange
       if(isChecked)
       {
          // Unchecks the other radio so the two act as one group. Only a check triggers the update.
-         otherRadio.setChecked(false);
+         altButton.setChecked(false);
          int needed = 0;
-         // Used MB of each checked partition plus fixed 5 and 15. For example, baseBox, wimaxBox
+         // Used MB of each checked partition plus fixed 5 and 15. For example, bootBox, wimaxBox
          // and 300 used on data give 320. Cache counts only without ext_backup_nocache.
-         needed += baseBox.isChecked() ? 5 : 0;
+         needed += bootBox.isChecked() ? 5 : 0;
          needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
          needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
          needed += cacheBox.isChecked() && !recovery.prefs.getBoolean("ext_backup_nocache", false) ? SysInterface.getCacheTotal() - SysInterface.getCacheFree() : 0;
          needed += sdextBox.isChecked() ? SysInterface.getSdExtTotal() - SysInterface.getSdExtFree() : 0;
          needed += sdext2Box.isChecked() ? SysInterface.getSdExt2Total() - SysInterface.getSdExt2Free() : 0;
          needed += wimaxBox.isChecked() ? 15 : 0;
-         int have = advancedFlag && otherRadio.isChecked() ? SysInterface.getAltFree() : SysInterface.getSdCardFree();
+         int have = altTarget && altButton.isChecked() ? SysInterface.getAltFree() : SysInterface.getSdCardFree();
 
          // Recovery.currentDialog must be non-null when this fires.
          Recovery.currentDialog.setTitle(recovery.getString(R.string.dlg_backup_space_needed) + " " + String.valueOf(needed) + "MB | " + recovery.getString(R.string.dlg_backup_space_free) + " " + String.valueOf(have) + "MB");

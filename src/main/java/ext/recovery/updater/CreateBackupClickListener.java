@@ -15,17 +15,17 @@ final class CreateBackupClickListener implements DialogInterface.OnClickListener
 {
    final Recovery recovery;
    private final EditText nameInput;
-   private final boolean advancedMode;
-   private final RadioButton advancedButton;
-   private final CheckBox rebootCheck;
+   private final boolean altTarget;
+   private final RadioButton altButton;
+   private final CheckBox stayCheck;
 
-   CreateBackupClickListener(Recovery recovery, EditText nameInput, boolean advancedMode, RadioButton advancedButton, CheckBox rebootCheck)
+   CreateBackupClickListener(Recovery recovery, EditText nameInput, boolean altTarget, RadioButton altButton, CheckBox stayCheck)
    {
       this.recovery = recovery;
       this.nameInput = nameInput;
-      this.advancedMode = advancedMode;
-      this.advancedButton = advancedButton;
-      this.rebootCheck = rebootCheck;
+      this.altTarget = altTarget;
+      this.altButton = altButton;
+      this.stayCheck = stayCheck;
    }
 
    @Override
@@ -36,24 +36,24 @@ final class CreateBackupClickListener implements DialogInterface.OnClickListener
      String backupName = nameInput.getText().toString().replaceAll("[ \n`´?;()=/&%\\$§\"'!°\\[\\]:\\^]", "_");
       
       // Creating and removing a folder with this name checks that the name is usable
-      File name = new File(DeviceInfo.getAppDir() + "/" + backupName);
+      File probe = new File(DeviceInfo.getAppDir() + "/" + backupName);
       // An existing folder passes. An empty name is rejected by the length check whatever mkdir
       // returns, and "." or ".." that leave the backups folder are rejected too.
-      if((!name.mkdir() && !name.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
+      if((!probe.mkdir() && !probe.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
       {
          new InvalidFolderNameRunnable(this).run();
       }
       else
       {
          // Removes the probe folder so it does not linger.
-         name.delete();
+         probe.delete();
          if(DeviceInfo.hasBackup(backupName))
          {
             new BackupExistsRunnable(this).run();
          }
          else
          {
-            new BackupRunnable(this, advancedMode, advancedButton, backupName, rebootCheck).run();
+            new BackupRunnable(this, altTarget, altButton, backupName, stayCheck).run();
          }
       }
    }

@@ -11,8 +11,8 @@ import android.widget.RadioButton;
 final class StartBackupRunnable implements Runnable
 {
    final BackupStartClickListener listener;
-   private final boolean advancedFlag;
-   private final RadioButton advancedRadio;
+   private final boolean altTarget;
+   private final RadioButton altButton;
    private final String backupName;
    private final CheckBox bootBox;
    private final CheckBox systemBox;
@@ -21,16 +21,16 @@ final class StartBackupRunnable implements Runnable
    private final CheckBox sdextBox;
    private final CheckBox sdext2Box;
    private final CheckBox wimaxBox;
-   private final CheckBox dlgFixBox;
+   private final CheckBox fixBox;
    private final CheckBox zipBox;
-   private final CheckBox rebootBox;
+   private final CheckBox stayBox;
 
-   StartBackupRunnable(BackupStartClickListener listener, boolean advancedFlag, RadioButton advancedRadio, String backupName, CheckBox bootBox, CheckBox systemBox,
-                       CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box, CheckBox wimaxBox, CheckBox dlgFixBox, CheckBox zipBox, CheckBox rebootBox)
+   StartBackupRunnable(BackupStartClickListener listener, boolean altTarget, RadioButton altButton, String backupName, CheckBox bootBox, CheckBox systemBox,
+                       CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box, CheckBox wimaxBox, CheckBox fixBox, CheckBox zipBox, CheckBox stayBox)
    {
       this.listener = listener;
-      this.advancedFlag = advancedFlag;
-      this.advancedRadio = advancedRadio;
+      this.altTarget = altTarget;
+      this.altButton = altButton;
       this.backupName = backupName;
       this.bootBox = bootBox;
       this.systemBox = systemBox;
@@ -39,9 +39,9 @@ final class StartBackupRunnable implements Runnable
       this.sdextBox = sdextBox;
       this.sdext2Box = sdext2Box;
       this.wimaxBox = wimaxBox;
-      this.dlgFixBox = dlgFixBox;
+      this.fixBox = fixBox;
       this.zipBox = zipBox;
-      this.rebootBox = rebootBox;
+      this.stayBox = stayBox;
    }
 
    @Override
@@ -49,8 +49,8 @@ final class StartBackupRunnable implements Runnable
    {
       listener.recovery.onNeutral();
 
-      // The SD variant is used only with advancedFlag set and the advanced radio checked.
-      if(advancedFlag && advancedRadio.isChecked())
+      // The SD variant is used only with altTarget set and altButton checked.
+      if(altTarget && altButton.isChecked())
       {
          Recovery.recoveryActions.addBackupSd(backupName, bootBox.isChecked(), systemBox.isChecked(), dataBox.isChecked(), cacheBox.isChecked() || listener.recovery.prefs.getBoolean("ext_backup_nocache", false), sdextBox.isChecked(), sdext2Box.isChecked(), wimaxBox.isChecked());
       }
@@ -59,7 +59,7 @@ final class StartBackupRunnable implements Runnable
          Recovery.recoveryActions.addBackup(backupName, bootBox.isChecked(), systemBox.isChecked(), dataBox.isChecked(), cacheBox.isChecked() || listener.recovery.prefs.getBoolean("ext_backup_nocache", false), sdextBox.isChecked(), sdext2Box.isChecked(), wimaxBox.isChecked());
       }
       // Queued after the backup, so it follows it in the action list.
-      if(dlgFixBox.isChecked())
+      if(fixBox.isChecked())
       {
          Recovery.recoveryActions.addFixPermissions();
       }
@@ -69,16 +69,16 @@ final class StartBackupRunnable implements Runnable
       {
          Recovery.stopNandThread();
          Recovery.resetNandThreadData();
-         Intent Picker = new Intent(listener.recovery, ZipChooser.class);
-         Picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
-         Picker.putExtra("file_mask", ".zip");
-         listener.recovery.startActivityForResult(Picker, 1);
+         Intent picker = new Intent(listener.recovery, ZipChooser.class);
+         picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
+         picker.putExtra("file_mask", ".zip");
+         listener.recovery.startActivityForResult(picker, 1);
       }
       else
       {
-         // addFinish is queued only on this non-picker path, so the reboot box has no effect when
+         // addFinish is queued only on this non-picker path, so the stay box has no effect when
          // the picker opens.
-         if(rebootBox.isChecked())
+         if(stayBox.isChecked())
          {
             Recovery.recoveryActions.addFinish();
          }
