@@ -23,7 +23,7 @@ public final class RecoveryScriptBuilder {
     private static DataPool dataPool;
     private static String bootPath = null;
     private boolean cacheWipeRequested;
-    private boolean systemOnly;
+    private boolean bootOnly;
     private boolean wipeDalvikRequested;
     private boolean ext4Requested;
     private boolean ext3Requested;
@@ -46,8 +46,8 @@ public final class RecoveryScriptBuilder {
     private String backupName = null;
     private String restorePath = null;
 
-    public RecoveryScriptBuilder(DataPool mainApplication) {
-        prefs = (dataPool = mainApplication).getPreferences();
+    public RecoveryScriptBuilder(DataPool pool) {
+        prefs = (dataPool = pool).getPreferences();
         bootPath = null;
         finished = false;
         actions = new ArrayList();
@@ -219,7 +219,7 @@ public final class RecoveryScriptBuilder {
         // set inapp_boot flag
         if (prefs.getBoolean("ext_system_device_son", false)) addParam("inapp_boot", "true");
 
-        systemOnly = true;
+        bootOnly = true;
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_boot)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_boot))) {
                 addParam("boot", "true");
@@ -228,37 +228,37 @@ public final class RecoveryScriptBuilder {
 
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_system)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_system))) {
-                systemOnly = false;
+                bootOnly = false;
                 addParam("system", "true");
             }
 
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_data)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_data))) {
-                systemOnly = false;
+                bootOnly = false;
                 addParam("data", "true");
             }
 
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_cache)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_cache))) {
-                systemOnly = false;
+                bootOnly = false;
                 addParam("cache", "true");
             }
 
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_sdext)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_sdext))) {
-                systemOnly = false;
+                bootOnly = false;
                 addParam("sd-ext", "true");
             }
 
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_sdext2)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_sdext2))) {
-                systemOnly = false;
+                bootOnly = false;
                 addParam("sd-ext2", "true");
             }
 
         if (options.containsKey(dataPool.getString(R.string.restore_dlg_wimax)))
             if ((Boolean) options.get(dataPool.getString(R.string.restore_dlg_wimax))) {
-                systemOnly = false;
+                bootOnly = false;
                 addParam("wimax", "true");
             }
 
@@ -305,13 +305,13 @@ public final class RecoveryScriptBuilder {
         this.backupName = backupName;
     }
 
-    public final boolean addInstall(String aPath) {
-        boolean variable = false;
+    public final boolean addInstall(String zipPath) {
+        boolean added = false;
         String elemText = null;
         boolean hasAction = false;
         String changedValue = "";
 
-        String path = aPath;
+        String path = zipPath;
         // the path is rewritten to the recovery's card path before it is compared with the stored ones
         Pattern pattern = Pattern.compile(".*sdcard/(.*)");
         Matcher matcher = pattern.matcher(path);
@@ -342,12 +342,12 @@ public final class RecoveryScriptBuilder {
             startAction("install");
             addParam("path", path);
             addCurrentAction();
-            variable = true;
+            added = true;
             if (installPaths == null) installPaths = new ArrayList();
             installPaths.add(path);
             installQueued = true;
         }
-        return variable;
+        return added;
     }
 
     public final void addWipeDalvik() {
@@ -412,7 +412,7 @@ public final class RecoveryScriptBuilder {
     }
 
     public final boolean buildScript() {
-        boolean variable = false;
+        boolean written = false;
         int idCount = 1;
         // a script built before is taken down, so that the shared builder can build again
         if (document.getDocumentElement() != null) {
@@ -517,9 +517,9 @@ public final class RecoveryScriptBuilder {
         DeviceInfo.clearControlFile();
 
         if(!actions.isEmpty()) {
-            variable = DeviceInfo.writeControlFile(document);
+            written = DeviceInfo.writeControlFile(document);
         }
-        return variable;
+        return written;
     }
 
     public final void addFinish() {
@@ -550,7 +550,7 @@ public final class RecoveryScriptBuilder {
         Matcher matcher;
         Pattern pattern;
         bootFound = searchBootPath(restorePath);
-        systemOnly = hasNoStandardPartitions(restorePath);
+        bootOnly = hasNoStandardPartitions(restorePath);
 
         pattern = Pattern.compile("^/mnt/sdcard/(.*)");
         UpdaterUtils.applySavedLanguage(dataPool);
