@@ -27,10 +27,10 @@ final class BackupChooserHandler extends Handler {
         AlertDialog.Builder builder;
         switch (msg.what) {
             case R.string.message_backupchooser_md5_start:
-                // Despite the names, value (arg1, the backup count) becomes the bar's maximum, and
-                // max2 (arg2, the position) becomes its progress.
-                int value = msg.arg1;
-                int max2 = msg.arg2;
+                // arg1, the backup count, becomes the bar's maximum, and arg2, the position, its
+                // progress.
+                int max = msg.arg1;
+                int progress = msg.arg2;
                 // The dialog is built once and reused, so the setup below applies only to the
                 // first start message.
                 if (owner.progressDialog == null) {
@@ -38,17 +38,16 @@ final class BackupChooserHandler extends Handler {
                     owner.progressDialog.setTitle(owner.getString(R.string.message_backupchooser_md5_start));
                     owner.progressDialog.setCancelable(true);
                     owner.progressDialog.setCanceledOnTouchOutside(false);
-                    // Style 1 is ProgressDialog.STYLE_HORIZONTAL.
-                    owner.progressDialog.setProgressStyle(1);
-                    owner.progressDialog.setProgress(max2);
-                    owner.progressDialog.setMax(value);
+                    owner.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    owner.progressDialog.setProgress(progress);
+                    owner.progressDialog.setMax(max);
                     owner.progressDialog.setOnCancelListener(new ProgressCancelListener(this));
                 }
                 // An obj that is null or not a String blanks the message text.
                 if (msg.obj != null && (msg.obj instanceof String)) {
-                    String szMsg = (String) msg.obj;
-                    if (szMsg != null) {
-                        owner.progressDialog.setMessage(szMsg);
+                    String text = (String) msg.obj;
+                    if (text != null) {
+                        owner.progressDialog.setMessage(text);
                     }
                 } else {
                     owner.progressDialog.setMessage("");
@@ -57,7 +56,7 @@ final class BackupChooserHandler extends Handler {
                 // Updates the bar on every message, which covers a reused dialog that skipped the
                 // setup above.
                 if (owner.progressDialog != null) {
-                    owner.progressDialog.setProgress(max2);
+                    owner.progressDialog.setProgress(progress);
                     return;
                 }
                 break;
@@ -71,7 +70,6 @@ final class BackupChooserHandler extends Handler {
                     // When a backup is already selected, the mismatch skips the dialog and
                     // proceeds at once.
                     if (BackupChooser.selectedBackup != null) {
-                        BackupChooser backupchooser = owner;
                         BackupChooser.resetState();
                         owner.runMd5Check(message);
                         return;
@@ -79,7 +77,6 @@ final class BackupChooserHandler extends Handler {
                     owner.finishMd5();
                     builder = new AlertDialog.Builder(owner.activity);
                     builder.setTitle(owner.getString(R.string.message_backupchooser_md5_notok)).setCancelable(false);
-                    BackupChooser backupchooser = owner;
                     // Proceed continues with the path despite the mismatch; Cancel drops the
                     // selection and all md5 state.
                     BackupChooser.currentDialog = builder.setMessage(BackupChooser.getBackupName(message))
@@ -95,7 +92,6 @@ final class BackupChooserHandler extends Handler {
                     // mismatch blocks this; with several dirs it does not.
                     if (BackupChooser.md5Files != null
                             && (!BackupChooser.md5Pending || BackupChooser.md5Files.size() != 1)) {
-                        BackupChooser backupchooser = owner;
                         BackupChooser.resetState();
                         // With one dir the check is complete, so either show the selection or
                         // report that all sums are ok.
@@ -109,9 +105,9 @@ final class BackupChooserHandler extends Handler {
                                 owner.showRestoreDialog();
                                 return;
                             }
-                            AllOkTask dlgClickListener = new AllOkTask(this);
+                            AllOkTask allOkTask = new AllOkTask(this);
                             BackupChooser.currentDialog = DialogHelper.createMessageDialog(owner.activity,
-                                    owner.getString(R.string.backupchooser_md5_allok), dlgClickListener);
+                                    owner.getString(R.string.backupchooser_md5_allok), allOkTask);
                             BackupChooser.currentDialog.show();
                             BackupChooser.hideProgress();
                             BackupChooser.clearMd5Pending();
@@ -130,16 +126,14 @@ final class BackupChooserHandler extends Handler {
                 }
                 // A finish message without a String path clears all md5 state and the selection,
                 // then shows a generic error.
-                ErrorTask dlgClickListener = new ErrorTask(this);
+                ErrorTask errorTask = new ErrorTask(this);
                 owner.finishMd5();
                 BackupChooser.hideProgress();
                 BackupChooser.clearMd5Pending();
                 BackupChooser.clearMd5Results();
-                BackupChooser backupchooser = owner;
                 BackupChooser.resetState();
-                BackupChooser.currentDialog = DialogHelper.createMessageDialog(owner.activity, "Error!", dlgClickListener);
+                BackupChooser.currentDialog = DialogHelper.createMessageDialog(owner.activity, "Error!", errorTask);
                 BackupChooser.currentDialog.show();
-                backupchooser = owner;
                 BackupChooser.clearSelection();
                 return;
             default:

@@ -4,17 +4,17 @@ import android.content.DialogInterface;
 
 final class CorrectMd5ClickListener implements DialogInterface.OnClickListener {
     final BackupChooser owner;
-    private final String name;
+    private final String path;
 
     /**
-     * string is the name handed on to Md5CorrectTask when a dialog button is clicked.
+     * path is the backup folder handed on to Md5CorrectTask when a dialog button is clicked.
      */
-    CorrectMd5ClickListener(BackupChooser backupChooser, String string) {
+    CorrectMd5ClickListener(BackupChooser backupChooser, String path) {
         owner = backupChooser;
-        name = string;
+        this.path = path;
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        new Md5CorrectTask(this, name).run();
+        new Md5CorrectTask(this, path).run();
     }
 }

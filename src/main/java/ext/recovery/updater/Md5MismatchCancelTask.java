@@ -11,7 +11,6 @@ final class Md5MismatchCancelTask implements Runnable {
      * Drops the selection first, then clears every piece of md5 state so nothing stays pending.
      */
     public final void run() {
-        BackupChooser backupchooser = owner.owner.owner;
         BackupChooser.clearSelection();
         owner.owner.owner.finishMd5();
         owner.owner.owner.dismissProgress();
@@ -19,7 +18,6 @@ final class Md5MismatchCancelTask implements Runnable {
         BackupChooser.clearMd5Pending();
         BackupChooser.md5Pending = false;
         BackupChooser.clearMd5Results();
-        backupchooser = owner.owner.owner;
         BackupChooser.resetState();
     }
 

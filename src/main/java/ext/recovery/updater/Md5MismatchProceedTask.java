@@ -2,11 +2,11 @@ package ext.recovery.updater;
 
 final class Md5MismatchProceedTask implements Runnable {
 	final Md5MismatchProceedListener owner;
-	private final String message;
+	private final String path;
 
-	Md5MismatchProceedTask(Md5MismatchProceedListener listener, String string) {
+	Md5MismatchProceedTask(Md5MismatchProceedListener listener, String path) {
 		owner = listener;
-		message = string;
+		this.path = path;
 	}
 
 	/**
@@ -15,9 +15,8 @@ final class Md5MismatchProceedTask implements Runnable {
 	public final void run() {
 		owner.owner.owner.finishMd5();
 		owner.owner.owner.dismissProgress();
-		BackupChooser backupchooser = owner.owner.owner;
 		BackupChooser.resetState();
-		owner.owner.owner.runMd5Check(message);
+		owner.owner.owner.runMd5Check(path);
 	}
 
 }

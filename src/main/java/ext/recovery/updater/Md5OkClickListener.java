@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 final class Md5OkClickListener implements DialogInterface.OnClickListener {
 	final Md5CorrectTask owner;
-	private final Runnable runnabelOK;
+	private final Runnable okTask;
 
 	Md5OkClickListener(Md5CorrectTask task, Runnable runnable) {
 		owner = task;
-		runnabelOK = runnable;
+		okTask = runnable;
 	}
 
 	/**
 	 * Runs the wrapped task for any button; the owning task is only kept.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		runnabelOK.run();
+		okTask.run();
 	}
 
 }

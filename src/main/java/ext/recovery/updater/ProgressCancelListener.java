@@ -15,7 +15,6 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
 	 */
 	public final void onCancel(DialogInterface dialog) {
 		owner.owner.dismissProgress();
-		BackupChooser backupchooser = owner.owner;
 		BackupChooser.resetState();
 		BackupChooser.hideProgress();
 		BackupChooser.clearMd5Pending();
