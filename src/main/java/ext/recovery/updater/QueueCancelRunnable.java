@@ -7,7 +7,7 @@ final class QueueCancelRunnable implements Runnable {
 		// Skips quietly when no confirm dialog is set.
 		if (Recovery.confirmDialog != null) {
 			Recovery.confirmDialog.dismiss();
-			Recovery.clearDialogState();
+			Recovery.clearConfirmDialog();
 		}
 	}
 }

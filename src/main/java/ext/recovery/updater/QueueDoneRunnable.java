@@ -7,8 +7,8 @@ final class QueueDoneRunnable implements Runnable {
 		// With no confirm dialog set, nothing is dismissed and the reset is skipped as well.
 		if (Recovery.confirmDialog != null) {
 			Recovery.confirmDialog.dismiss();
-			Recovery.clearDialogState();
-			Recovery.resetAfterDismiss(owner.owner);
+			Recovery.clearConfirmDialog();
+			owner.owner.showInstallOptions();
 		}
 	}
 }

@@ -67,98 +67,89 @@ public class Recovery extends ListActivity implements
         }
     }
 
-    static void clearDialogState() {
+    static void clearConfirmDialog() {
         confirmDialog = null;
     }
 
-    // the zip queue is settled: the install options are read again and offered
-    static void resetAfterDismiss(Recovery r) {
-        r.showInstallOptions();
-    }
-
     // asks before a data (factory) reset; everything else goes straight to the script
-    static void applyWipeChoices(Recovery r, CharSequence[] items, boolean[] checked) {
+    static void applyWipeChoices(Recovery recovery, CharSequence[] items, boolean[] checked) {
         for (int i = 0; i < items.length; i++) {
-            if (checked[i] && items[i].equals(r.getString(R.string.recovery_dlg_data_factory))) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(r);
-                builder.setMessage(r.getString(R.string.recovery_wipe_dlg_confirm) + " " + items[i] + "?")
+            if (checked[i] && items[i].equals(recovery.getString(R.string.recovery_dlg_data_factory))) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(recovery);
+                builder.setMessage(recovery.getString(R.string.recovery_wipe_dlg_confirm) + " " + items[i] + "?")
                         .setCancelable(false)
-                        .setPositiveButton(r.getString(R.string.yes),
-                                new ConfirmWipeListener(r, items, checked))
-                        .setNegativeButton(r.getString(R.string.no),
-                                new NegativeClickListener(new WipeOptionRunnable(r, checked, i, items)));
+                        .setPositiveButton(recovery.getString(R.string.yes),
+                                new ConfirmWipeListener(recovery, items, checked))
+                        .setNegativeButton(recovery.getString(R.string.no),
+                                new NegativeClickListener(new WipeOptionRunnable(recovery, checked, i, items)));
                 currentDialog = builder.create();
                 currentDialog.show();
                 return;
             }
         }
-        applyWipeChoicesConfirmed(r, items, checked);
+        applyWipeChoicesConfirmed(recovery, items, checked);
     }
 
     // items are matched by label, as WipeChoiceListener does
-    static void applyWipeChoicesConfirmed(Recovery r, CharSequence[] items, boolean[] checked) {
+    static void applyWipeChoicesConfirmed(Recovery recovery, CharSequence[] items, boolean[] checked) {
         for (int i = 0; i < items.length; i++) {
             if (!checked[i]) {
                 continue;
             }
-            if (items[i].equals(r.getString(R.string.recovery_dlg_stay))) {
+            if (items[i].equals(recovery.getString(R.string.recovery_dlg_stay))) {
                 recoveryActions.addFinish();
-            } else if (items[i].equals(r.getString(R.string.recovery_wipe_dlg_battery))) {
+            } else if (items[i].equals(recovery.getString(R.string.recovery_wipe_dlg_battery))) {
                 recoveryActions.addWipePartition("battery");
             } else if (items[i].equals("Dalvik")) {
                 recoveryActions.addWipeDalvik();
             } else if (items[i].equals("Cache")) {
                 recoveryActions.addCacheWipe();
-            } else if (items[i].equals(r.getString(R.string.recovery_dlg_data_factory))) {
+            } else if (items[i].equals(recovery.getString(R.string.recovery_dlg_data_factory))) {
                 recoveryActions.addFactoryReset();
-            } else if (items[i].equals(r.getString(R.string.recovery_wipe_dlg_efs))) {
+            } else if (items[i].equals(recovery.getString(R.string.recovery_wipe_dlg_efs))) {
                 recoveryActions.addWipePartition("efs");
             }
         }
-        r.showCommitDialog();
+        recovery.showCommitDialog();
     }
 
     // queues the chosen install options, then the backup, the md5 sums or the commit
-    static void performInstall(Recovery r, RecoveryOptions opts) {
-        if (opts.isOptionSet("recovery_install_superwipe_ext3")) {
+    static void performInstall(Recovery recovery, RecoveryOptions options) {
+        if (options.isOptionSet("recovery_install_superwipe_ext3")) {
             recoveryActions.addExt3Format();
-        } else if (opts.isOptionSet("recovery_install_superwipe_ext4")) {
+        } else if (options.isOptionSet("recovery_install_superwipe_ext4")) {
             recoveryActions.addExt4Format();
         }
-        if (opts.isOptionSet("recovery_install_format_system")) {
+        if (options.isOptionSet("recovery_install_format_system")) {
             recoveryActions.addWipePartition("system");
         }
-        if (opts.isOptionSet("recovery_install_wipe_data")) {
+        if (options.isOptionSet("recovery_install_wipe_data")) {
             recoveryActions.addFactoryReset();
         }
-        if (opts.isOptionSet("recovery_dlg_format_cache")) {
+        if (options.isOptionSet("recovery_dlg_format_cache")) {
             recoveryActions.addCacheWipe();
         }
-        if (opts.isOptionSet("recovery_install_wipe_dalvik")) {
+        if (options.isOptionSet("recovery_install_wipe_dalvik")) {
             recoveryActions.addWipeDalvik();
         }
-        if (opts.isOptionSet("recovery_dlg_fix")) {
+        if (options.isOptionSet("recovery_dlg_fix")) {
             recoveryActions.addFixPermissions();
         }
-        if (opts.isOptionSet("recovery_stay")) {
+        if (options.isOptionSet("recovery_stay")) {
             recoveryActions.addFinish();
         }
 
-        if (opts.isOptionSet("recovery_install_backup_current") && !recoveryActions.hasBackup()) {
-            r.showBackupFirstDialog();
-        } else if (opts.isOptionSet("recovery_install_show_md5")) {
-            r.runNextInstall();
+        if (options.isOptionSet("recovery_install_backup_current") && !recoveryActions.hasBackup()) {
+            recovery.showBackupFirstDialog();
+        } else if (options.isOptionSet("recovery_install_show_md5")) {
+            recovery.runNextInstall();
         } else {
-            r.showCommitDialog();
+            recovery.showCommitDialog();
         }
     }
 
-    // the md5 thread is the one worker that may still run while a backup is set up
-    static void stopNandThread() {
-        stopInstallThread();
-    }
-
-    static void resetNandThreadData() {
+    // a queue whose installs the script no longer holds is dropped
+    static void clearStaleZipQueue() {
         if (!recoveryActions.hasInstallPaths()) {
             zipQueue.clear();
         }
@@ -185,9 +176,9 @@ public class Recovery extends ListActivity implements
         entries.add(new ControlItem(
                 getString(R.string.recovery_menu_themer), getString(R.string.recovery_menu_themer_sub)));
         menuAdapter = new ControlAdapter(this, entries);
-        ListView v = getListView();
-        v.setTextFilterEnabled(true);
-        v.setCacheColorHint(0);
+        ListView list = getListView();
+        list.setTextFilterEnabled(true);
+        list.setCacheColorHint(0);
         setListAdapter(menuAdapter);
     }
 

@@ -63,12 +63,12 @@ final class StartBackupRunnable implements Runnable
       {
          Recovery.recoveryActions.addFixPermissions();
       }
-      // Before the picker opens, the nand thread is stopped and its data reset. The result arrives
-      // under request code 1.
+      // Before the picker opens, the install thread is stopped and a stale zip queue dropped. The
+      // result arrives under request code 1.
       if(Recovery.restoreInstall || zipBox.isChecked())
       {
-         Recovery.stopNandThread();
-         Recovery.resetNandThreadData();
+         Recovery.stopInstallThread();
+         Recovery.clearStaleZipQueue();
          Intent picker = new Intent(listener.recovery, ZipChooser.class);
          picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
          picker.putExtra("file_mask", ".zip");

@@ -8,7 +8,7 @@ final class ZipChooserRunnable implements Runnable {
 	public final void run() {
 		if (Recovery.confirmDialog != null) {
 			Recovery.confirmDialog.dismiss();
-			Recovery.clearDialogState();
+			Recovery.clearConfirmDialog();
 		}
 		// The chooser opens even if no confirm dialog was showing. Request code 1 identifies its
 		// result; only .zip files are offered.
