@@ -40,7 +40,7 @@ public final class RecoveryOptions {
             this.options.put("recovery_install_backup_current", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_backup_current), this.prefs.getBoolean("recovery_install_backup_current", false)));
             this.options.put("recovery_install_superwipe_ext3", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_superwipe_ext3), this.prefs.getBoolean("recovery_install_superwipe_ext3", false)));
             this.options.put("recovery_install_superwipe_ext4", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_superwipe_ext4), this.prefs.getBoolean("recovery_install_superwipe_ext4", false)));
-            this.options.put("recovery_install_format_system", new RecoveryOption(new StringBuilder(String.valueOf(this.pool.getString(R.string.recovery_dlg_format))).append(" system").toString(), this.prefs.getBoolean("recovery_install_format_system", false)));
+            this.options.put("recovery_install_format_system", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_format) + " system", this.prefs.getBoolean("recovery_install_format_system", false)));
             this.options.put("recovery_install_wipe_data", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_wipe_data), this.prefs.getBoolean("recovery_install_wipe_data", false)));
             this.options.put("recovery_dlg_format_cache", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_format_cache), this.prefs.getBoolean("recovery_dlg_format_cache", false)));
             this.options.put("recovery_install_wipe_dalvik", new RecoveryOption(this.pool.getString(R.string.recovery_dlg_wipe_dalvik), this.prefs.getBoolean("recovery_install_wipe_dalvik", false)));
@@ -85,13 +85,13 @@ public final class RecoveryOptions {
     /**
      * Writes each option under its own key and commits the editor synchronously.
      */
-    public final void save(SharedPreferences.Editor apply) {
+    public final void save(SharedPreferences.Editor editor) {
         Iterator it = this.options.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            apply.putBoolean((String) entry.getKey(), ((RecoveryOption) entry.getValue()).checked.booleanValue());
+            editor.putBoolean((String) entry.getKey(), ((RecoveryOption) entry.getValue()).checked.booleanValue());
         }
-        apply.commit();
+        editor.commit();
     }
 
     /**
@@ -114,14 +114,14 @@ public final class RecoveryOptions {
     }
 
     public final CharSequence[] getLabels() {
-        CharSequence[] temp = new CharSequence[this.options.size()];
+        CharSequence[] labels = new CharSequence[this.options.size()];
         int counter = 0;
         Iterator it = this.options.entrySet().iterator();
         while (it.hasNext()) {
-            temp[counter] = ((RecoveryOption) ((Map.Entry) it.next()).getValue()).label;
+            labels[counter] = ((RecoveryOption) ((Map.Entry) it.next()).getValue()).label;
             counter++;
         }
-        return temp;
+        return labels;
     }
 
     /**

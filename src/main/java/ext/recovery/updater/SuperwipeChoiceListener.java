@@ -10,7 +10,7 @@ final class SuperwipeChoiceListener implements DialogInterface.OnMultiChoiceClic
 	public final void onClick(DialogInterface d, int which, boolean isChecked) {
 		// The model takes the raw toggle first; the rules below only ever clear other entries.
 		owner.installOptions.setChoice(which, isChecked);
-		SharedPreferences.Editor e = owner.prefs.edit();
+		SharedPreferences.Editor editor = owner.prefs.edit();
 		// Exclusion rules apply only while install options are enabled; otherwise only the toggle
 		// is saved.
 		if (owner.installOptions.isEnabled()) {
@@ -18,7 +18,6 @@ final class SuperwipeChoiceListener implements DialogInterface.OnMultiChoiceClic
 			// model and in the list.
 			if ((owner.installOptions.indexOf("recovery_install_superwipe_ext3") == which) && isChecked) {
 				owner.installOptions.unset("recovery_install_superwipe_ext4");
-				owner.installOptions.indexOf("recovery_install_superwipe_ext4");
 				Recovery.currentDialog.getListView().setItemChecked(owner.installOptions.indexOf("recovery_install_superwipe_ext4"), false);
 			} else if ((owner.installOptions.indexOf("recovery_install_superwipe_ext4") == which) && isChecked) {
 				owner.installOptions.unset("recovery_install_superwipe_ext3");
@@ -49,6 +48,6 @@ final class SuperwipeChoiceListener implements DialogInterface.OnMultiChoiceClic
 			}
         }
         // Saved on every click, even while the options are disabled.
-        owner.installOptions.save(e);
+        owner.installOptions.save(editor);
     }
 }
