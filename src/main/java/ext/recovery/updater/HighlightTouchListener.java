@@ -18,8 +18,8 @@ final class HighlightTouchListener implements View.OnTouchListener
 		// Colors saved in prefs take precedence; the resource colors are only the fallbacks.
 		int row1 = chooser.prefs.getInt("color_row1", chooser.getResources().getColor(R.color.row1));
 		int row2 = chooser.prefs.getInt("color_row2", chooser.getResources().getColor(R.color.row2));
-		// Row color depends on the action bits masked with 5
-		if((event.getAction() & 5) != 0)
+		// Row color depends on the action bits masked with ACTION_POINTER_DOWN
+		if((event.getAction() & MotionEvent.ACTION_POINTER_DOWN) != 0)
 			ZipChooser.backLayout.setBackgroundColor(row1);
 		else
 			ZipChooser.backLayout.setBackgroundColor(row2);

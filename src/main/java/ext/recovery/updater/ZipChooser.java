@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -104,23 +105,23 @@ public class ZipChooser extends ListActivity {
 					if (!hideUseless
 							|| UpdaterUtils.findFileMatching(file, fileMask)) {
 						lastModDate = new Date(file.lastModified());
-						formater = DateFormat.getDateInstance(2);
+						formater = DateFormat.getDateInstance(DateFormat.MEDIUM);
 						listDirs.add(new FileEntry(file.getName() + "/",
 								getString(R.string.modified) + " "
 										+ formater.format(lastModDate), file
 										.getAbsolutePath()));
 					}
 				} else {
-					String name = new String();
+					String extension = "";
 					// The extension includes the dot, e.g. "rom.zip" gives ".zip". A name without
 					// a dot gives "", which the default mask does not match.
 					if (file.getName().lastIndexOf('.') != -1) {
-						name = file.getName().substring(
+						extension = file.getName().substring(
 								file.getName().lastIndexOf('.'));
 					}
-					if (name.matches(fileMask)) {
+					if (extension.matches(fileMask)) {
 						lastModDate = new Date(file.lastModified());
-						formater = DateFormat.getDateInstance(2);
+						formater = DateFormat.getDateInstance(DateFormat.MEDIUM);
 						// Integer division: 1536 bytes shows as 1 KiB.
 						listFiles.add(new FileEntry(file.getName(),
 								getString(R.string.modified) + " "
@@ -182,8 +183,8 @@ public class ZipChooser extends ListActivity {
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+		// It must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.filebrowser_header);
 		UpdaterUtils.applyActivityLanguage(this);
 
@@ -262,8 +263,7 @@ public class ZipChooser extends ListActivity {
 			if (flashPartition != null) {
 				intent.putExtra("flash_partition", flashPartition);
 			}
-			// -1 is RESULT_OK.
-			setResult(-1, intent);
+			setResult(RESULT_OK, intent);
 			finish();
 		}
 	}
