@@ -17,15 +17,14 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 	private final int firstItem;
 	private final String[] prefKeys;
 	
-	// konstruktor
-	BackupChoiceListener(BackupChooser paramBackupChooser, 
-			HashMap paramHashMap, 
-			int paramInt, 
-			String[] paramArrayOfString) {
-		  chooser = paramBackupChooser;
-		  idMap = paramHashMap;
-		  firstItem = paramInt;
-		  prefKeys = paramArrayOfString;
+	BackupChoiceListener(BackupChooser chooser, 
+			HashMap idMap, 
+			int firstItem, 
+			String[] prefKeys) {
+		  this.chooser = chooser;
+		  this.idMap = idMap;
+		  this.firstItem = firstItem;
+		  this.prefKeys = prefKeys;
 	}
 	public final void onClick(DialogInterface dlg, int which,
 			boolean isChecked) {
@@ -117,13 +116,13 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 				}
 
 			} else if (which >= this.firstItem) {
-				boolean bool = true;
+				boolean allChecked = true;
 
 				for (int j = this.firstItem; j < this.chooser.restoreItems.length; j++) {
 					if (!this.chooser.restoreChecked[j])
-						bool = false;
+						allChecked = false;
 				}
-				if (bool == false) {
+				if (allChecked == false) {
 					((AlertDialog) dlg)
 							.getListView()
 							.setItemChecked(

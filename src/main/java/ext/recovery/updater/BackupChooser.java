@@ -211,8 +211,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     }
 
     private void showMessage(String msg) {
-        DismissMessageRunnable refreshRunnable = new DismissMessageRunnable(this);
-        currentDialog = DialogHelper.createMessageDialog(activity, msg, refreshRunnable);
+        currentDialog = DialogHelper.createMessageDialog(activity, msg, new DismissMessageRunnable(this));
         currentDialog.show();
     }
 

@@ -15,7 +15,6 @@ final class BackupCleanupClickListener implements DialogInterface.OnClickListene
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// The runnable is called directly, so cleanup runs synchronously on the clicking thread.
-		final Runnable cleanupBackupRunnable = new BackupCleanupRunnable(this);
-        cleanupBackupRunnable.run();
+		new BackupCleanupRunnable(this).run();
     }
 }

@@ -18,8 +18,6 @@ final class BackupRefreshTask implements Runnable {
 		parent.chooser.onNeutral();
 		BackupChooser.currentDialog = null;
 		parent.chooser.backupDir = new File(path);
-		BackupChooser chooser = parent.chooser;
-		File dir = parent.chooser.backupDir;
-		chooser.loadBackups();
+		parent.chooser.loadBackups();
 	}
 }

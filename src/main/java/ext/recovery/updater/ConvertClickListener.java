@@ -24,8 +24,7 @@ final class ConvertClickListener implements DialogInterface.OnClickListener
 		// backup has a system, data or cache image. Otherwise the inappropriate message is shown.
 		if(option.isExtFormatted() || (SysInterface.isSystemExt() && (option.hasSystem() || option.hasData() || option.hasCache())))
 		{
-			final Runnable convertFs = new ConvertFsRunnable(this, option, group);
-			convertFs.run();
+			new ConvertFsRunnable(this, option, group).run();
 			return;
 		}
 		convertInappropriate.run();

@@ -1,7 +1,7 @@
 package ext.recovery.updater;
 
 /**
- * Only dismisses the chooser's dialog; no list refresh happens here.
+ * Only dismisses the chooser's dialog.
  */
 final class DismissMessageRunnable implements Runnable
 {

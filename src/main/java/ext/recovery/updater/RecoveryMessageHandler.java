@@ -20,10 +20,6 @@ final class RecoveryMessageHandler extends Handler {
 		lastProgress = 0;
 	}
 
-	/*
-     * messaging
-     */
-
 	public String title = "";
 	public String message = "";
 	/**
@@ -40,9 +36,6 @@ final class RecoveryMessageHandler extends Handler {
 	 */
 	public Message cancelMessage = null;
 
-	/* (non-Javadoc)
-         * @see android.os.Handler#handleMessage(android.os.Message)
-         */
 	@Override
 	public final void handleMessage(Message msg) {
 		// Applied before every message, ahead of any getString below.
@@ -78,7 +71,6 @@ final class RecoveryMessageHandler extends Handler {
 				break;
 			case R.string.message_download_started:
 				if (msg.obj != null && msg.obj instanceof String) {
-					total = msg.arg1;
 					total = msg.arg1;
 					fileName = (String) msg.obj;
 					title = owner.ownerActivity.getString(R.string.progress_dialog_title_downloading);

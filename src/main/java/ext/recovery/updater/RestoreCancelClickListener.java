@@ -17,7 +17,6 @@ final class RestoreCancelClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        final Runnable finishTask = new RestoreCancelRunnable(this);
-        finishTask.run();
+        new RestoreCancelRunnable(this).run();
     }
 }

@@ -88,16 +88,14 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
             for(int i = 0; i < chooser.restoreItems.length; i++)
                 editor.putBoolean(keys[i], chooser.restoreChecked[i]);
             editor.commit();
-        	final Runnable finishOperation = new FinishRestoreRunnable(this);
-        	finishOperation.run();
+        	new FinishRestoreRunnable(this).run();
         	return;
         }
         else
         {
         	// With no selection, the restore is cancelled and nothing is persisted.
         	BackupChooser.backupHelper.reset();
-            final Runnable nothingSelected = new NothingSelectedRunnable(this);
-            nothingSelected.run();
+            new NothingSelectedRunnable(this).run();
         }
     }
 }
