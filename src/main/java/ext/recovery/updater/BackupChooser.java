@@ -47,11 +47,11 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
     boolean[] restoreChecked;
     static HashMap<String, Boolean> restoreChoices = null;
     protected static SharedPreferences prefs;
-    static boolean pendingFlag = false;
+    static boolean backupFirst = false;
     static ArrayList md5Files = null;
     static Md5ScanThread md5Thread = null;
     static int md5FileCount = 0;
-    static boolean md5Pending = false;
+    static boolean md5Mismatch = false;
     static HashMap md5Results = null;
     static BackupEntry selectedBackup = null;
     private static Boolean noBackups = false;
@@ -112,9 +112,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         if (md5Files != null) {
             if (!md5Files.isEmpty()) {
                 // One entry left means the final file is done. The dialog appears only when
-                // md5Pending is set, and md5Files stays as it is until it is cleared.
+                // md5Mismatch is set, and md5Files stays as it is until it is cleared.
                 if (md5Files.size() == 1) {
-                    if (md5Pending) {
+                    if (md5Mismatch) {
                         showMd5Error(path);
                     }
                     return;
@@ -128,13 +128,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 return;
             }
 
-            if (md5Pending) {
+            if (md5Mismatch) {
                 showMd5Error(path);
             }
             return;
         }
 
-        md5Pending = false;
+        md5Mismatch = false;
         md5Results = new HashMap();
         File f = new File(path);
         File[] files = f.listFiles();
@@ -177,8 +177,8 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         dismissProgress();
 
         // Shown when there was nothing to check, or when the last file of a run has finished with
-        // md5Pending set. The positive button passes path on for correction.
-        if ((md5Files == null) || (md5Pending && md5Files.size() == 1)) {
+        // md5Mismatch set. The positive button passes path on for correction.
+        if ((md5Files == null) || (md5Mismatch && md5Files.size() == 1)) {
             currentDialog = new AlertDialog.Builder(activity)
                     .setTitle(getString(R.string.backupchooser_md5_notallok))
                     .setCancelable(false)
@@ -305,7 +305,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                 sd + "/advanced/sd-ext2",
                 sd + "/advanced/wimax"};
 
-        final String[] backupImgPaths = {sdext + "/backup",
+        final String[] extSdBackupPaths = {sdext + "/backup",
                 sdext + "/advanced/cache",
                 sdext + "/advanced/boot",
                 sdext + "/advanced/system",
@@ -317,7 +317,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         final boolean extsd_mounted = DeviceInfo.isExtSdMounted();
         String[] combobackupPaths = {};
         if (extsd_mounted) {
-            combobackupPaths = SysInterface.concatArrays(backupPaths, backupImgPaths);
+            combobackupPaths = SysInterface.concatArrays(backupPaths, extSdBackupPaths);
         } else {
             combobackupPaths = backupPaths;
         }
@@ -365,10 +365,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             timestamp[2] = cal.get(Calendar.DAY_OF_MONTH);
                             timestamp[3] = cal.get(Calendar.HOUR_OF_DAY);
                             timestamp[4] = cal.get(Calendar.MINUTE);
-                            File f1 = backupFile;
                             String desc = "";
 
-                            String[] list = f1.list();
+                            String[] list = backupFile.list();
                             // Folders with no files are left out of the list.
                             if (list.length == 0) {
                                 continue;
@@ -383,16 +382,16 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             boolean hasSdExt2 = false;
                             boolean isTar = false;
                             boolean hasWimax = false;
-                            boolean hasData2 = false;
-                            boolean hasData3 = false;
-                            boolean hasSystem2 = false;
-                            boolean hasSystem3 = false;
-                            boolean hasCache2 = false;
-                            boolean hasCache3 = false;
-                            boolean hasSdExt3 = false;
-                            boolean hasSdExt4 = false;
-                            boolean hasSdExt5 = false;
-                            boolean hasSdExt6 = false;
+                            boolean dataExt4 = false;
+                            boolean dataExt3 = false;
+                            boolean systemExt4 = false;
+                            boolean systemExt3 = false;
+                            boolean cacheExt4 = false;
+                            boolean cacheExt3 = false;
+                            boolean sdExtExt4 = false;
+                            boolean sdExtExt3 = false;
+                            boolean sdExt2Ext4 = false;
+                            boolean sdExt2Ext3 = false;
                             String containing = null;
 
                             // Every flag below is reassigned for each file, so after this loop
@@ -421,13 +420,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                         hasBoot = filename.matches(".*boot.*");
                                         hasData = filename.matches(".*data.*");
                                         if (hasData) {
-                                            hasData2 = filename.matches(".*ext4.*");
-                                            hasData3 = filename.matches(".*ext3.*");
+                                            dataExt4 = filename.matches(".*ext4.*");
+                                            dataExt3 = filename.matches(".*ext3.*");
                                         }
                                         hasSystem = filename.matches(".*system.*");
                                         if (hasSystem) {
-                                            hasSystem2 = filename.matches(".*ext4.*");
-                                            hasSystem3 = filename.matches(".*ext3.*");
+                                            systemExt4 = filename.matches(".*ext4.*");
+                                            systemExt3 = filename.matches(".*ext3.*");
                                         }
                                         hasSystemLib = filename.matches(".*system_lib.*");
                                         if (hasSystemLib) {
@@ -436,18 +435,18 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                         }
                                         hasCache = filename.matches(".*cache.*");
                                         if (hasCache) {
-                                            hasCache2 = filename.matches(".*ext4.*");
-                                            hasCache3 = filename.matches(".*ext3.*");
+                                            cacheExt4 = filename.matches(".*ext4.*");
+                                            cacheExt3 = filename.matches(".*ext3.*");
                                         }
                                         hasSdExt = filename.matches(".*sd.*ext[^2].*");
                                         if (hasSdExt) {
-                                            hasSdExt3 = filename.matches(".*ext4.*");
-                                            hasSdExt4 = filename.matches(".*ext3.*");
+                                            sdExtExt4 = filename.matches(".*ext4.*");
+                                            sdExtExt3 = filename.matches(".*ext3.*");
                                         }
                                         hasSdExt2 = filename.matches(".*sd.*ext2.*");
                                         if (hasSdExt2) {
-                                            hasSdExt5 = filename.matches(".*ext4.*");
-                                            hasSdExt6 = filename.matches(".*ext3.*");
+                                            sdExt2Ext4 = filename.matches(".*ext4.*");
+                                            sdExt2Ext3 = filename.matches(".*ext3.*");
                                         }
                                     } else {
                                         hasBoot = filename.matches(".*boot.*");
@@ -463,13 +462,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
                                     if (hasBoot || hasData || hasSystem || hasCache || hasSdExt || hasSdExt2 || hasWimax) {
                                         //check them (up to) two times, for tar and img endings
-                                        int tmp = filename.lastIndexOf('.');
-                                        if (tmp != -1) {
-                                            filename = filename.substring(0, tmp);
+                                        int dot = filename.lastIndexOf('.');
+                                        if (dot != -1) {
+                                            filename = filename.substring(0, dot);
                                         }
-                                        tmp = filename.lastIndexOf('.');
-                                        if (tmp != -1) {
-                                            filename = filename.substring(0, tmp);
+                                        dot = filename.lastIndexOf('.');
+                                        if (dot != -1) {
+                                            filename = filename.substring(0, dot);
                                         }
                                         // add partition which was backed up to the description
                                         if (containing == null) {
@@ -503,10 +502,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                             }
                                         }
                                         if (checkfs == null && isTar) {
-                                            if (hasData2 || hasSystem2 || hasCache2 || hasSdExt3 || hasSdExt5)
+                                            if (dataExt4 || systemExt4 || cacheExt4 || sdExtExt4 || sdExt2Ext4)
                                                 checkfs = "ext4";
 
-                                            if (hasData3 || hasSystem3 || hasCache3 || hasSdExt4 || hasSdExt6) {
+                                            if (dataExt3 || systemExt3 || cacheExt3 || sdExtExt3 || sdExt2Ext3) {
                                                 if (checkfs != null)
                                                     checkfs += ", ext3";
                                             }
@@ -564,12 +563,12 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                 boolean containsCache = containing.matches(".*cache.*");
                                 // The optional group lets "sd-ext" at the very end of the label
                                 // match, while [^2] keeps "sd-ext2" from counting as sd-ext.
-                                boolean containsSdripApp = containing.matches(".*sd.*ext([^2].*|^)?");
-                                boolean containsSdripApp2 = containing.matches(".*sd.*ext2.*");
+                                boolean containsSdExt = containing.matches(".*sd.*ext([^2].*|^)?");
+                                boolean containsSdExt2 = containing.matches(".*sd.*ext2.*");
                                 boolean containsWimax = containing.matches(".*wimax.*");
 
                                 files.add(new BackupEntry(prefix, backupFile.getName(), getString(R.string.created) + " " + dateFormat.format(date) + ", " + timeFormat.format(date), backupFile.getAbsolutePath(), containing,
-                                        containsBoot, containsSystem, containsData, containsCache, containsSdripApp, containsSdripApp2, containsSystemLib, containsWimax, timestamp[0], timestamp[1], timestamp[2], timestamp[3], isTar, desc, date.getTime()));
+                                        containsBoot, containsSystem, containsData, containsCache, containsSdExt, containsSdExt2, containsSystemLib, containsWimax, timestamp[0], timestamp[1], timestamp[2], timestamp[3], isTar, desc, date.getTime()));
                             }
                         }
                     }
@@ -769,7 +768,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     for (int i = 0; i < restoreItems.length; i++) {
                         restoreChoices.put((String) restoreItems[i], restoreChecked[i]);
                     }
-                    boolean select_all = true;
+                    boolean allChecked = true;
                     // "All" ends up checked only when every partition row is checked, whatever its
                     // stored preference says.
                     for (int i = firstPartitionsIndex; i < restoreItems.length; i++) {
@@ -777,12 +776,12 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             continue;
                         } else {
                             if (restoreChecked[i] == false) {
-                                select_all = false;
+                                allChecked = false;
                             }
                         }
                     }
 
-                    if (select_all == false) {
+                    if (allChecked == false) {
                         restoreChecked[(Integer) restoreInts.get(R.string.restore_dlg_all)] = false;
                     } else {
                         restoreChecked[(Integer) restoreInts.get(R.string.restore_dlg_all)] = true;
@@ -1023,12 +1022,11 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         titleText = ((TextView) findViewById(R.id.backupsTitle));
         if (backupDir != null) {
             // create backup chooser using dir as root
-            File currentRoot = backupDir;
             loadBackups();
         }
-        String tmp = getIntent().getStringExtra("title");
-        if (tmp != null)
-            titleText.setText(tmp);
+        String title = getIntent().getStringExtra("title");
+        if (title != null)
+            titleText.setText(title);
         if (progressDialog != null) {
             progressDialog.setOwnerActivity(activity);
             progressDialog.show();
@@ -1125,7 +1123,6 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
         // onCreate already fills backups, so a scan happens here only when it is still null.
         if (backupDir != null && backups == null) {
             // create backup chooser using dir as root
-            File currentRoot = backupDir;
             loadBackups();
         } else {
             // need to reregister if menu was created

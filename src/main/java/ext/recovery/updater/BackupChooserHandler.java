@@ -63,7 +63,7 @@ final class BackupChooserHandler extends Handler {
             case R.string.message_backupchooser_md5_notok:
                 // Records the mismatch; the finish case checks this flag when only one directory
                 // is being checked.
-                BackupChooser.md5Pending = true;
+                BackupChooser.md5Mismatch = true;
                 // An obj that is not a String leaves only the flag set.
                 if (msg.obj != null && (msg.obj instanceof String)) {
                     String message = (String) msg.obj;
@@ -91,7 +91,7 @@ final class BackupChooserHandler extends Handler {
                     // Continues when there are backup dirs. With exactly one dir, an earlier
                     // mismatch blocks this; with several dirs it does not.
                     if (BackupChooser.md5Files != null
-                            && (!BackupChooser.md5Pending || BackupChooser.md5Files.size() != 1)) {
+                            && (!BackupChooser.md5Mismatch || BackupChooser.md5Files.size() != 1)) {
                         BackupChooser.resetState();
                         // With one dir the check is complete, so either show the selection or
                         // report that all sums are ok.

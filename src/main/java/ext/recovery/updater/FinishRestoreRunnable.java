@@ -24,7 +24,7 @@ final class FinishRestoreRunnable implements Runnable
         // is prepared and "reboot" is set. A missing install key acts like an unchecked one.
         if(BackupChooser.restoreChoices.containsKey(parent.chooser.getString(R.string.restore_dlg_install)))
         {
-            if(BackupChooser.restoreChoices.get(parent.chooser.getString(R.string.restore_dlg_install)) && BackupChooser.pendingFlag)
+            if(BackupChooser.restoreChoices.get(parent.chooser.getString(R.string.restore_dlg_install)) && BackupChooser.backupFirst)
             {
                 parent.chooser.dismissDialog();
                 BackupChooser.currentDialog = null;
@@ -46,7 +46,7 @@ final class FinishRestoreRunnable implements Runnable
             }
             else
             {
-                if(BackupChooser.pendingFlag)
+                if(BackupChooser.backupFirst)
                 {
                     parent.chooser.dismissDialog();
                     BackupChooser.currentDialog = null;
@@ -69,7 +69,7 @@ final class FinishRestoreRunnable implements Runnable
                 }
             }
         }
-        else if(BackupChooser.pendingFlag)
+        else if(BackupChooser.backupFirst)
         {
             parent.chooser.dismissDialog();
             BackupChooser.currentDialog = null;

@@ -16,7 +16,7 @@ final class Md5MismatchCancelTask implements Runnable {
         owner.owner.owner.dismissProgress();
         BackupChooser.hideProgress();
         BackupChooser.clearMd5Pending();
-        BackupChooser.md5Pending = false;
+        BackupChooser.md5Mismatch = false;
         BackupChooser.clearMd5Results();
         BackupChooser.resetState();
     }

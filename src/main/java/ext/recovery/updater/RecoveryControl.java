@@ -68,7 +68,7 @@ public class RecoveryControl extends ListActivity implements
     private static boolean busyboxWarned = false;
     public static int bugReportTaps = 0;
     private static boolean extractDone = false;
-    private static boolean pendingFlag = false;
+    private static boolean backupFirst = false;
     private static String pendingPath = null;
     boolean handledIntent;
     private static boolean exiting = false;

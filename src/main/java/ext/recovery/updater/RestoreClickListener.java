@@ -49,14 +49,14 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
         }
         if(BackupChooser.restoreChoices.get(chooser.getString(R.string.restore_dlg_backup)))
         {
-            // pendingFlag makes FinishRestoreRunnable return a backup result instead of rebooting.
-            BackupChooser.pendingFlag = true;
+            // backupFirst makes FinishRestoreRunnable return a backup result instead of rebooting.
+            BackupChooser.backupFirst = true;
             final SharedPreferences.Editor editor = BackupChooser.prefs.edit();
             editor.putBoolean("recovery_install_backup_current", true);
             editor.commit();
         }
         else
-            BackupChooser.pendingFlag = false;
+            BackupChooser.backupFirst = false;
         if(BackupChooser.restoreChoices.get(chooser.getString(R.string.recovery_dlg_stay)))
             BackupChooser.backupHelper.addFinish();
         // A missing wimax key counts as not chosen.

@@ -204,7 +204,7 @@ final class TestSupport {
         BackupChooser.progressDialog = null;
         BackupChooser.md5Files = null;
         BackupChooser.md5Thread = null;
-        BackupChooser.md5Pending = false;
+        BackupChooser.md5Mismatch = false;
         BackupChooser.md5Results = null;
         BackupChooser.selectedBackup = null;
         clearDeviceLog();
