@@ -102,11 +102,11 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	}
 	
 	protected final void populateList(File dir) {
-		File[] dirs = dir.listFiles();
+		File[] entries = dir.listFiles();
 		List<FileEntry> fileList = new ArrayList<FileEntry>();
 		List<FileEntry> dirList = new ArrayList<FileEntry>();
 		try {
-			for (File entry : dirs) {
+			for (File entry : entries) {
 				// Hidden directories, whose names start with '.', are treated as files and
 				// filtered by the mask.
 				if (!entry.isDirectory() || entry.getName().charAt(0) == '.') {
