@@ -17,6 +17,7 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 	private final int firstItem;
 	private final String[] prefKeys;
 	
+	// konstruktor
 	BackupChoiceListener(BackupChooser chooser, 
 			HashMap idMap, 
 			int firstItem, 
@@ -116,13 +117,13 @@ final class BackupChoiceListener implements DialogInterface.OnMultiChoiceClickLi
 				}
 
 			} else if (which >= this.firstItem) {
-				boolean allChecked = true;
+				boolean bool = true;
 
 				for (int j = this.firstItem; j < this.chooser.restoreItems.length; j++) {
 					if (!this.chooser.restoreChecked[j])
-						allChecked = false;
+						bool = false;
 				}
-				if (allChecked == false) {
+				if (bool == false) {
 					((AlertDialog) dlg)
 							.getListView()
 							.setItemChecked(

@@ -365,9 +365,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             timestamp[2] = cal.get(Calendar.DAY_OF_MONTH);
                             timestamp[3] = cal.get(Calendar.HOUR_OF_DAY);
                             timestamp[4] = cal.get(Calendar.MINUTE);
+                            File f1 = backupFile;
                             String desc = "";
 
-                            String[] list = backupFile.list();
+                            String[] list = f1.list();
                             // Folders with no files are left out of the list.
                             if (list.length == 0) {
                                 continue;
@@ -382,16 +383,16 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             boolean hasSdExt2 = false;
                             boolean isTar = false;
                             boolean hasWimax = false;
-                            boolean dataExt4 = false;
-                            boolean dataExt3 = false;
-                            boolean systemExt4 = false;
-                            boolean systemExt3 = false;
-                            boolean cacheExt4 = false;
-                            boolean cacheExt3 = false;
-                            boolean sdExtExt4 = false;
-                            boolean sdExtExt3 = false;
-                            boolean sdExt2Ext4 = false;
-                            boolean sdExt2Ext3 = false;
+                            boolean hasData2 = false;
+                            boolean hasData3 = false;
+                            boolean hasSystem2 = false;
+                            boolean hasSystem3 = false;
+                            boolean hasCache2 = false;
+                            boolean hasCache3 = false;
+                            boolean hasSdExt3 = false;
+                            boolean hasSdExt4 = false;
+                            boolean hasSdExt5 = false;
+                            boolean hasSdExt6 = false;
                             String containing = null;
 
                             // Every flag below is reassigned for each file, so after this loop
@@ -420,13 +421,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                         hasBoot = filename.matches(".*boot.*");
                                         hasData = filename.matches(".*data.*");
                                         if (hasData) {
-                                            dataExt4 = filename.matches(".*ext4.*");
-                                            dataExt3 = filename.matches(".*ext3.*");
+                                            hasData2 = filename.matches(".*ext4.*");
+                                            hasData3 = filename.matches(".*ext3.*");
                                         }
                                         hasSystem = filename.matches(".*system.*");
                                         if (hasSystem) {
-                                            systemExt4 = filename.matches(".*ext4.*");
-                                            systemExt3 = filename.matches(".*ext3.*");
+                                            hasSystem2 = filename.matches(".*ext4.*");
+                                            hasSystem3 = filename.matches(".*ext3.*");
                                         }
                                         hasSystemLib = filename.matches(".*system_lib.*");
                                         if (hasSystemLib) {
@@ -435,18 +436,18 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                         }
                                         hasCache = filename.matches(".*cache.*");
                                         if (hasCache) {
-                                            cacheExt4 = filename.matches(".*ext4.*");
-                                            cacheExt3 = filename.matches(".*ext3.*");
+                                            hasCache2 = filename.matches(".*ext4.*");
+                                            hasCache3 = filename.matches(".*ext3.*");
                                         }
                                         hasSdExt = filename.matches(".*sd.*ext[^2].*");
                                         if (hasSdExt) {
-                                            sdExtExt4 = filename.matches(".*ext4.*");
-                                            sdExtExt3 = filename.matches(".*ext3.*");
+                                            hasSdExt3 = filename.matches(".*ext4.*");
+                                            hasSdExt4 = filename.matches(".*ext3.*");
                                         }
                                         hasSdExt2 = filename.matches(".*sd.*ext2.*");
                                         if (hasSdExt2) {
-                                            sdExt2Ext4 = filename.matches(".*ext4.*");
-                                            sdExt2Ext3 = filename.matches(".*ext3.*");
+                                            hasSdExt5 = filename.matches(".*ext4.*");
+                                            hasSdExt6 = filename.matches(".*ext3.*");
                                         }
                                     } else {
                                         hasBoot = filename.matches(".*boot.*");
@@ -462,13 +463,13 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
 
                                     if (hasBoot || hasData || hasSystem || hasCache || hasSdExt || hasSdExt2 || hasWimax) {
                                         //check them (up to) two times, for tar and img endings
-                                        int dot = filename.lastIndexOf('.');
-                                        if (dot != -1) {
-                                            filename = filename.substring(0, dot);
+                                        int tmp = filename.lastIndexOf('.');
+                                        if (tmp != -1) {
+                                            filename = filename.substring(0, tmp);
                                         }
-                                        dot = filename.lastIndexOf('.');
-                                        if (dot != -1) {
-                                            filename = filename.substring(0, dot);
+                                        tmp = filename.lastIndexOf('.');
+                                        if (tmp != -1) {
+                                            filename = filename.substring(0, tmp);
                                         }
                                         // add partition which was backed up to the description
                                         if (containing == null) {
@@ -502,10 +503,10 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                                             }
                                         }
                                         if (checkfs == null && isTar) {
-                                            if (dataExt4 || systemExt4 || cacheExt4 || sdExtExt4 || sdExt2Ext4)
+                                            if (hasData2 || hasSystem2 || hasCache2 || hasSdExt3 || hasSdExt5)
                                                 checkfs = "ext4";
 
-                                            if (dataExt3 || systemExt3 || cacheExt3 || sdExtExt3 || sdExt2Ext3) {
+                                            if (hasData3 || hasSystem3 || hasCache3 || hasSdExt4 || hasSdExt6) {
                                                 if (checkfs != null)
                                                     checkfs += ", ext3";
                                             }
@@ -768,7 +769,7 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                     for (int i = 0; i < restoreItems.length; i++) {
                         restoreChoices.put((String) restoreItems[i], restoreChecked[i]);
                     }
-                    boolean allChecked = true;
+                    boolean select_all = true;
                     // "All" ends up checked only when every partition row is checked, whatever its
                     // stored preference says.
                     for (int i = firstPartitionsIndex; i < restoreItems.length; i++) {
@@ -776,12 +777,12 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
                             continue;
                         } else {
                             if (restoreChecked[i] == false) {
-                                allChecked = false;
+                                select_all = false;
                             }
                         }
                     }
 
-                    if (allChecked == false) {
+                    if (select_all == false) {
                         restoreChecked[(Integer) restoreInts.get(R.string.restore_dlg_all)] = false;
                     } else {
                         restoreChecked[(Integer) restoreInts.get(R.string.restore_dlg_all)] = true;
@@ -1024,9 +1025,9 @@ public class BackupChooser extends ListActivity implements View.OnClickListener,
             // create backup chooser using dir as root
             loadBackups();
         }
-        String title = getIntent().getStringExtra("title");
-        if (title != null)
-            titleText.setText(title);
+        String tmp = getIntent().getStringExtra("title");
+        if (tmp != null)
+            titleText.setText(tmp);
         if (progressDialog != null) {
             progressDialog.setOwnerActivity(activity);
             progressDialog.show();

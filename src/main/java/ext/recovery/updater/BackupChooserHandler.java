@@ -45,9 +45,9 @@ final class BackupChooserHandler extends Handler {
                 }
                 // An obj that is null or not a String blanks the message text.
                 if (msg.obj != null && (msg.obj instanceof String)) {
-                    String text = (String) msg.obj;
-                    if (text != null) {
-                        owner.progressDialog.setMessage(text);
+                    String szMsg = (String) msg.obj;
+                    if (szMsg != null) {
+                        owner.progressDialog.setMessage(szMsg);
                     }
                 } else {
                     owner.progressDialog.setMessage("");
@@ -105,9 +105,9 @@ final class BackupChooserHandler extends Handler {
                                 owner.showRestoreDialog();
                                 return;
                             }
-                            AllOkTask allOkTask = new AllOkTask(this);
+                            AllOkTask dlgClickListener = new AllOkTask(this);
                             BackupChooser.currentDialog = DialogHelper.createMessageDialog(owner.activity,
-                                    owner.getString(R.string.backupchooser_md5_allok), allOkTask);
+                                    owner.getString(R.string.backupchooser_md5_allok), dlgClickListener);
                             BackupChooser.currentDialog.show();
                             BackupChooser.hideProgress();
                             BackupChooser.clearMd5Pending();
@@ -126,13 +126,13 @@ final class BackupChooserHandler extends Handler {
                 }
                 // A finish message without a String path clears all md5 state and the selection,
                 // then shows a generic error.
-                ErrorTask errorTask = new ErrorTask(this);
+                ErrorTask dlgClickListener = new ErrorTask(this);
                 owner.finishMd5();
                 BackupChooser.hideProgress();
                 BackupChooser.clearMd5Pending();
                 BackupChooser.clearMd5Results();
                 BackupChooser.resetState();
-                BackupChooser.currentDialog = DialogHelper.createMessageDialog(owner.activity, "Error!", errorTask);
+                BackupChooser.currentDialog = DialogHelper.createMessageDialog(owner.activity, "Error!", dlgClickListener);
                 BackupChooser.currentDialog.show();
                 BackupChooser.clearSelection();
                 return;

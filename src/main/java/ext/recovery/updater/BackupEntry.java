@@ -69,7 +69,7 @@ public final class BackupEntry implements Comparable {
     // WARNING:  this class has a natural ordering that is inconsistent with equals.
     public final int compareTo(final Object another) {
         // Throws ClassCastException for anything that is not a BackupEntry.
-        final BackupEntry other = (BackupEntry) another;
+        final BackupEntry e = (BackupEntry) another;
         // Only this entry's name is checked: a null name makes every comparison throw, while the
         // other entry's name may be null.
         if (name == null)
@@ -77,7 +77,7 @@ public final class BackupEntry implements Comparable {
         // Compares explicitly instead of subtracting, so a long difference cannot overflow an int.
         // For example, 200 against 100 gives -1, so the newer entry sorts first. Equal timestamps
         // give 0, so a sorted set keeps only one of two backups with the same time.
-        return timestamp > other.timestamp ? -1 : timestamp < other.timestamp ? 1 : 0;
+        return timestamp > e.timestamp ? -1 : timestamp < e.timestamp ? 1 : 0;
     }
 
     public final String getContents() {

@@ -19,17 +19,30 @@ import java.util.List;
  */
 public final class BackupListAdapter extends ArrayAdapter {
 
+	/** The context. */
 	private Context context;
 
+	/** The layout res. */
 	private int layoutRes;
 
+	/** The items. */
 	private List items;
 
 	// row background color
+	/** The row1 color. */
 	private int row1Color = 0;
 
+	/** The row2 color. */
 	private int row2Color = 0;
 
+	/**
+	 * Instantiates a new backup list adapter.
+	 * 
+	 * @param context
+	 *            the context
+	 * @param items
+	 *            the items
+	 */
 	public BackupListAdapter(Context context, List items) {
 		// Rows alternate between two background colours taken from preferences, falling back to
 		// the row1 and row2 colour resources.
@@ -47,12 +60,23 @@ public final class BackupListAdapter extends ArrayAdapter {
 
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.ArrayAdapter#getItem(int)
+	 */
 	@Override
-	public Object getItem(int position) {
+	public Object getItem(int i) {
 		// Every item must be a BackupEntry; any other type throws ClassCastException here.
-		return (BackupEntry) items.get(position);
+		return (BackupEntry) items.get(i);
 	}
 
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.widget.ArrayAdapter#getView(int, android.view.View,
+	 * android.view.ViewGroup)
+	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final View view;
@@ -61,7 +85,7 @@ public final class BackupListAdapter extends ArrayAdapter {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		view = inflater.inflate(this.layoutRes, null);
 
-		final LinearLayout rowLayout = (LinearLayout) view
+		final LinearLayout myLayout = (LinearLayout) view
 				.findViewById(R.id.BackupRows);
 
 		final LinearLayout headerLayout = (LinearLayout) view
@@ -71,21 +95,21 @@ public final class BackupListAdapter extends ArrayAdapter {
 		if (position % 2 == 0) {
 			// Even positions use row2Color and odd ones row1Color. A location header uses the
 			// opposite pairing.
-			rowLayout.setBackgroundColor(this.row2Color);
+			myLayout.setBackgroundColor(this.row2Color);
 		} else {
-			rowLayout.setBackgroundColor(this.row1Color);
+			myLayout.setBackgroundColor(this.row1Color);
 		}
 
-		final BackupEntry entry = (BackupEntry) items.get(position);
+		final BackupEntry o = (BackupEntry) items.get(position);
 		// A null entry returns the inflated view with only its background colour set.
-		if (entry != null) {
-			if (entry.getName().length() == 0) {
+		if (o != null) {
+			if (o.getName().length() == 0) {
 				// An entry without a name is shown as a location header
 				final TextView locationHead = (TextView) view
 						.findViewById(R.id.BackupLocationHeader);
 				// Header text is shown only for an id longer than one character. In every header
 				// case the data row is hidden.
-				if (entry.getGroup().length() > 1) {
+				if (o.getGroup().length() > 1) {
 					if ((null != locationHead) && (null != headerLayout)) {
 						headerLayout.setVisibility(View.VISIBLE);
 						// Set background color
@@ -95,42 +119,42 @@ public final class BackupListAdapter extends ArrayAdapter {
 							locationHead.setBackgroundColor(this.row2Color);
 						}
 						// set text
-						locationHead.setText(entry.getGroup());
+						locationHead.setText(o.getGroup());
 					}
 				}
-				rowLayout.setVisibility(View.GONE);
+				myLayout.setVisibility(View.GONE);
 			} else {
 				if (null != headerLayout) {
 					headerLayout.setVisibility(View.GONE);
 				}
 
-				final TextView nameText = (TextView) view
+				final TextView tt1 = (TextView) view
 						.findViewById(R.id.TextView01);
-				final TextView createdText = (TextView) view
+				final TextView tt2 = (TextView) view
 						.findViewById(R.id.TextView02);
-				final TextView contentsText = (TextView) view
+				final TextView tt3 = (TextView) view
 						.findViewById(R.id.TextView03);
-				final TextView descriptionText = (TextView) view
+				final TextView tt4 = (TextView) view
 						.findViewById(R.id.TextView04);
-				if (null != nameText) {
-					nameText.setText(entry.getName());
-					nameText.setEnabled(true);
-					nameText.setClickable(true);
+				if (null != tt1) {
+					tt1.setText(o.getName());
+					tt1.setEnabled(true);
+					tt1.setClickable(true);
 				}
-				if (null != createdText) {
-					createdText.setText(entry.getCreated());
+				if (null != tt2) {
+					tt2.setText(o.getCreated());
 
 				}
-				if (null != contentsText) {
-					contentsText.setText(entry.getContents());
+				if (null != tt3) {
+					tt3.setText(o.getContents());
 
 				}
-				if (null != descriptionText) {
+				if (null != tt4) {
 					// Only a null description hides the fourth line; an empty one is still shown.
-					if (null == entry.getDescription()) {
-						descriptionText.setVisibility(View.GONE);
+					if (null == o.getDescription()) {
+						tt4.setVisibility(View.GONE);
 					} else {
-						descriptionText.setText(entry.getDescription());
+						tt4.setText(o.getDescription());
 					}
 				}
 			}

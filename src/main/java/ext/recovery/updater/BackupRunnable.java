@@ -43,10 +43,10 @@ final class BackupRunnable implements Runnable
       // result arrives under request code 1.
       if(Recovery.restoreInstall)
       {
-         Intent picker = new Intent(listener.recovery, ZipChooser.class);
-         picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
-         picker.putExtra("file_mask", ".zip");
-         listener.recovery.startActivityForResult(picker, 1);
+         Intent Picker = new Intent(listener.recovery, ZipChooser.class);
+         Picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
+         Picker.putExtra("file_mask", ".zip");
+         listener.recovery.startActivityForResult(Picker, 1);
       }
       else
       {

@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 final class BackupSpaceBoxWatcher implements CompoundButton.OnCheckedChangeListener
 {
    final Recovery recovery;
-   private final CheckBox bootBox;
+   private final CheckBox baseBox;
    private final CheckBox systemBox;
    private final CheckBox dataBox;
    private final CheckBox cacheBox;
@@ -21,11 +21,11 @@ final class BackupSpaceBoxWatcher implements CompoundButton.OnCheckedChangeListe
    private final boolean altTarget;
    private final RadioButton altButton;
 
-   BackupSpaceBoxWatcher(Recovery recovery, CheckBox bootBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
+   BackupSpaceBoxWatcher(Recovery recovery, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
                              CheckBox wimaxBox, boolean altTarget, RadioButton altButton)
    {
       this.recovery = recovery;
-      this.bootBox = bootBox;
+      this.baseBox = baseBox;
       this.systemBox = systemBox;
       this.dataBox = dataBox;
       this.cacheBox = cacheBox;
@@ -40,9 +40,9 @@ final class BackupSpaceBoxWatcher implements CompoundButton.OnCheckedChangeListe
    public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
    {
       int needed = 0;
-      // Used MB of each checked partition plus fixed 5 and 15. For example, bootBox with 800 used
+      // Used MB of each checked partition plus fixed 5 and 15. For example, baseBox with 800 used
       // on system gives 805. Cache counts only without ext_backup_nocache.
-      needed += bootBox.isChecked() ? 5 : 0;
+      needed += baseBox.isChecked() ? 5 : 0;
       needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
       needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
       needed += cacheBox.isChecked() && !recovery.prefs.getBoolean("ext_backup_nocache", false) ? SysInterface.getCacheTotal() - SysInterface.getCacheFree() : 0;

@@ -12,7 +12,7 @@ final class BackupSpaceExtSdWatcher implements CompoundButton.OnCheckedChangeLis
 {
    final Recovery recovery;
    private final RadioButton internalButton;
-   private final CheckBox bootBox;
+   private final CheckBox baseBox;
    private final CheckBox systemBox;
    private final CheckBox dataBox;
    private final CheckBox cacheBox;
@@ -22,12 +22,12 @@ final class BackupSpaceExtSdWatcher implements CompoundButton.OnCheckedChangeLis
    private final boolean altTarget;
    private final RadioButton altButton;
 
-   BackupSpaceExtSdWatcher(Recovery recovery, RadioButton internalButton, CheckBox bootBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
+   BackupSpaceExtSdWatcher(Recovery recovery, RadioButton internalButton, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
                           CheckBox sdext2Box, CheckBox wimaxBox, boolean altTarget, RadioButton altButton)
    {
       this.recovery = recovery;
       this.internalButton = internalButton;
-      this.bootBox = bootBox;
+      this.baseBox = baseBox;
       this.systemBox = systemBox;
       this.dataBox = dataBox;
       this.cacheBox = cacheBox;
@@ -47,10 +47,10 @@ final class BackupSpaceExtSdWatcher implements CompoundButton.OnCheckedChangeLis
          // Unchecks the other radio so the two act as one group.
          internalButton.setChecked(false);
          int needed = 0;
-         // Sums used MB of each checked partition plus fixed 5 and 15 for bootBox and wimaxBox.
-         // For example, bootBox with 400 used on system and 1200 on data gives 1605. Cache is
+         // Sums used MB of each checked partition plus fixed 5 and 15 for baseBox and wimaxBox.
+         // For example, baseBox with 400 used on system and 1200 on data gives 1605. Cache is
          // skipped when ext_backup_nocache is set.
-         needed += bootBox.isChecked() ? 5 : 0;
+         needed += baseBox.isChecked() ? 5 : 0;
          needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
          needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
          needed += cacheBox.isChecked() && !recovery.prefs.getBoolean("ext_backup_nocache", false) ? SysInterface.getCacheTotal() - SysInterface.getCacheFree() : 0;

@@ -11,7 +11,7 @@ final class BackupSpaceInternalWatcher implements CompoundButton.OnCheckedChange
 {
    final Recovery recovery;
    private final RadioButton altButton;
-   private final CheckBox bootBox;
+   private final CheckBox baseBox;
    private final CheckBox systemBox;
    private final CheckBox dataBox;
    private final CheckBox cacheBox;
@@ -20,12 +20,12 @@ final class BackupSpaceInternalWatcher implements CompoundButton.OnCheckedChange
    private final CheckBox wimaxBox;
    private final boolean altTarget;
 
-   BackupSpaceInternalWatcher(Recovery recovery, RadioButton altButton, CheckBox bootBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
+   BackupSpaceInternalWatcher(Recovery recovery, RadioButton altButton, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox,
                             CheckBox sdext2Box, CheckBox wimaxBox, boolean altTarget)
    {
       this.recovery = recovery;
       this.altButton = altButton;
-      this.bootBox = bootBox;
+      this.baseBox = baseBox;
       this.systemBox = systemBox;
       this.dataBox = dataBox;
       this.cacheBox = cacheBox;
@@ -43,9 +43,9 @@ final class BackupSpaceInternalWatcher implements CompoundButton.OnCheckedChange
          // Unchecks the other radio so the two act as one group. Only a check triggers the update.
          altButton.setChecked(false);
          int needed = 0;
-         // Used MB of each checked partition plus fixed 5 and 15. For example, bootBox, wimaxBox
+         // Used MB of each checked partition plus fixed 5 and 15. For example, baseBox, wimaxBox
          // and 300 used on data give 320. Cache counts only without ext_backup_nocache.
-         needed += bootBox.isChecked() ? 5 : 0;
+         needed += baseBox.isChecked() ? 5 : 0;
          needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
          needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
          needed += cacheBox.isChecked() && !recovery.prefs.getBoolean("ext_backup_nocache", false) ? SysInterface.getCacheTotal() - SysInterface.getCacheFree() : 0;

@@ -15,7 +15,7 @@ import java.io.File;
 final class BackupStartClickListener implements DialogInterface.OnClickListener
 {
    final Recovery recovery;
-   private final CheckBox bootBox;
+   private final CheckBox baseBox;
    private final CheckBox systemBox;
    private final CheckBox dataBox;
    private final CheckBox cacheBox;
@@ -25,16 +25,16 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
    private final boolean altTarget;
    private final RadioButton altButton;
    private final CheckBox stayBox;
-   private final CheckBox fixBox;
+   private final CheckBox dlgFixBox;
    private final EditText nameInput;
    private final CheckBox zipBox;
 
-   BackupStartClickListener(Recovery recovery, CheckBox bootBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
-                            CheckBox wimaxBox, boolean altTarget, RadioButton altButton, CheckBox stayBox, CheckBox fixBox,
+   BackupStartClickListener(Recovery recovery, CheckBox baseBox, CheckBox systemBox, CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box,
+                            CheckBox wimaxBox, boolean altTarget, RadioButton altButton, CheckBox stayBox, CheckBox dlgFixBox,
                             EditText nameInput, CheckBox zipBox)
    {
       this.recovery = recovery;
-      this.bootBox = bootBox;
+      this.baseBox = baseBox;
       this.systemBox = systemBox;
       this.dataBox = dataBox;
       this.cacheBox = cacheBox;
@@ -44,7 +44,7 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
       this.altTarget = altTarget;
       this.altButton = altButton;
       this.stayBox = stayBox;
-      this.fixBox = fixBox;
+      this.dlgFixBox = dlgFixBox;
       this.nameInput = nameInput;
       this.zipBox = zipBox;
    }
@@ -55,7 +55,7 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
       // Same estimate as the title watchers: used MB per checked partition plus fixed 5 and 15.
       // Cache is skipped when ext_backup_nocache is set.
       int needed = 0;
-      needed += bootBox.isChecked() ? 5 : 0;
+      needed += baseBox.isChecked() ? 5 : 0;
       needed += systemBox.isChecked() ? SysInterface.getSystemTotal() - SysInterface.getSystemFree() : 0;
       needed += dataBox.isChecked() ? SysInterface.getDataTotal() - SysInterface.getDataFree() : 0;
       needed += cacheBox.isChecked() && !recovery.prefs.getBoolean("ext_backup_nocache", false) ? SysInterface.getCacheTotal() - SysInterface.getCacheFree() : 0;
@@ -78,7 +78,7 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
          // Options are saved before the name is checked, so a rejected name still keeps the chosen
          // boxes. commit() writes synchronously.
          SharedPreferences.Editor editor = recovery.prefs.edit();
-         editor.putBoolean("backups_boot", bootBox.isChecked());
+         editor.putBoolean("backups_boot", baseBox.isChecked());
          editor.putBoolean("backups_system", systemBox.isChecked());
          editor.putBoolean("backups_data", dataBox.isChecked());
          editor.putBoolean("backups_cache", cacheBox.isChecked());
@@ -86,30 +86,30 @@ final class BackupStartClickListener implements DialogInterface.OnClickListener
          editor.putBoolean("backups_sdext2", sdext2Box.isChecked());
          editor.putBoolean("recovery_stay", stayBox.isChecked());
          editor.putBoolean("backups_wimax", wimaxBox.isChecked());
-         editor.putBoolean("recovery_dlg_fix", fixBox.isChecked());
+         editor.putBoolean("recovery_dlg_fix", dlgFixBox.isChecked());
          editor.commit();
          // Spaces, newlines and shell or path punctuation become underscores, so "a b(1)" becomes
          // "a_b_1_".
          String backupName = nameInput.getText().toString().replaceAll("[ \n`´?;)(=/&%\\$§\"'!°\\[\\]:\\^]", "_");
          // Creating and removing a folder with this name checks that the name is usable
-         File probe = new File(DeviceInfo.getAppDir() + "/" + backupName);
+         File name = new File(DeviceInfo.getAppDir() + "/" + backupName);
          // An existing folder passes. An empty name is rejected by the length check whatever mkdir
          // returns, and "." or ".." that leave the backups folder are rejected too.
-         if((!probe.mkdir() && !probe.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
+         if((!name.mkdir() && !name.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
          {
             new InvalidNameWarningRunnable(this).run();
          }
          else
          {
             // Removes the probe folder so it does not linger.
-            probe.delete();
+            name.delete();
             if(DeviceInfo.hasBackup(backupName))
             {
                new BackupExistsWarningRunnable(this).run();
             }
             else
             {
-               new StartBackupRunnable(this, altTarget, altButton, backupName, bootBox, systemBox, dataBox, cacheBox, sdextBox, sdext2Box, wimaxBox, fixBox, zipBox, stayBox).run();
+               new StartBackupRunnable(this, altTarget, altButton, backupName, baseBox, systemBox, dataBox, cacheBox, sdextBox, sdext2Box, wimaxBox, dlgFixBox, zipBox, stayBox).run();
             }
          }
       }

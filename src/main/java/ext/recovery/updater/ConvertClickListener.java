@@ -24,7 +24,8 @@ final class ConvertClickListener implements DialogInterface.OnClickListener
 		// backup has a system, data or cache image. Otherwise the inappropriate message is shown.
 		if(option.isExtFormatted() || (SysInterface.isSystemExt() && (option.hasSystem() || option.hasData() || option.hasCache())))
 		{
-			new ConvertFsRunnable(this, option, group).run();
+			final Runnable convertFs = new ConvertFsRunnable(this, option, group);
+			convertFs.run();
 			return;
 		}
 		convertInappropriate.run();

@@ -24,10 +24,10 @@ final class ConvertFsRunnable implements Runnable
 		// other checked label picks ext3.
 		for(int i = 0; i < group.getChildCount(); i++)
 		{
-			final RadioButton button = (RadioButton)group.getChildAt(i);
-			if(button.isChecked())
+			final RadioButton temp = (RadioButton)group.getChildAt(i);
+			if(temp.isChecked())
 			{
-				final CharSequence selected = button.getText();
+				final CharSequence selected = temp.getText();
 				if(selected.toString().equals(parent.chooser.getString(R.string.ext4)))
 					BackupChooser.convertFilesystem("ext4", option);
 				else

@@ -36,17 +36,17 @@ final class CreateBackupClickListener implements DialogInterface.OnClickListener
      String backupName = nameInput.getText().toString().replaceAll("[ \n`´?;()=/&%\\$§\"'!°\\[\\]:\\^]", "_");
       
       // Creating and removing a folder with this name checks that the name is usable
-      File probe = new File(DeviceInfo.getAppDir() + "/" + backupName);
+      File name = new File(DeviceInfo.getAppDir() + "/" + backupName);
       // An existing folder passes. An empty name is rejected by the length check whatever mkdir
       // returns, and "." or ".." that leave the backups folder are rejected too.
-      if((!probe.mkdir() && !probe.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
+      if((!name.mkdir() && !name.exists()) || backupName.length() <= 0 || backupName.matches("\\.\\.?"))
       {
          new InvalidFolderNameRunnable(this).run();
       }
       else
       {
          // Removes the probe folder so it does not linger.
-         probe.delete();
+         name.delete();
          if(DeviceInfo.hasBackup(backupName))
          {
             new BackupExistsRunnable(this).run();

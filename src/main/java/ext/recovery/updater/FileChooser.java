@@ -102,22 +102,22 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	}
 	
 	protected final void populateList(File dir) {
-		File[] entries = dir.listFiles();
+		File[] dirs = dir.listFiles();
 		List<FileEntry> fileList = new ArrayList<FileEntry>();
 		List<FileEntry> dirList = new ArrayList<FileEntry>();
 		try {
-			for (File entry : entries) {
+			for (File entry : dirs) {
 				// Hidden directories, whose names start with '.', are treated as files and
 				// filtered by the mask.
 				if (!entry.isDirectory() || entry.getName().charAt(0) == '.') {
-					String extension = "";
+					String dummy = new String("");
 					// The extension keeps its dot, e.g. "theme.zip" gives ".zip". A name without a
 					// dot gives "".
 					if (entry.getName().lastIndexOf('.') != -1) {
-						extension = entry.getName().substring(entry.getName().lastIndexOf('.'));
+						dummy = entry.getName().substring(entry.getName().lastIndexOf('.'));
 					}
 					// fileMask is used as a regex over the whole extension.
-					if (extension.matches(fileMask)) {
+					if (dummy.matches(fileMask)) {
 						Date modDate = new Date(entry.lastModified());
 						DateFormat formater = DateFormat.getDateInstance(DateFormat.MEDIUM);
 						// Size uses integer division, so 1500 bytes shows as 1 KiB.
@@ -191,8 +191,8 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	}
 	
 	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+	public void onCreate(Bundle savedinstancestate) {
+		super.onCreate(savedinstancestate);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.filebrowser_header);
 		UpdaterUtils.applyActivityLanguage(this);
@@ -248,7 +248,7 @@ public class FileChooser extends ListActivity implements NeutralCallback {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		FileEntry entry = adapter.getItemAt(position);
+		FileEntry entry = FileChooser.this.adapter.getItemAt(position);
 		File f = new File(entry.getPath());
 		if (f.isDirectory()) {
 			FileChooser.currentDir = new File(entry.getPath());

@@ -31,9 +31,10 @@ public final class FileChooserAdapter extends ArrayAdapter
 		layoutId = R.layout.filechooser;
 		this.items = items;
 		// The application context must be a DataPool, otherwise the cast throws.
-		SharedPreferences prefs = ((DataPool)this.context.getApplicationContext()).getPreferences();
-		oddRowColor = prefs.getInt("color_row1", context.getResources().getColor(R.color.row1));
-		evenRowColor = prefs.getInt("color_row2", context.getResources().getColor(R.color.row2));
+		DataPool tmpPool = (DataPool)this.context.getApplicationContext();
+		SharedPreferences tmpPrefs = tmpPool.getPreferences();
+		oddRowColor = tmpPrefs.getInt("color_row1", context.getResources().getColor(R.color.row1));
+		evenRowColor = tmpPrefs.getInt("color_row2", context.getResources().getColor(R.color.row2));
 	}
 	
 	

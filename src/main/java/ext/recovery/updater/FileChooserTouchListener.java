@@ -10,10 +10,14 @@ final class FileChooserTouchListener implements View.OnTouchListener
 {
 	final FileChooser chooser;
 
+// Constructors //////////////////////////////////////////////////////////////////////
+
 	FileChooserTouchListener(FileChooser chooser)
 	{
 		this.chooser = chooser;
 	}
+
+// Touch Listener ////////////////////////////////////////////////////////////////////
 
 	@Override
 	public final boolean onTouch(View v, MotionEvent event)

@@ -4,18 +4,18 @@ import android.content.DialogInterface;
 
 final class Md5OkClickListener implements DialogInterface.OnClickListener {
 	final Md5CorrectTask owner;
-	private final Runnable okTask;
+	private final Runnable runnabelOK;
 
 	Md5OkClickListener(Md5CorrectTask task, Runnable runnable) {
 		owner = task;
-		okTask = runnable;
+		runnabelOK = runnable;
 	}
 
 	/**
 	 * Runs the wrapped task for any button; the owning task is only kept.
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
-		okTask.run();
+		runnabelOK.run();
 	}
 
 }

@@ -20,8 +20,8 @@ final class RebootManuallyResultRunnable implements Runnable
    {
       recovery.onNeutral();
       Recovery.stopInstallThread();
-      Intent intent = recovery.getIntent();
-      recovery.setResult(R.integer.recovery_reboot_manually, intent);
+      Intent game = recovery.getIntent();
+      recovery.setResult(R.integer.recovery_reboot_manually, game);
       recovery.finish();
    }
 }

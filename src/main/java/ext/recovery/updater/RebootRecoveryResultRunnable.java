@@ -19,8 +19,8 @@ final class RebootRecoveryResultRunnable implements Runnable
    {
       recovery.onNeutral();
       Recovery.stopInstallThread();
-      Intent intent = recovery.getIntent();
-      recovery.setResult(R.integer.reboot_recovery, intent);
+      Intent game = recovery.getIntent();
+      recovery.setResult(R.integer.reboot_recovery, game);
       recovery.finish();
    }
 }

@@ -20,6 +20,10 @@ final class RecoveryMessageHandler extends Handler {
 		lastProgress = 0;
 	}
 
+	/*
+     * messaging
+     */
+
 	public String title = "";
 	public String message = "";
 	/**
@@ -36,6 +40,9 @@ final class RecoveryMessageHandler extends Handler {
 	 */
 	public Message cancelMessage = null;
 
+	/* (non-Javadoc)
+         * @see android.os.Handler#handleMessage(android.os.Message)
+         */
 	@Override
 	public final void handleMessage(Message msg) {
 		// Applied before every message, ahead of any getString below.

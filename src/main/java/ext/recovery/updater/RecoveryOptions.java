@@ -85,13 +85,13 @@ public final class RecoveryOptions {
     /**
      * Writes each option under its own key and commits the editor synchronously.
      */
-    public final void save(SharedPreferences.Editor editor) {
+    public final void save(SharedPreferences.Editor apply) {
         Iterator it = this.options.entrySet().iterator();
         while (it.hasNext()) {
             Map.Entry entry = (Map.Entry) it.next();
-            editor.putBoolean((String) entry.getKey(), ((RecoveryOption) entry.getValue()).checked.booleanValue());
+            apply.putBoolean((String) entry.getKey(), ((RecoveryOption) entry.getValue()).checked.booleanValue());
         }
-        editor.commit();
+        apply.commit();
     }
 
     /**
@@ -114,14 +114,14 @@ public final class RecoveryOptions {
     }
 
     public final CharSequence[] getLabels() {
-        CharSequence[] labels = new CharSequence[this.options.size()];
+        CharSequence[] temp = new CharSequence[this.options.size()];
         int counter = 0;
         Iterator it = this.options.entrySet().iterator();
         while (it.hasNext()) {
-            labels[counter] = ((RecoveryOption) ((Map.Entry) it.next()).getValue()).label;
+            temp[counter] = ((RecoveryOption) ((Map.Entry) it.next()).getValue()).label;
             counter++;
         }
-        return labels;
+        return temp;
     }
 
     /**

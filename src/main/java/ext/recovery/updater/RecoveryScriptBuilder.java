@@ -46,8 +46,8 @@ public final class RecoveryScriptBuilder {
     private String backupName = null;
     private String restorePath = null;
 
-    public RecoveryScriptBuilder(DataPool pool) {
-        prefs = (dataPool = pool).getPreferences();
+    public RecoveryScriptBuilder(DataPool mainApplication) {
+        prefs = (dataPool = mainApplication).getPreferences();
         bootPath = null;
         finished = false;
         actions = new ArrayList();
@@ -305,13 +305,13 @@ public final class RecoveryScriptBuilder {
         this.backupName = backupName;
     }
 
-    public final boolean addInstall(String zipPath) {
-        boolean added = false;
+    public final boolean addInstall(String aPath) {
+        boolean variable = false;
         String elemText = null;
         boolean hasAction = false;
         String changedValue = "";
 
-        String path = zipPath;
+        String path = aPath;
         // the path is rewritten to the recovery's card path before it is compared with the stored ones
         Pattern pattern = Pattern.compile(".*sdcard/(.*)");
         Matcher matcher = pattern.matcher(path);
@@ -342,12 +342,12 @@ public final class RecoveryScriptBuilder {
             startAction("install");
             addParam("path", path);
             addCurrentAction();
-            added = true;
+            variable = true;
             if (installPaths == null) installPaths = new ArrayList();
             installPaths.add(path);
             installQueued = true;
         }
-        return added;
+        return variable;
     }
 
     public final void addWipeDalvik() {
@@ -412,7 +412,7 @@ public final class RecoveryScriptBuilder {
     }
 
     public final boolean buildScript() {
-        boolean written = false;
+        boolean variable = false;
         int idCount = 1;
         // a script built before is taken down, so that the shared builder can build again
         if (document.getDocumentElement() != null) {
@@ -517,9 +517,9 @@ public final class RecoveryScriptBuilder {
         DeviceInfo.clearControlFile();
 
         if(!actions.isEmpty()) {
-            written = DeviceInfo.writeControlFile(document);
+            variable = DeviceInfo.writeControlFile(document);
         }
-        return written;
+        return variable;
     }
 
     public final void addFinish() {

@@ -88,14 +88,16 @@ final class RestoreClickListener implements DialogInterface.OnClickListener
             for(int i = 0; i < chooser.restoreItems.length; i++)
                 editor.putBoolean(keys[i], chooser.restoreChecked[i]);
             editor.commit();
-        	new FinishRestoreRunnable(this).run();
+        	final Runnable finishOperation = new FinishRestoreRunnable(this);
+        	finishOperation.run();
         	return;
         }
         else
         {
         	// With no selection, the restore is cancelled and nothing is persisted.
         	BackupChooser.backupHelper.reset();
-            new NothingSelectedRunnable(this).run();
+            final Runnable nothingSelected = new NothingSelectedRunnable(this);
+            nothingSelected.run();
         }
     }
 }

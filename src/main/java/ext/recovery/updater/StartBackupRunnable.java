@@ -21,12 +21,12 @@ final class StartBackupRunnable implements Runnable
    private final CheckBox sdextBox;
    private final CheckBox sdext2Box;
    private final CheckBox wimaxBox;
-   private final CheckBox fixBox;
+   private final CheckBox dlgFixBox;
    private final CheckBox zipBox;
    private final CheckBox stayBox;
 
    StartBackupRunnable(BackupStartClickListener listener, boolean altTarget, RadioButton altButton, String backupName, CheckBox bootBox, CheckBox systemBox,
-                       CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box, CheckBox wimaxBox, CheckBox fixBox, CheckBox zipBox, CheckBox stayBox)
+                       CheckBox dataBox, CheckBox cacheBox, CheckBox sdextBox, CheckBox sdext2Box, CheckBox wimaxBox, CheckBox dlgFixBox, CheckBox zipBox, CheckBox stayBox)
    {
       this.listener = listener;
       this.altTarget = altTarget;
@@ -39,7 +39,7 @@ final class StartBackupRunnable implements Runnable
       this.sdextBox = sdextBox;
       this.sdext2Box = sdext2Box;
       this.wimaxBox = wimaxBox;
-      this.fixBox = fixBox;
+      this.dlgFixBox = dlgFixBox;
       this.zipBox = zipBox;
       this.stayBox = stayBox;
    }
@@ -59,7 +59,7 @@ final class StartBackupRunnable implements Runnable
          Recovery.recoveryActions.addBackup(backupName, bootBox.isChecked(), systemBox.isChecked(), dataBox.isChecked(), cacheBox.isChecked() || listener.recovery.prefs.getBoolean("ext_backup_nocache", false), sdextBox.isChecked(), sdext2Box.isChecked(), wimaxBox.isChecked());
       }
       // Queued after the backup, so it follows it in the action list.
-      if(fixBox.isChecked())
+      if(dlgFixBox.isChecked())
       {
          Recovery.recoveryActions.addFixPermissions();
       }
@@ -69,10 +69,10 @@ final class StartBackupRunnable implements Runnable
       {
          Recovery.stopInstallThread();
          Recovery.clearStaleZipQueue();
-         Intent picker = new Intent(listener.recovery, ZipChooser.class);
-         picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
-         picker.putExtra("file_mask", ".zip");
-         listener.recovery.startActivityForResult(picker, 1);
+         Intent Picker = new Intent(listener.recovery, ZipChooser.class);
+         Picker.putExtra("title", listener.recovery.getString(R.string.recovery_choose_zip_file));
+         Picker.putExtra("file_mask", ".zip");
+         listener.recovery.startActivityForResult(Picker, 1);
       }
       else
       {

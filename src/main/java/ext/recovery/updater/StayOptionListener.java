@@ -14,8 +14,8 @@ final class StayOptionListener implements DialogInterface.OnMultiChoiceClickList
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which, boolean isChecked) {
-        this.checked[which] = isChecked;
+    public final void onClick(DialogInterface dialog, int i, boolean ok) {
+        this.checked[i] = ok;
         SharedPreferences.Editor edit = activity.prefs.edit();
         edit.putBoolean("recovery_stay", checked[0]);
         edit.commit();

@@ -10,7 +10,7 @@ final class SuperwipeChoiceListener implements DialogInterface.OnMultiChoiceClic
 	public final void onClick(DialogInterface d, int which, boolean isChecked) {
 		// The model takes the raw toggle first; the rules below only ever clear other entries.
 		owner.installOptions.setChoice(which, isChecked);
-		SharedPreferences.Editor editor = owner.prefs.edit();
+		SharedPreferences.Editor e = owner.prefs.edit();
 		// Exclusion rules apply only while install options are enabled; otherwise only the toggle
 		// is saved.
 		if (owner.installOptions.isEnabled()) {
@@ -48,6 +48,6 @@ final class SuperwipeChoiceListener implements DialogInterface.OnMultiChoiceClic
 			}
         }
         // Saved on every click, even while the options are disabled.
-        owner.installOptions.save(editor);
+        owner.installOptions.save(e);
     }
 }

@@ -112,14 +112,14 @@ public class ZipChooser extends ListActivity {
 										.getAbsolutePath()));
 					}
 				} else {
-					String extension = "";
+					String name = new String();
 					// The extension includes the dot, e.g. "rom.zip" gives ".zip". A name without
 					// a dot gives "", which the default mask does not match.
 					if (file.getName().lastIndexOf('.') != -1) {
-						extension = file.getName().substring(
+						name = file.getName().substring(
 								file.getName().lastIndexOf('.'));
 					}
-					if (extension.matches(fileMask)) {
+					if (name.matches(fileMask)) {
 						lastModDate = new Date(file.lastModified());
 						formater = DateFormat.getDateInstance(DateFormat.MEDIUM);
 						// Integer division: 1536 bytes shows as 1 KiB.
