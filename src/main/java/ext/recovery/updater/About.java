@@ -58,7 +58,7 @@ public class About extends Activity implements NeutralCallback {
         if (resume) {
         	loadingDialog.setOnCancelListener(new AboutCancelListener(this));
         } else {
-        	loadingDialog.setOnCancelListener(new AboutCancelListener2(this));
+        	loadingDialog.setOnCancelListener(new ChangelogCancelListener(this));
         }
 	}
 	

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Themes and more: install a classic theme zip, install an NG theme zip, or open the themes site.
  * Each entry asks first; the dialog's Yes and No are the runnables, and each of them calls
- * refresh() first.
+ * dismissDialog() first.
  */
 public class CustomizeLooks extends ListActivity {
     static AlertDialog dialog = null;
@@ -36,7 +36,7 @@ public class CustomizeLooks extends ListActivity {
     }
 
     // closes the open dialog
-    final void refresh() {
+    final void dismissDialog() {
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;
@@ -51,13 +51,13 @@ public class CustomizeLooks extends ListActivity {
 
         if (text.compareToIgnoreCase(getString(R.string.themes_classic)) == 0) {
             dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_classic_info),
-                    new OpenFileChooserRunnable(this), new RefreshRunnable(this));
+                    new OpenFileChooserRunnable(this), new CustomizeLooksDismissRunnable(this));
         } else if (text.compareToIgnoreCase(getString(R.string.themes_ng)) == 0) {
             dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_ng_info),
-                    new OpenNgThemeFileChooserRunnable(this), new RefreshRunnable(this));
+                    new OpenNgThemeFileChooserRunnable(this), new CustomizeLooksDismissRunnable(this));
         } else {
             dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_link_info),
-                    new ThemesLinkRunnable(this), new RefreshRunnable(this));
+                    new ThemesLinkRunnable(this), new CustomizeLooksDismissRunnable(this));
         }
         dialog.show();
     }
@@ -73,7 +73,7 @@ public class CustomizeLooks extends ListActivity {
                     && FileChooser.installReport != R.string.message_theme_installing_ng_theme_success) {
                 UpdaterUtils.applyActivityLanguage(this);
                 dialog = DialogHelper.createConfirmDialog(this, getString(R.string.themes_ng_retry),
-                        new ReopenNgThemeFileChooserRunnable(this), new RefreshRunnable(this));
+                        new ReopenNgThemeFileChooserRunnable(this), new CustomizeLooksDismissRunnable(this));
                 dialog.show();
             }
         }

@@ -11,7 +11,7 @@ final class OpenFileChooserRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.refresh();
+        activity.dismissDialog();
         Intent intent = new Intent(activity, FileChooser.class);
         activity.startActivity(intent);
     }

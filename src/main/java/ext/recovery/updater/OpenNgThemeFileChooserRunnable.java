@@ -11,7 +11,7 @@ final class OpenNgThemeFileChooserRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.refresh();
+        activity.dismissDialog();
         Intent intent = new Intent(activity, FileChooser.class);
         intent.putExtra("ng_theme", true);
         activity.startActivity(intent);

@@ -127,7 +127,7 @@ public class Themer extends Activity {
         alphaSeekBar           = (SeekBar)   findViewById(R.id.alphaSeekBar);
         // Register click listener on okay-button
         Button alphaOkButton   = (Button)    findViewById(R.id.alphabar_ok);
-        alphaOkButton.setOnClickListener(new RegisterMenuClickListener(this));
+        alphaOkButton.setOnClickListener(new AlphaOkClickListener(this));
         alphaOkButton.getBackground().setColorFilter(getResources().getColor(R.color.semitrans_btn), PorterDuff.Mode.MULTIPLY);
         // Define AlphaPanel and hide it
         alphaPanel       = (AlphaBar) findViewById(R.id.AlphaPanel);

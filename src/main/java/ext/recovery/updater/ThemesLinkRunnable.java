@@ -13,7 +13,7 @@ final class ThemesLinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.refresh();
+        activity.dismissDialog();
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(R.string.xda_themes)));
         try {
             activity.startActivity(intent);

@@ -26,8 +26,8 @@ final class TimezoneCheckRunnable implements Runnable {
 	}
 
 	// check for timezone
-	final SaveTimezoneRunnable2 saveTimezoneRunnable = new SaveTimezoneRunnable2(this);
-	final ClearTabsRunnable clearTabs = new ClearTabsRunnable(this);
+	final SettingsTimezoneSaveRunnable saveTimezoneRunnable = new SettingsTimezoneSaveRunnable(this);
+	final SettingsTimezoneSkipRunnable skipTimezone = new SettingsTimezoneSkipRunnable(this);
 
 	if (DeviceInfo.isVersionNewer("1003.4.0")
 		&& DeviceInfo.hasValidVersion()) {
@@ -50,7 +50,7 @@ final class TimezoneCheckRunnable implements Runnable {
 				this.parent.settings
 					.getString(R.string.dlg_flash_recovery_ok_notz),
 				saveTimezoneRunnable,
-			        clearTabs);
+			        skipTimezone);
 		Settings.dialog.show();
 	    }
 	} else {

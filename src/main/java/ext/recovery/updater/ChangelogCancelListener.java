@@ -2,9 +2,9 @@ package ext.recovery.updater;
 
 import android.content.DialogInterface;
 
-final class AboutCancelListener2 implements DialogInterface.OnCancelListener {
+final class ChangelogCancelListener implements DialogInterface.OnCancelListener {
 	final About owner;
-	AboutCancelListener2(About owner) { this.owner = owner; }
+	ChangelogCancelListener(About owner) { this.owner = owner; }
 	/**
 	 * Cancelling dismisses through About's static helper, not through this instance.
 	 */

@@ -2,11 +2,11 @@ package ext.recovery.updater;
 
 import android.view.View;
 
-final class RegisterMenuClickListener implements View.OnClickListener {
+final class AlphaOkClickListener implements View.OnClickListener {
 	
 	final Themer themer;
 
-	RegisterMenuClickListener(Themer paramThemer) {
+	AlphaOkClickListener(Themer paramThemer) {
 		this.themer = paramThemer;
 	}
 

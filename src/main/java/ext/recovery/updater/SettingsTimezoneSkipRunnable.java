@@ -1,9 +1,9 @@
 package ext.recovery.updater;
 
-final class ClearTabsRunnable implements Runnable {
+final class SettingsTimezoneSkipRunnable implements Runnable {
 	final TimezoneCheckRunnable parent;
 
-	ClearTabsRunnable(
+	SettingsTimezoneSkipRunnable(
 			final TimezoneCheckRunnable timezonecheckrunnable) {
 		this.parent = timezonecheckrunnable;
 	}

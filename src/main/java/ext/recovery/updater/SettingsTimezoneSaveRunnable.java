@@ -4,10 +4,10 @@ import android.content.SharedPreferences;
 
 import java.util.TimeZone;
 
-final class SaveTimezoneRunnable2 implements Runnable {
+final class SettingsTimezoneSaveRunnable implements Runnable {
 	final TimezoneCheckRunnable parent;
 
-	SaveTimezoneRunnable2(
+	SettingsTimezoneSaveRunnable(
 			final TimezoneCheckRunnable timezonecheckrunnable) {
 		this.parent = timezonecheckrunnable;
 	}
