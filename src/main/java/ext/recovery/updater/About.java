@@ -48,14 +48,14 @@ public class About extends Activity implements NeutralCallback {
 		about.showDialog(false);
 	}
 	
-	private void showDialog(boolean resume) {
+	private void showDialog(boolean finishOnClose) {
         
         // Kept in a static field so dismissDialog and the lifecycle methods can reach it from any
-        // instance. The resume flag goes to the finish listener.
-        loadingDialog = new ChangelogDialog(this, new AboutFinishListener(this, resume));
+        // instance. The finishOnClose flag goes to the finish listener.
+        loadingDialog = new ChangelogDialog(this, new AboutFinishListener(this, finishOnClose));
         loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         loadingDialog.show();
-        if (resume) {
+        if (finishOnClose) {
         	loadingDialog.setOnCancelListener(new AboutCancelListener(this));
         } else {
         	loadingDialog.setOnCancelListener(new ChangelogCancelListener(this));
@@ -148,7 +148,7 @@ public class About extends Activity implements NeutralCallback {
 			alertDialog.setOwnerActivity(owner);
 			alertDialog.show();
 		}
-		// The "changelog" extra opens the changelog straight away, with resume set to true.
+		// The "changelog" extra opens the changelog straight away, with finishOnClose set to true.
 		if (getIntent().getBooleanExtra("changelog", false))
 			showDialog(true);
 	}

@@ -12,7 +12,6 @@ public final class AboutFinishListener implements ConfirmCallback
     public AboutFinishListener(About parent, boolean finish)
     {
         about = parent;
-        finishAfter  = false;
         finishAfter = finish;
     }
     

@@ -11,11 +11,11 @@ final class AlphaOkClickListener implements View.OnClickListener {
 	}
 
 	/**
-	 * Colors are saved before the alpha panel is hidden; 4 is View.INVISIBLE.
+	 * Colors are saved before the alpha panel is hidden.
 	 */
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		Themer.saveThemeColors();
 		this.themer.registerForContextMenu(Themer.panel);
-		Themer.alphaPanel.setVisibility(4);
+		Themer.alphaPanel.setVisibility(View.INVISIBLE);
 	}
 }

@@ -63,7 +63,7 @@ public class BugReport extends Activity implements NeutralCallback {
 	
 	// Collects the form input and device diagnostics and sends them in the background
 	static void submitReport(BugReport report) {
-		String className = null;
+		String packageName = null;
 		// The only input check: an email of fewer than 2 characters is rejected and nothing is
 		// sent.
 		if (report.emailInput.getText().toString().length() < 2) {
@@ -101,7 +101,7 @@ public class BugReport extends Activity implements NeutralCallback {
 					// "undetected".
 					versionName = report.getPackageManager().getPackageInfo(report.getPackageName(), 0).versionName;
 					versionCode = String.valueOf(report.getPackageManager().getPackageInfo(report.getPackageName(), 0).versionCode);
-					className = report.getPackageName();
+					packageName = report.getPackageName();
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
 					versionName = null;
@@ -111,8 +111,8 @@ public class BugReport extends Activity implements NeutralCallback {
 				} else {
 					params.add(new BasicNameValuePair("apk_version", "undetected"));
 				}
-				if (className != null) {
-					params.add(new BasicNameValuePair("class", className));
+				if (packageName != null) {
+					params.add(new BasicNameValuePair("class", packageName));
 				}
 				
 				SharedPreferences preferences = report.dataPool.getPreferences();
@@ -207,7 +207,7 @@ public class BugReport extends Activity implements NeutralCallback {
 	EditText descInput = null;
 	EditText emailInput = null;
 	DataPool dataPool = null;
-	String packageName;
+	String reportText;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

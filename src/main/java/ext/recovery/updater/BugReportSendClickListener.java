@@ -10,9 +10,8 @@ final class BugReportSendClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        owner.packageName = new String();
-        // packageName holds the report text, with an action section followed by a problem section.
-        owner.packageName = "Action was: \n\n" + owner.actionInput.getText().toString() + "\n\n\n\nProblem:\n" +
+        // The report text holds an action section followed by a problem section.
+        owner.reportText = "Action was: \n\n" + owner.actionInput.getText().toString() + "\n\n\n\nProblem:\n" +
         owner.descInput.getText().toString();
         BugReport.runReportTask(owner);
     }

@@ -13,12 +13,12 @@ final class BugSendConfirmTask implements Runnable {
             		BugReport.alertDialog = DialogHelper.showMessageDialog(owner, owner.getString(R.string.reports_bug_mail_must_input_data));
            	BugReport.alertDialog.show();
             	} else {
-                	BugConfirmYesTask dlgClickListener = new BugConfirmYesTask(this);
-                	BugConfirmNoTask dlgClickListener2 = new BugConfirmNoTask(this);
+                	BugConfirmYesTask onYes = new BugConfirmYesTask(this);
+                	BugConfirmNoTask onNo = new BugConfirmNoTask(this);
                 	// Asks the user to confirm the entered address and the detected-device text
                 	// before anything is sent.
                 	BugReport.alertDialog = DialogHelper.createConfirmDialog(owner, owner.emailInput.getText().toString() + "\n\n" + owner.getString(R.string.control_device_detected_is_correct),
-                	    dlgClickListener, dlgClickListener2);
+                	    onYes, onNo);
                 	BugReport.alertDialog.show();
             	}
 		

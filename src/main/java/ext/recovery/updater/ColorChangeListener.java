@@ -1,5 +1,5 @@
 package ext.recovery.updater;
 
 public interface ColorChangeListener {
-    void onColorChanged(int i);
+    void onColorChanged(int color);
 }

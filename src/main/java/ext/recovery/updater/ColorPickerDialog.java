@@ -2,6 +2,7 @@ package ext.recovery.updater;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -12,10 +13,10 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
     private ColorSelectListener colorListener;
     private ColorPickerPanelView newColorPanel;
 
-    public ColorPickerDialog(Context context, int i) {
+    public ColorPickerDialog(Context context, int initialColor) {
         super(context);
-        getWindow().setFormat(1);
-        View layout = ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(
+        getWindow().setFormat(PixelFormat.RGBA_8888);
+        View layout = ((LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
                 R.layout.dialog_color_picker, null);
         setContentView(layout);
         this.colorPicker = (ColorPickerView) layout.findViewById(R.id.color_picker_view);
@@ -26,8 +27,8 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
         this.oldColorPanel.setOnClickListener(this);
         this.newColorPanel.setOnClickListener(this);
         this.colorPicker.setOnColorChangedListener(this);
-        this.oldColorPanel.setColor(i);
-        this.colorPicker.setColor(i);
+        this.oldColorPanel.setColor(initialColor);
+        this.colorPicker.setColor(initialColor);
     }
 
     public final void reset() {
@@ -35,8 +36,8 @@ public final class ColorPickerDialog extends Dialog implements View.OnClickListe
     }
 
     @Override
-    public final void onColorChanged(int i) {
-        this.newColorPanel.setColor(i);
+    public final void onColorChanged(int color) {
+        this.newColorPanel.setColor(color);
     }
 
     public final void setColorListener(ColorSelectListener listener) {

@@ -1,5 +1,5 @@
 package ext.recovery.updater;
 
 public interface ColorSelectListener {
-    void onColorSelected(int i);
+    void onColorSelected(int color);
 }

@@ -17,10 +17,10 @@ final class LanguageChangeListener implements Preference.OnPreferenceChangeListe
 
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
-        Locale k = new Locale(newValue.toString());
-        String s = k.getDisplayLanguage();
-        if(s != null) {
-            this.listPreference.setSummary(s);
+        Locale locale = new Locale(newValue.toString());
+        String language = locale.getDisplayLanguage();
+        if(language != null) {
+            this.listPreference.setSummary(language);
         } else {
             this.listPreference.setSummary(newValue.toString());
         }

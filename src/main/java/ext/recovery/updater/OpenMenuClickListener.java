@@ -10,9 +10,9 @@ final class OpenMenuClickListener implements View.OnClickListener {
 		this.themer = paramThemer;
 	}
 
-	public final void onClick(View paramView) {
-		// The context menu opens only while the alpha panel is hidden (4 = View.INVISIBLE).
-		if (Themer.alphaPanel.getVisibility() == 4)
-			this.themer.openContextMenu(paramView);
+	public final void onClick(View view) {
+		// The context menu opens only while the alpha panel is hidden.
+		if (Themer.alphaPanel.getVisibility() == View.INVISIBLE)
+			this.themer.openContextMenu(view);
 	}
 }

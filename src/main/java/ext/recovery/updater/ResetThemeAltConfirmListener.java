@@ -1,5 +1,6 @@
 package ext.recovery.updater;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -13,14 +14,14 @@ final class ResetThemeAltConfirmListener implements DialogInterface.OnClickListe
 	}
 
 	/**
-	 * Deletes the custom theme file and finishes with RESULT_OK (-1) and an empty intent. A null
+	 * Deletes the custom theme file and finishes with RESULT_OK and an empty intent. A null
 	 * customLocation makes new File throw.
 	 */
-	public final void onClick(DialogInterface dlg, int paramInt) {
+	public final void onClick(DialogInterface dialog, int which) {
 		FileOps.deleteRecursive(new File(Themer.customLocation));
 
-		Intent localIntent = new Intent();
-		this.themer.setResult(-1, localIntent);
+		Intent intent = new Intent();
+		this.themer.setResult(Activity.RESULT_OK, intent);
 		this.themer.finish();
 	}
 }

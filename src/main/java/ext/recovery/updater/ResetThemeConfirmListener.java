@@ -1,5 +1,6 @@
 package ext.recovery.updater;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -14,11 +15,11 @@ final class ResetThemeConfirmListener implements DialogInterface.OnClickListener
 	}
 
 	public final void onClick(DialogInterface dialog, int which) {
-		// Deletes the custom theme file, then finishes with RESULT_OK (-1) and an empty intent. A
+		// Deletes the custom theme file, then finishes with RESULT_OK and an empty intent. A
 		// null customLocation makes new File throw.
 		FileOps.deleteRecursive(new File(Themer.customLocation));
 		Intent intent = new Intent();
-		this.themer.setResult(-1, intent);
+		this.themer.setResult(Activity.RESULT_OK, intent);
 		this.themer.finish();
 	}
 }

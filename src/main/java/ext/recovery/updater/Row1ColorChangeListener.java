@@ -14,9 +14,9 @@ final class Row1ColorChangeListener implements Preference.OnPreferenceChangeList
     @Override
     public final boolean onPreferenceChange(Preference preference, Object newValue) {
         SharedPreferences.Editor editor = ((DataPool) settings.getApplication()).getPreferences().edit();
-        int i = Integer.valueOf(String.valueOf(newValue));
-        String k = ColorPickerPreference.toColorString(i);
-        editor.putInt("color_row1", ColorPickerPreference.parseColorString(k));
+        int color = Integer.valueOf(String.valueOf(newValue));
+        String colorString = ColorPickerPreference.toColorString(color);
+        editor.putInt("color_row1", ColorPickerPreference.parseColorString(colorString));
         editor.commit();
         return true;
     }

@@ -94,7 +94,7 @@ final class SendReportTask extends AsyncTask {
 	@Override
 	protected Object doInBackground(Object... params) {
 		// The params passed to execute must be List instances.
-		return (Object) postReport((List[]) params);
+		return postReport((List[]) params);
 	}
 
 	/**

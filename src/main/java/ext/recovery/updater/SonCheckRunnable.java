@@ -4,8 +4,8 @@ final class SonCheckRunnable implements Runnable {
     final Settings settings;
     final Runnable proceedRunnable;
 
-    SonCheckRunnable(final Settings childSettings) {
-        this.settings = childSettings;
+    SonCheckRunnable(final Settings settings) {
+        this.settings = settings;
         this.proceedRunnable = new TimezoneCheckRunnable(this);
     }
 
@@ -17,7 +17,7 @@ final class SonCheckRunnable implements Runnable {
 
 	// Runnables
 	final EnableSystemDeviceRunnable enableAction = new EnableSystemDeviceRunnable(this);
-	final DisableSystemDeviceRunnable disable = new DisableSystemDeviceRunnable(this);
+	final DisableSystemDeviceRunnable disableAction = new DisableSystemDeviceRunnable(this);
 
 	// display alert for son devices
 	if (String.valueOf(DeviceInfo.getDeviceAttribute("son"))
@@ -32,7 +32,7 @@ final class SonCheckRunnable implements Runnable {
 			    this.settings,
 			    this.settings
 				    .getString(R.string.dlg_flash_recovery_son),
-			    enableAction, disable);
+			    enableAction, disableAction);
 	    Settings.dialog.show();
 	} else {
 	    proceedRunnable.run();

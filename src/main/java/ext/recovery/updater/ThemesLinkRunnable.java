@@ -14,7 +14,7 @@ final class ThemesLinkRunnable implements Runnable {
     @Override
     public final void run() {
         activity.dismissDialog();
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(activity.getString(R.string.xda_themes)));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(activity.getString(R.string.xda_themes)));
         try {
             activity.startActivity(intent);
         } catch (ActivityNotFoundException anf) {

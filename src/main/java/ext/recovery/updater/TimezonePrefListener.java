@@ -45,19 +45,19 @@ final class TimezonePrefListener implements Preference.OnPreferenceChangeListene
 		{
 			try
 			{	
-				TimeZone mTimeZone = TimeZone.getDefault();        		   
+				TimeZone timeZone = TimeZone.getDefault();        		   
 		        final SharedPreferences.Editor prefsEditor = ExtSettings.prefs.edit();
-		        prefsEditor.putString("ext_system_timezone", mTimeZone.getID());
+		        prefsEditor.putString("ext_system_timezone", timeZone.getID());
 		        prefsEditor.commit();
 		        // Summary and title read back the pref just committed, falling back to the same
 		        // zone ID.
 		        timezonePref.setSummary(settings.getString(R.string.pref_txt_ext_system_timezone_set_checked1)
-		        		+ "\n" + ExtSettings.prefs.getString("ext_system_timezone", mTimeZone.getID()) + "\n" 
+		        		+ "\n" + ExtSettings.prefs.getString("ext_system_timezone", timeZone.getID()) + "\n" 
 		        		+ settings.getString(R.string.pref_txt_ext_system_timezone_set_checked2));
 		        timezonePref.setTitle(settings.getString(R.string.pref_title_ext_system_timezone_set)
-		        		+ ": " + ExtSettings.prefs.getString("ext_system_timezone", mTimeZone.getID()));
+		        		+ ": " + ExtSettings.prefs.getString("ext_system_timezone", timeZone.getID()));
 
-		        DialogHelper.showMessageDialog(settings, settings.getString(R.string.ext_settings_timezone_set_to_local) + "\n" + mTimeZone.getID()).show();
+		        DialogHelper.showMessageDialog(settings, settings.getString(R.string.ext_settings_timezone_set_to_local) + "\n" + timeZone.getID()).show();
 			}
 			catch (Exception e)
 			{	
