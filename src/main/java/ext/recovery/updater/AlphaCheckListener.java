@@ -13,7 +13,7 @@ final class AlphaCheckListener implements CompoundButton.OnCheckedChangeListener
 
 	/**
 	 * Loads the seek bar with the current alpha of the part whose localized label matches the
-	 * checked box. Unchecking changes nothing. The text alpha option reads the footer color.
+	 * checked box. Unchecking changes nothing. The text alpha option reads the text color.
 	 */
 	public final void onCheckedChanged(CompoundButton checkbox,
 			boolean isChecked) {
@@ -22,7 +22,7 @@ final class AlphaCheckListener implements CompoundButton.OnCheckedChangeListener
 						.getText()
 						.equals(this.themer
 								.getString(R.string.themes_menu_alpha)))) {
-			Themer.alphaSeekBar.setProgress(Color.alpha(Panel.getHeaderColor()));
+			Themer.alphaSeekBar.setProgress(Color.alpha(Panel.getMenuColor()));
 		}
 
 		if ((isChecked)
@@ -43,7 +43,7 @@ final class AlphaCheckListener implements CompoundButton.OnCheckedChangeListener
 		if ((isChecked)
 				&& (checkbox.getText().equals(
 						this.themer.getString(R.string.themes_text_alpha)))) {
-			Themer.alphaSeekBar.setProgress(Color.alpha(Panel.getFooterColor()));
+			Themer.alphaSeekBar.setProgress(Color.alpha(Panel.getTextColor()));
 		}
 	}
 }

@@ -13,34 +13,34 @@ import android.view.SurfaceView;
 import java.util.ArrayList;
 
 /**
- * Status screen showing a title, header lines, a partition table and the ROM name. All state is
+ * Status screen showing a title, menu lines, a partition table and the ROM name. All state is
  * static, so every instance shares it, and the static setters must run before the first draw.
  */
 class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	private static int barColor;
 	private static RenderThread renderThread = null;
 	private static int titleColor;
-	private static int headerColor;
+	private static int menuColor;
 
-	private static ArrayList headerLines;
-	private static ArrayList footerLines;
+	private static ArrayList menuLines;
+	private static ArrayList infoLines;
 	private static String title;
-	private static int footerColor;
+	private static int textColor;
 	private static int barRed;
 	private static int barGreen;
 	private static int barBlue;
 	private static int titleAlpha;
-	private static int headerAlpha;
-	private static int footerAlpha;
+	private static int menuAlpha;
+	private static int textAlpha;
 	private static int titleRed;
 	private static int titleGreen;
 	private static int titleBlue;
-	private static int headerRed;
-	private static int headerGreen;
-	private static int headerBlue;
-	private static int footerRed;
-	private static int footerGreen;
-	private static int footerBlue;
+	private static int menuRed;
+	private static int menuGreen;
+	private static int menuBlue;
+	private static int textRed;
+	private static int textGreen;
+	private static int textBlue;
 	private static int barAlpha;
 	private static int textSize;
 	private static String imagePath;
@@ -69,7 +69,7 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * With textSize 20 the title baseline is at 20, the first header line at 64 and the rest 22
+	 * With textSize 20 the title baseline is at 20, the first menu line at 64 and the rest 22
 	 * apart.
 	 */
 	private void drawContent(Canvas paramCanvas, Paint paramPaint) {
@@ -107,25 +107,25 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 		paramPaint.setTextSize(textSize);
 		paramPaint.setTextAlign(Paint.Align.CENTER);
-		// headerLines needs at least one entry. Entry 0 is drawn in white over the bar, the others
-		// in headerColor.
-		paramCanvas.drawText((String) headerLines.get(0),
+		// menuLines needs at least one entry. Entry 0 is drawn in white over the bar, the others
+		// in menuColor.
+		paramCanvas.drawText((String) menuLines.get(0),
 				paramCanvas.getWidth() / 2, locy, paramPaint);
 
 		int locyo = locy + (textSize + 2);
 
-		paramPaint.setColor(headerColor);
-		for (int i = 1; i < headerLines.size(); i++) {
+		paramPaint.setColor(menuColor);
+		for (int i = 1; i < menuLines.size(); i++) {
 			paramPaint.setTextSize(textSize);
 			paramPaint.setTextAlign(Paint.Align.CENTER);
-			paramCanvas.drawText((String) headerLines.get(i),
+			paramCanvas.drawText((String) menuLines.get(i),
 					paramCanvas.getWidth() / 2, locyo, paramPaint);
 			locyo = locyo + (textSize + 2);
 		}
 		paramPaint.setTextSize(30F);
 		paramPaint.setAntiAlias(true);
 		locy = locyo + textSize * 2;
-		// Three 1-pixel lines form a 3-pixel separator, placed 2*textSize below the last header
+		// Three 1-pixel lines form a 3-pixel separator, placed 2*textSize below the last menu
 		// line.
 		paramCanvas
 				.drawLine(0.0F, locy, paramCanvas.getWidth() - 2, locy, paramPaint);
@@ -134,12 +134,12 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		paramCanvas
 				.drawLine(0.0F, locy + 2, paramCanvas.getWidth() - 2, locy + 2, paramPaint);
 		locy = locy + textSize * 2;
-		paramPaint.setColor(footerColor);
+		paramPaint.setColor(textColor);
 		paramPaint.setTextAlign(Paint.Align.CENTER);
-		// Footer drawing starts at index 1, so footerLines entry 0 does not appear here.
-		for (int i = 1; i < footerLines.size(); i++) {
+		// Info drawing starts at index 1, so infoLines entry 0 does not appear here.
+		for (int i = 1; i < infoLines.size(); i++) {
 			paramPaint.setTextSize(textSize);
-			paramCanvas.drawText((String) footerLines.get(i),
+			paramCanvas.drawText((String) infoLines.get(i),
 					paramCanvas.getWidth() / 2, locy, paramPaint);
 			locy += textSize + 4;
 		}
@@ -163,10 +163,10 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		int col_start_capacity = col_width_16_part * 8;
 		paramCanvas.drawText("|",col_start_capacity, locy,paramPaint);
 		int col_end_capacity = col_width_16_part * 10;
-		String ttt = new String("capacity");
-		int c_len = ttt.length();
+		String capacityLabel = "capacity";
+		int c_len = capacityLabel.length();
 		col_end_capacity -= c_len * 3;
-		paramCanvas.drawText(ttt,col_end_capacity, locy,paramPaint);
+		paramCanvas.drawText(capacityLabel,col_end_capacity, locy,paramPaint);
 		col_end_capacity = col_start_capacity + (col_width_16_part * 12 - col_width_16_part * 8) / 3;
 		
 		int col_start_free = col_width_16_part * 12;
@@ -314,9 +314,6 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 			if (texti.length() > 27) {
 				texti = texti.substring(0, 27);
 			}
-			final String lhovina = new String("Current Rom:    " + texti);
-			int miys = (paramCanvas.getWidth() - lhovina.length()) / 2;
-			int rom_string_loc2 = textSize;
 			paramCanvas.drawText("Current Rom:    " + texti,
 					paramCanvas.getWidth() / 2, rom_string_loc, paramPaint);
 		} else {
@@ -343,38 +340,38 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	public static void setContent(ArrayList hl, ArrayList fl, String t, int sz) {
-		textSize = sz;
+	public static void setContent(ArrayList menuLines, ArrayList infoLines, String title, int textSize) {
+		Panel.textSize = textSize;
 		
-		headerLines = hl;
-		footerLines = fl;
-		title = t;
+		Panel.menuLines = menuLines;
+		Panel.infoLines = infoLines;
+		Panel.title = title;
 	}
 
-	public static int getHeaderColor() {
-		return headerColor;
+	public static int getMenuColor() {
+		return menuColor;
 	}
 
-	public static void setHeaderColor(int headerColor) {
-		Panel.headerColor = headerColor;
+	public static void setMenuColor(int menuColor) {
+		Panel.menuColor = menuColor;
 
-		headerAlpha = Color.alpha(Panel.headerColor);
-		headerRed = Color.red(Panel.headerColor);
-		headerGreen = Color.green(Panel.headerColor);
-		headerBlue = Color.blue(Panel.headerColor);
+		menuAlpha = Color.alpha(Panel.menuColor);
+		menuRed = Color.red(Panel.menuColor);
+		menuGreen = Color.green(Panel.menuColor);
+		menuBlue = Color.blue(Panel.menuColor);
 	}
 
-	public static int getFooterColor() {
-		return footerColor;
+	public static int getTextColor() {
+		return textColor;
 	}
 
-	public static void setFooterColor(int footerColor) {
-		Panel.footerColor = footerColor;
+	public static void setTextColor(int textColor) {
+		Panel.textColor = textColor;
 
-		footerAlpha = Color.alpha(Panel.footerColor);
-		footerRed = Color.red(Panel.footerColor);
-		footerGreen = Color.green(Panel.footerColor);
-		footerBlue = Color.blue(Panel.footerColor);
+		textAlpha = Color.alpha(Panel.textColor);
+		textRed = Color.red(Panel.textColor);
+		textGreen = Color.green(Panel.textColor);
+		textBlue = Color.blue(Panel.textColor);
 	}
 
 	public static int getBarColor() {
@@ -391,18 +388,18 @@ class Panel extends SurfaceView implements SurfaceHolder.Callback {
 		titleColor = Color.argb(titleAlpha, titleRed, titleGreen, titleBlue);
 	}
 
-	public static void setHeaderAlpha(int headerAlpha) {
-		Panel.headerAlpha = headerAlpha;
+	public static void setMenuAlpha(int menuAlpha) {
+		Panel.menuAlpha = menuAlpha;
 
-		headerColor = Color
-				.argb(headerAlpha, headerRed, headerGreen, headerBlue);
+		menuColor = Color
+				.argb(menuAlpha, menuRed, menuGreen, menuBlue);
 	}
 
-	public static void setFooterAlpha(int footerAlpha) {
-		Panel.footerAlpha = footerAlpha;
+	public static void setTextAlpha(int textAlpha) {
+		Panel.textAlpha = textAlpha;
 
-		footerColor = Color
-				.argb(footerAlpha, footerRed, footerGreen, footerBlue);
+		textColor = Color
+				.argb(textAlpha, textRed, textGreen, textBlue);
 	}
 
 	public static void setBarAlpha(int barAlpha) {

@@ -25,12 +25,12 @@ final class ThemeColorPickerListener implements AmbilWarnaDialog.OnAmbilWarnaLis
 			break;
 			
 		case R.string.recovery_menu_color:
-			// The alpha is read before setHeaderColor replaces it. Example: previous 0x80FF0000
+			// The alpha is read before setMenuColor replaces it. Example: previous 0x80FF0000
 			// and picked 0xFF00FF00 give alpha 0x80 with red 0, green 255 and blue 0 for the theme
 			// helper.
-			i = Color.alpha(Panel.getHeaderColor());
-			Panel.setHeaderColor(paramInt);
-			Panel.setHeaderAlpha(i);
+			i = Color.alpha(Panel.getMenuColor());
+			Panel.setMenuColor(paramInt);
+			Panel.setMenuAlpha(i);
 
 			// When there is no custom theme file, the default theme's color is written instead.
 			if (Themer.customLocation != null)
@@ -62,10 +62,9 @@ final class ThemeColorPickerListener implements AmbilWarnaDialog.OnAmbilWarnaLis
 
 		case R.string.recovery_text_color:
 			
-			// The text color is kept in the panel's footer slot.
-			i = Color.alpha(Panel.getFooterColor());
-			Panel.setFooterColor(paramInt);
-			Panel.setFooterAlpha(i);
+			i = Color.alpha(Panel.getTextColor());
+			Panel.setTextColor(paramInt);
+			Panel.setTextAlpha(i);
 
 			if (Themer.customLocation != null)
 				Themer.themeHelper.writeTextColor(Themer.customLocation,

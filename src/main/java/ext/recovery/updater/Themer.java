@@ -55,10 +55,10 @@ public class Themer extends Activity {
             panel.setTitleAlpha(alphaSeekBar.getProgress());
         }
         if (((RadioButton) themer.findViewById(R.id.menuRadio)).isChecked()) {
-            panel.setHeaderAlpha(alphaSeekBar.getProgress());
+            panel.setMenuAlpha(alphaSeekBar.getProgress());
         }
         if (((RadioButton) themer.findViewById(R.id.textRadio)).isChecked()) {
-            panel.setFooterAlpha(alphaSeekBar.getProgress());
+            panel.setTextAlpha(alphaSeekBar.getProgress());
         }
         if (((RadioButton) themer.findViewById(R.id.selectorRadio)).isChecked()) {
             panel.setBarAlpha(alphaSeekBar.getProgress());
@@ -85,9 +85,9 @@ public class Themer extends Activity {
         if(titleColor != -1)
             panel.setTitleColor(titleColor);
         if(menuColor != -1)
-            panel.setHeaderColor(menuColor);
+            panel.setMenuColor(menuColor);
         if(textColor != -1)
-            panel.setFooterColor(textColor);
+            panel.setTextColor(textColor);
         if(barsColor != -1)
             panel.setBarColor(barsColor);
     }
@@ -198,8 +198,8 @@ public class Themer extends Activity {
         instructions.add( "To   convert   ext3  <-  ->  ext4   use   the   4EXT   menu");
         instructions.add( " ");
 
-        panel.setHeaderColor(menuColor);
-        panel.setFooterColor(textColor);
+        panel.setMenuColor(menuColor);
+        panel.setTextColor(textColor);
         panel.setTitleColor(titleColor);
         panel.setBarColor(barsColor);
 
@@ -218,18 +218,18 @@ public class Themer extends Activity {
         if(customLocation != null){
             int titleColor = panel.getTitleColor();
             ThemeManager.writeHeaderColor(customLocation, Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
-            int menuColor = panel.getHeaderColor();
+            int menuColor = panel.getMenuColor();
             ThemeManager.writeMenuColor(customLocation, Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
-            int textColor = panel.getFooterColor();
+            int textColor = panel.getTextColor();
             ThemeManager.writeTextColor(customLocation, Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
             int barsrColor = panel.getBarColor();
             ThemeManager.writeSelectorColor(customLocation, Color.alpha(barsrColor), Color.red(barsrColor), Color.green(barsrColor), Color.blue(barsrColor));
         } else {
             int titleColor = panel.getTitleColor();
             ThemeManager.writeHeaderColorToAll(Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
-            int menuColor = panel.getHeaderColor();
+            int menuColor = panel.getMenuColor();
             ThemeManager.writeMenuColorToAll(Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
-            int textColor = panel.getFooterColor();
+            int textColor = panel.getTextColor();
             ThemeManager.writeTextColorToAll(Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
             int barsColor = panel.getBarColor();
             ThemeManager.writeSelectorColorToAll(Color.alpha(barsColor), Color.red(barsColor), Color.green(barsColor), Color.blue(barsColor));
@@ -281,11 +281,11 @@ public class Themer extends Activity {
             showColorPicker(color);
         }else if(getString(R.string.recovery_menu_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_menu_color;
-            int color = panel.getHeaderColor();
+            int color = panel.getMenuColor();
             showColorPicker(color);
         }else if(getString(R.string.recovery_text_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_text_color;
-            int color = panel.getFooterColor();
+            int color = panel.getTextColor();
             showColorPicker(color);
         }else if(getString(R.string.recovery_selector_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_selector_color;
@@ -299,10 +299,10 @@ public class Themer extends Activity {
             DeviceInfo.getAppDir() + "/theme_export", "/system/4ext");
             ThemeManager.writeHeaderColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
-            int menuColor = panel.getHeaderColor();
+            int menuColor = panel.getMenuColor();
             ThemeManager.writeMenuColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
-            int textColor = panel.getFooterColor();
+            int textColor = panel.getTextColor();
             ThemeManager.writeTextColor(
             DeviceInfo.getAppDir() + "/theme_export", Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
             int barsColor = panel.getBarColor();

@@ -97,7 +97,7 @@ public class ThemesTest {
         FileChooser chooser = chooser(looks, 0);
 
         Themer themer = previewInThemer(chooser, "classic.zip");
-        assertEquals(MENU, Panel.getHeaderColor());
+        assertEquals(MENU, Panel.getMenuColor());
         assertEquals(SELECTOR, Panel.getBarColor());
         chooseFromPanelMenu(themer, R.string.install);
 
@@ -202,7 +202,7 @@ public class ThemesTest {
         setAlpha(themer, R.id.selectorRadio, 204);
         themer.findViewById(R.id.alphabar_ok).performClick();
 
-        assertEquals(102, Color.alpha(Panel.getHeaderColor()));
+        assertEquals(102, Color.alpha(Panel.getMenuColor()));
         String prop = DeviceInfo.getAppDir() + "/.tmp/currentTheme/4ext.prop";
         assertEquals("102", UpdaterUtils.readPropValue("menu.color.alpha", null, prop));
         assertEquals("204", UpdaterUtils.readPropValue("selector.color.alpha", null, prop));
@@ -224,7 +224,7 @@ public class ThemesTest {
         // the element keeps its alpha, the others keep their colours
         assertEquals("254", UpdaterUtils.readPropValue("menu.color.alpha", null, prop));
         assertEquals("200", UpdaterUtils.readPropValue("text.color.blue", null, prop));
-        assertEquals(Color.argb(254, 0, 0, 254), Panel.getHeaderColor());
+        assertEquals(Color.argb(254, 0, 0, 254), Panel.getMenuColor());
     }
 
     @Test
@@ -298,7 +298,7 @@ public class ThemesTest {
             TestSupport.tapEntry(recovery, R.string.recovery_menu_themer);
             Themer themer = Robolectric.buildActivity(Themer.class,
                     startedActivity(recovery, Themer.class)).setup().get();
-            assertEquals(MENU, Panel.getHeaderColor());
+            assertEquals(MENU, Panel.getMenuColor());
 
             chooseFromPanelMenu(themer, R.string.themes_export);
             File export = new File(DeviceInfo.getAppDir() + "/theme_export/4ext.prop");
@@ -317,9 +317,9 @@ public class ThemesTest {
                     new Intent().putExtra("path", export.getPath()));
             TestSupport.idle();
 
-            assertEquals(MENU, Panel.getHeaderColor());
+            assertEquals(MENU, Panel.getMenuColor());
             assertEquals(TITLE, Panel.getTitleColor());
-            assertEquals(TEXT, Panel.getFooterColor());
+            assertEquals(TEXT, Panel.getTextColor());
             assertEquals(SELECTOR, Panel.getBarColor());
         } finally {
             FileOps.deleteRecursive(made);
