@@ -33,7 +33,7 @@ public final class PreferenceSync
 		this.dataPool = dataPool;
 		prefs         = dataPool.getPreferences();
 		prefsEditor   = prefs.edit();
-		// Prop keys must stay unique, because isValidPropValue stops at the first pref key whose
+		// Prop keys must stay unique, because mustDropPropValue stops at the first pref key whose
 		// mapping matches.
 		prefToPropKeys = new HashMap();
 		
@@ -210,7 +210,7 @@ public final class PreferenceSync
 	
 	/* checks the stored value of a prop key against the kind of its default       */
 	/* returns true if the value has to be removed from the prop; unknown keys too */
-	private boolean isValidPropValue(String propKey, String value)
+	private boolean mustDropPropValue(String propKey, String value)
 	{
 		boolean result = false;
 		String pKey = "";
@@ -340,7 +340,7 @@ public final class PreferenceSync
 					else
 					{
 						// check if the prop value has to be dropped
-						if (isValidPropValue(pDef, propFile.getProperty(pDef)))
+						if (mustDropPropValue(pDef, propFile.getProperty(pDef)))
 						{
 							// delete key from prop, we will update it later...
 							propFile.remove(pDef); 
@@ -408,7 +408,7 @@ public final class PreferenceSync
 	
 	/**
 	 * Reloads the prop from disk instead of reusing propFile. A prop for which
-	 * i("color.custom.sdcard.force") is false is replaced with writeDefaultProp output.
+	 * hasKey("color.custom.sdcard.force") is false is replaced with writeDefaultProp output.
 	 */
 	public final boolean savePrefsToProp()
 	{
@@ -446,7 +446,6 @@ public final class PreferenceSync
 		
 		// some sanitation and removing old keys
 		if (propFile != null) {
-			HashMap<String, String> toBeUpdated = new HashMap<String, String>();
 			Iterator keyIt = propFile.keys();
 			while (keyIt.hasNext())
 			{

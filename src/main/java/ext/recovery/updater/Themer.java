@@ -222,8 +222,8 @@ public class Themer extends Activity {
             ThemeManager.writeMenuColor(customLocation, Color.alpha(menuColor), Color.red(menuColor), Color.green(menuColor), Color.blue(menuColor));
             int textColor = panel.getTextColor();
             ThemeManager.writeTextColor(customLocation, Color.alpha(textColor), Color.red(textColor), Color.green(textColor), Color.blue(textColor));
-            int barsrColor = panel.getBarColor();
-            ThemeManager.writeSelectorColor(customLocation, Color.alpha(barsrColor), Color.red(barsrColor), Color.green(barsrColor), Color.blue(barsrColor));
+            int barsColor = panel.getBarColor();
+            ThemeManager.writeSelectorColor(customLocation, Color.alpha(barsColor), Color.red(barsColor), Color.green(barsColor), Color.blue(barsColor));
         } else {
             int titleColor = panel.getTitleColor();
             ThemeManager.writeHeaderColorToAll(Color.alpha(titleColor), Color.red(titleColor), Color.green(titleColor), Color.blue(titleColor));
@@ -240,8 +240,8 @@ public class Themer extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data );
-        // The request code is the string resource id passed to startActivityForResult at 272; both
-        // places must use the same value.
+        // The request code is the string resource id that the import item passes to
+        // startActivityForResult; both places must use the same value.
         if(requestCode == R.string.themes_chose_4extprop && resultCode == RESULT_OK) {
             String path = data.getStringExtra("path");
             if(path != null) {
@@ -271,7 +271,7 @@ public class Themer extends Activity {
         // The language is applied again so getString gives strings in the same locale that
         // onCreateContextMenu used to build the item titles.
         UpdaterUtils.applyActivityLanguage(this);
-        boolean colorChooser = true;
+        boolean handled = true;
         // Get selected item
         if(getString(R.string.recovery_title_color).equals(item.getTitle())) {
             selectedColorRes = R.string.recovery_title_color;
@@ -389,10 +389,10 @@ public class Themer extends Activity {
             // or not; onDestroy only deletes it if it still exists.
             FileOps.deleteRecursive(new File(customLocation));
         }else{
-             colorChooser = false;
+             handled = false;
         }
         // False for items not handled here, so the selection goes on to other handlers.
-        return colorChooser;
+        return handled;
     }
 
     /** Called when the activity is first created. */
