@@ -116,9 +116,9 @@ public class ExtSettings extends PreferenceActivity implements ProgressCallback 
 			disableMd5ChecK.setSummaryOff(R.string.pref_txt_version_too_low);
 		} else {
 			// The MD5 listener is attached only when the version and build gate passes.
-			CheckBoxPreference enableTzCheck = (CheckBoxPreference) getPreferenceScreen().findPreference(
+			CheckBoxPreference disableMd5Check = (CheckBoxPreference) getPreferenceScreen().findPreference(
 					"ext_backups_md5_disabled");
-			enableTzCheck.setOnPreferenceChangeListener(new RestoreMd5PrefListener(this));
+			disableMd5Check.setOnPreferenceChangeListener(new RestoreMd5PrefListener(this));
 		}
 		CheckBoxPreference enableCheck = (CheckBoxPreference) getPreferenceScreen().findPreference(
 				"ext_restore_md5_enabled");

@@ -24,7 +24,7 @@ public class MainSettings extends PreferenceActivity {
 		// Runs before the preferences are inflated and before any string is read for summaries.
 		UpdaterUtils.applyActivityLanguage(this);
 		addPreferencesFromResource(R.xml.preferences);
-		final SharedPreferences x = ((DataPool) getApplication()).getPreferences();
+		final SharedPreferences prefs = ((DataPool) getApplication()).getPreferences();
 		((ColorPickerPreference) findPreference("color1"))
 				.setOnPreferenceChangeListener(new Row1ColorChangeListener(
 						this));
@@ -33,10 +33,10 @@ public class MainSettings extends PreferenceActivity {
 						this));
 
 		Integer selectedColorR1 = Integer
-				.valueOf(x.getInt("color_row1",
+				.valueOf(prefs.getInt("color_row1",
 						getResources().getColor(R.color.row1)));
 		Integer selectedColorR2 = Integer
-				.valueOf(x.getInt("color_row2",
+				.valueOf(prefs.getInt("color_row2",
 						getResources().getColor(R.color.row2)));
 		((ColorPickerPreference) findPreference("color2")).refresh();
 		((ColorPickerPreference) findPreference("color1")).refresh();
@@ -53,7 +53,7 @@ public class MainSettings extends PreferenceActivity {
 				"app_language");
 		// A stored code sets the summary directly. Null means no language was ever chosen, so the
 		// device locale is matched against the offered values instead.
-		String p = x.getString("app_language", null);
+		String p = prefs.getString("app_language", null);
 		if (p != null) {
 			Locale temp = new Locale(p);
 			String curLang = temp.getDisplayLanguage();
@@ -170,7 +170,7 @@ public class MainSettings extends PreferenceActivity {
 			}
 			UpdaterUtils.setWindowTitle(this);
 			// True when the stored advanced-mode flag is off or absent.
-			if (!x.getBoolean("app_use_advanced_mode", false) == true) {
+			if (!prefs.getBoolean("app_use_advanced_mode", false) == true) {
 				// manual reboot is only offered in advanced mode
 				cbp = (CheckBoxPreference) getPreferenceScreen().findPreference(
 						"app_recovery_reboot_manually");
