@@ -32,13 +32,6 @@ final class SendReportTask extends AsyncTask {
 	}
 
 	/**
-	 * The byte argument only selects this constructor.
-	 */
-	SendReportTask(BugReport bugreport, byte b) {
-		this(bugreport);
-	}
-
-	/**
 	 * Only the first list is posted, and it must be an ArrayList of NameValuePair or the cast
 	 * throws.
 	 */
