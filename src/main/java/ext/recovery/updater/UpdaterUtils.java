@@ -37,11 +37,13 @@ import lib.config.props.io.PropertyStore;
 
 /**
  * Static helpers for the updater: files, assets, wake lock, scheduler and language. readAsset,
- * acquireWakeLock and reboot read the static pool, so setPool must be called before them or they
- * throw NullPointerException.
+ * acquireWakeLock and reboot read the static pool, so setPool or the constructor must have run
+ * before them, or they throw NullPointerException.
  */
 public final class UpdaterUtils {
 	private static DataPool dataPool;
+	private static PowerManager.WakeLock wakeLock = null;
+	private static PowerManager powerManager = null;
 
 	public UpdaterUtils(DataPool dataPool) {
 		UpdaterUtils.dataPool = dataPool;
@@ -521,10 +523,6 @@ public final class UpdaterUtils {
     	return lines;
     }
 
-    private static PowerManager.WakeLock wakeLock = null;
-    private static DataPool pool = null;
-    private static PowerManager powerManager = null;
-
     /**
      * Returns the asset's text with '\n' after every line, or "" if it cannot be opened or read.
      * The reader is closed on every path, and errors other than IOException are rethrown after
@@ -534,7 +532,7 @@ public final class UpdaterUtils {
         StringBuilder buffer;
         BufferedReader reader = null;
         try {
-            reader = new BufferedReader(new InputStreamReader(pool.getAssets().open(fileName)));
+            reader = new BufferedReader(new InputStreamReader(dataPool.getAssets().open(fileName)));
             buffer = new StringBuilder();
             while (true) {
                 String line = reader.readLine();
@@ -594,7 +592,7 @@ public final class UpdaterUtils {
      */
     public static void acquireWakeLock() {
         if (powerManager == null) {
-            powerManager = (PowerManager) pool.getSystemService(Context.POWER_SERVICE);
+            powerManager = (PowerManager) dataPool.getSystemService(Context.POWER_SERVICE);
         }
         if (wakeLock == null || (wakeLock != null && !wakeLock.isHeld())) {
             try {
@@ -615,7 +613,7 @@ public final class UpdaterUtils {
     }
 
     public static void setPool(DataPool pool) {
-        UpdaterUtils.pool = pool;
+        UpdaterUtils.dataPool = pool;
     }
 
     /**
@@ -626,14 +624,14 @@ public final class UpdaterUtils {
     public static void reboot(RebootListener listener, String what) {
         if (what.contains("reboot")) {
             if (listener instanceof RebootListener) {
-                listener.display(pool.getString(R.string.power_power_reboot));
+                listener.display(dataPool.getString(R.string.power_power_reboot));
             }
         } else if (listener instanceof RebootListener) {
-            listener.display(pool.getString(R.string.power_power_off));
+            listener.display(dataPool.getString(R.string.power_power_off));
         }
-        Intent reboot = new Intent(pool.getApplicationContext(), RebootSrv.class);
+        Intent reboot = new Intent(dataPool.getApplicationContext(), RebootSrv.class);
         reboot.putExtra(what, true);
-        pool.getApplicationContext().startService(reboot);
+        dataPool.getApplicationContext().startService(reboot);
     }
 
     // Searches recursively, skipping directories whose names start with a dot
